@@ -1,0 +1,287 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import audio.mp3.free.music.player.R;
+
+import com.prisario.music.activity.ActivityEditTags;
+import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.artwork.ArtworkRequest;
+
+import data.BackgroundTask;
+import data.MusicManager;
+
+import dialogbase.BaseBottomSheetDialog;
+import dialogbase.MenuDialog;
+
+import app.config.MusicSetLabelHelper;
+import app.config.MusicSetUtil;
+import app.config.ShortcutUtil;
+
+import image.AlbumArtLoader;
+import image.MusicSetIcons;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import operation.MusicListBuilder;
+
+import player.PlayerManager;
+
+import shortcut.ShortcutManagerHelper;
+
+import ui.ActivityHelper;
+
+import util.BackgroundRunner;
+import util.DurationFormatter;
+import util.FileNameUtils;
+import util.ResultCallback;
+import util.ToastUtil;
+
+/**
+ * 歌曲集选项
+ */
+public class MusicSetMenuDialog extends BaseBottomSheetDialog {
+    /**
+     * Bottom sheet of actions for one music set. A header shows artwork, name and details, and the
+     * menu items depend on the set id.
+     */
+    private MusicSet musicSet;
+    private TextView extraTextView;
+
+    public static MusicSetMenuDialog newInstance(MusicSet musicSet) {
+        MusicSetMenuDialog dialog = new MusicSetMenuDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("set", musicSet);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    /**
+     * The songs are loaded in the background. An empty set shows a toast and the callback never
+     * runs. Otherwise the callback receives an ArrayList of Music, which each action casts back.
+     */
+    private void runOnSongs(final ResultCallback runnable) {
+        BackgroundTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Music> musics = MusicManager.getInstance().getMusicList(musicSet);
+                if (musics.isEmpty()) {
+                    ToastUtil.show(activity, R.string.list_is_empty);
+                } else {
+                    BackgroundRunner.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            runnable.onResult(musics);
+                        }
+                    });
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected void onCreateBottomContent(LayoutInflater inflater, LinearLayout parent) {
+        super.onCreateBottomContent(inflater, parent);
+        inflater.inflate(R.layout.dialog_bottom_set_title, parent, true);
+        ImageView bottomImage = parent.findViewById(R.id.bottom_image);
+        TextView bottomMainText = parent.findViewById(R.id.bottom_main_text);
+        extraTextView = parent.findViewById(R.id.bottom_extra_text);
+
+        // For id -6 the set name is a folder path. The icon comes from the folder name, the title
+        // shows the last path segment, and the detail line shows the full path.
+        int defaultResId = musicSet.getId() == -6 ? MusicSetIcons.getFolderIcon(FileNameUtils.getFolderName(musicSet.getName())) : MusicSetIcons.getDefaultIcon(musicSet.getId(), false);
+        AlbumArtLoader.loadArtwork(bottomImage, musicSet, defaultResId);
+        if (musicSet.getId() == -6) {
+            bottomMainText.setText(new File(musicSet.getName()).getName());
+        } else {
+            bottomMainText.setText(musicSet.getName());
+        }
+        if (musicSet.getId() == -4) {
+            extraTextView.setText(MusicSetUtil.getArtistDetail(musicSet));
+        } else if (musicSet.getId() == -6) {
+            extraTextView.setText(musicSet.getName());
+        } else {
+            extraTextView.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
+        }
+        // onDataLoaded appends the total duration after " | " to the detail text set above, so
+        // that text must be set first.
+        startLoad();
+    }
+
+
+    @Override
+    protected void onMenuItemSelected(MenuDialog.MenuItem item) {
+        // The sheet is dismissed before acting. Follow-up dialogs use the activity's dialog
+        // fragment manager rather than this dialog.
+        dismissAllowingStateLoss();
+        switch (item.getTitleRes()) {
+            case R.string.add_to_home_screen:
+                ShortcutUtil.addToHomeScreen(activity, musicSet);
+                break;
+            case R.string.add_to_list:
+                runOnSongs(new ResultCallback() {
+                    @Override
+                    public boolean onResult(Object musics) {
+                        ActivityPlaylistSelect.open(activity, (ArrayList<Music>) musics, 0);
+                        return true;
+                    }
+                });
+                break;
+            case R.string.add_to_queue:
+                runOnSongs(new ResultCallback() {
+                    @Override
+                    public boolean onResult(Object musics) {
+                        PlayerManager.getInstance().addToQueue((ArrayList<Music>) musics);
+                        return true;
+                    }
+                });
+                break;
+            case R.string.change_cover:
+                ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                break;
+            case R.string.delete_playlist:
+            case R.string.delete_from_device:
+                DeleteDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                break;
+            case R.string.operation_play_2:
+                runOnSongs(new ResultCallback() {
+                    @Override
+                    public boolean onResult(Object musics) {
+                        PlayerManager.getInstance().play((ArrayList<Music>) musics, 0, 5);
+                        return true;
+                    }
+                });
+                break;
+            case R.string.play_next:
+                runOnSongs(new ResultCallback() {
+                    @Override
+                    public boolean onResult(Object musics) {
+                        PlayerManager.getInstance().playNext((ArrayList<Music>) musics);
+                        return true;
+                    }
+                });
+                break;
+            case R.string.rename_playlist:
+                PlaylistNameDialog.withSet(musicSet, 1).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                break;
+            case R.string.share_music:
+                runOnSongs(new ResultCallback() {
+                    @Override
+                    public boolean onResult(Object musics) {
+                        MusicSetLabelHelper.shareMusic(activity, (ArrayList<Music>) musics);
+                        return true;
+                    }
+                });
+                break;
+            case R.string.edit_tags:
+                ActivityEditTags.openMusicSet(activity, musicSet);
+                break;
+            case R.string.hide_folder:
+                // The folder is marked hidden and its songs are removed from the player by path.
+                // The library is then notified, all off the main thread.
+                BackgroundTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        MusicManager.getInstance().setFolderHidden(musicSet, true);
+                        PlayerManager.getInstance().removeFolder(musicSet.getName());
+                        ActivityHelper.notifyLibraryChanged(activity);
+                    }
+                });
+                break;
+
+        }
+    }
+
+    @Override
+    public void readArguments(Bundle arguments) {
+        musicSet = arguments.getParcelable("set");
+    }
+
+    @Override
+    protected Object loadData(Object key) {
+        return MusicManager.getInstance().getMusicList(musicSet);
+    }
+
+    @Override
+    protected void onDataLoaded(Object key, Object data) {
+        List<Music> musics = (List<Music>) data;
+        // Null data leaves the header unchanged.
+        if (musics != null) {
+            int duration = 0;
+            for (Music m : musics) {
+                duration += m.getDuration();
+            }
+            if (extraTextView != null)
+                extraTextView.setText(extraTextView.getText().toString() + " | " + DurationFormatter.formatDuration(duration));
+        }
+    }
+
+    @Override
+    protected List buildMenuItems() {
+        List<BottomMenuItem> items = new ArrayList<BottomMenuItem>();
+        items.add(BottomMenuItem.create(R.string.operation_play_2, R.drawable.vector_menu_item_play));
+        items.add(BottomMenuItem.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
+        items.add(BottomMenuItem.create(R.string.add_to_queue, R.drawable.vector_menu_item_add_to_queue));
+
+        // Ids above 1 get rename, cover change and delete playlist. Id 1 can only be played,
+        // queued, shared or pinned.
+        if (musicSet.getId() > 1) {
+            items.add(BottomMenuItem.create(R.string.rename_playlist, R.drawable.vector_menu_item_rename, true));
+        }
+
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 ||
+                musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
+            items.add(BottomMenuItem.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8));
+        }
+        if (MusicSetUtil.canEditTags(musicSet)) {
+            items.add(BottomMenuItem.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags));
+        }
+
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1) {
+            items.add(BottomMenuItem.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+        }
+
+        // Reused below: the hide-folder item's third argument is the inverse of pin-shortcut
+        // support.
+        boolean isAtLeastO = ShortcutManagerHelper.isPinShortcutSupported(activity);
+
+        if (musicSet.getId() == -6) {
+            items.add(BottomMenuItem.create(R.string.hide_folder, R.drawable.vector_menu_item_hide, !isAtLeastO));
+        }
+
+        if (musicSet.getId() == -5 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 ||
+                musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() >= 1) {
+            boolean highlight = (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1);
+            // The home-screen item appears only where pinned shortcuts are supported.
+            if (ShortcutManagerHelper.isPinShortcutSupported(activity)) {
+                items.add(BottomMenuItem.create(R.string.add_to_home_screen, R.drawable.vector_menu_item_home_screen, highlight));
+            }
+        }
+
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 0) {
+            items.add(BottomMenuItem.create(R.string.share_music, R.drawable.vector_menu_item_share));
+        }
+
+        if (musicSet.getId() > 1) {
+            items.add(BottomMenuItem.create(R.string.delete_playlist, R.drawable.vector_menu_item_delete));
+        }
+
+        // Only ids -5, -6, -4 and -8 offer deleting the files from the device.
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+            items.add(BottomMenuItem.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+        }
+
+        return items;
+    }
+
+}

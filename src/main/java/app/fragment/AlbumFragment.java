@@ -1,0 +1,652 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import audio.mp3.free.music.player.R;
+
+import com.prisario.music.activity.ActivityHiddenFolders;
+import com.prisario.music.activity.ActivityMusicDirectory;
+import com.prisario.music.activity.ActivityMusicSetEdit;
+import com.prisario.music.activity.ActivityRelativeAlbum;
+import com.prisario.music.activity.ActivityTheme;
+import com.prisario.music.activity.ScanMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.theme.DefaultColorTheme;
+import com.prisario.music.view.LocationListener;
+import com.prisario.music.view.index.IndexBarController;
+import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.music.view.index.RecyclerLocationView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+
+import adapter.BaseItemAdapter;
+
+import artwork.AlbumArtLoader;
+import artwork.MusicSetIcons;
+
+import base.BaseListFragment;
+
+import data.MusicManager;
+
+import app.dialog.MusicSetMenuDialog;
+import app.dialog.SortAlbumsDialog;
+import dialog.SortArtistsDialog;
+import dialog.SortFoldersDialog;
+import dialog.SortGenresDialog;
+
+import event.HiddenFolderEvent;
+import event.MusicListChangedEvent;
+import event.MusicSetEvent;
+
+import app.config.ActionGuard;
+import helper.FontUtil;
+import app.config.MusicPreferences;
+import app.config.MusicSetUtil;
+import app.config.NativeAdPositioner;
+
+import java.io.File;
+import java.util.List;
+
+import player.MusicSetHelper;
+
+import app.popup.SongListMenuPopup;
+
+import recycler.BaseSectionAdapter;
+import recycler.SpaceItemDecoration;
+
+import theme.DialogBinder;
+import theme.ThemeManager;
+
+import util.ArgumentStore;
+import util.ConnectivityUtil;
+import util.ContextUtil;
+import util.DensityUtil;
+import util.FileNameUtils;
+import util.ListUtil;
+import util.ScreenUtil;
+import util.ViewUtil;
+
+import app.player.view.EmptyViewController;
+import app.player.view.FolderFooterViewHolder;
+
+/**
+ * Lists the music sets of one category, going by the header labels: folders -6, albums -5, artists
+ * -4, genres -8. The list has a header row, native ad rows and, for folders, a trailing footer
+ * row.
+ */
+public class AlbumFragment extends BaseListFragment {
+
+    public int category;
+    private boolean showHeader;
+
+    private IndexBarController indexBarController;
+    private AlbumAdapter adapter;
+    private MusicRecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private NativeAdPositioner sectionHelper;
+    private EmptyViewController emptyView;
+
+    public static AlbumFragment newInstance(int setId) {
+        AlbumFragment fragment = new AlbumFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("setId", setId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void restoreScrollPosition() {
+        Object position = ArgumentStore.get("FragmentAlbum_lastPosition", true);
+        Object offset = ArgumentStore.get("FragmentAlbum_lastOffset", true);
+        // The scroll position is restored only when both values were saved. The layout manager can
+        // be null before updateLayoutManager has run.
+        if (position != null && offset != null) {
+            int lastPosition = (int) position;
+            int lastOffset = (int) offset;
+            if (layoutManager != null) {
+                layoutManager.scrollToPositionWithOffset(lastPosition, lastOffset);
+            }
+        }
+    }
+
+    private void saveScrollPosition() {
+        // The first attached child is the top visible row. At the very top (position 0, offset 0)
+        // nothing is written, so any earlier saved pair is kept.
+        View firstVisibleChild = layoutManager.getChildAt(0);
+        if (firstVisibleChild != null) {
+            int top = firstVisibleChild.getTop();
+            int position = this.layoutManager.getPosition(firstVisibleChild);
+            if (top != 0 || position != 0) {
+                ArgumentStore.put("FragmentAlbum_lastOffset", top);
+                ArgumentStore.put("FragmentAlbum_lastPosition", position);
+            }
+        }
+    }
+
+    @Override
+    public void refreshData() {
+        requestData();
+    }
+
+    @Override
+    protected List loadData(Object obj) {
+        List musicSetsByCategory = MusicManager.getInstance().getMusicSetsByCategory(this.category);
+        // For folders, the directory entry goes first and the hidden-folders entry goes last.
+        // HeaderHolder.bindCount subtracts one for each enabled entry, so both preference checks
+        // must stay identical there. The returned list must support add.
+        if (this.category == -6) {
+            if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
+                musicSetsByCategory.add(0, MusicSetUtil.createDirectorySet(this.activity));
+            }
+            if (MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
+                musicSetsByCategory.add(MusicSetUtil.createHiddenFoldersSet(this.activity));
+            }
+        }
+        return musicSetsByCategory;
+    }
+
+
+    public void updateLayoutManager(boolean z) {
+        if (this.recyclerView != null) {
+            // Folders always use the list layout. Other categories follow the saved view-as
+            // preference, where 1 means grid.
+            int i = this.category == -6 ? 0 : MusicPreferences.getInstance().getViewAs(this.category);
+            // The first visible row is captured before the manager is replaced, so the new manager
+            // can scroll back to the same row.
+            int findFirstVisibleItemPosition = this.layoutManager != null ? this.layoutManager.findFirstVisibleItemPosition() : -1;
+            if (i == 1) {
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isTablet ? 3 : 2);
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int i) {
+                        // Header and ad rows span the full width. Every other cell takes one
+                        // column, out of 3 on tablets and 2 otherwise.
+                        if (AlbumFragment.this.showHeader && i == 0) {
+                            return gridLayoutManager.getSpanCount();
+                        }
+                        if (AlbumFragment.this.sectionHelper.isAdPosition(i)) {
+                            return gridLayoutManager.getSpanCount();
+                        }
+                        return 1;
+                    }
+                });
+                this.layoutManager = gridLayoutManager;
+                // Grid mode drives getItemViewType and the inflated item layout, so it must change
+                // together with the layout manager.
+                this.adapter.setGridMode(true);
+            } else {
+                this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+                this.adapter.setGridMode(false);
+            }
+            this.recyclerView.setLayoutManager(this.layoutManager);
+            if (findFirstVisibleItemPosition != -1) {
+                this.layoutManager.scrollToPosition(findFirstVisibleItemPosition);
+            }
+            // When z is true, the spacing decoration is rebuilt to match the new manager.
+            if (z) {
+                updateItemDecoration();
+            }
+            if (this.indexBarController != null) {
+                this.indexBarController.refresh();
+            }
+        }
+    }
+
+    public void showSortMenu(View view) {
+        new SongListMenuPopup((BaseActivity) this.activity, this.category, this.adapter.data).show(view);
+    }
+
+    @Override
+    protected void onDataLoaded(Object obj, Object data) {
+        List list = (List) data;
+        // The list is applied only when MusicSetHelper.isSameSize reports false for this category
+        // and size. Otherwise the adapter, empty view and index bar stay as they are.
+        if (!MusicSetHelper.isSameSize(this.category, ListUtil.size(list))) {
+            this.emptyView.setProgressVisible(false);
+            if (this.adapter != null) {
+                this.adapter.setData(list);
+                if (this.adapter.getItemCount() == 0) {
+                    this.emptyView.showEmptyView();
+                } else {
+                    this.emptyView.showList();
+                }
+                this.indexBarController.updateData(this.category, list);
+            }
+            // The scroll position is restored after the data is set, so the saved position exists
+            // in the adapter.
+            restoreScrollPosition();
+        }
+    }
+
+
+    @Override
+    protected void onVisibleChanged(boolean z) {
+        super.onVisibleChanged(z);
+        // Spacing and column count are reapplied when the fragment becomes visible. Only grid mode
+        // uses either.
+        if (this.adapter != null && this.adapter.isGridMode) {
+            updateItemDecoration();
+            if (this.layoutManager instanceof GridLayoutManager) {
+                int i = this.isTablet ? 3 : 2;
+                ((GridLayoutManager) this.layoutManager).setSpanCount(i);
+            }
+        }
+    }
+
+    @Override
+    public void setupIndexBar(LocationListener locationListener, RecyclerLocationView recyclerLocationView) {
+        recyclerLocationView.setAllowShown(false);
+        if (locationListener != null) {
+            if (MusicPreferences.getInstance().isShowShuffleButton(this.category)) {
+                locationListener.show(recyclerView, null);
+            } else {
+                locationListener.show(null, null);
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_album;
+    }
+
+    @Override
+    protected void initContentView(View view, LayoutInflater layoutInflater, Bundle bundle) {
+        // Missing arguments or a missing key fall back to albums (-5).
+        if (getArguments() != null) {
+            this.category = getArguments().getInt("setId", -5);
+        } else {
+            this.category = -5;
+        }
+        // showHeader is always true, so one leading slot is reserved ahead of the data for the
+        // header. Folders also reserve one trailing slot, which getItemViewType turns into the
+        // folder footer (type 12).
+        this.showHeader = true;
+        this.sectionHelper = new NativeAdPositioner(this.activity, true);
+        if (this.activity instanceof ActivityTheme) {
+            this.sectionHelper.setSpacingEnabled(false);
+        }
+        if (this.showHeader) {
+            this.sectionHelper.setLeadingAdCount(1);
+        }
+        if (this.category == -6) {
+            this.sectionHelper.setTrailingAdCount(1);
+        }
+        getLoadingView().setVisibility(View.GONE);
+        this.recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        this.emptyView = new EmptyViewController(this.recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        this.emptyView.setShowExtraText(true);
+        this.emptyView.setShowButton(true);
+        this.emptyView.setButtonText(((BaseActivity) this.activity).getString(R.string.rescan_library));
+        this.emptyView.setButtonClickListener(view2 -> ScanMusicActivity.start(this.activity, true));
+        // The progress indicator stays visible until onDataLoaded applies a list.
+        this.emptyView.setProgressVisible(true);
+        this.adapter = new AlbumAdapter(layoutInflater);
+        // Item ids are adapter positions, as returned by getItemId.
+        this.adapter.setHasStableIds(true);
+        this.recyclerView.setAdapter(this.adapter);
+        if (this.category == -6) {
+            ((BaseActivity) this.activity).setFolderMode();
+        }
+        // This must run after the adapter exists, because it calls setGridMode. indexBarController
+        // is still null at this point, so its refresh is skipped.
+        updateLayoutManager(true);
+        this.indexBarController = new IndexBarController(this.recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+        this.indexBarController.setSectionHelper(this.sectionHelper);
+        refreshData();
+    }
+
+    @Override
+    public void onThemeChanged(DialogBinder dialogBinder) {
+        super.onThemeChanged(dialogBinder);
+        if (this.adapter != null) {
+            this.adapter.setTheme(dialogBinder);
+        }
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
+        // Hidden-folder and song-list changes reload the data. A MusicSetEvent for this category
+        // only rebuilds the layout, which re-reads the view-as preference.
+        if ((obj instanceof HiddenFolderEvent) || (obj instanceof MusicListChangedEvent)) {
+            requestData();
+        } else if ((obj instanceof MusicSetEvent) && this.category == ((MusicSetEvent) obj).getId()) {
+            updateLayoutManager(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ads are refreshed before the superclass tears the view down.
+        this.sectionHelper.refreshAds();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Returning from an opened set restores the position that ItemHolder.onClick saved before
+        // leaving.
+        restoreScrollPosition();
+    }
+
+    private void updateItemDecoration() {
+        if (this.recyclerView == null) {
+            return;
+        }
+        // The current decoration is kept in a view tag, so the next call can remove it before
+        // adding a new one instead of stacking spacing. In list mode the tag is set to null.
+        RecyclerView.ItemDecoration itemDecoration = (RecyclerView.ItemDecoration) this.recyclerView.getTag(R.id.id_recycler_divider);
+        if (itemDecoration != null) {
+            this.recyclerView.removeItemDecoration(itemDecoration);
+            itemDecoration = null;
+        }
+        if (this.layoutManager instanceof GridLayoutManager) {
+            int dpToPx;
+            int dpToPx2;
+            // These dp values must match AlbumAdapter.getItemHeight: 16/16 on tablets and 6/8 on
+            // phones.
+            if (this.isTablet) {
+                dpToPx = DensityUtil.dpToPx(this.activity, 16.0f);
+                dpToPx2 = DensityUtil.dpToPx(this.activity, 16.0f);
+            } else {
+                dpToPx = DensityUtil.dpToPx(this.activity, 6.0f);
+                dpToPx2 = DensityUtil.dpToPx(this.activity, 8.0f);
+            }
+            SpaceItemDecoration itemDecoration2 = new SpaceItemDecoration(dpToPx, dpToPx2);
+            this.recyclerView.addItemDecoration(itemDecoration2);
+            itemDecoration = itemDecoration2;
+        }
+        this.recyclerView.setPadding(0, 0, 0, 0);
+        this.recyclerView.setTag(R.id.id_recycler_divider, itemDecoration);
+    }
+
+
+    private class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        MusicSet musicSet;
+        ImageView albumCover;
+        ImageView menuButton;
+        TextView titleView, artistView;
+        View coverBackground;
+        long lastClickTime;
+
+        public ItemHolder(View view) {
+            super(view);
+            this.albumCover = view.findViewById(R.id.music_item_album);
+            this.menuButton = view.findViewById(R.id.music_item_menu);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.artistView = view.findViewById(R.id.music_item_artist);
+            FontUtil.setFont(this.titleView, this.artistView);
+            this.coverBackground = view.findViewById(R.id.album_grid_bg);
+            this.itemView.setOnClickListener(this);
+            this.itemView.setOnLongClickListener(this);
+            // Albums cut the second line in the middle, and every other category cuts it at the
+            // end.
+            if (category == -5) {
+                this.artistView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            } else {
+                this.artistView.setEllipsize(TextUtils.TruncateAt.END);
+            }
+        }
+
+        public void applyCoverColor(int i) {
+            if (this.coverBackground != null) {
+                this.coverBackground.setBackgroundColor(i);
+            }
+            this.albumCover.setBackgroundColor(i);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Ignore clicks that follow the previous one within 500 ms
+            if (System.currentTimeMillis() - this.lastClickTime >= 500) {
+                this.lastClickTime = System.currentTimeMillis();
+                // A row tap saves the scroll position before opening anything. Id -14 opens hidden
+                // folders, id -16 opens the directory, and any other set opens its own page.
+                if (view != this.menuButton) {
+                    saveScrollPosition();
+                    if (this.musicSet.getId() == -14) {
+                        ActionGuard.run(activity, true, () -> ActivityHiddenFolders.start(getFragment().activity));
+                    } else if (this.musicSet.getId() == -16) {
+                        ActionGuard.run(activity, true, () -> ActivityMusicDirectory.start(getFragment().activity));
+                    } else if (category == -6) {
+                        ActionGuard.run(activity, true, () -> {
+                            ActivityRelativeAlbum.open(getFragment().activity, musicSet, true);
+                        });
+                    } else {
+                        ActionGuard.run(activity, true, () -> {
+                            ActivityRelativeAlbum.open(getFragment().activity, musicSet, true);
+                        });
+                    }
+                } else if (ConnectivityUtil.isNetworkConnected()) {
+                    MusicSetMenuDialog.newInstance(this.musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                }
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            // The directory and hidden-folders entries cannot enter edit mode.
+            if (this.musicSet.getId() != -14 && this.musicSet.getId() != -16) {
+                ActivityMusicSetEdit.launch(activity, category, adapter.data, this.musicSet, view.getTop());
+            }
+            return true;
+        }
+
+        private AlbumFragment getFragment(){
+            return AlbumFragment.this;
+        }
+    }
+
+    private class HeaderHolder extends BaseSectionAdapter.BaseHolder implements View.OnClickListener {
+        TextView countView;
+        ImageView sortButton, selectAllButton;
+
+        public HeaderHolder(View view) {
+            super(view);
+            this.countView = (TextView) view.findViewById(R.id.count_tv);
+            this.sortButton = (ImageView) view.findViewById(R.id.image_sort_by);
+            sortButton.setOnClickListener(this);
+            this.selectAllButton = (ImageView) view.findViewById(R.id.image_select_all);
+            this.selectAllButton.setOnClickListener(this);
+            FontUtil.setFont(this.countView);
+        }
+
+        public void bindCount(int count) {
+            // The directory and hidden-folders entries are not counted as folders
+            if (category == -6) {
+                if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
+                    count--;
+                }
+                if (MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
+                    count--;
+                }
+            }
+            String countText = String.valueOf(count);
+            if (category == -6) {
+                countText = countText + " " + ((BaseActivity) activity).getString(R.string.folders);
+            } else if (category == -5) {
+                countText = countText + " " + ((BaseActivity) activity).getString(R.string.albums);
+            } else if (category == -4) {
+                countText = countText + " " + ((BaseActivity) activity).getString(R.string.artists);
+            } else if (category == -8) {
+                countText = countText + " " + ((BaseActivity) activity).getString(R.string.genres);
+            }
+            this.countView.setText(countText);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view == this.selectAllButton) {
+                ActivityMusicSetEdit.launch(activity, category, adapter.data, null, 0);
+            } else if (view == sortButton && ConnectivityUtil.isNetworkConnected()) {
+                if (category == -6) {
+                    SortFoldersDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                } else if (category == -5) {
+                    SortAlbumsDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                } else if (category == -4) {
+                    SortArtistsDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                } else if (category == -8) {
+                    SortGenresDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                }
+            }
+        }
+    }
+
+    private class AlbumAdapter extends BaseItemAdapter {
+        private List data;
+        private LayoutInflater inflater;
+        private boolean isGridMode;
+        private DialogBinder theme;
+
+        public AlbumAdapter(LayoutInflater layoutInflater) {
+            this.inflater = layoutInflater;
+            this.theme = ThemeManager.getInstance().getTheme();
+        }
+
+        @Override
+        protected int getItemHeight(int i) {
+            // Only grid items (type 1) get a computed height, and every other row uses the
+            // standard item height. Example for a 1080 px wide phone at density 3 with 2 columns:
+            // 540 − 2×18 + 96 + 2×24 = 648 px.
+            if (i != 1) {
+                return ContextUtil.getDimen(activity, R.dimen.music_item_height);
+            }
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (!(layoutManager instanceof GridLayoutManager)) {
+                return ContextUtil.getDimen(activity, R.dimen.music_item_height);
+            }
+            int dimen;
+            int dimen2;
+            if (AlbumFragment.this.isTablet) {
+                dimen = DensityUtil.dpToPx(AlbumFragment.this.activity, 16.0f);
+                dimen2 = DensityUtil.dpToPx(AlbumFragment.this.activity, 16.0f);
+            } else {
+                dimen = DensityUtil.dpToPx(AlbumFragment.this.activity, 6.0f);
+                dimen2 = DensityUtil.dpToPx(AlbumFragment.this.activity, 8.0f);
+            }
+            return (ScreenUtil.getScreenWidth(AlbumFragment.this.activity) / ((GridLayoutManager) layoutManager).getSpanCount()) - (dimen * 2) + DensityUtil.dpToPx(AlbumFragment.this.activity, 32.0f) + (dimen2 * 2);
+        }
+
+        @Override
+        public int getItemCount() {
+            // The count includes the header, ad and footer slots that sectionHelper places around
+            // the data.
+            return AlbumFragment.this.sectionHelper.getAdapterPosition(ListUtil.size(this.data));
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        // 100: header, 5000: native ad, 12: folder footer, 1: grid item, 2: list item
+        @Override
+        public int getItemViewType(int i) {
+            // The header check comes first, so position 0 is never treated as an ad or footer.
+            if (AlbumFragment.this.sectionHelper.isAboveAds(i)) {
+                return 100;
+            }
+            if (AlbumFragment.this.sectionHelper.isAdPosition(i)) {
+                return 5000;
+            }
+            if (AlbumFragment.this.sectionHelper.isTrailingAd(i, ListUtil.size(this.data))) {
+                return 12;
+            }
+            return this.isGridMode ? 1 : 2;
+        }
+
+        public void setTheme(DialogBinder dialogBinder) {
+            this.theme = dialogBinder;
+            notifyDataSetChanged();
+        }
+
+        public void setData(List list) {
+            this.data = list;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+            int icon;
+            if (holder.getItemViewType() == 100) {
+                ((HeaderHolder) holder).bindCount(ListUtil.size(this.data));
+            } else if (holder.getItemViewType() != 5000 && holder.getItemViewType() != 12) {
+                // Adapter positions are mapped back to data indexes through sectionHelper, which
+                // skips the header and ad slots.
+                MusicSet musicSet = (MusicSet) this.data.get(AlbumFragment.this.sectionHelper.getDataPosition(i));
+                ItemHolder itemHolder = (ItemHolder) holder;
+                // Folder entries (id -6) show only the last path segment as the title and a song
+                // count as the subtitle.
+                if (musicSet.getId() == -6) {
+                    icon = MusicSetIcons.getFolderIcon(FileNameUtils.getFolderName(musicSet.getName()));
+                    itemHolder.titleView.setText(new File(musicSet.getName()).getName());
+                    i = icon;
+                } else {
+                    icon = MusicSetIcons.getIcon(musicSet.getId(), this.isGridMode);
+                    itemHolder.titleView.setText(musicSet.getName());
+                    i = icon;
+                }
+                AlbumArtLoader.load(itemHolder.albumCover, musicSet, i);
+                boolean z = musicSet.getId() == -14 || musicSet.getId() == -16;
+                ViewUtil.setVisible(itemHolder.artistView, z);
+                ViewUtil.setVisible(itemHolder.menuButton, z);
+                if (musicSet.getId() == -6) {
+                    itemHolder.artistView.setText(MusicSetUtil.formatSongCountLabel(musicSet.getSongCount()));
+                } else {
+                    itemHolder.artistView.setText(MusicSetUtil.getSetTitle(musicSet));
+                }
+                itemHolder.musicSet = musicSet;
+                itemHolder.menuButton.setOnClickListener(itemHolder);
+                if (this.isGridMode) {
+                    // Grid binding casts the current theme to DefaultColorTheme, so in grid mode
+                    // the theme must be of that type.
+                    itemHolder.applyCoverColor(((DefaultColorTheme) this.theme).getCoverBackgroundColor());
+                }
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            if (i == 100) {
+                return new HeaderHolder(this.inflater.inflate(R.layout.fragment_album_header, viewGroup, false));
+            }
+            if (i == 5000) {
+                // Ad and footer holders take the theme current at creation, not the adapter's
+                // theme field.
+                NativeAdPositioner.NativeAdHolder nativeAdHolder = new NativeAdPositioner.NativeAdHolder(AlbumFragment.this.sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
+                nativeAdHolder.bind(ThemeManager.getInstance().getTheme());
+                return nativeAdHolder;
+            } else if (i == 12) {
+                FolderFooterViewHolder folderFooterViewHolder = new FolderFooterViewHolder(this.inflater.inflate(R.layout.fragment_folder_footer, viewGroup, false));
+                folderFooterViewHolder.bind(ThemeManager.getInstance().getTheme());
+                return folderFooterViewHolder;
+            } else {
+                int i2;
+                View inflate;
+                if (isGridMode) {
+                    i2 = R.layout.fragment_album_grid_item;
+                } else {
+                    i2 = AlbumFragment.this.category == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
+                }
+                inflate = this.inflater.inflate(i2, viewGroup, false);
+                return new ItemHolder(inflate);
+            }
+        }
+
+        public void setGridMode(boolean z) {
+            this.isGridMode = z;
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package app.fragment;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import audio.mp3.free.music.player.R;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.prisario.music.activity.ActivityMusicSelect;
+import com.prisario.music.activity.ActivitySearch;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.theme.DefaultColorTheme;
+import com.prisario.music.view.CustomFloatingActionButton2;
+import com.prisario.music.view.MaskImageView;
+import com.prisario.music.view.RecyclerLocationListener;
+import com.prisario.music.view.index.RecyclerLocationView;
+
+import app.cache.CacheManager;
+import app.event.MusicSetEvent;
+import app.fragment.base.BaseFragment;
+import app.loader.AlbumArtLoader;
+import app.manager.MusicManager;
+import app.player.view.MaskOffsetListener;
+import app.popup.MusicSetMenuPopup;
+import app.config.MusicSetUtil;
+import app.config.ToolbarUtils;
+import app.theme.ColorTheme;
+import app.theme.ThemeManager;
+import app.util.ScreenUtil;
+import app.util.ViewUtils;
+
+/**
+ * Shows one music set: a collapsing header over a child MusicListFragment that holds the song
+ * list.
+ */
+public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
+
+    private CustomFloatingActionButton2 floatButton;
+    private MenuItem addMenuItem;
+    private CoordinatorLayout coordinatorLayout;
+    private AppBarLayout appBarLayout;
+    private Toolbar toolbar;
+    private CollapsingToolbarLayout collapsingToolbar;
+    private MaskImageView albumImage;
+    private MusicSet musicSet;
+    private boolean showAppWall;
+    private boolean expanded;
+
+    /**
+     * The argument keys "set" and "showAppWall" must match the ones getMusicSet reads back.
+     */
+    public static AlbumMusicFragment newInstance(MusicSet musicSet, boolean showAppWall) {
+        AlbumMusicFragment fragment = new AlbumMusicFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("set", musicSet);
+        bundle.putBoolean("showAppWall", showAppWall);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_album_music;
+    }
+
+    /**
+     * Falls back to the songs set when there are no arguments or no parcelled set. As a side
+     * effect it fills showAppWall, which stays false when there are no arguments.
+     */
+    private MusicSet getMusicSet() {
+        MusicSet musicSet = null;
+        Bundle arg = getArguments();
+        if (arg != null) {
+            musicSet = arg.getParcelable("set");
+            showAppWall = arg.getBoolean("showAppWall");
+        }
+        if (musicSet == null) {
+            musicSet = MusicSetUtil.createSongsSet(context);
+        }
+        return musicSet;
+    }
+
+    @Override
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        musicSet = getMusicSet();
+
+        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setOnMenuItemClickListener(this);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackClick();
+            }
+        });
+
+        ToolbarUtils.applyTitleStyle(toolbar);
+
+        DefaultColorTheme theme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
+
+        coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
+        collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar.setContentScrimColor(Color.TRANSPARENT);
+        collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
+        collapsingToolbar.setBackgroundColor(Color.TRANSPARENT);
+
+        albumImage = rootView.findViewById(R.id.musicset_album);
+        appBarLayout = this.rootView.findViewById(R.id.appbar_layout);
+        appBarLayout.addOnOffsetChangedListener(new MaskOffsetListener(albumImage));
+
+        setupToolbar();
+    }
+
+    private void setupToolbar() {
+        toolbar.inflateMenu(R.menu.menu_fragment_music);
+        addMenuItem = toolbar.getMenu().findItem(R.id.menu_add);
+        toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
+
+        // These sets get a tall collapsing header with artwork; the others keep a plain themed toolbar
+        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -11 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() >= 1) {
+            floatButton = rootView.findViewById(R.id.main_float_button);
+            floatButton.hide();
+            AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
+            // The header takes 60% of the screen height, e.g. a 2000 px screen gives a 1200 px
+            // header.
+            layoutParams.height = (int) (ScreenUtil.getScreenHeight(context) * 0.6f);
+            collapsingToolbar.setLayoutParams(layoutParams);
+            // ARGB value: black at alpha 0x33, a light dark overlay on the artwork.
+            albumImage.setMaskColor(0x33000000);
+            AlbumArtLoader.load(albumImage, musicSet, R.drawable.album_title_bg);
+            toolbar.setTag("ignore");
+        } else {
+            collapsingToolbar.setTitleEnabled(false);
+            ThemeManager.getInstance().applyTheme(toolbar, "toolbar");
+        }
+
+        // The menu may not define this item, so it is null-checked.
+        MenuItem appWall = toolbar.getMenu().findItem(R.id.menu_appwall);
+        if (appWall != null) {
+            appWall.setVisible(showAppWall);
+        }
+
+        refreshContent();
+
+        // getChildFragmentManager() throws when the fragment has no host, so the child list is
+        // attached only while attached.
+        if (getHost() != null) {
+            getChildFragmentManager().beginTransaction().replace(
+                    R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet),
+                    MusicListFragment.class.getName()).commit();
+            ((BaseActivity) context).refreshLayout();
+        }
+    }
+
+    @Override
+    protected Object onSaveData(Object arg) {
+        // Persists the set and passes the same instance on as the loaded data.
+        MusicManager.getInstance().saveMusicSet(musicSet);
+        return musicSet;
+    }
+
+    @Override
+    protected void onDataChanged(Object data, Object arg) {
+        // Artwork is reloaded only for header sets, and never into a destroyed activity.
+        if (collapsingToolbar.isTitleEnabled() && !((BaseActivity) context).isDestroyed()) {
+            AlbumArtLoader.load(albumImage, musicSet, R.drawable.album_title_bg);
+        }
+        toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
+        collapsingToolbar.setTitle(toolbar.getTitle());
+        ViewUtils.setViewVisible(coordinatorLayout, musicSet.getSongCount() > 0);
+
+        // With no songs the list is hidden and the header collapsed. The posted calls run after
+        // the pending layout pass.
+        if (musicSet.getSongCount() == 0) {
+            addMenuItem.setVisible(false);
+            // Resetting the flag lets the header expand once more when songs come back. Later
+            // refreshes leave a header the user collapsed alone.
+            expanded = false;
+            coordinatorLayout.post(() -> appBarLayout.setExpanded(false, false));
+        } else {
+            // Only ids >= 1 show the add item. Other sets keep whatever visibility the item
+            // already has.
+            if (musicSet.getId() >= 1) {
+                addMenuItem.setVisible(true);
+            }
+
+            if (!expanded) {
+                expanded = true;
+                coordinatorLayout.post(() -> appBarLayout.setExpanded(true, false));
+            }
+        }
+
+    }
+
+    /**
+     * Header sets route location events to the float button instead of the given listener. Set -6
+     * passes no listener at all.
+     */
+    @Override
+    public void dispatchLocation(RecyclerLocationListener listener, RecyclerLocationView locationView) {
+        if (floatButton != null) {
+            listener = floatButton;
+        }
+        if (rootView != null) {
+            final RecyclerLocationListener l = listener;
+            // commit() is asynchronous. Posting lets the child transaction run first, and a child
+            // that is still absent is skipped.
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getHost() != null) {
+                        BaseFragment fragment = (BaseFragment) findChildFragment(R.id.main_child_fragment_container);
+                        if (fragment != null) {
+                            fragment.dispatchLocation(musicSet.getId() == -6 ? null : l, locationView);
+                        }
+                    }
+                }
+            });
+        } else {
+            // Before the view exists, the base class gets no listener.
+            super.dispatchLocation(null, locationView);
+        }
+    }
+
+    @Override
+    public void onThemeChanged(ColorTheme theme) {
+        super.onThemeChanged(theme);
+        // floatButton exists only for header sets.
+        if (floatButton != null) {
+            floatButton.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getTheme().getButtonColor()));
+        }
+    }
+
+    @Override
+    public void onMusicSetUpdated(Object arg) {
+        super.onMusicSetUpdated(arg);
+        if (arg instanceof MusicSetEvent) {
+            MusicSetEvent event = (MusicSetEvent) arg;
+            MusicSet before = event.getOldSet();
+            MusicSet after = event.getNewSet();
+            // The update applies if either the old or the new set matches this one. The songs are
+            // copied from the new set.
+            if (before.equals(musicSet) || after.equals(musicSet)) {
+                musicSet.updateFrom(after.getSongs());
+                toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
+                collapsingToolbar.setTitle(toolbar.getTitle());
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        CacheManager.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void refreshContent() {
+        updateContent();
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case R.id.menu_more:
+                // A menu item shown in the overflow has no toolbar view, so no popup is anchored.
+                View view = toolbar.findViewById(item.getItemId());
+                if (view == null) {
+                    break;
+                }
+                MusicSetMenuPopup popup = new MusicSetMenuPopup((BaseActivity) context, musicSet);
+                popup.show(view);
+                break;
+            case R.id.menu_search:
+                ActivitySearch.start(context);
+                break;
+            case R.id.menu_add:
+                ActivityMusicSelect.start(context, musicSet);
+                break;
+        }
+        // Every click is reported as handled, including unmatched ids.
+        return true;
+    }
+}

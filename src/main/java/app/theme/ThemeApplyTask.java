@@ -1,0 +1,27 @@
+package app.theme;
+
+import skin.DialogBinder;
+
+import util.ApplicationProvider;
+import util.BackgroundRunner;
+
+/**
+ * Applies the theme only if isReady returns true for the application; otherwise nothing is
+ * applied.
+ */
+class ThemeApplyTask implements Runnable {
+    final ThemePreferenceFactory factory;
+    final DialogBinder theme;
+
+    ThemeApplyTask(ThemePreferenceFactory factory, DialogBinder theme) {
+        this.factory = factory;
+        this.theme = theme;
+    }
+
+    @Override
+    public void run() {
+        if (theme.isReady(ApplicationProvider.getInstance().getApplication())) {
+            BackgroundRunner.getInstance().post(new ThemeCheckRunnable(this));
+        }
+    }
+}

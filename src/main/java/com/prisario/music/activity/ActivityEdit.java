@@ -1,0 +1,369 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import audio.mp3.free.music.player.R;
+
+import app.player.view.EmptyViewController;
+import app.player.view.MusicEditActions;
+import app.theme.ThemeViewUpdater;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.DuplicateMusic;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.index.IndexController;
+import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import utils.ArgumentStore;
+import utils.ColorLightnessUtil;
+import utils.ColorUtil;
+import utils.ColorUtil2;
+import utils.DensityUtil;
+import utils.EditTextUtil;
+import utils.MusicHelper;
+import utils.StatusBarUtil;
+import utils.ViewUtil;
+
+import skin.DialogBinder;
+import skin.ThemeManager;
+
+import adapters.MusicEditAdapter;
+import adapters.SelectionListener;
+
+import common.CacheManager;
+
+import helper.ActivityHelper;
+
+import manager.MusicManager;
+
+import player.PlayerManager;
+
+public class ActivityEdit extends BaseActivity implements SelectionListener, TextWatcher {
+
+    /**
+     * The extra keys "set", "music" and "topOffset" must match the reads in initViews.
+     */
+    public static void start(Context context, MusicSet musicSet, Music initialMusic, int topOffset) {
+        Intent intent = new Intent(context, ActivityEdit.class);
+        intent.putExtra("set", musicSet);
+        intent.putExtra("music", initialMusic);
+        intent.putExtra("topOffset", topOffset);
+        context.startActivity(intent);
+    }
+
+    private MusicSet musicSet;
+    private List editList;
+    private Music initialMusic;
+    private boolean firstLoad = true;
+    private int topOffset;
+
+    private Toolbar toolbar;
+    private ImageView selectAllIcon;
+    private View selectAllLayout;
+    private EmptyViewController emptyLayout;
+    private MusicRecyclerView recyclerView;
+    private MusicEditAdapter adapter;
+    private IndexController indexHelper;
+    private EditText searchEdit;
+    private ImageView clearButton;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_music_edit;
+    }
+
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        musicSet = getIntent().getParcelableExtra("set");
+        topOffset = getIntent().getIntExtra("topOffset", 0);
+        // A missing set falls back to id -1. Since that id is not greater than 0, the adapter gets
+        // false for its last argument.
+        if (musicSet == null) {
+            musicSet = new MusicSet(-1);
+        }
+        // When present, this list takes precedence over the set in queryMusics. It is cleared
+        // after the first load.
+        editList = (List) ArgumentStore.get("EditMusicList", true);
+        initialMusic = getIntent().getParcelableExtra("music");
+        StatusBarUtil.addStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+
+        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setTitle(R.string.batch_edit);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+
+        selectAllIcon = findViewById(R.id.main_info_selectall);
+        selectAllLayout = findViewById(R.id.layout_select_all);
+        selectAllLayout.setOnClickListener(v -> {
+            // Select-all is ignored on an empty list, so the toggle state cannot drift from the
+            // adapter.
+            if (adapter.getItemCount() == 0) {
+                return;
+            }
+            v.setSelected(!v.isSelected());
+            adapter.selectAll(v.isSelected());
+        });
+
+        recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getId() > 0);
+
+        adapter.setSelectionListener(this);
+        if (initialMusic != null) {
+            adapter.setInitialMusic(initialMusic);
+        }
+        recyclerView.setAdapter(adapter);
+
+        RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
+        indexHelper = new IndexController(recyclerView, indexBar);
+
+        emptyLayout = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
+        emptyLayout.setMessage(getString(R.string.music_empty));
+
+        clearButton = findViewById(R.id.search_edit_clear);
+        // Setting empty text goes through afterTextChanged, which resets the filter and the index.
+        clearButton.setOnClickListener(v -> searchEdit.setText(""));
+        searchEdit = rootView.findViewById(R.id.search_edit_text);
+        // The search text is capped at 120 characters.
+        EditTextUtil.setMaxLength(searchEdit, 120);
+        searchEdit.addTextChangedListener(this);
+        new MusicEditActions(this, musicSet, (ViewGroup) findViewById(R.id.music_edit_layout)).bindItems();
+
+        loadMusics();
+        updateTitle(adapter.getSelectedMusics().size());
+    }
+
+    @Override
+    public void loadMusics() {
+        // For set id -9, the list is built synchronously from the player's music, each entry
+        // wrapped as DuplicateMusic. This skips startLoading and queryMusics, and onLoadFinished
+        // gets null as its first argument.
+        if (musicSet.getId() == -9) {
+            List musics = PlayerManager.getInstance().getAllMusics(true);
+            // Pre-sized to the source count, since every music gets one wrapper.
+            List homeDuplicateMusics = new ArrayList(musics.size());
+            for (Iterator iterator = musics.iterator(); iterator.hasNext(); ) {
+                Music music = (Music) iterator.next();
+                homeDuplicateMusics.add(new DuplicateMusic(music));
+            }
+            onLoadFinished(null, homeDuplicateMusics);
+        } else {
+            startLoading();
+        }
+    }
+
+
+    @Override
+    protected Object queryMusics(Object data) {
+        if (editList != null) {
+            List objects = new ArrayList(editList);
+            return MusicManager.getInstance().getMusicsByList(objects);
+        } else {
+            return MusicManager.getInstance().getMusicsBySet(musicSet);
+        }
+    }
+
+    @Override
+    protected void onLoadFinished(Object back, Object data) {
+        // Clearing the list makes later reloads query by the set instead of the list passed in at
+        // start.
+        if (editList != null) {
+            editList = null;
+        }
+        List musics = (List) data;
+        adapter.setMusics(musics);
+        updateTitle(adapter.getSelectedMusics().size());
+        // The scroll to the initial music happens only on the first load, so later reloads keep
+        // the user's position.
+        if (firstLoad) {
+            firstLoad = false;
+            if (initialMusic != null) {
+                // indexOf depends on Music equality. Index 0 needs no scroll and -1 means the
+                // music was not found.
+                int index = musics.indexOf(initialMusic);
+                if (index > 0) {
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    if (layoutManager != null) {
+                        // This places the item topOffset pixels from the top. The posted
+                        // scrollToPosition runs after the next layout so the item ends up visible.
+                        layoutManager.scrollToPositionWithOffset(index, topOffset);
+                        recyclerView.post(() -> layoutManager.scrollToPosition(index));
+                    }
+                }
+            }
+        }
+
+        if (adapter.getItemCount() == 0) {
+            emptyLayout.showEmptyView();
+            selectAllLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.showList();
+            selectAllLayout.setVisibility(View.VISIBLE);
+        }
+        indexHelper.updateIndex(musicSet, adapter.getMusicList());
+    }
+
+
+    @Override
+    public void updateTitle(int size) {
+        selectAllIcon.setSelected(adapter.isAllSelected());
+        // A count of exactly 1 uses the singular string. Zero and larger counts use the plural
+        // one.
+        if (size == 1) {
+            toolbar.setTitle(getString(R.string.select_music, size));
+        } else {
+            toolbar.setTitle(getString(R.string.select_musics, size));
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Blank input clears the filter. Any other text is lowercased before filtering.
+        String filter = MusicHelper.isBlankText(s) ? "" : s.toString().toLowerCase();
+        adapter.filter(filter);
+        ViewUtil.setVisible(clearButton, TextUtils.isEmpty(s));
+        // The select-all icon, index and empty view are recomputed because filtering changes the
+        // visible list.
+        selectAllIcon.setSelected(adapter.isAllSelected());
+        indexHelper.updateIndex(musicSet, adapter.getMusicList());
+        if (adapter.getItemCount() == 0) {
+            emptyLayout.showEmptyView();
+            selectAllLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.showList();
+            selectAllLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected boolean isLightSkin(DialogBinder binder) {
+        int color = getThemeColor(binder);
+        // An alpha below 204 (80% of 255) is too transparent to judge the color itself, so the
+        // binder's light flag decides instead.
+        if (Color.alpha(color) < 204) {
+            return binder.isLight();
+        } else {
+            return ColorLightnessUtil.isLightColor(color);
+        }
+    }
+
+    @Override
+    protected int getThemeColor(DialogBinder binder) {
+        return ActivityHelper.resolveThemeColor(this, binder);
+    }
+
+    @Override
+    public boolean applyViewSkin(DialogBinder skinHelper, Object tag, View view) {
+        ColorStateList stateList;
+        if ("selectAll".equals(tag)) {
+            if (skinHelper.getAccentColor() == skinHelper.getPrimaryColor()) {
+                stateList = ColorUtil2.createStateList(skinHelper.getSecondaryColor(), skinHelper.getTextColor());
+            } else {
+                stateList = ColorUtil2.createStateList(skinHelper.getTextColor(), skinHelper.getPrimaryColor());
+            }
+            ImageViewCompat.setImageTintList((ImageView) view, stateList);
+            return true;
+        } else if ("bottomDivider".equals(tag)) {
+            if (skinHelper.isLight() && skinHelper.isDark()) {
+                view.setBackgroundColor(0x1A000000);
+            }
+            return true;
+        } else if ("bottomMenuItem".equals(tag)) {
+            ViewUtil.setBackground(view, ColorUtil.createBackgroundDrawable(Color.TRANSPARENT, skinHelper.getIconColor()));
+            return true;
+        } else if ("bottomMenuText".equals(tag)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(ColorUtil2.createTintList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTintList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
+            }
+            return true;
+        } else if ("editTextBackground".equals(tag)) {
+            // Uses an 8dp corner radius and 0x14 alpha (20 of 255, about 8%): black on a dark
+            // skin, white otherwise.
+            Drawable drawable = ColorUtil.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), skinHelper.isDark() ? 0x14000000 : 0x14FFFFFF);
+            ViewUtil.setBackground(view, drawable);
+            return true;
+        } else if ("titleColor".equals(tag)) {
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
+                textView.setTextColor(skinHelper.getTextColor());
+                // The hint uses the text color at alpha 128, about half opacity.
+                textView.setHintTextColor(ColorUtils.setAlphaComponent(skinHelper.getTextColor(), 128));
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinHelper.getTextColor()));
+            }
+            return true;
+        }
+        return super.applyViewSkin(skinHelper, tag, view);
+    }
+
+    @Override
+    public void applySkin(DialogBinder binder) {
+        super.applySkin(binder);
+        // The divider updater is registered after the base skin is applied.
+        ThemeManager.getInstance().registerUpdater(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only request code 1 with RESULT_OK clears the selection. Other results leave it as is.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            clearSelection();
+        }
+    }
+
+    public Set getSelectedMusics() {
+        return adapter.getSelectedMusics();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // indexHelper is null if initViews never ran.
+        if (indexHelper != null) {
+            indexHelper.release();
+        }
+        CacheManager.clearAll();
+        super.onDestroy();
+    }
+
+    public void clearSelection() {
+        selectAllIcon.setSelected(false);
+        adapter.clearSelection();
+    }
+}

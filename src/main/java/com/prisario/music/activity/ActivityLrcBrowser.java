@@ -1,0 +1,300 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import audio.mp3.free.music.player.R;
+
+import app.dialog.LyricFileDialog;
+import app.player.view.EmptyViewController;
+import app.theme.ThemeViewUpdater;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.LyricFile;
+import com.prisario.music.entity.Music;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+
+import browser.LrcBrowserCallback;
+import browser.LrcBrowserController;
+import browser.LrcEntry;
+import browser.LrcEntryFactory;
+import browser.LrcFile;
+import browser.LrcFolder;
+
+import image.AlbumArtLoader;
+import image.MusicSetIcons;
+
+import ui.ActivityCallback;
+
+import java.io.File;
+import java.util.List;
+
+import lyric.LyricSetHelper;
+
+import utils.StatusBarUtil;
+import utils.ToastUtil;
+
+import skin.DialogBinder;
+import skin.ThemeManager;
+
+import manager.MusicSetHelper;
+import manager.PlayerManager;
+
+/**
+ * Browses folders for .lrc files and attaches the chosen file to the music passed in with
+ * "KEY_MUSIC".
+ */
+public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallback {
+
+    private Music music;
+
+    public static void start(Context context, Music music) {
+        // Unsupported music only shows a toast, and the screen is not opened.
+        if (MusicSetHelper.isUnsupported(music)) {
+            ToastUtil.showToast(context, R.string.music_unsupported);
+            return;
+        }
+        Intent intent = new Intent(context, ActivityLrcBrowser.class);
+        intent.putExtra("KEY_MUSIC", music);
+        context.startActivity(intent);
+    }
+
+    private LrcBrowserController browser;
+    private LinearLayoutManager layoutManager;
+    private EmptyViewController emptyState;
+    private MusicRecyclerView recyclerView;
+    private LrcListAdapter adapter;
+    private Toolbar toolbar;
+
+    @Override
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        this.toolbar.setTitle(R.string.file_choose);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityLrcBrowser.this.onBackPressed();
+            }
+        });
+        this.recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        this.layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.adapter = new LrcListAdapter(getLayoutInflater());
+        this.recyclerView.setAdapter(this.adapter);
+        this.emptyState = new EmptyViewController(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        this.emptyState.setMessage(getString(R.string.no_lrc_1));
+        // Both listeners are set before start, so the first folder change already reaches
+        // onFolderChanged.
+        this.browser = new LrcBrowserController(new LrcFileFactory());
+        this.browser.setCallback(this);
+        this.browser.setStateListener(this);
+        this.browser.start();
+    }
+
+    @Override
+    public void applyTheme(DialogBinder theme) {
+        super.applyTheme(theme);
+        ThemeManager.getInstance().setViewUpdater(this.recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        if (this.toolbar != null) {
+            this.toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_lrc_browser;
+    }
+
+    @Override
+    protected boolean initData(Bundle bundle) {
+        if (getIntent() != null) {
+            this.music = (Music) getIntent().getParcelableExtra("KEY_MUSIC");
+        }
+        // Without a "KEY_MUSIC" extra this returns true and skips super.initData.
+        if (this.music == null) {
+            return true;
+        }
+        return super.initData(bundle);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first climbs one folder level. Only when navigateUp returns false does the screen
+        // close.
+        if (this.browser.navigateUp()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.browser != null) {
+            this.browser.destroy();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Reopens the same folder without restoring the saved scroll position.
+     */
+    public void reloadCurrentFolder() {
+        this.browser.openFolder(this.browser.getCurrentFolder(), false);
+    }
+
+    @Override
+    public void onFolderChanged(LrcFolder current, boolean restoreState) {
+        // The root folder shows a fixed title and no path subtitle.
+        if (current.isRoot()) {
+            this.toolbar.setTitle(R.string.scan_specified_folder);
+            this.toolbar.setSubtitle(null);
+        } else {
+            this.toolbar.setTitle(current.getName());
+            this.toolbar.setSubtitle(current.getPath());
+        }
+        this.adapter.setItems(current.getChildren());
+        // Null children also count as empty, since the adapter reports 0 items for a null list.
+        if (this.adapter.getItemCount() > 0) {
+            this.emptyState.showList();
+        } else {
+            this.emptyState.showEmptyView();
+        }
+        if (restoreState) {
+            this.browser.restoreScrollPosition(this.layoutManager);
+        }
+    }
+
+    private class LrcListAdapter extends RecyclerView.Adapter {
+
+        private LayoutInflater inflater;
+        private List items;
+
+        LrcListAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public LrcItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new LrcItemHolder(this.inflater.inflate(R.layout.activity_lrc_browser_list_item, parent, false));
+        }
+
+        public void setItems(List items) {
+            this.items = items;
+            this.notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null list, as before the first setItems, counts as 0 items.
+            if (this.items != null) {
+                return this.items.size();
+            }
+            return 0;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // Rows are recycled, so each bind re-applies the current theme to the reused view.
+            ThemeManager.getInstance().applyViewTheme(holder.itemView);
+            ((LrcItemHolder) holder).bind((LrcEntry) this.items.get(position));
+        }
+    }
+
+    private static final class LrcFileFactory extends LrcEntryFactory {
+
+        @Override
+        public LrcEntry createEntry(LrcFolder parent, File file) {
+            // A null return means the file gets no entry. Hidden files are dropped, including
+            // hidden folders.
+            if (file.isHidden()) {
+                return null;
+            }
+            if (file.isDirectory()) {
+                LrcEntry item = new LrcFolder(parent);
+                item.setName(file.getName());
+                item.setPath(file.getAbsolutePath());
+                return item;
+            } else if (!file.getName().toLowerCase().endsWith(".lrc")) {
+                return null;
+            } else {
+                LrcEntry item = new LrcFile(parent);
+                item.setName(file.getName());
+                item.setPath(file.getAbsolutePath());
+                return item;
+            }
+        }
+    }
+
+    private class LrcItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        LrcEntry item;
+        ImageView icon;
+        TextView titleView;
+
+        LrcItemHolder(View itemView) {
+            super(itemView);
+            this.icon = (ImageView) itemView.findViewById(R.id.lrc_browser_item_image);
+            this.titleView = (TextView) itemView.findViewById(R.id.lrc_browser_item_title);
+            this.itemView.setOnClickListener(this);
+            this.itemView.setOnLongClickListener(this);
+        }
+
+        public void bind(LrcEntry item) {
+            this.item = item;
+            // A color of 0 means the folder has none set. Files always get the default icon.
+            int iconColor = item.isFolder() ? ((LrcFolder) item).getIconColor() : 0;
+            if (iconColor == 0) {
+                iconColor = MusicSetIcons.getDefaultIcon(item.isFolder());
+            }
+            AlbumArtLoader.loadIcon(this.icon, iconColor);
+            this.titleView.setText(item.getName());
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.item.isFolder()) {
+                // The scroll position is saved before descending, so it can be restored when
+                // returning to this folder.
+                ActivityLrcBrowser.this.browser.saveScrollPosition(ActivityLrcBrowser.this.layoutManager);
+                ActivityLrcBrowser.this.browser.openFolder((LrcFolder) this.item, false);
+                return;
+            }
+            // After setting the lyric, every open ActivityLrcBrowser and ActivityLyricList is
+            // finished, including this one.
+            LyricSetHelper.setLyric(music, this.item.getPath());
+            for (ActivityCallback activityCallback : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
+                if (activityCallback instanceof ActivityLrcBrowser) {
+                    ((ActivityLrcBrowser) activityCallback).finish();
+                } else if (activityCallback instanceof ActivityLyricList) {
+                    ((ActivityLyricList) activityCallback).finish();
+                }
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            // A long press on a folder is not consumed. On a file it opens a dialog built from its
+            // name and path.
+            if (this.item.isFolder()) {
+                return false;
+            }
+            LyricFile lyricFile = new LyricFile();
+            lyricFile.setName(this.item.getName());
+            lyricFile.setPath(this.item.getPath());
+            LyricFileDialog.newInstance(lyricFile).show(ActivityLrcBrowser.this.getSupportFragmentManager(), null);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.prisario.music.activity;
+
+import task.TaskExecutor;
+
+/**
+ * Runs createBitmaps for the given input and passes the result to onTaskResult. i goes unchanged
+ * to the base task.
+ */
+class ImageEditTask extends TaskExecutor.Task {
+    final ActivityImageEdit activity;
+    final Object input;
+
+    ImageEditTask(ActivityImageEdit activity, int i, Object obj) {
+        super(i);
+        this.activity = activity;
+        this.input = obj;
+    }
+
+    @Override
+    public void run() {
+        // This call always completes even after cancel. Only the delivery is skipped.
+        final Object result = this.activity.createBitmaps(this.input);
+        if (!isCancelled()) {
+            // Deliver the result on the UI thread unless the task was cancelled meanwhile
+            this.activity.runOnUiThread(() -> {
+                if (!ImageEditTask.this.isCancelled()) {
+                    ImageEditTask.this.activity.onTaskResult(ImageEditTask.this.input, result);
+                }
+            });
+        }
+    }
+}
