@@ -17,7 +17,7 @@ import util.MusicHelper;
 
 import source.LyricSource;
 
-import model.LrcLine;
+import lrc.LrcLine;
 
 /**
  * Turns LRC text into lines sorted by time. One text line can carry several leading time tags, and

@@ -1,12 +1,15 @@
 package result;
 
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 abstract class ExceptionsKt {
     public static void addSuppressed(Throwable $this$addSuppressed, Throwable exception) {
-        z9.k_2.e($this$addSuppressed, "<this>");
-        z9.k_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter($this$addSuppressed, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Skips adding a throwable to itself, because Java's Throwable forbids self-suppression.
         if ($this$addSuppressed != exception) {
-            u9.b_2.a.a($this$addSuppressed, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed($this$addSuppressed, exception);
         }
     }
 }

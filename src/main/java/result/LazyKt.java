@@ -1,13 +1,14 @@
 package result;
 
-import y9.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class LazyKt {
     /**
      * Mask 2 discards the lock argument, so the lazy value synchronizes on itself.
      */
-    public static LazyValue lazy(a_2 initializer) {
-        z9.k_2.e(initializer, "initializer");
+    public static LazyValue lazy(Function0 initializer) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         return new SynchronizedLazyImpl(initializer, null, 2, null);
     }
 }

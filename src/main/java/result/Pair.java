@@ -2,6 +2,8 @@ package result;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable holder of two values. Equality and hashing use both values and allow nulls.
  */
@@ -42,10 +44,10 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair pair = (Pair) obj;
-        if (!z9.k_2.a(this.first, pair.first)) {
+        if (!Intrinsics.areEqual(this.first, pair.first)) {
             return false;
         }
-        return z9.k_2.a(this.second, pair.second);
+        return Intrinsics.areEqual(this.second, pair.second);
     }
 
     @Override

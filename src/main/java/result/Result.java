@@ -2,6 +2,9 @@ package result;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A success is the value itself, and a failure is that value wrapped in Failure.
  */
@@ -16,7 +19,7 @@ public abstract class Result implements Serializable {
     }
 
     public static final class Companion {
-        public Companion(z9.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -42,13 +45,13 @@ public abstract class Result implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable throwable) {
-            z9.k_2.e(throwable, "exception");
+            Intrinsics.checkNotNullParameter(throwable, "exception");
             this.exception = throwable;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return (obj instanceof Failure) && z9.k_2.a(this.exception, ((Failure) obj).exception);
+            return (obj instanceof Failure) && Intrinsics.areEqual(this.exception, ((Failure) obj).exception);
         }
 
         @Override

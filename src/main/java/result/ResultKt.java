@@ -1,8 +1,10 @@
 package result;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ResultKt {
     public static final Object failure(Throwable exception) {
-        z9.k_2.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 

@@ -2,23 +2,25 @@ package result;
 
 import java.io.Serializable;
 
-import y9.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the initializer at most once. A null lock makes it synchronize on itself.
  */
 final class SynchronizedLazyImpl implements LazyValue, Serializable {
-    private a_2 initializer;
+    private Function0 initializer;
     private final Object lock;
     private volatile Object _value = UninitializedValue.INSTANCE;
 
-    public SynchronizedLazyImpl(a_2 initializer, Object lock) {
-        z9.k_2.e(initializer, "initializer");
+    public SynchronizedLazyImpl(Function0 initializer, Object lock) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         this.lock = lock == null ? this : lock;
     }
 
-    public SynchronizedLazyImpl(a_2 initializer, Object lock, int mask, z9.g_2 marker) {
+    public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
         this(initializer, (mask & 2) != 0 ? null : lock);
     }
 
@@ -39,9 +41,9 @@ final class SynchronizedLazyImpl implements LazyValue, Serializable {
         synchronized (this.lock) {
             result = this._value;
             if (result == uninitialized_value) {
-                a_2 init = this.initializer;
-                z9.k_2.b(init);
-                result = init.a();
+                Function0 init = this.initializer;
+                Intrinsics.checkNotNull(init);
+                result = init.invoke();
                 this._value = result;
                 // Drops the initializer after use so that whatever it captures can be garbage
                 // collected.

@@ -1,0 +1,7 @@
+package result;
+
+/**
+ * Root of the error types; ErrorBase extends it.
+ */
+public abstract class ErrorRoot {
+}
