@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import common.DebugConfig;
-import common.FileNameUtils;
-import common.IoUtils;
+import util.DebugConfig;
+import util.FileNameUtils;
+import util.IoUtils;
 
 /**
  * Static helpers for writing bitmaps to files.

@@ -2,7 +2,7 @@ package app.config;
 
 import android.graphics.Color;
 
-import common.DebugConfig;
+import util.DebugConfig;
 
 public abstract class ColorUtils {
     /**

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import common.KeyboardUtils;
+import util.KeyboardUtils;
 
 public abstract class EditTextChainUtils {
 
@@ -43,7 +43,7 @@ public abstract class EditTextChainUtils {
                             // The cursor goes to the end of the next field's existing text.
                             next.setSelection(next.getText().length());
                         } else {
-                            KeyboardUtils.hideSoftInput(current, current.getContext());
+                            KeyboardUtils.hideKeyboard(current, current.getContext());
                         }
                     }
                 }

@@ -96,11 +96,11 @@ public class MusicPreferences extends BasePreferences {
         return getBoolean(gideKey(page), true);
     }
 
-    public boolean isTimerAfterPlay() {
+    public boolean isSleepOptionSelected() {
         return getBoolean(timerAfterPlayKey(), false);
     }
 
-    public void setTimerAfterPlay(boolean value) {
+    public void setSleepOptionSelected(boolean value) {
         putBoolean(timerAfterPlayKey(), value);
     }
 
@@ -201,11 +201,11 @@ public class MusicPreferences extends BasePreferences {
         putBoolean(gideKey(page), value);
     }
 
-    public int getAfterTimerOperation() {
+    public int getSleepOperation() {
         return getInt(afterTimerOperationKey(), 1);
     }
 
-    public void setAfterTimerOperation(int value) {
+    public void setSleepOperation(int value) {
         putInt(afterTimerOperationKey(), value);
     }
 
@@ -341,7 +341,7 @@ public class MusicPreferences extends BasePreferences {
         putBoolean(slidingSwitchKey(), value);
     }
 
-    public void setLockScreen(boolean value) {
+    public void setLockScreenEnabled(boolean value) {
         putBoolean(lockScreenKey(), value);
     }
 

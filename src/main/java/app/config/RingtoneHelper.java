@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -20,7 +21,7 @@ import util.DebugConfig;
 import util.ToastUtil;
 import util.VersionUtils;
 
-import thread.ExecutorHelper;
+import data.BackgroundTask;
 
 import music.MusicSetHelper;
 
@@ -39,7 +40,7 @@ public abstract class RingtoneHelper {
         }
         // Where write-settings access is checked and missing, the id is parked and the system
         // settings screen is opened with request code 19263.
-        if (VersionUtils.isAtLeastM()) {
+        if (VersionUtils.isAtLeast(Build.VERSION_CODES.M)) {
             if (!Settings.System.canWrite(context)) {
                 try {
                     pendingRingtoneId = music.getId();
@@ -73,7 +74,7 @@ public abstract class RingtoneHelper {
         if (context == null) {
             return;
         }
-        ExecutorHelper.getExecutor().execute(new Runnable() {
+        BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -104,7 +105,7 @@ public abstract class RingtoneHelper {
         Application application = ApplicationProvider.getInstance().getApplication();
         // Acts only when an id is parked and write access is now granted, so the id stays parked
         // if access was declined.
-        if (pendingRingtoneId != 0 && VersionUtils.isAtLeastM() && application != null && Settings.System.canWrite(application)) {
+        if (pendingRingtoneId != 0 && VersionUtils.isAtLeast(Build.VERSION_CODES.M) && application != null && Settings.System.canWrite(application)) {
             applyRingtone(pendingRingtoneId);
         }
     }

@@ -25,14 +25,14 @@ import artwork.AlbumArtLoader;
 import artwork.MusicSetIconRequest;
 import artwork.MusicSetIcons;
 
-import common.BackgroundRunner;
+import util.BackgroundRunner;
 import common.BitUtils;
-import common.DebugConfig;
-import common.FileNameUtils;
-import common.ListUtils;
-import common.ScreenUtil;
-import common.ToastUtil;
-import common.VersionUtils;
+import util.DebugConfig;
+import util.FileNameUtils;
+import util.ListUtil;
+import util.ScreenUtil;
+import util.ToastUtil;
+import util.VersionUtils;
 
 import compat.ShortcutInfoCompat;
 import compat.ShortcutManagerHelper;
@@ -40,11 +40,11 @@ import compat.ShortcutManagerHelper;
 import dialog.CacheManager;
 import dialog.DialogHelper;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 import media.MusicManager;
 
-import navigation.ActivityHelper;
+import helper.ActivityHelper;
 
 import permission.ShortcutManager;
 import permission.ShortcutPermission;
@@ -54,7 +54,7 @@ import player.PlayerManager;
 
 import resolver.IntentResolver;
 
-import resources.DrawableUtils;
+import res.DrawableUtils;
 
 /**
  * Static helpers for launcher shortcuts and for playing audio handed to the app through intents.
@@ -220,7 +220,7 @@ public abstract class ShortcutUtil {
             final Context appCtx = activity.getApplicationContext();
             // Resolution runs on the executor; playback is handed to BackgroundRunner once a track
             // is built.
-            ExecutorHelper.getExecutor().execute(new Runnable() {
+            BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     IntentResolver.ResolveOptions options = new IntentResolver.ResolveOptions().setExtractor(IntentResolver.getDefaultExtractor()).setMode(2).setAllowCopy(true);
@@ -307,7 +307,7 @@ public abstract class ShortcutUtil {
         Log.d("ShortcutUtil", "startPlay: " + (music.getId() == -2));
         // External items play as a one-item queue and then bring up the main screen.
         if (music.getId() == -2) {
-            PlayerManager.getInstance().playQueue(ListUtils.asList(music), 0, 5);
+            PlayerManager.getInstance().playQueue(ListUtil.asList(music), 0, 5);
             Intent intent = new Intent(context, ActivityHelper.getMainActivityClass());
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-Activity
             // context.

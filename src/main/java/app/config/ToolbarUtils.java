@@ -20,10 +20,10 @@ import androidx.core.widget.TextViewCompat;
 import java.lang.reflect.Field;
 import java.util.LinkedList;
 
-import common.ColorUtil;
-import common.DebugConfig;
-import common.DensityUtil;
-import common.ViewUtil;
+import util.ColorUtil;
+import util.DebugConfig;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import theme.DialogBinder;
 import theme.ThemeManager;
@@ -197,7 +197,7 @@ public abstract class ToolbarUtils {
                         if (TextUtils.isEmpty(textView.getText())) {
                             ViewUtil.setBackground(child, ColorUtil.createOvalSelector(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getContentRippleColor()));
                         } else {
-                            ViewUtil.setBackground(child, ColorUtil.createRectSelector(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getContentRippleColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getContentRippleColor()));
                         }
                     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 
-import common.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Singleton class for handling view pulsation animations

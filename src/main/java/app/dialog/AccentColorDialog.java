@@ -22,9 +22,9 @@ import app.base.BaseDialog;
 import app.skin.DialogBinder;
 import app.skin.ThemeManager;
 import app.theme.ThemePreferenceFactory;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.view.ColorPickerView;
@@ -154,11 +154,11 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
             ImageView imageView = (ImageView) view;
             // Unselected boxes are tinted translucent black (40% alpha) on light themes or
             // translucent white (about 50%) on dark ones. Selected boxes use the default accent.
-            ImageViewCompat.setImageTintList(imageView, ColorUtil2.createSelectedStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getDefaultAccentColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getDefaultAccentColor()));
             return true;
         } else if ("dialogSelectMessage".equals(tag)) {
             TextView textView = (TextView) view;
-            textView.setTextColor(ColorUtil2.createSelectedStateList(theme.getTextColorPrimary(), theme.getDefaultAccentColor()));
+            textView.setTextColor(ColorUtil2.createColorStateList(theme.getTextColorPrimary(), theme.getDefaultAccentColor()));
             return true;
         } else {
             return super.applyThemeStyle(theme, tag, view);

@@ -40,8 +40,6 @@ import skin.DialogBinder;
 
 import storage.TempFiles;
 
-import thread.ExecutorHelper;
-
 import util.ArgumentStore;
 import util.ColorUtil;
 import util.ColorUtil2;
@@ -117,7 +115,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
         }
         if (!request.isReady()) {
             PlayerManager.getInstance().postArtworkUpdate(new ArtworkUpdate(request, path));
-        } else if (ExecutorHelper.isMainThread()) {
+        } else if (BackgroundTask.isMainThread()) {
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -134,7 +132,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
      * deleted only when nothing in the updated library still refers to it.
      */
     private static void updateAlbumData(ArtworkRequest request, String artworkPath) {
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.e("DialogManageArtwork", "updateAlbumData :" + artworkPath);
         }
         String oldAlbum = request.getArtworkPath();
@@ -165,7 +163,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
             // Unselected, the box is the text color at alpha 128 of 255. Selected, it uses the
             // theme color.
             int selectBoxColor = ColorUtils.setAlphaComponent(dialogBinder.getTextColor(), 128);
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(selectBoxColor, dialogBinder.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectBoxColor, dialogBinder.getThemeColor()));
             return true;
         }
         if ("dialogTitle".equals(key)) {

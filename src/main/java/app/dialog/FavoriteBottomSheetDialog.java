@@ -124,9 +124,9 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
         dismissAllowingStateLoss();
         switch (clickAction.getTitleId()) {
             case R.string.add_to_list:
-                // When ConnectivityUtil.isAllowed() returns false, nothing happens and no message
-                // is shown.
-                if (ConnectivityUtil.isAllowed()) {
+                // A too-quick repeat tap (ConnectivityUtil.isConnected() false) does nothing and
+                // shows no message.
+                if (ConnectivityUtil.isConnected()) {
                     ActivityPlaylistSelect.startWithMusic(this.activity, this.music);
                 }
                 return;

@@ -24,13 +24,13 @@ import app.adapter.QueueAdapter;
 import app.artwork.ArtworkHelper;
 import app.base.ActivityCallback;
 import app.config.ViewPulseAnimator;
-import app.helper.ActivityHelper;
+import helper.ActivityHelper;
 import app.listener.ItemClickListener;
 import app.player.PlayerManager;
 import app.skin.DialogBinder;
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
-import app.util.StatusBarUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
 
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;

@@ -69,7 +69,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
             String key = EditTextUtil.getText(searchEdit, false);
             // An empty keyword only shows a toast; no search is started.
             if (TextUtils.isEmpty(key)) {
-                ToastUtil.showMessage(activity, R.string.equalizer_edit_input_error, 0);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
             } else {
                 LyricSearcher.search((BaseActivity) activity, music, key);
             }
@@ -87,7 +87,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(binder.getThemeColor());
-                ViewUtil.setBackground(view, ColorUtil.createDialogBackground(0, binder.getBaseColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, binder.getBaseColor()));
             }
             return true;
         }

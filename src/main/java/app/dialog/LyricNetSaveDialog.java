@@ -62,7 +62,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
         // The radii are x/y pairs, starting at top-left and going clockwise. Filling indices 0-3
         // rounds only the two top corners at 16dp; the bottom corners stay square.
         float[] radius = new float[8];
-        Arrays.fill(radius, 0, 4, DensityUtil.dpToPx(activity, 16));
+        Arrays.fill(radius, 0, 4, DensityUtil.dp2px(activity, 16));
         return radius;
     }
 
@@ -80,24 +80,24 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
             return true;
         } else if ("dialogEditTextBackground".equals(key)) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setStroke(DensityUtil.dpToPx(view.getContext(), 1.5f), binder.isLightTheme() ? 0x1A000000 : 0x26FFFFFF);
-            drawable.setCornerRadius(DensityUtil.dpToPx(view.getContext(), 8));
+            drawable.setStroke(DensityUtil.dp2px(view.getContext(), 1.5f), binder.isLightTheme() ? 0x1A000000 : 0x26FFFFFF);
+            drawable.setCornerRadius(DensityUtil.dp2px(view.getContext(), 8));
             ViewUtil.setBackground(view, drawable);
             return true;
         } else if ("dialogButtonCancel".equals(key)) {
             int stroke = binder.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int bg = binder.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
-            dpToPx8 = DensityUtil.dpToPx(view.getContext(), DensityUtil.dpToPx(activity, 48));
+            dpToPx8 = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
             int textColor = binder.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(bg, stroke, dpToPx8));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(bg, stroke, dpToPx8));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         } else if ("dialogButtonImport".equals(key)) {
             // The import button gets the theme color with a 48dp corner radius.
-            dpToPx8 = DensityUtil.dpToPx(view.getContext(), 48);
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(binder.getThemeColor(), 0x1AFFFFFF, dpToPx8));
+            dpToPx8 = DensityUtil.dp2px(view.getContext(), 48);
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1AFFFFFF, dpToPx8));
             return true;
         }
         return super.applyThemeAttribute(binder, key, view);

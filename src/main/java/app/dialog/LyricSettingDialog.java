@@ -46,7 +46,7 @@ import permission.OverlayPermission;
 
 import player.PlayerManager;
 
-import event.PlayerRefresh;
+import app.event.LyricStyleEvent;
 
 public class LyricSettingDialog extends StyledDialog implements ColorSelectView.OnColorSelectedListener,
         SeekBar.OnSeekBarChangeListener, View.OnClickListener, DeskLyricManager.OnDeskLyricChangeListener {
@@ -105,9 +105,9 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     private static void saveLyricOffset(int textSize) {
         if (textSize != MusicPreferences.getInstance().getLyricTextSize()) {
             MusicPreferences.getInstance().setLyricTextSize(textSize);
-            // Only the first PlayerRefresh flag is set here. The colour, auto-scroll, align and
+            // Only the first LyricStyleEvent flag is set here. The colour, auto-scroll, align and
             // style changes each set a different single position.
-            PlayerManager.getPlayer().refresh(new PlayerRefresh(true, false, false, false, false));
+            PlayerManager.getPlayer().refresh(new LyricStyleEvent(true, false, false, false, false));
         }
     }
 
@@ -157,7 +157,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     @Override
     public void onColorSelected(int color) {
         MusicPreferences.getInstance().setLyricColor(color);
-        PlayerManager.getPlayer().refresh(new PlayerRefresh(false, true, false, false, false));
+        PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, true, false, false, false));
     }
 
     /**
@@ -168,7 +168,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     public boolean applyThemeStyle(DialogBinder binder, Object style, View view) {
         if ("lyricSettingsSeek".equals(style)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtil.createRoundDrawable(binder.getBackgroundColor(), binder.getAccentColor(), 8));
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(binder.getBackgroundColor(), binder.getAccentColor(), 8));
             seekBar.setThumbColor(binder.getAccentColor());
             return true;
         } else if ("dialogSelectBox".equals(style)) {
@@ -180,20 +180,20 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             ImageView imageView = (ImageView) view;
             ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getAccentColor(), StyleColors.getAlpha(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
-            ViewUtil.setBackground(imageView, ColorUtil.createSelectableBackground(Color.TRANSPARENT, binder.getBackgroundColor()));
+            ViewUtil.setBackground(imageView, ColorUtil.createPressedDrawable(Color.TRANSPARENT, binder.getBackgroundColor()));
             return true;
         } else if ("typefaceButton".equals(style)) {
             TextView textView = (TextView) view;
             ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getAccentColor(), StyleColors.getAlpha(binder.getStyle()));
             textView.setTextColor(filledTextColor);
-            ViewUtil.setBackground(textView, ColorUtil.createRoundedSelectableBackground(Color.TRANSPARENT, binder.getBackgroundColor(),
+            ViewUtil.setBackground(textView, ColorUtil.createRoundSelector(Color.TRANSPARENT, binder.getBackgroundColor(),
                     DensityUtil.dp2px(textView.getContext(), 4.0F)));
             return true;
         } else if ("dialogSizeBtn".equals(style)) {
             ImageView imageView = (ImageView) view;
             int sizeColor = binder.getSizeLevel();
             // An alpha of 102 out of 255 is 40% for the second tint state.
-            ColorStateList filledTextColor = ColorUtil2.createSizeTint(sizeColor, ColorUtils.setAlphaComponent(sizeColor, 102));
+            ColorStateList filledTextColor = ColorUtil2.createPressedColorList(sizeColor, ColorUtils.setAlphaComponent(sizeColor, 102));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             return true;
         }
@@ -304,9 +304,9 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         // Auto-scroll defaults to off when it has never been set.
         autoScrollSelectBox.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         autoScrollSelectBox.setOnSelectChangedListener((selectBox, oldValue, newValue) -> {
-            ToastUtil.showText(activity, newValue ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
-            MusicPreferences.getInstance().setBoolean("lyric_auto_scroll", newValue);
-            PlayerManager.getPlayer().refresh(new PlayerRefresh(false, false, true, false, false));
+            ToastUtil.show(activity, newValue ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+            MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", newValue);
+            PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, false, true, false, false));
         });
         adjustText = contentView.findViewById(R.id.lyric_adjust_text);
         contentView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
@@ -320,8 +320,8 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         optionGroup.init(alignLayout, "alignButton");
         optionGroup.setSelectedIndex(selectedIndex);
         optionGroup.setOnItemSelectListener((view, position) -> {
-            MusicPreferences.getInstance().setInt("lyric_align", position);
-            PlayerManager.getPlayer().refresh(new PlayerRefresh(false, false, false, true, false));
+            MusicPreferences.getInstance().putInt("lyric_align", position);
+            PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, false, false, true, false));
             return true;
         });
         selectedIndex = MusicPreferences.getInstance().getInt("lyric_style", 0);
@@ -329,8 +329,8 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         optionGroup.init(alignLayout, "typefaceButton");
         optionGroup.setSelectedIndex(selectedIndex);
         optionGroup.setOnItemSelectListener((view, position) -> {
-            MusicPreferences.getInstance().setInt("lyric_style", position);
-            PlayerManager.getPlayer().refresh(new PlayerRefresh(false, false, false, false, true));
+            MusicPreferences.getInstance().putInt("lyric_style", position);
+            PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, false, false, false, true));
             return true;
         });
         ViewUtil.setSelectedState(deskSelectView, MusicPreferences.getInstance().isShowDesktopLyrics());

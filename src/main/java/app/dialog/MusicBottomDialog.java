@@ -62,7 +62,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
         super.onMusicChanged(music);
         // favoriteView is null until the header is built, and only changes to this same track are
         // mirrored. The held copy takes the new state so later toggles start from it.
-        if (favoriteView != null && MusicHelper.isSameMusic(this.music, music)) {
+        if (favoriteView != null && MusicHelper.isEqual(this.music, music)) {
             this.music.setFavorite(music.isFavorite());
             favoriteView.setSelected(this.music.isFavorite());
         }

@@ -215,7 +215,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
     public void onSleepTimerChanged(int state, long remaining) {
         if (state != 0) {
             if (state == 1) {
-                if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
+                if (MusicPreferences.getInstance().getSleepOperation() == 0) {
                     this.sleepItem.setSubtitle(((BMusicActivity) this.activity).getString(R.string.sleep_end_stop));
                 } else {
                     this.sleepItem.setSubtitle(((BMusicActivity) this.activity).getString(R.string.sleep_end_exit));

@@ -90,7 +90,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
         // In portrait the dialog is 72% of the screen width, for example 1080 px gives 777 px. The
         // base width is used in landscape, or when the screen is wider than 1000 dp.
         if (!ScreenUtil.isLandscape(newConfig)) {
-            int displayWidth = ScreenUtil.getScreenWidth(activity, true);
+            int displayWidth = ScreenUtil.getScreenWidth(activity);
             if (DensityUtil.px2dp(activity, displayWidth) > 1000) {
                 return super.getDialogWidth(newConfig);
             }
@@ -120,7 +120,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
             int strokeNormal = dialogBinder.isLightTheme() ? 0x26000000 : 0x33ffffff;
             int fillNormal = dialogBinder.isLightTheme() ? 0x0d000000 : 0x0dffffff;
             int radius = DensityUtil.dp2px(activity, 8);
-            view.setBackground(ColorUtil.createRoundedDrawable(fillNormal, strokeNormal, radius));
+            view.setBackground(ColorUtil.createRoundSelector(fillNormal, strokeNormal, radius));
             return true;
         } else if ("buttonCancel".equals(key)) {
             TextView positiveButton = (TextView) view;
@@ -128,7 +128,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
             int fillNormal = dialogBinder.getThemeColor();
             int radius = DensityUtil.dp2px(activity, 8);
             int strokeNormal = 0x33ffffff;
-            view.setBackground(ColorUtil.createRoundedDrawable(fillNormal, strokeNormal, radius));
+            view.setBackground(ColorUtil.createRoundSelector(fillNormal, strokeNormal, radius));
             return true;
         }
         return super.applySkin(dialogBinder, key, view);
@@ -186,7 +186,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
         TextView tvModifiedDate = rootView.findViewById(R.id.tv_music_detail_modified_date);
         tvModifiedDate.setText(DurationFormatter.formatDate(music.getDateModified(), "yyyy-MM-dd HH:mm"));
         TextView tvMusicName = rootView.findViewById(R.id.tv_music_detail_file_name);
-        tvMusicName.setText(FileNameUtils.getFileName(music.getPath(), true));
+        tvMusicName.setText(FileNameUtils.getFileName(music.getPath()));
         channelsView = rootView.findViewById(R.id.tv_music_detail_channels);
         bitsPerSampleView = rootView.findViewById(R.id.tv_music_detail_bits_per_sample);
         bitView = rootView.findViewById(R.id.tv_music_detail_bit);

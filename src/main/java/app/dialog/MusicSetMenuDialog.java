@@ -38,7 +38,7 @@ import player.PlayerManager;
 
 import shortcut.ShortcutManagerHelper;
 
-import ui.ActivityHelper;
+import helper.ActivityHelper;
 
 import util.BackgroundRunner;
 import util.DurationFormatter;
@@ -99,7 +99,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
 
         // For id -6 the set name is a folder path. The icon comes from the folder name, the title
         // shows the last path segment, and the detail line shows the full path.
-        int defaultResId = musicSet.getId() == -6 ? MusicSetIcons.getFolderIcon(FileNameUtils.getFolderName(musicSet.getName())) : MusicSetIcons.getDefaultIcon(musicSet.getId(), false);
+        int defaultResId = musicSet.getId() == -6 ? MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName())) : MusicSetIcons.getDefaultIcon(musicSet.getId(), false);
         AlbumArtLoader.loadArtwork(bottomImage, musicSet, defaultResId);
         if (musicSet.getId() == -6) {
             bottomMainText.setText(new File(musicSet.getName()).getName());
@@ -194,7 +194,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                     public void run() {
                         MusicManager.getInstance().setFolderHidden(musicSet, true);
                         PlayerManager.getInstance().removeFolder(musicSet.getName());
-                        ActivityHelper.notifyLibraryChanged(activity);
+                        ActivityHelper.refresh(activity);
                     }
                 });
                 break;
@@ -222,7 +222,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 duration += m.getDuration();
             }
             if (extraTextView != null)
-                extraTextView.setText(extraTextView.getText().toString() + " | " + DurationFormatter.formatDuration(duration));
+                extraTextView.setText(extraTextView.getText().toString() + " | " + DurationFormatter.format(duration));
         }
     }
 

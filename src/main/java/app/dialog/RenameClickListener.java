@@ -15,8 +15,8 @@ import app.data.LyricRecordStore;
 import app.file.FileOperation;
 import app.lyric.LyricFileOperator;
 import app.player.PlayerManager;
-import app.util.EditTextUtil;
-import app.util.ToastUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
 
 import java.io.File;
 import java.util.List;

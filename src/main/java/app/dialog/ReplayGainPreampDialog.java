@@ -14,7 +14,7 @@ import app.config.MusicPreferences;
 import app.math.MathUtils;
 import app.player.PlayerManager;
 import app.skin.DialogBinder;
-import app.util.ColorUtil;
+import util.ColorUtil;
 
 import com.prisario.music.view.SeekBar;
 
@@ -94,7 +94,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(theme.getAccentColor());
-                seekBar.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getHighlightColor(), theme.getAccentColor(), 4));
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getHighlightColor(), theme.getAccentColor(), 4));
             }
             return true;
         } else if ("dialogButton".equals(tag)) {

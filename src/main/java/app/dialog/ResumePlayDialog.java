@@ -67,7 +67,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.blend(color, binder.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, binder.getThemeColor()));
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
@@ -75,7 +75,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.blend(color, binder.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, binder.getThemeColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(tag)) {
@@ -83,14 +83,14 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             int normalColor = binder.isDarkTheme() ? 0x1a000000 : 0x1affffff;
             int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48f));
             int textColor = binder.isDarkTheme() ? 0x8A000000 : 0xffffffff;
-            ViewUtil.setBackground(view, ColorUtil.createButtonBackground(pressColor, normalColor, radius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(pressColor, normalColor, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         } else if ("dialogButtonResume".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 48f);
-            ViewUtil.setBackground(view, ColorUtil.createButtonBackground(binder.getThemeColor(), 0x1affffff, radius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1affffff, radius));
             return true;
         } else {
             return super.applyThemeToView(binder, tag, view);

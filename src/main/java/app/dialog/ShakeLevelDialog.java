@@ -43,7 +43,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(binder.getThemeColor()));
-                ViewUtil.setBackground(view, ColorUtil.createBackground(0, binder.getBaseColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, binder.getBaseColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {

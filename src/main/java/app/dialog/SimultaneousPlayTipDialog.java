@@ -40,7 +40,7 @@ public class SimultaneousPlayTipDialog extends BaseDialog implements View.OnClic
         if ("dialogButtonOK".equals(tag)) {
             // 1000dp is larger than half of any button height, so the ends come out fully rounded.
             int radius = DensityUtil.dp2px(view.getContext(), 1000);
-            ViewUtil.setBackground(view, ColorUtil.createButtonBackground(binder.getThemeColor(), 0x1affffff, radius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1affffff, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 12);

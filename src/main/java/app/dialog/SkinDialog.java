@@ -42,7 +42,7 @@ import result.ResultListener;
 import download.DownloadListener;
 import download.DownloadManager;
 
-import task.BackgroundTask;
+import data.BackgroundTask;
 
 import fetch.DownloadHelper;
 
@@ -115,7 +115,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
         public void onDownloadProgress(String key, long current, long total) {
             // Holders are recycled, so events are matched against the image path of the theme
             // currently bound; events for other keys are ignored.
-            if (theme instanceof PictureColorTheme && MusicHelper.isSamePath(key, theme.getImagePath())) {
+            if (theme instanceof PictureColorTheme && MusicHelper.isEqual(key, theme.getImagePath())) {
                 progressView.setState(2);
                 progressView.setProgress((float) current / (float) total);
             }
@@ -123,7 +123,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
 
         @Override
         public void onDownloadStart(String key) {
-            if (theme instanceof PictureColorTheme && MusicHelper.isSamePath(key, theme.getImagePath())) {
+            if (theme instanceof PictureColorTheme && MusicHelper.isEqual(key, theme.getImagePath())) {
                 progressView.setState(2);
                 progressView.setProgress(0);
             }
@@ -131,7 +131,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
 
         @Override
         public void onDownloadFinished(String key, int errorType) {
-            if (theme instanceof PictureColorTheme && MusicHelper.isSamePath(key, theme.getImagePath())) {
+            if (theme instanceof PictureColorTheme && MusicHelper.isEqual(key, theme.getImagePath())) {
                 // errorType 0 is success and 1 shows a generic failure toast. Any other value goes
                 // to showDownloadError; both failure cases reset the state to 0.
                 if (errorType == 0) {

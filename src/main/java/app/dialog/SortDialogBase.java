@@ -9,7 +9,7 @@ import audio.mp3.free.music.player.R;
 
 import app.base.BaseBottomSheetDialog;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Base for sort bottom sheets. It appends a "sort by" title after whatever title the base class

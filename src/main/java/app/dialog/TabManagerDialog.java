@@ -69,7 +69,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             return super.getHeight(configuration);
         }
         // Cap the dialog at two thirds of the window when its estimated content is taller
-        int dialogHeight = DensityUtil.dpToPx(activity, 408) + DensityUtil.spToPx(activity, 20.0f) + 20;
+        int dialogHeight = DensityUtil.dp2px(activity, 408) + DensityUtil.spToPx(activity, 20.0f) + 20;
         // Multiplying before dividing keeps precision. A 1800 px window gives 1200 px; at density
         // and font scale 3 the estimate is 1224 + 60 + 20 = 1304 px, so the height becomes 1200.
         int availableHeight = ScreenUtil.getWindowHeight(activity) * 2 / 3;
@@ -115,7 +115,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         if (dragBase != null) {
             Drawable dragDrawable = DrawableCompat.wrap(dragBase).mutate();
             DrawableCompat.setTint(dragDrawable, ThemeManager.getInstance().getCurrentTheme().getIconColor());
-            int size = DensityUtil.dpToPx(activity, 24);
+            int size = DensityUtil.dp2px(activity, 24);
             dragDrawable.setBounds(0, 0, size, size);
             ImageSpan imageSpan = new ImageSpan(dragDrawable, ImageSpan.ALIGN_BOTTOM);
             // The "%s" placeholder in the title is replaced by the drag icon

@@ -64,7 +64,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         if ("dialogArrow".equals(style)) {
             int accent = binder.getArrowAccent();
             int color = binder.getArrowColor();
-            ColorStateList tint = ColorUtil2.createArrowTint(color, accent);
+            ColorStateList tint = ColorUtil2.createPressedColorList(color, accent);
             ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
         }
@@ -127,7 +127,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ColorStateList colorStateList = ColorUtil2.createIndicatorTint(ThemeManager.getInstance().getTheme().getNormalColor(), ThemeManager.getInstance().getTheme().getArrowAccent());
+            ColorStateList colorStateList = ColorUtil2.createColorStateList(ThemeManager.getInstance().getTheme().getNormalColor(), ThemeManager.getInstance().getTheme().getArrowAccent());
             ImageViewCompat.setImageTintList(imageView, colorStateList);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             if (i > 0) {

@@ -50,7 +50,7 @@ import event.MusicListChangedEvent;
 import event.MusicSetEvent;
 
 import app.config.ActionGuard;
-import helper.FontUtil;
+import config.MusicFilter;
 import app.config.MusicPreferences;
 import app.config.MusicSetUtil;
 import app.config.NativeAdPositioner;
@@ -358,11 +358,11 @@ public class AlbumFragment extends BaseListFragment {
             // These dp values must match AlbumAdapter.getItemHeight: 16/16 on tablets and 6/8 on
             // phones.
             if (this.isTablet) {
-                dpToPx = DensityUtil.dpToPx(this.activity, 16.0f);
-                dpToPx2 = DensityUtil.dpToPx(this.activity, 16.0f);
+                dpToPx = DensityUtil.dp2px(this.activity, 16.0f);
+                dpToPx2 = DensityUtil.dp2px(this.activity, 16.0f);
             } else {
-                dpToPx = DensityUtil.dpToPx(this.activity, 6.0f);
-                dpToPx2 = DensityUtil.dpToPx(this.activity, 8.0f);
+                dpToPx = DensityUtil.dp2px(this.activity, 6.0f);
+                dpToPx2 = DensityUtil.dp2px(this.activity, 8.0f);
             }
             SpaceItemDecoration itemDecoration2 = new SpaceItemDecoration(dpToPx, dpToPx2);
             this.recyclerView.addItemDecoration(itemDecoration2);
@@ -387,7 +387,7 @@ public class AlbumFragment extends BaseListFragment {
             this.menuButton = view.findViewById(R.id.music_item_menu);
             this.titleView = view.findViewById(R.id.music_item_title);
             this.artistView = view.findViewById(R.id.music_item_artist);
-            FontUtil.setFont(this.titleView, this.artistView);
+            MusicFilter.applyTypeface(this.titleView, this.artistView);
             this.coverBackground = view.findViewById(R.id.album_grid_bg);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
@@ -429,7 +429,7 @@ public class AlbumFragment extends BaseListFragment {
                             ActivityRelativeAlbum.open(getFragment().activity, musicSet, true);
                         });
                     }
-                } else if (ConnectivityUtil.isNetworkConnected()) {
+                } else if (ConnectivityUtil.isConnected()) {
                     MusicSetMenuDialog.newInstance(this.musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }
             }
@@ -460,7 +460,7 @@ public class AlbumFragment extends BaseListFragment {
             sortButton.setOnClickListener(this);
             this.selectAllButton = (ImageView) view.findViewById(R.id.image_select_all);
             this.selectAllButton.setOnClickListener(this);
-            FontUtil.setFont(this.countView);
+            MusicFilter.applyTypeface(this.countView);
         }
 
         public void bindCount(int count) {
@@ -490,7 +490,7 @@ public class AlbumFragment extends BaseListFragment {
         public void onClick(View view) {
             if (view == this.selectAllButton) {
                 ActivityMusicSetEdit.launch(activity, category, adapter.data, null, 0);
-            } else if (view == sortButton && ConnectivityUtil.isNetworkConnected()) {
+            } else if (view == sortButton && ConnectivityUtil.isConnected()) {
                 if (category == -6) {
                     SortFoldersDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -5) {
@@ -530,13 +530,13 @@ public class AlbumFragment extends BaseListFragment {
             int dimen;
             int dimen2;
             if (AlbumFragment.this.isTablet) {
-                dimen = DensityUtil.dpToPx(AlbumFragment.this.activity, 16.0f);
-                dimen2 = DensityUtil.dpToPx(AlbumFragment.this.activity, 16.0f);
+                dimen = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
+                dimen2 = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
             } else {
-                dimen = DensityUtil.dpToPx(AlbumFragment.this.activity, 6.0f);
-                dimen2 = DensityUtil.dpToPx(AlbumFragment.this.activity, 8.0f);
+                dimen = DensityUtil.dp2px(AlbumFragment.this.activity, 6.0f);
+                dimen2 = DensityUtil.dp2px(AlbumFragment.this.activity, 8.0f);
             }
-            return (ScreenUtil.getScreenWidth(AlbumFragment.this.activity) / ((GridLayoutManager) layoutManager).getSpanCount()) - (dimen * 2) + DensityUtil.dpToPx(AlbumFragment.this.activity, 32.0f) + (dimen2 * 2);
+            return (ScreenUtil.getScreenWidth(AlbumFragment.this.activity) / ((GridLayoutManager) layoutManager).getSpanCount()) - (dimen * 2) + DensityUtil.dp2px(AlbumFragment.this.activity, 32.0f) + (dimen2 * 2);
         }
 
         @Override
@@ -590,7 +590,7 @@ public class AlbumFragment extends BaseListFragment {
                 // Folder entries (id -6) show only the last path segment as the title and a song
                 // count as the subtitle.
                 if (musicSet.getId() == -6) {
-                    icon = MusicSetIcons.getFolderIcon(FileNameUtils.getFolderName(musicSet.getName()));
+                    icon = MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName()));
                     itemHolder.titleView.setText(new File(musicSet.getName()).getName());
                     i = icon;
                 } else {
@@ -600,8 +600,8 @@ public class AlbumFragment extends BaseListFragment {
                 }
                 AlbumArtLoader.load(itemHolder.albumCover, musicSet, i);
                 boolean z = musicSet.getId() == -14 || musicSet.getId() == -16;
-                ViewUtil.setVisible(itemHolder.artistView, z);
-                ViewUtil.setVisible(itemHolder.menuButton, z);
+                ViewUtil.setGone(itemHolder.artistView, z);
+                ViewUtil.setGone(itemHolder.menuButton, z);
                 if (musicSet.getId() == -6) {
                     itemHolder.artistView.setText(MusicSetUtil.formatSongCountLabel(musicSet.getSongCount()));
                 } else {

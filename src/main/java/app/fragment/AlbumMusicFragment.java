@@ -35,8 +35,8 @@ import app.config.MusicSetUtil;
 import app.config.ToolbarUtils;
 import app.theme.ColorTheme;
 import app.theme.ThemeManager;
-import app.util.ScreenUtil;
-import app.util.ViewUtils;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 /**
  * Shows one music set: a collapsing header over a child MusicListFragment that holds the song
@@ -176,7 +176,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         }
         toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
-        ViewUtils.setViewVisible(coordinatorLayout, musicSet.getSongCount() > 0);
+        ViewUtil.setVisible(coordinatorLayout, musicSet.getSongCount() > 0);
 
         // With no songs the list is hidden and the header collapsed. The posted calls run after
         // the pending layout pass.

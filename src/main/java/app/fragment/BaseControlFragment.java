@@ -170,7 +170,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
                 if (view.isClickable()) {
                     // Only clickable icons get a ripple, so icons that are not interactive show no
                     // touch feedback.
-                    ViewUtil.setRippleBackground(view, ColorUtil.withAlpha(0, ThemeColors.rippleColor(isDarkTheme(binder))));
+                    ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, ThemeColors.rippleColor(isDarkTheme(binder))));
                 }
             }
             return true;
@@ -181,7 +181,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(textExtraColor));
                 if (view.isClickable()) {
-                    ViewUtil.setRippleBackground(view, ColorUtil.withAlpha(0, ThemeColors.rippleColor(isDarkTheme(binder))));
+                    ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, ThemeColors.rippleColor(isDarkTheme(binder))));
                 }
             }
             return true;
@@ -195,7 +195,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
                 int i = isDarkTheme(binder) ? 436207616 : 872415231;
                 int accentColor = isDarkTheme(binder) ? binder.getAccentColor() : -1;
                 SeekBar progressBar = (SeekBar) view;
-                progressBar.setProgressDrawable(ColorUtil.createSeekBarDrawable(i, binder.getAccentColor(), 4));
+                progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(i, binder.getAccentColor(), 4));
                 progressBar.setThumbColor(accentColor);
             }
             return true;
@@ -203,9 +203,9 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
             return super.applyThemeAttr(binder, attr, view);
         } else {
             int textColor2 = ThemeColors.textColor(isDarkTheme(binder));
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.getTintColor(textColor2, -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(textColor2, -42406));
             if (view.isClickable()) {
-                ViewUtil.setRippleBackground(view, ColorUtil.withAlpha(0, ThemeColors.rippleColor(isDarkTheme(binder))));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, ThemeColors.rippleColor(isDarkTheme(binder))));
             }
             return true;
         }

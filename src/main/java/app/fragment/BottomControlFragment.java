@@ -21,7 +21,7 @@ import app.base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ColorUtil;
+import util.ColorUtil;
 
 import app.theme.DialogBinder;
 
@@ -147,7 +147,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
             if (view instanceof SeekBar) {
                 // Track colour 0x33FFFFFF is white at about 20% opacity; the progress takes the
                 // theme colour.
-                progressBar.setProgressDrawable(ColorUtil.createDrawable(0x33FFFFFF, binder.getThemeColor(), 0));
+                progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, binder.getThemeColor(), 0));
             }
             // The "seekbar" tag is always consumed here, even if the view is not a SeekBar.
             return true;

@@ -16,8 +16,8 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import app.base.BaseFragment;
 
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 /**
  * Guide overlay that shows two sample items moving past each other. It is dismissed only through

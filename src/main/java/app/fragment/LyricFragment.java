@@ -21,7 +21,7 @@ import app.lrc.LyricHelper;
 import app.lrc.LyricLockController;
 import app.lrc.MusicChangedEvent;
 
-import app.util.MusicHelper;
+import util.MusicHelper;
 
 import app.config.MusicPreferences;
 
@@ -70,17 +70,17 @@ public class LyricFragment extends BaseFragment {
    */
   public void applyDisplaySettings(LyricStyleEvent event) {
     if (lyricView != null) {
-      if (event.isTextSize()) {
+      if (event.isTextSizeChanged()) {
         lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
       }
-      if (event.isTextColor()) {
+      if (event.isTextColorChanged()) {
         lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
       }
-      if (event.isTextAlign()) {
+      if (event.isAlignChanged()) {
         int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
         lyricView.setTextAlign(align);
       }
-      if (event.isTextTypeface()) {
+      if (event.isTypefaceChanged()) {
         int typeface = MusicPreferences.getInstance().getInt("lyric_style", 0);
         lyricView.setTextTypeface(typeface);
       }
@@ -103,7 +103,7 @@ public class LyricFragment extends BaseFragment {
     } else if (message instanceof MusicChangedEvent) {
       Music music = ((MusicChangedEvent) message).getMusic();
       // A new time offset is applied only when the event concerns the music currently shown.
-      if (MusicHelper.isSameMusic(currentMusic, music)) {
+      if (MusicHelper.isEqual(currentMusic, music)) {
         lyricView.setTimeOffset(music.getTimeOffset());
       }
     }
@@ -135,7 +135,7 @@ public class LyricFragment extends BaseFragment {
     titleView.setText(music.getTitle());
     artistView.setText(music.getArtist());
     LyricHelper.bindMusic(lyricView, music);
-    if (lyricView != null && !MusicHelper.isSameMusic(music, currentMusic)) {
+    if (lyricView != null && !MusicHelper.isEqual(music, currentMusic)) {
       lyricView.setTimeOffset(music.getTimeOffset());
       lyricView.setCurrentTime(0);
     }

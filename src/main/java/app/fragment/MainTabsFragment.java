@@ -40,11 +40,11 @@ import app.base.BaseMainFragment;
 
 import java.util.List;
 
-import app.util.DebugConfig;
-import app.util.DensityUtil;
-import app.util.ListUtil;
-import app.util.ScreenUtil;
-import app.util.ViewUtil;
+import util.DebugConfig;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 import app.adapter.BaseFragmentStateAdapter;
 
@@ -340,7 +340,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
         if (!(activity instanceof MainActivity) || isHidden() || !isResumed()) {
             return;
         }
-        ActionGuard.check(activity);
+        ActionGuard.check(activity, false);
     }
 
 
@@ -352,7 +352,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        if (DebugConfig.debug) {
+        if (DebugConfig.DEBUG) {
             Log.e("FragmentMain", "onTabSelected:" + tab.getPosition());
         }
         ((BaseActivity) activity).closeOpenMenus();

@@ -78,7 +78,7 @@ import app.dialog.MusicSetSortDialog;
 
 import app.popup.MusicSetMenuPopup;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 import data.MusicManager;
 
@@ -209,7 +209,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             layoutHelper.setSpacingEnabled(false);
         }
         recyclerView = contentView.findViewById(R.id.recyclerview);
-        recyclerView.addItemDecoration(new SpaceItemDecoration().setSpace(DensityUtil.dpToPx(context, 24)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration().setSpace(DensityUtil.dp2px(context, 24)));
 
         // The progress indicator shows until the first load finishes.
         emptyHelper = new EmptyViewController(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
@@ -492,9 +492,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         @Override
         protected int getItemHeight(int viewType) {
             if (viewType == 1) {
-                return DensityUtil.dpToPx(context, 120);
+                return DensityUtil.dp2px(context, 120);
             }
-            return ContextUtil.getDimenPixelSize(context, R.dimen.music_item_height);
+            return ContextUtil.getDimen(context, R.dimen.music_item_height);
         }
 
         /**
@@ -577,7 +577,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 StatisticsHelper.log(musicSet.getId());
                 List list = new ArrayList<>(musics);
                 int setId = musicSet.getId();
-                ExecutorHelper.getExecutor().execute(() -> {
+                BackgroundTask.execute(() -> {
                     MusicManager.getInstance().saveOrder(list, setId);
                     // This posts type 1, which onEventReceived ignores. The fragment therefore
                     // does not reload its own list after saving its order.
@@ -599,7 +599,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
          */
         public void setSelectedIndex(int index) {
             if (selectedIndex != index) {
-                if (DebugConfig.DEBUG_MUSIC_LIST_FRAGMENT) {
+                if (DebugConfig.DEBUG) {
                     Log.e("MusicAdapter", "setSelection mLastIndex:" + selectedIndex + " index:" + index + " itemCount:" + getItemCount());
                 }
                 int temp = selectedIndex;
@@ -687,9 +687,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         @Override
         public boolean setSkinView(DialogBinder skinBinder, Object tag, View view) {
             // Returns true only for the view tagged "headerContainer", which gets a 30dp rounded
-            // background in the header colour.
+            // background: 10% white, with the header colour over it while pressed.
             if ("headerContainer".equals(tag)) {
-                ViewUtil.setBackground(view, ColorUtil.createBackground(452984831, skinBinder.getHeaderColor(), DensityUtil.dpToPx(context, 30)));
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(452984831, skinBinder.getHeaderColor(), DensityUtil.dp2px(context, 30)));
                 return true;
             }
             return false;
@@ -704,7 +704,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             if (v.getId() == R.id.image_icon1) {
                 ActivityEdit.start(context, musicSet, null, 0);
             } else if (v.getId() == R.id.image_icon2) {
-                if (ConnectivityUtil.isNetworkAvailable()) {
+                if (ConnectivityUtil.isConnected()) {
                     MusicSetSortDialog.newInstance(musicSet).show(((BaseActivity) context).getSupportFragmentManager(), null);
                 }
             } else if (v.getId() == R.id.image_add) {
@@ -716,14 +716,14 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 if (!list.isEmpty()) {
                     PlayerManager.getInstance().shufflePlay(musicSet, list);
                 } else {
-                    ToastUtil.showToast(context, R.string.list_is_empty);
+                    ToastUtil.show(context, R.string.list_is_empty);
                 }
             } else if (v.getId() == R.id.play_layout) {
                 List list = new ArrayList<>(adapter.musics);
                 if (!list.isEmpty()) {
                     PlayerManager.getInstance().playSet(musicSet, list);
                 } else {
-                    ToastUtil.showToast(context, R.string.list_is_empty);
+                    ToastUtil.show(context, R.string.list_is_empty);
                 }
             }
         }
@@ -835,7 +835,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                if (ConnectivityUtil.isNetworkAvailable()) {
+                if (ConnectivityUtil.isConnected()) {
                     MusicBottomDialog.newInstance(musicSet, music).show(((BaseActivity) context).getSupportFragmentManager(), null);
                 }
             } else {

@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import j5.BaseFragment;
-import d6.LyricSettingEvent;
+import app.event.LyricStyleEvent;
 import d6.MusicDurationEvent;
-import d6.PlayQueueChangedEvent;
+import app.event.PlaylistEvent;
 import b6.MusicChangeEvent;
 import h6.AlbumArtLoader;
 import k6.AlbumImageHelper;
@@ -50,14 +50,14 @@ import l6.LyricOffsetEvent;
 import l6.LyricSourceProvider;
 import l7.RepeatTouchListener;
 
-import l8.ScreenUtil;
-import l8.DensityUtil;
-import l8.ToastUtil;
-import l8.StatusBarUtil;
-import l8.ColorUtil2;
-import l8.ConnectivityUtil;
-import l8.MusicHelper;
-import l8.ApplicationProvider;
+import util.ScreenUtil;
+import util.DensityUtil;
+import util.ToastUtil;
+import util.StatusBarUtil;
+import util.ColorUtil2;
+import util.ConnectivityUtil;
+import util.MusicHelper;
+import util.ApplicationProvider;
 
 import m4.ThemeManager;
 
@@ -70,7 +70,7 @@ import q7.PlayPageTransformer;
 
 import app.lyric.DoubleClickListener;
 
-import u5.BackgroundTask;
+import data.BackgroundTask;
 import u5.MusicManager;
 
 import app.config.ViewPulseAnimator;
@@ -222,7 +222,7 @@ public class MusicPlayFragment extends BaseFragment
         lyricSettingButton = rootView.findViewById(R.id.music_lyric_setting);
         tempoButton.setVisibility(View.VISIBLE);
         tempoButton.setOnClickListener(this);
-        ColorStateList tintList = ColorUtil2.createSelectorList(-1,
+        ColorStateList tintList = ColorUtil2.createColorStateList(-1,
                 ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         ImageViewCompat.setImageTintList(tempoButton, tintList);
         // Sets the tempo button's selected state from the current tempo. This must come after
@@ -260,7 +260,7 @@ public class MusicPlayFragment extends BaseFragment
                 savedInstanceState == null ? 0 : savedInstanceState.getInt("LyricFlipperIndex", 0));
         setLyricShown(lyricPanelState == 1);
         setLyricPanelMode((lyricPanelState == 1));
-        applyLyricSettings(new LyricSettingEvent(true, true, false, true, true));
+        applyLyricSettings(new LyricStyleEvent(true, true, false, true, true));
         // Passing false keeps this from starting playback at the pager's initial item.
         onPageSelected(pager.getCurrentItem(), false);
         // Initializes the sound effect button from the active effect, using the same path as a
@@ -444,8 +444,8 @@ public class MusicPlayFragment extends BaseFragment
             soundEffectButton.setSelected(selected);
             ImageViewCompat.setImageTintList(soundEffectButton, ColorStateList.valueOf(
                     selected ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : -1));
-        } else if (messageEvent instanceof LyricSettingEvent) {
-            applyLyricSettings((LyricSettingEvent) messageEvent);
+        } else if (messageEvent instanceof LyricStyleEvent) {
+            applyLyricSettings((LyricStyleEvent) messageEvent);
         } else if (messageEvent instanceof MusicDurationEvent) {
             Music music = ((MusicDurationEvent) messageEvent).getMusic();
             progressBar.setMax(music.getDuration());
@@ -463,7 +463,7 @@ public class MusicPlayFragment extends BaseFragment
                 boolean changed = tempoChange || pitchChange;
                 tempoButton.setSelected(changed);
             }
-        } else if (messageEvent instanceof PlayQueueChangedEvent) {
+        } else if (messageEvent instanceof PlaylistEvent) {
             reloadPlaylist();
         }
         else if (messageEvent instanceof LyricOffsetEvent) {
@@ -490,13 +490,12 @@ public class MusicPlayFragment extends BaseFragment
             case R.id.lyric_error_icon:
             case R.id.lyric_error_text:
             case R.id.music_play_lrc_search:
-                // Lyric search needs a real track and a network connection. Without a connection
-                // nothing happens.
+                // Lyric search needs a real track; a too-quick repeat tap does nothing.
                 if (currentMusic.getId() == -1) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
                     return;
                 }
-                if (ConnectivityUtil.isAvailable()) {
+                if (ConnectivityUtil.isConnected()) {
                     LrcSearchDialog.newInstance(currentMusic).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 }
                 break;
@@ -515,7 +514,7 @@ public class MusicPlayFragment extends BaseFragment
                 break;
             }
             case R.id.music_lyric_setting:
-                if (ConnectivityUtil.isAvailable()) {
+                if (ConnectivityUtil.isConnected()) {
                     LyricSettingDialog.showDialog((BaseActivity) activity, lyricSyncFlag);
                 }
                 break;
@@ -553,7 +552,7 @@ public class MusicPlayFragment extends BaseFragment
                     ToastUtil.show(activity, R.string.music_unsupported);
                 } else if (currentMusic.getId() == -1) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
-                } else if (ConnectivityUtil.isAvailable()) {
+                } else if (ConnectivityUtil.isConnected()) {
                     MusicBottomSheetDialog.newInstance(currentMusic)
                             .show(((BaseActivity) activity).obtainFragmentManager(), null);
                 }
@@ -579,7 +578,7 @@ public class MusicPlayFragment extends BaseFragment
                 ActivityEffectGroup.start(activity);
                 break;
             case R.id.music_play_tempo:
-                if (ConnectivityUtil.isAvailable()) {
+                if (ConnectivityUtil.isConnected()) {
                     TempoDialog.newInstance().show(obtainChildManager(), null);
                 }
                 break;
@@ -674,7 +673,7 @@ public class MusicPlayFragment extends BaseFragment
         }
     }
 
-    public void applyLyricSettings(LyricSettingEvent event) {
+    public void applyLyricSettings(LyricStyleEvent event) {
         if (lyricView == null) {
             return;
         }
@@ -683,7 +682,7 @@ public class MusicPlayFragment extends BaseFragment
             lyricView.setTextSize(size);
         }
         if (event.isTextColorChanged()) { // 颜色
-            int color = MusicPreferences.getInstance().getLyricTextColor();
+            int color = MusicPreferences.getInstance().getLyricColor();
             lyricView.setCurrentTextColor(color);
         }
         if (event.isAutoScrollChanged()) { // 滚动

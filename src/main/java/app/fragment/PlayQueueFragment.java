@@ -44,17 +44,16 @@ import app.base.BaseFragment;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.ConnectivityUtil;
-import app.util.ContextUtil;
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
-import app.util.StatusBarUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ConnectivityUtil;
+import util.ContextUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.theme.ThemeManager;
 
-import app.widget.ViewUtils;
 
 import app.player.MusicSetHelper;
 import app.player.PlayerManager;
@@ -157,9 +156,9 @@ public class PlayQueueFragment extends BaseFragment {
             collapsingToolbar.setLayoutParams(layoutParams);
         }
         collapsingToolbar.setTitleEnabled(!empty);
-        ViewUtil.setHidden(queueInfo, empty);
-        ViewUtil.setHidden(deleteButton, empty);
-        ViewUtils.setVisible(coordinatorLayout, !empty);
+        ViewUtil.setGone(queueInfo, empty);
+        ViewUtil.setGone(deleteButton, empty);
+        ViewUtil.setVisible(coordinatorLayout, !empty);
     }
 
     @Override
@@ -203,7 +202,7 @@ public class PlayQueueFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (PlayerManager.getInstance().getQueueSize() != 0) {
-                    // With no connection, the delete tap does nothing and shows no message.
+                    // A too-quick repeat delete tap does nothing and shows no message.
                     if (ConnectivityUtil.isConnected()) {
                         ConfirmDialog.create(4, new MusicListBuilder().buildFrom(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                     }

@@ -34,26 +34,26 @@ import app.player.view.EmptyViewController;
 import app.player.view.PlaylistHeaderView;
 
 import app.event.PlaylistChangedEvent;
-import app.event.RefreshEvent;
+import event.RefreshEvent;
 
 import app.image.AlbumArtLoader;
 import app.image.MusicSetIcons;
 
 import app.base.BaseFragment;
 
-import app.util.ArgumentStore;
-import app.util.BackgroundRunner;
-import app.util.ColorUtil;
-import app.util.ConnectivityUtil;
-import app.util.DensityUtil;
-import app.util.ListUtil;
-import app.util.ViewUtil;
+import util.ArgumentStore;
+import util.BackgroundRunner;
+import util.ColorUtil;
+import util.ConnectivityUtil;
+import util.DensityUtil;
+import util.ListUtil;
+import util.ViewUtil;
 
 import app.cache.CacheManager;
 
-import app.task.TaskScheduler;
+import task.ThreadUtil;
 
-import app.data.BackgroundTask;
+import data.BackgroundTask;
 import app.data.MusicManager;
 
 import app.drag.DragAdapter;
@@ -235,16 +235,16 @@ public class PlaylistFragment extends BaseFragment {
       final int topTop = topView.getTop(); // item到顶部的距离
       final int topPosition = layoutManager.getPosition(topView); // 第几个item
       if (topTop != 0 || topPosition != 0) {
-        ArgumentStore.putInt("FragmentPlaylist_lastOffset", topTop);
-        ArgumentStore.putInt("FragmentPlaylist_lastPosition", topPosition);
+        ArgumentStore.put("FragmentPlaylist_lastOffset", topTop);
+        ArgumentStore.put("FragmentPlaylist_lastPosition", topPosition);
       }
     }
   }
 
   protected void restoreScrollPosition() {
     // Both values are required. Scrolling puts the saved row back at its saved pixel offset.
-    Object lastPosition = ArgumentStore.getValue("FragmentPlaylist_lastPosition", true);
-    Object lastOffset = ArgumentStore.getValue("FragmentPlaylist_lastOffset", true);
+    Object lastPosition = ArgumentStore.get("FragmentPlaylist_lastPosition", true);
+    Object lastOffset = ArgumentStore.get("FragmentPlaylist_lastOffset", true);
     if (lastPosition != null && lastOffset != null) {
       layoutManager.scrollToPositionWithOffset((Integer) lastPosition, (Integer) lastOffset); // 滚动到指定位置
     }
@@ -291,21 +291,21 @@ public class PlaylistFragment extends BaseFragment {
       menuButton.setOnClickListener(this);
       contentView.setOnClickListener(this);
       ViewUtil.setBackground(
-          contentView, ColorUtil.createRipple(0, 0x33ffffff, DensityUtil.dp2px(activity, 6)));
+          contentView, ColorUtil.createRoundSelector(0, 0x33ffffff, DensityUtil.dp2px(activity, 6)));
     }
 
     @Override
     public void onClick(View view) {
       if (view == menuButton) {
-        // The menu opens only when a network is available. Otherwise the tap does nothing.
-        if (ConnectivityUtil.isNetworkAvailable()) {
+        // A too-quick repeat tap does nothing, so the menu opens once.
+        if (ConnectivityUtil.isConnected()) {
           MusicSetMenuDialog.newInstance(boundSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
         }
       } else {
         // The scroll position is saved before opening the set, so the list returns to the same
         // place afterwards.
         saveScrollPosition();
-        ActionGuard.runGuarded(activity, true, () -> ActivityRelativeAlbum.open(activity, boundSet, true));
+        ActionGuard.run(activity, true, () -> ActivityRelativeAlbum.open(activity, boundSet, true));
       }
     }
 
@@ -350,7 +350,7 @@ public class PlaylistFragment extends BaseFragment {
         ((MusicSet) set).setPosition(++index);
       }
       // Persisting the order is deferred by 1000 ms under the "updatePlaylistOrder" key.
-      TaskScheduler.post("updatePlaylistOrder", new Runnable() {
+      ThreadUtil.runDelayed("updatePlaylistOrder", new Runnable() {
         @Override
         public void run() {
           MusicManager.getInstance().savePlaylistOrder(snapshot);

@@ -20,8 +20,8 @@ import app.base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ColorUtil;
-import app.util.ListUtil;
+import util.ColorUtil;
+import util.ListUtil;
 
 import app.theme.DialogBinder;
 
@@ -154,7 +154,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             if (view instanceof SeekBar) {
                 // The track is white at alpha 0x33 (51/255, about 20%), and the progress uses the
                 // theme colour.
-                progressBar.setProgressDrawable(ColorUtil.createDrawable(0x33FFFFFF, binder.getThemeColor(), 0));
+                progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, binder.getThemeColor(), 0));
             }
             // Returns true for the "seekbar" tag even when the view is not a SeekBar, so super
             // never handles that tag.

@@ -36,12 +36,12 @@ import app.base.BaseListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ConnectivityUtil;
-import app.util.ColorUtil;
-import app.util.EditTextUtil;
-import app.util.KeyboardUtils;
-import app.util.ListUtil;
-import app.util.ViewUtil;
+import util.ConnectivityUtil;
+import util.ColorUtil;
+import util.EditTextUtil;
+import util.KeyboardUtils;
+import util.ListUtil;
+import util.ViewUtil;
 
 import app.theme.DialogBinder;
 
@@ -184,7 +184,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public void onBack() {
-        KeyboardUtils.hide(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
         super.onBack();
     }
 
@@ -226,7 +226,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
             public void run() {
                 View view = searchView.getEditText();
                 view.requestFocus();
-                KeyboardUtils.show(view, context);
+                KeyboardUtils.showKeyboard(view, context);
             }
         }, 100);
 
@@ -257,7 +257,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public void onItemClick(View view, SearchItem searchItem) {
-        KeyboardUtils.hide(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
         if (searchItem.isMusicItem()) {
             Music music = ((MusicItem) searchItem).getMusic();
             if (view.getId() != R.id.music_item_menu) {
@@ -267,7 +267,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
                 List<Music> list = collectMusic(adapter, queue == 1);
                 PlayerManager.getInstance().playMusic(list, music, 2);
             } else {
-                // Item menus open only while connected; otherwise the tap just hides the keyboard.
+                // Item menus open once; a too-quick repeat tap just hides the keyboard.
                 if (ConnectivityUtil.isConnected()) {
                     MusicBottomDialog.newInstance(musicSet, music)
                             .show(((BaseActivity) context).getFragmentManagerCompat(), null);
@@ -289,7 +289,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     public boolean applyTheme(DialogBinder binder, Object object, View view) {
         if ("youtubeItemView".equals(object)) {
             // The fill is 0x0D alpha, about 5% opacity: black on dark themes, white on light ones.
-            view.setBackground(ColorUtil.createRoundDrawable(binder.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF, binder.getBackgroundColor(), 1000));
+            view.setBackground(ColorUtil.createRoundSelector(binder.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF, binder.getBackgroundColor(), 1000));
             return true;
         }
         return super.applyTheme(binder, object, view);
@@ -309,7 +309,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardUtils.hide(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
         return false;
     }
 

@@ -36,16 +36,16 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.MarqueeTextView;
 import com.lb.library.AndroidUtil;
 
-import app.folder.HiddenFolderEvent;
+import event.HiddenFolderEvent;
 
 import app.image.AlbumArtLoader;
 
 import app.base.BaseFragment;
 
-import app.annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.util.ViewUtil;
-import app.util.ColorUtil2;
+import util.ViewUtil;
+import util.ColorUtil2;
 
 import app.skin.DialogBinder;
 import app.skin.SkinViewSetter;
@@ -53,9 +53,9 @@ import app.skin.ThemeManager;
 
 import app.gift.GiftWallManager;
 
-import app.exit.AppExitHelper;
+import exit.AppExitHelper;
 
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.player.MusicSetHelper;
 import app.player.PlayerEventBus;
@@ -134,7 +134,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         // This is called directly with a built event so the tip is filled before the first bus
         // event arrives. The tip only changes when the event reports an enabled or preset change.
         onEqualizerChanged(new EqualizerPreset.EqualizerChangeEvent(true, false, false, false));
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         // unchanged.
         if (i != 0) {
             if (i == 1) {
-                if (MusicPreferences.getInstance().getSleepEndAction() == 0) {
+                if (MusicPreferences.getInstance().getSleepOperation() == 0) {
                     this.sleepTimeText.setText(R.string.sleep_end_stop);
                 } else {
                     this.sleepTimeText.setText(R.string.sleep_end_exit);
@@ -227,7 +227,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
             AndroidUtil.start(this.activity, ActivityWidget.class);
         } else if (id == R.id.slidingmenu_hidden_folders) {
             // The hidden folders screen opens only after ActionGuard runs the callback.
-            ActionGuard.checkAndRun(this.activity, true, () -> ActivityHiddenFolders.start(activity));
+            ActionGuard.run(this.activity, true, () -> ActivityHiddenFolders.start(activity));
 
         } else if (id == R.id.slidingmenu_quit) {
             // The app exits only from the confirm callback.
@@ -240,7 +240,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     public void onDestroyView() {
         // All three registrations from initView are undone before super.onDestroyView, so no
         // callback reaches views that are being torn down.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         this.drawerLayout.removeDrawerListener(this);
         PlayerEventBus.getInstance().removeListener(this);
         super.onDestroyView();
@@ -266,7 +266,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     public void onDrawerStateChanged(int i) {
     }
 
-    @EventHandler
+    @Subscribe
     public void onEqualizerChanged(EqualizerPreset.EqualizerChangeEvent event) {
         EqualizerPreset preset = EqualizerManager.getInstance().getCurrentPreset();
         // Events that report neither an enabled nor a preset change leave the tip as it is.

@@ -39,7 +39,7 @@ public class EqualizerEnablePopup extends BasePopupWindow {
     }
 
     @Override protected Drawable getBackgroundDrawable() {
-        return ColorUtil.createRoundRect(DensityUtil.dp2px(activity, 4), color);
+        return ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 4), color);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ListMorePopup extends BaseMenuPopup {
     protected int[] getPopupOffset(View anchor) {
         // Estimated popup height is 48dp per item plus 10 px. At density 2 with 3 items: 96 × 3 +
         // 10 = 298 px above the anchor.
-        int yAxis = DensityUtil.dp2px(activity, 48) * ListUtil.sizeOf(items) + 10;
+        int yAxis = DensityUtil.dp2px(activity, 48) * ListUtil.size(items) + 10;
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         // X is zeroed so horizontal placement comes from gravity only.

@@ -39,8 +39,8 @@ public class LockQuitPopup extends BaseMenuPopup {
         if (item.getTitleId() == R.string.lock_dialog_title) {
             ((BaseLockActivity) activity).showUnlockDialog();
         } else if (item.getTitleId() == R.string.adv_quit) {
-            // Exit goes through ActionGuard.runGuarded rather than being called directly.
-            ActionGuard.runGuarded(activity, () -> new AppExitHelper().exit());
+            // Exit goes through ActionGuard.confirmExit rather than being called directly.
+            ActionGuard.confirmExit(activity, () -> new AppExitHelper().exit());
         }
     }
 }

@@ -113,8 +113,8 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
                 ShortcutUtil.addToHomeScreen(activity, musicSet);
                 return;
             case R.string.add_to_list:
-                // Does nothing, with no message, when connectivity is unavailable.
-                if (!ConnectivityUtil.isAvailable())
+                // A too-quick repeat tap does nothing, with no message.
+                if (!ConnectivityUtil.isConnected())
                     return;
                 // The list is loaded in a background task and handled in a runnable posted to
                 // BackgroundRunner. An empty list shows a toast instead of opening the playlist
@@ -148,7 +148,7 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
                                     // Shows the enqueued count before enqueuing.
-                                    ToastUtil.showText(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, Integer.valueOf(musicList.size())));
+                                    ToastUtil.show(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, Integer.valueOf(musicList.size())));
                                     PlayerManager.getInstance().enqueue(musicList);
                                 }
                             }

@@ -67,7 +67,7 @@ public abstract class BitmapUtils {
                     return color;
                 }
             } catch (Exception e) {
-                DebugConfig.logException("BitmapUtils", e);
+                DebugConfig.logError("BitmapUtils", e);
             }
         }
         return defaultColor;
@@ -121,7 +121,7 @@ public abstract class BitmapUtils {
             request.transformation = new BlurTransformation(blurStrength);
             return ImageLoader.load(app, request, null, true);
         } catch (Exception e) {
-            DebugConfig.logException("BitmapUtils", e);
+            DebugConfig.logError("BitmapUtils", e);
             return null;
         }
     }

@@ -32,7 +32,7 @@ import skin.SkinViewSetter;
 import skin.ThemeFactory;
 import skin.ThemeManager;
 
-import task.BackgroundTask;
+import data.BackgroundTask;
 
 import theme.ThemeConfigParser;
 import theme.ThemeVersionConfig;
@@ -100,7 +100,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
             stateDefaultColor = json.getInt("leftBottomColor");
             randomColor = json.getInt("rightTopColor");
         } catch (Exception e) {
-            DebugConfig.logException("CustomColorThemeFactory", e);
+            DebugConfig.logError("CustomColorThemeFactory", e);
         }
         GradientColorTheme gradientTheme = new GradientColorTheme();
         gradientTheme.setStartColor(stateDefaultColor);
@@ -243,7 +243,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
                     }
                 }
             } catch (Exception e) {
-                DebugConfig.log("loadFromCustom:" + e.toString());
+                DebugConfig.log("CustomColorThemeFactory", "loadFromCustom:" + e.toString());
             }
         }
         return customThemes;

@@ -15,6 +15,7 @@ import skin.ColorResUtil;
 import skin.DialogBinder;
 import skin.SkinViewSetter;
 
+import util.ColorUtil;
 import util.ColorUtil2;
 import util.EditTextUtil;
 import util.ViewUtil;
@@ -53,7 +54,7 @@ public class ThemeViewUpdater implements SkinViewSetter {
                 if (childView instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) childView;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                        ViewUtil.setBackground(viewGroup.getChildAt(i), ColorUtil2.withAlpha(0, colorTheme.getTabColor()));
+                        ViewUtil.setBackground(viewGroup.getChildAt(i), ColorUtil.createPressedDrawable(0, colorTheme.getTabColor()));
                     }
                 }
             }

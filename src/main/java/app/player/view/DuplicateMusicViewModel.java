@@ -29,7 +29,7 @@ import util.IoUtils;
 import util.VersionUtils;
 import util.ByteUtils;
 import util.CancelSignal;
-import thread.ExecutorHelper;
+import data.BackgroundTask;
 import database.MusicManager;
 
 /**
@@ -122,7 +122,7 @@ public class DuplicateMusicViewModel extends ViewModel {
                     stateLiveData.postValue(new DuplicateState(true, m, progress++, total, null));
 
                     String fileMD5 = computeMd5(contentResolver, m);
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.DEBUG) {
                         Log.e("TAG", "process fileMD5:" + fileMD5);
                     }
                     if (fileMD5 != null) {
@@ -130,7 +130,7 @@ public class DuplicateMusicViewModel extends ViewModel {
                         // once a second music shares the hash, so single files never appear.
                         DuplicateGroup previous = groups.get(fileMD5);
                         if (previous != null) {
-                            if (DebugConfig.enabled) {
+                            if (DebugConfig.DEBUG) {
                                 Log.e("TAG", "process :" + previous.getFirst().getTitle());
                             }
                             // Keeps each group once in the result however many matches it
@@ -240,7 +240,7 @@ public class DuplicateMusicViewModel extends ViewModel {
             return;
 
         // Drops musics no longer in the library and groups left with a single music
-        ExecutorHelper.getExecutor().execute(() -> {
+        BackgroundTask.execute(() -> {
             List<Music> localMusics = MusicManager.getInstance().getMusicList(-1);
             List<DuplicateGroup> resultGroups = new ArrayList<>();
             for (DuplicateGroup group : state.groups) {
@@ -287,7 +287,7 @@ public class DuplicateMusicViewModel extends ViewModel {
         }
         stateLiveData.postValue(new DuplicateState(true, null, 0, 0, null));
         scanTask = new CancelSignal();
-        ExecutorHelper.getExecutor().execute(new Md5ScanTask(scanTask));
+        BackgroundTask.execute(new Md5ScanTask(scanTask));
     }
 
     public void selectAllButFirst() {

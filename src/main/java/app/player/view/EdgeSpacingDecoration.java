@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Adds 18dp before every item and after the last one, on the sides that match the layout

@@ -66,7 +66,7 @@ public abstract class EffectViewStyler {
         progressBg.setCornerRadius(radius);
 
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(ColorUtil2.STATE_ENABLED, progress);
+        stateListDrawable.addState(ColorUtil2.ENABLED_STATE, progress);
         stateListDrawable.addState(ColorUtil2.STATE_DISABLED, progressBg);
 
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, stateListDrawable});

@@ -21,10 +21,10 @@ import audio.mp3.free.music.player.R;
 
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import app.util.DebugConfig;
-import app.util.ViewUtil;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.DebugConfig;
+import util.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 import callback.ViewSizeListener;
 
@@ -163,7 +163,7 @@ public class EmptyViewController implements ViewSizeListener {
                     TextView textView = (TextView) target;
                     textView.setTextColor(currentTheme.getTextColor());
                     TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(currentTheme.getTextColor()));
-                    ViewUtil.setBackground(target, ColorUtil.createStrokeDrawable(DensityUtil.dp2px(target.getContext(), 100.0f), DensityUtil.dp2px(target.getContext(), 1.0f), currentTheme.isLight() ? 436207616 : 872415231, currentTheme.getStrokeColor()));
+                    ViewUtil.setBackground(target, ColorUtil.createBackground(DensityUtil.dp2px(target.getContext(), 100.0f), DensityUtil.dp2px(target.getContext(), 1.0f), currentTheme.isLight() ? 436207616 : 872415231, currentTheme.getStrokeColor()));
                     return true;
                 } else if (!"empty_image".equals(tag)) {
                     return false;

@@ -47,7 +47,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements S
 			return true;
 		} else if ("folderFootScanBg".equals(obj)) {
 			// The selector background uses a 100 dp corner radius.
-			view.setBackground(ColorUtil.createSelectorDrawable(dialogBinder.isLightTheme() ? 218103808 : 452984831, dialogBinder.isLightTheme() ? 218103808 : 654311423, DensityUtil.dp2px(view.getContext(), 100.0f)));
+			view.setBackground(ColorUtil.createRoundSelector(dialogBinder.isLightTheme() ? 218103808 : 452984831, dialogBinder.isLightTheme() ? 218103808 : 654311423, DensityUtil.dp2px(view.getContext(), 100.0f)));
 			return true;
 		} else if ("folderFootScanIcon".equals(obj)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getHighlightColor()));

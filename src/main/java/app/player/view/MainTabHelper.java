@@ -13,8 +13,8 @@ import app.fragment.AlbumFragment;
 import app.fragment.MusicListFragment;
 import app.fragment.PlaylistFragment;
 
-import app.util.DebugConfig;
-import app.util.ApplicationProvider;
+import util.DebugConfig;
+import util.ApplicationProvider;
 
 import app.config.MusicPreferences;
 import app.config.MusicSetUtil;

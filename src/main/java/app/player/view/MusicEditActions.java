@@ -27,7 +27,7 @@ import app.dialog.ConfirmDialog;
 
 import app.model.MusicListBuilder;
 
-import app.data.BackgroundTask;
+import data.BackgroundTask;
 import app.data.MusicManager;
 
 import app.player.PlayerManager;
@@ -36,10 +36,10 @@ import app.manager.CacheManager;
 
 import app.widget.ProgressDialogHelper;
 
-import app.util.ToastUtil;
-import app.util.ConnectivityUtil;
+import util.ToastUtil;
+import util.ConnectivityUtil;
 
-import app.helper.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.config.MusicSetLabelHelper;
 
@@ -152,17 +152,17 @@ public class MusicEditActions implements ItemClickListener {
                 if (musicSet.getId() == -9) {
                     selectedMusics = collectMusics(musicKeys, true);
                     PlayerManager.getInstance().removeFromQueue(selectedMusics);
-                } else if (ConnectivityUtil.check()) {
+                } else if (ConnectivityUtil.isConnected()) {
                     selectedMusics = collectMusics(musicKeys, false);
                     ConfirmDialog.newInstance(2, new MusicListBuilder().setMusics(selectedMusics).setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 }
             } else if (actionRes == R.string.delete) {
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     selectedMusics = collectMusics(musicKeys, false);
                     ConfirmDialog.newInstance(1, new MusicListBuilder().setMusics(selectedMusics)).show(activity.getSupportFragmentManager(), null);
                 }
             } else if (actionRes == R.string.share) {
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     selectedMusics = collectMusics(musicKeys, false);
                     // One song uses the single-item share and several use the list share. An empty
                     // list cannot reach here.

@@ -15,7 +15,7 @@ import app.dialog.PlaylistNameDialog;
 import app.config.ActionGuard;
 import app.config.MusicSetUtil;
 
-import app.util.ConnectivityUtil;
+import util.ConnectivityUtil;
 
 /**
  * Header for the playlist screen. It has four built-in list rows and a button that creates a new
@@ -117,8 +117,8 @@ public class PlaylistHeaderView implements View.OnClickListener {
     }
 
     /**
-     * Row taps go through ActionGuard. Menu and add taps need ConnectivityUtil.check() to pass and
-     * do nothing otherwise.
+     * Row taps go through ActionGuard. Menu and add taps pass ConnectivityUtil.isConnected(), the
+     * tap debounce, and a too-quick repeat does nothing.
      */
     @Override
     public void onClick(View view) {
@@ -130,7 +130,7 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 });
                 return;
             case R.id.playlist_favorite_menu:
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     // The new set gets the count last passed to setFavoriteCount, so the dialog
                     // shows the same figure as the header.
                     MusicSet musicSet = MusicSetUtil.createFavoriteSet(this.activity);
@@ -140,7 +140,7 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 }
                 return;
             case R.id.playlist_list_add:
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     PlaylistNameDialog.withTarget(0).show(this.activity.getSupportFragmentManager(), null);
                     return;
                 }
@@ -152,7 +152,7 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 });
                 return;
             case R.id.playlist_most_play_menu:
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     // Same pattern as the favorite menu, using the cached mostPlayCount.
                     MusicSet musicSet2 = MusicSetUtil.createMostPlayedSet(this.activity);
                     musicSet2.setMusicCount(this.mostPlayCount);
@@ -167,7 +167,7 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 });
                 return;
             case R.id.playlist_recent_add_menu:
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     MusicSet musicSet3 = MusicSetUtil.createRecentAddSet(this.activity);
                     musicSet3.setMusicCount(this.recentAddCount);
                     MusicSetMenuDialog.newInstance(musicSet3).show(this.activity.getSupportFragmentManager(), null);
@@ -181,7 +181,7 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 });
                 return;
             case R.id.playlist_recent_play_menu:
-                if (ConnectivityUtil.check()) {
+                if (ConnectivityUtil.isConnected()) {
                     MusicSet musicSet5 = MusicSetUtil.createRecentPlaySet(this.activity);
                     musicSet5.setMusicCount(this.recentPlayCount);
                     MusicSetMenuDialog.newInstance(musicSet5).show(this.activity.getSupportFragmentManager(), null);

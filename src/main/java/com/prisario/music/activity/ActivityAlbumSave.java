@@ -40,12 +40,12 @@ import source.DataSource;
 
 import image.ImageFileHelper;
 
-import utils.DebugConfig;
-import utils.ApplicationProvider;
-import utils.DensityUtil;
+import util.DebugConfig;
+import util.ApplicationProvider;
+import util.DensityUtil;
 import utils.ExceptionUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import engine.CacheStrategy;
 import engine.LoadException;
@@ -57,7 +57,7 @@ import gif.GifDrawable;
 
 import helper.MusicSetHelper;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 /**
  * Full-screen preview of a track's album art, entered through a shared-element transition on the
@@ -82,7 +82,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
      */
     private void onLoadFinished(boolean finished) {
         hideLoading();
-        ViewUtil.setVisible(progressBar, true);
+        ViewUtil.setGone(progressBar, true);
         state = finished ? 2 : 1;
         saveButton.setEnabled(true);
     }
@@ -105,7 +105,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         showLoading();
         saveButton.setEnabled(false);
         state = 0;
-        ViewUtil.setVisible(progressBar, false);
+        ViewUtil.setGone(progressBar, false);
         // GIFs are loaded with asGif so they keep animating in the preview.
         if (isGif) {
             Glide.with(this).asGif().load(imageUrl)
@@ -184,8 +184,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     public boolean applyThemeView(DialogBinder binder, Object tag, View view) {
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
-            int radius = DensityUtil.dpToPx(this, 50.0f);
-            int stroke = DensityUtil.dpToPx(this, 1.5f);
+            int radius = DensityUtil.dp2px(this, 50.0f);
+            int stroke = DensityUtil.dp2px(this, 1.5f);
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setStroke(stroke, 0xffffffff);
@@ -214,9 +214,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        ViewUtil.setVisible(progressBar, true);
-        ViewUtil.setVisible(saveButton, true);
-        ViewUtil.setVisible(cancelButton, true);
+        ViewUtil.setGone(progressBar, true);
+        ViewUtil.setGone(saveButton, true);
+        ViewUtil.setGone(cancelButton, true);
         // finish() is used rather than a return shared-element transition, and the exit plays
         // album_save_out instead.
         finish();
@@ -241,7 +241,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             // State is set before the task is queued, so a second tap arriving meanwhile is
             // ignored.
             state = 3;
-            ExecutorHelper.getExecutor().execute(() -> {
+            BackgroundTask.execute(() -> {
                 if (isDestroyed()) {
                     return;
                 }
@@ -254,7 +254,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Application application = ApplicationProvider.get().getApplication();
+                Application application = ApplicationProvider.getInstance().getApplication();
                 String path = file != null ? MusicSetHelper.saveAlbumImage(application, file, isGif) : null;
                 String str = path != null ? getString(R.string.saved_to) + " " + path : getString(R.string.album_load_failed);
 
@@ -262,11 +262,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         .setText(str)
                         .setStyle(new TipStyle()
                                 .setBackgroundColor(0xff262626)
-                                .setPaddingHorizontal(DensityUtil.dpToPx(ActivityAlbumSave.this, 24))
-                                .setPaddingVertical(DensityUtil.dpToPx(ActivityAlbumSave.this, 6)))
+                                .setPaddingHorizontal(DensityUtil.dp2px(ActivityAlbumSave.this, 24))
+                                .setPaddingVertical(DensityUtil.dp2px(ActivityAlbumSave.this, 6)))
                         .setPosition(new TipPosition()
                                 .setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                                .setOffset(DensityUtil.dpToPx(ActivityAlbumSave.this, 92))));
+                                .setOffset(DensityUtil.dp2px(ActivityAlbumSave.this, 92))));
                 // The state returns to 2 after every attempt, successful or not, so the image can
                 // be saved again.
                 state = 2;

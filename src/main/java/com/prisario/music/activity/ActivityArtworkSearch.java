@@ -18,7 +18,7 @@ import androidx.core.view.MenuItemCompat;
 
 import audio.mp3.free.music.player.R;
 
-import com.prisario.crop.CropHelper;
+import com.prisario.crop.Crop;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.web.SimpleWebView;
 
@@ -28,12 +28,12 @@ import java.io.File;
 
 import image.ImageFileHelper;
 
-import utils.ConnectivityUtil;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.FileNameUtils;
-import utils.ScreenUtil;
-import utils.StatusBarUtil;
+import util.ConnectivityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.FileNameUtils;
+import util.ScreenUtil;
+import util.StatusBarUtil;
 
 import theme.DialogBinder;
 import theme.ThemeManager;
@@ -42,7 +42,7 @@ import app.config.BitmapUtils;
 
 import webview.WebViewUtil;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 import dialog.SaveDialog;
 
@@ -59,11 +59,11 @@ public class ActivityArtworkSearch extends BaseActivity {
     private final Runnable hideToastTask = () -> toastView.setVisibility(View.GONE);
 
     /**
-     * Nothing happens when the network is unavailable. Otherwise the tip is hidden before the save
+     * A too-quick repeat long press does nothing. Otherwise the tip is hidden before the save
      * dialog opens.
      */
     private final WebLongClickHelper.Callback longClickListener = url -> {
-        if (ConnectivityUtil.isNetworkAvailable()) {
+        if (ConnectivityUtil.isConnected()) {
             hideTip();
             SaveDialog.newInstance(url).show(getSupportFragmentManager(), null);
         }
@@ -83,7 +83,7 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_artwork_close);
         toolbar.setNavigationOnClickListener(v -> finish());
@@ -106,7 +106,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         tipView = view.findViewById(R.id.album_tip_layout);
         view.findViewById(R.id.album_tip_button).setOnClickListener(v -> hideTip());
         webView = view.findViewById(R.id.album_web_view);
-        WebViewUtil.initWebView(webView, DensityUtil.dpToPx(this, 16));
+        WebViewUtil.initWebView(webView, DensityUtil.dp2px(this, 16));
         // The back menu item is visible only while the page history allows going back.
         webView.setOnStackChangedListener((canGoBack, canGoForward) -> {
             if (backMenuItem != null) {
@@ -116,7 +116,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         // Uri.encode escapes the keyword, so spaces or '&' cannot break the query string. tbm=isch
         // requests image results.
         webView.loadUrl(String.format("https://www.google.com/search?&source=lnms&tbm=isch&q=%s", Uri.encode(searchKeyword)));
-        webView.setOnWebLongClickListener(new WebLongClickHelper(webView.getWebView(), longClickListener));
+        webView.setOnLongClickListener(new WebLongClickHelper(webView, longClickListener));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ActivityArtworkSearch extends BaseActivity {
             ((ProgressBar) view).setProgressDrawable(drawable);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (params != null) {
-                params.leftMargin = params.rightMargin = DensityUtil.dpToPx(this, 20);
+                params.leftMargin = params.rightMargin = DensityUtil.dp2px(this, 20);
                 view.setLayoutParams(params);
             }
             return true;
@@ -165,7 +165,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         } else if ("artworkToast".equals(tag) || "artworkTipView".equals(tag)) {
             // A 1000px radius makes the toast fully rounded at the ends. The tip uses a 12dp
             // corner instead.
-            view.setBackground(ColorUtil.createCornerDrawable("artworkToast".equals(tag) ? 1000 : DensityUtil.dpToPx(this, 12), 0xffee980d));
+            view.setBackground(ColorUtil.createRoundDrawable("artworkToast".equals(tag) ? 1000 : DensityUtil.dp2px(this, 12), 0xffee980d));
             return true;
         } else if ("titleBackgroundColor".equals(tag)) {
             // Only light and dark themes get the base title colouring. Other themes leave the view
@@ -207,21 +207,21 @@ public class ActivityArtworkSearch extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        webView.pause();
+        webView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        webView.resume();
+        webView.onResume();
     }
 
     public void saveBitmap(Bitmap bitmap) {
-        ExecutorHelper.getExecutor().execute(() -> {
+        BackgroundTask.execute(() -> {
             // The timestamp in the file name keeps successive saves from overwriting each other.
             // Writing happens on the executor, and the crop screen is started back on the UI
             // thread.
-            String target = FileNameUtils.getDirectory() + "cache/Artwork_" + System.currentTimeMillis();
+            String target = FileNameUtils.getBasePath() + "cache/Artwork_" + System.currentTimeMillis();
             BitmapUtils.saveBitmap(bitmap, target);
             runOnUiThread(() -> {
                 // The output is square and capped at the screen width, while the options limit
@@ -229,11 +229,11 @@ public class ActivityArtworkSearch extends BaseActivity {
                 // options max size is 2340.
                 int maxSize = ScreenUtil.getScreenWidth(ActivityArtworkSearch.this);
                 int maxHeight = ScreenUtil.getScreenHeight(ActivityArtworkSearch.this);
-                CropHelper.Options options = new CropHelper.Options();
-                options.setMaxSize(maxHeight);
-                CropHelper.of(Uri.fromFile(new File(target)), Uri.fromFile(ImageFileHelper.createTempFile(false)))
+                Crop.Options options = new Crop.Options();
+                options.setMaxBitmapSize(maxHeight);
+                Crop.of(Uri.fromFile(new File(target)), Uri.fromFile(ImageFileHelper.createTempFile(false)))
                         .withAspectRatio(1, 1)
-                        .withMaxSize(maxSize, maxSize)
+                        .withMaxResultSize(maxSize, maxSize)
                         .withOptions(options)
                         .start(ActivityArtworkSearch.this, 12);
             });

@@ -57,7 +57,7 @@ import app.config.ActionGuard;
 import app.config.DialogStyler;
 import app.config.MusicPreferences;
 import app.config.MusicSetLabelHelper;
-import app.config.PathUtil;
+import storage.PathUtils;
 import app.config.ToolbarUtils;
 
 import app.theme.ThemeViewUpdater;
@@ -103,7 +103,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     public static void start(Context context, Music music) {
         String extension = FileNameUtils.getFileExtension(music.getPath(), false);
         if (!SoundFile.isSupported(extension)) {
-            ToastUtil.showToast(context, context.getString(R.string.format_not_support, extension));
+            ToastUtil.show(context, context.getString(R.string.format_not_support, extension));
             return;
         }
         Intent intent = new Intent(context, ActivityAudioEditor.class);
@@ -151,7 +151,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         EditTextUtil.setMaxLength(edit, 120);
         KeyboardUtils.showKeyboard(edit, this);
         final String extension = FileNameUtils.getFileExtension(music.getPath(), true);
-        edit.setText(FileNameUtils.getNameWithoutExtension(FileNameUtils.appendSuffix(PathUtil.getRootPath() + music.getTitle() + extension, getString(R.string.audio_editor_extension))));
+        edit.setText(FileNameUtils.getNameWithoutExtension(FileNameUtils.appendSuffix(PathUtils.getRootPath() + music.getTitle() + extension, getString(R.string.audio_editor_extension))));
         Selection.selectAll(edit.getText());
         final DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(ActivityAudioEditor.this);
         final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
@@ -161,12 +161,12 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 // On an invalid or already-existing name the method returns before dismissing, so
                 // the dialog stays open for another try.
                 if (MusicSetLabelHelper.isInvalidName(name)) {
-                    ToastUtil.showToast(getApplicationContext(), R.string.input_error);
+                    ToastUtil.show(getApplicationContext(), R.string.input_error);
                     return;
                 }
-                String path = PathUtil.getRootPath() + name + extension;
-                if (FileNameUtils.fileExists(path)) {
-                    ToastUtil.showToast(getApplicationContext(), R.string.name_exist);
+                String path = PathUtils.getRootPath() + name + extension;
+                if (FileNameUtils.exists(path)) {
+                    ToastUtil.show(getApplicationContext(), R.string.name_exist);
                     return;
                 }
                 // An AsyncTask can be executed only once; each press of the save menu builds a
@@ -269,7 +269,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         if (PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().pause();
         }
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -339,7 +339,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         startTimeEdit.setOnInputTimeChangedListener(this);
         endTimeEdit.setOnInputTimeChangedListener(this);
         waveView.setOnClipChangedListener(this);
-        playButton.setImageDrawable(ColorUtil2.createSelector(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
+        playButton.setImageDrawable(ColorUtil2.createSelectorDrawable(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
         // Everything starts disabled; LoadSoundTask enables the controls once decoding succeeds.
         setControlsEnabled(false);
         // restoreState passes a non-null Bundle, so this check runs only on a fresh start.
@@ -423,7 +423,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             }
         }
         if (!loadSuccess) {
-            ToastUtil.showToast(getApplicationContext(), R.string.audio_editor_error);
+            ToastUtil.show(getApplicationContext(), R.string.audio_editor_error);
         }
     }
 
@@ -525,11 +525,11 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                             endTimeEdit.setText(TimeEditText.format(position));
                             lengthText.setText(TimeEditText.format(waveView.getClipDuration()));
                         } else {
-                            ToastUtil.showToast(this, R.string.audio_editor_end_error);
+                            ToastUtil.show(this, R.string.audio_editor_end_error);
                         }
                     }
                 } else {
-                    ToastUtil.showToast(this, R.string.audio_editor_no_playing);
+                    ToastUtil.show(this, R.string.audio_editor_no_playing);
                 }
                 break;
             }
@@ -567,11 +567,11 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                             startTimeEdit.setText(TimeEditText.format(position));
                             lengthText.setText(TimeEditText.format(waveView.getClipDuration()));
                         } else {
-                            ToastUtil.showToast(this, R.string.audio_editor_start_error);
+                            ToastUtil.show(this, R.string.audio_editor_start_error);
                         }
                     }
                 } else {
-                    ToastUtil.showToast(this, R.string.audio_editor_no_playing);
+                    ToastUtil.show(this, R.string.audio_editor_no_playing);
                 }
                 break;
             }
@@ -620,13 +620,13 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             if (player.isPlaying()) {
                 player.seekBackward();
             } else {
-                ToastUtil.showToast(this, R.string.audio_editor_no_playing);
+                ToastUtil.show(this, R.string.audio_editor_no_playing);
             }
         } else if (target == nextButton) {
             if (player.isPlaying()) {
                 player.seekForward();
             } else {
-                ToastUtil.showToast(this, R.string.audio_editor_no_playing);
+                ToastUtil.show(this, R.string.audio_editor_no_playing);
             }
         }
     }
@@ -692,7 +692,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 startTimeEdit.setMaxTime(waveView.getDuration());
                 endTimeEdit.setMaxTime(waveView.getDuration());
             } else {
-                ToastUtil.showToast(getApplicationContext(), R.string.audio_editor_error);
+                ToastUtil.show(getApplicationContext(), R.string.audio_editor_error);
             }
         }
     }
@@ -755,7 +755,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             // Any failure, including an exception, deletes whatever was written at the target
             // path.
             if (!result) {
-                FileNameUtils.deleteFile(file);
+                FileNameUtils.delete(file);
             }
             return result;
         }
@@ -773,7 +773,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             if (waveView != null) {
                 setControlsEnabled(true);
             }
-            ToastUtil.showToast(getApplicationContext(), result ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
+            ToastUtil.show(getApplicationContext(), result ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
             if (result) {
                 PlayerManager.getInstance().notifyMusicChanged();
                 AndroidUtil.end(ActivityAudioEditor.this);

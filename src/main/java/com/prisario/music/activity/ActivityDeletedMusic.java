@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import utils.DebugConfig;
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.DebugConfig;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import theme.DialogBinder;
 import theme.ThemeColors;
@@ -110,7 +110,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -172,13 +172,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         } else if ("deleteButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(binder.isDark() ? 0xDE000000 : 0xCCFFFFFF);
-                ViewUtil.setBackground(view, ColorUtil.createRoundRippleDrawable(binder.isDark() ? 0x0D000000 : 0x0DFFFFFF, ThemeColors.rippleColor(binder.isDark()), 1000.0f));
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.isDark() ? 0x0D000000 : 0x0DFFFFFF, ThemeColors.rippleColor(binder.isDark()), 1000.0f));
             }
             return true;
         } else if ("restoreButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(0xffffffff);
-                ViewUtil.setBackground(view, ColorUtil.createRoundRippleDrawable(binder.getAccentColor(), ThemeColors.rippleColor(false), 1000.0f));
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getAccentColor(), ThemeColors.rippleColor(false), 1000.0f));
             }
             return true;
         }
@@ -199,14 +199,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             // list being processed.
             ArrayList<Music> musics = new ArrayList<>(adapter.getSelectedMusics());
             if (musics.isEmpty()) {
-                ToastUtil.showToast(this, R.string.select_musics_empty);
+                ToastUtil.show(this, R.string.select_musics_empty);
             } else {
                 restoreMusics(musics);
             }
         } else if (view.getId() == R.id.delete_source_file) {
             ArrayList<Music> musics = new ArrayList<>(adapter.getSelectedMusics());
             if (musics.isEmpty()) {
-                ToastUtil.showToast(this, R.string.select_musics_empty);
+                ToastUtil.show(this, R.string.select_musics_empty);
             } else {
                 confirmDeleteMusics(musics);
             }
@@ -240,7 +240,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                     @Override
                     public void run() {
                         dismissWaiting();
-                        ToastUtil.showToast(ActivityDeletedMusic.this, R.string.succeed);
+                        ToastUtil.show(ActivityDeletedMusic.this, R.string.succeed);
                         PlayerManager.getInstance().updateMode();
                         clearSelection();
                     }
@@ -289,7 +289,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 // when at least one song was affected.
                 dismissWaiting();
                 if (songCount > 0) {
-                    if (DebugConfig.enabled) {
+                    if (DebugConfig.DEBUG) {
                         Log.e("ActivityDeletedMusic", "onResult:" + songCount);
                     }
 

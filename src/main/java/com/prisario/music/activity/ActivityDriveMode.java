@@ -19,16 +19,16 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 
-import event.MusicListEvent;
+import app.event.PlaylistEvent;
 
 import task.TaskHelper;
 
 import utils.ActivityThemeUtil;
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.DensityUtil;
-import utils.MusicHelper;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.MusicHelper;
+import util.ViewUtil;
 
 import app.player.view.DriveModeController;
 
@@ -71,7 +71,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void updateMusic(final Music music) {
         // The comparison must run before currentMusic is overwritten. Progress is reset only on a
         // track change, so a refresh of the same track keeps its position.
-        boolean isSameMusic = MusicHelper.isSameMusic(currentMusic, music);
+        boolean isSameMusic = MusicHelper.isEqual(currentMusic, music);
         currentMusic = music;
 
         favoriteView.setSelected(music.isFavorite());
@@ -268,15 +268,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         } else if ("favorite".equals(tag)) {
             // The selected (favourite) state always uses the fixed red, whatever the theme.
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(dialogBinder.getTextColor(), 0xFFFF5A5A));
-            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, dialogBinder.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, dialogBinder.getRippleColor()));
             return true;
         } else if ("controlButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getTextColor()));
-            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(0, dialogBinder.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, dialogBinder.getRippleColor()));
             return true;
         } else if ("previousView".equals(tag) || "nextView".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getTextColor()));
-            ViewUtil.setBackground(view, ColorUtil.createRippleDrawable(dialogBinder.isDark() ? 0x1A000000 : 0x1AFFFFFF, dialogBinder.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(dialogBinder.isDark() ? 0x1A000000 : 0x1AFFFFFF, dialogBinder.getRippleColor()));
             return true;
         } else {
             return super.applySkinToView(dialogBinder, tag, view);
@@ -292,7 +292,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onEvent(Object obj) {
         super.onEvent(obj);
 
-        if (obj instanceof MusicListEvent) {
+        if (obj instanceof PlaylistEvent) {
             refresh();
         }
     }

@@ -34,13 +34,13 @@ import com.prisario.music.view.square.SquareRatio;
 import java.util.ArrayList;
 import java.util.Set;
 
-import math.MathUtil;
+import app.math.MathUtils;
 
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.ConnectivityUtil;
-import utils.ScreenUtil;
-import utils.StatusBarUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.ConnectivityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
 
 import skin.DialogBinder;
 
@@ -76,11 +76,11 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A null state means no scan result has arrived yet, so back behaves normally. While a
-        // scan is loading, back never leaves directly. It shows the exit dialog only when the
-        // network is available and is otherwise swallowed.
+        // scan is loading, back never leaves directly. It shows the exit dialog, and a too-quick
+        // repeated back press is swallowed.
         DuplicateMusicViewModel.DuplicateState state = viewModel.getDuplicateState().e();
         if (state != null && state.loading) {
-            if (ConnectivityUtil.isNetworkAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 showExitDialog( );
             }
             return;
@@ -100,7 +100,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         // survive configuration changes.
         viewModel = new ViewModelProvider(this).get(DuplicateMusicViewModel.class);
 
-        StatusBarUtil.addStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> onBackPressed());
 
         // RecyclerView和adapter
@@ -122,10 +122,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Delete needs a non-empty selection and an available network. The selection is
+                // Delete needs a non-empty selection and no too-quick repeat tap. The selection is
                 // copied into a new list before being handed to the dialog.
                 Set<Music> selected = viewModel.getSelected().e();
-                if (selected != null && !selected.isEmpty() && ConnectivityUtil.isNetworkAvailable()) {
+                if (selected != null && !selected.isEmpty() && ConnectivityUtil.isConnected()) {
                     MusicListBuilder builder=new MusicListBuilder() ;
                     ConfirmDialog.newInstance(1, builder.build(new ArrayList<>(selected))).show(c0(), null);
                 }
@@ -147,10 +147,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 if (width > 600) {
                     squareRatio = 0.6F;
                 } else {
-                    float inverseLerp = MathUtil.inverseLerp(320.0F, 600.0F, width);
+                    float inverseLerp = MathUtils.inverseLerp(320.0F, 600.0F, width);
                     inverseLerp = (1 - inverseLerp) * (1 - inverseLerp);
                     inverseLerp = 1 - inverseLerp;
-                    squareRatio = MathUtil.lerp(0.6F, 1.0F, inverseLerp);
+                    squareRatio = MathUtils.lerp(0.6F, 1.0F, inverseLerp);
                 }
             }
             ((SquareFrameLayout) progressView.getParent()).setSquare(new SquareRatio(squareRatio));
@@ -226,9 +226,9 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             return true;
         }
         if ("buttonConfirm".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil2.blendColor(Color.WHITE, 0x80FFFFFF));
-            Drawable normalDrawable = ColorUtil.createGradientDrawable(skinHelper.getPrimaryColor(), 0x33FFFFFF, 1000.0F);
-            Drawable pressedDrawable = ColorUtil.createRoundedDrawable(1000.0F, skinHelper.isLight() ? 0x26000000 : 0x33FFFFFF);
+            ((TextView) view).setTextColor(ColorUtil2.createTint(Color.WHITE, 0x80FFFFFF));
+            Drawable normalDrawable = ColorUtil.createRoundSelector(skinHelper.getPrimaryColor(), 0x33FFFFFF, 1000.0F);
+            Drawable pressedDrawable = ColorUtil.createRoundDrawable(1000.0F, skinHelper.isLight() ? 0x26000000 : 0x33FFFFFF);
             // Pressed is added before enabled because the first matching state wins. In the other
             // order, a pressed button would still match the enabled entry.
             StateListDrawable drawable = new StateListDrawable();
@@ -242,11 +242,11 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             // The two branches differ only in the middle tint color: the text color when accent
             // equals primary, otherwise the primary color.
             if (skinHelper.getAccentColor() == skinHelper.getPrimaryColor()) {
-                final int defaultIconColor = ActivityHelper.resolveIconColor(skinHelper.isDark());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTintList(defaultIconColor, skinHelper.getTextColor(), defaultIconColor));
+                final int defaultIconColor = ActivityHelper.getCheckColor(skinHelper.isDark());
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getTextColor(), defaultIconColor));
             } else {
-                final int defaultIconColor = ActivityHelper.resolveIconColor(skinHelper.isDark());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTintList(defaultIconColor, skinHelper.getPrimaryColor(), defaultIconColor));
+                final int defaultIconColor = ActivityHelper.getCheckColor(skinHelper.isDark());
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getPrimaryColor(), defaultIconColor));
             }
             return true;
         }

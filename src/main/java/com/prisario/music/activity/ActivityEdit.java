@@ -39,15 +39,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import utils.ArgumentStore;
+import util.ArgumentStore;
 import utils.ColorLightnessUtil;
-import utils.ColorUtil;
-import utils.ColorUtil2;
-import utils.DensityUtil;
-import utils.EditTextUtil;
-import utils.MusicHelper;
-import utils.StatusBarUtil;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.EditTextUtil;
+import util.MusicHelper;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import skin.DialogBinder;
 import skin.ThemeManager;
@@ -110,7 +110,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // after the first load.
         editList = (List) ArgumentStore.get("EditMusicList", true);
         initialMusic = getIntent().getParcelableExtra("music");
-        StatusBarUtil.addStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -252,9 +252,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     @Override
     public void afterTextChanged(Editable s) {
         // Blank input clears the filter. Any other text is lowercased before filtering.
-        String filter = MusicHelper.isBlankText(s) ? "" : s.toString().toLowerCase();
+        String filter = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
         adapter.filter(filter);
-        ViewUtil.setVisible(clearButton, TextUtils.isEmpty(s));
+        ViewUtil.setGone(clearButton, TextUtils.isEmpty(s));
         // The select-all icon, index and empty view are recomputed because filtering changes the
         // visible list.
         selectAllIcon.setSelected(adapter.isAllSelected());
@@ -290,9 +290,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         ColorStateList stateList;
         if ("selectAll".equals(tag)) {
             if (skinHelper.getAccentColor() == skinHelper.getPrimaryColor()) {
-                stateList = ColorUtil2.createStateList(skinHelper.getSecondaryColor(), skinHelper.getTextColor());
+                stateList = ColorUtil2.createColorStateList(skinHelper.getSecondaryColor(), skinHelper.getTextColor());
             } else {
-                stateList = ColorUtil2.createStateList(skinHelper.getTextColor(), skinHelper.getPrimaryColor());
+                stateList = ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getPrimaryColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
@@ -302,19 +302,19 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createBackgroundDrawable(Color.TRANSPARENT, skinHelper.getIconColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(Color.TRANSPARENT, skinHelper.getIconColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createTintList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTintList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {
             // Uses an 8dp corner radius and 0x14 alpha (20 of 255, about 8%): black on a dark
             // skin, white otherwise.
-            Drawable drawable = ColorUtil.createRoundedDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), skinHelper.isDark() ? 0x14000000 : 0x14FFFFFF);
+            Drawable drawable = ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), skinHelper.isDark() ? 0x14000000 : 0x14FFFFFF);
             ViewUtil.setBackground(view, drawable);
             return true;
         } else if ("titleColor".equals(tag)) {

@@ -55,7 +55,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.adjustSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbarParent = view.findViewById(R.id.toolbar_parent);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -118,24 +118,24 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
         if ("groupBoost".equals(item)) {
             int round = DensityUtil.dp2px(this, 50);
             int strokeWidth = DensityUtil.dp2px(this, 1.5f);
-            Drawable background = ColorUtil2.createRippleDrawable(
+            Drawable background = ColorUtil2.createSelectorDrawable(
                     ColorUtil.createBackground(round, strokeWidth, 0xb3ffffff, 0x1affffff),
                     ColorUtil.createBackground(round, strokeWidth, binder.getThemeColor(), 0x1affffff),
                     null);
             ViewUtil.setBackground(view, background);
-            ((TextView) view).setTextColor(ColorUtil2.createTextColor(0xb3ffffff, binder.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xb3ffffff, binder.getThemeColor()));
             return true;
         } else if ("groupEffectText".equals(item)) {
-            ((TextView) view).setTextColor(ColorUtil2.createTextColor(0xb3ffffff, binder.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xb3ffffff, binder.getThemeColor()));
             return true;
         } else if ("groupSeek".equals(item)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(binder.getThemeColor());
-            seekBar.setProgressDrawable(ColorUtil.createProgress(0x80ffffff, binder.getThemeColor(), 10));
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x80ffffff, binder.getThemeColor(), 10));
             return true;
         } else if ("groupSelectBox".equals(item)) {
             ImageViewCompat.setImageTintList((SelectBox) view,
-                    ColorUtil2.createTextColor(0xb3ffffff, binder.getThemeColor()));
+                    ColorUtil2.createColorStateList(0xb3ffffff, binder.getThemeColor()));
             return true;
         } else if ("effectStroke".equals(item)) {
             GradientDrawable gradientDrawable = new GradientDrawable();

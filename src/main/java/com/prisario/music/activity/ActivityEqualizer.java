@@ -52,6 +52,9 @@ import equalizer.EqualizerPresets;
 
 import task.ThreadUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Equalizer screen: dials, seek bars and select boxes write straight into the shared
  * EqualizerManager and VolumeManager singletons.
@@ -98,13 +101,13 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.adjustSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         equalizerManager = new EqualizerController(this);
 
 
         scrollView = findViewById(R.id.equalizer_scroll_view);
         ImageView menuEqualizerType = findViewById(R.id.menu_equalizer_type);
-        // Only acts when a connection is present; after the check passes the preset list is
+        // A too-quick repeat tap does nothing; after the check passes the preset list is
         // reloaded and the screen refreshed from the new presets.
         menuEqualizerType.setOnClickListener(v -> {
             if (ConnectivityUtil.isConnected()) {
@@ -148,7 +151,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         volumeBoostBox.setOnSelectChangedListener(this);
         reverbText = findViewById(R.id.equalizer_reverb);
         View equalizerReverbLayout = findViewById(R.id.equalizer_reverb_layout);
-        ViewUtil.setBackground(equalizerReverbLayout, ColorUtil.createRoundBackground(0xff3e3d3d, 0x1affffff));
+        ViewUtil.setBackground(equalizerReverbLayout, ColorUtil.createPressedDrawable(0xff3e3d3d, 0x1affffff));
         equalizerReverbLayout.setOnClickListener(this);
 
 
@@ -193,7 +196,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
         saveButton = findViewById(R.id.equalizer_save);
         ImageViewCompat.setImageTintList(saveButton, ColorUtil2
-                .createSelectedTint(0xffffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
+                .createColorStateList(0xffffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
                         color));
         saveButton.setOnClickListener(this);
 
@@ -221,7 +224,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         updateSeekHeight(getResources().getConfiguration());
 
         // Registered here and removed in onDestroy; the two calls must stay paired.
-        x4.a_2.n().k(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -294,7 +297,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     public void onClick(View v) {
-        // Every action except back needs a connection; offline taps are ignored without feedback.
+        // Every action except back passes the tap debounce; a too-quick repeat tap is ignored
+        // without feedback.
         switch (v.getId()) {
             case R.id.equalizer_back:
                 onBackPressed();
@@ -337,12 +341,12 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     protected void onDestroy() {
-        x4.a_2.n().m(this);
+        EventBus.getDefault().unregister(this);
         VolumeManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
-    @j9.h_2
+    @Subscribe
     public void onEqualizerChanged(EqualizerChangeEvent event) {
         EqualizerPreset equalizerInfo = EqualizerManager.getInstance().getEqualizerPreset();
         // Each flag on the event is handled on its own, so one event can refresh any mix of

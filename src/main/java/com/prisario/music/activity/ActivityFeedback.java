@@ -21,17 +21,17 @@ import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import k4.ActionQueue;
+import task.TaskHelper;
 
-import l8.ColorUtil;
-import l8.ColorUtil2;
-import l8.ContextUtil;
-import l8.DebugConfig;
-import l8.DensityUtil;
-import l8.EditTextUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.ContextUtil;
+import util.DebugConfig;
+import util.DensityUtil;
+import util.EditTextUtil;
 import l8.ImagePicker;
-import l8.StatusBarUtil;
-import l8.ViewUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import m4.DialogBinder;
 
@@ -41,7 +41,7 @@ import o5.AttachmentAdapter;
 
 import app.dialog.FeedbackCompletedDialog;
 
-import t5.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.config.FeedbackManager;
 import app.config.ToolbarUtils;
@@ -77,13 +77,13 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     public static void start(Activity activity) {
-        ContextUtil.startActivitySafely(activity, new Intent(activity, ActivityFeedback.class));
+        ContextUtil.startActivity(activity, new Intent(activity, ActivityFeedback.class));
     }
 
     @Override
     protected void setupViews(View rootView, Bundle savedInstanceState) {
-        // Called on every setupViews, so the padding is reapplied whenever the layout is rebuilt.
-        StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+        // Called on every setupViews, so the spacer height is reapplied whenever the layout is rebuilt.
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         ((Toolbar) rootView.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> this.onBackPressed());
         // Created only once per instance, so a repeated setupViews keeps the same manager together
         // with the attachments and tags it already holds.
@@ -123,7 +123,7 @@ public class ActivityFeedback extends BaseActivity {
         // density 3 gives 48px, so the minimum is 192px.
         inputEdit.setMinimumHeight((int) (inputEdit.getTextSize() * 4));
         // Scroll to the bottom if the content overflows, otherwise stretch the input to fill the free space
-        ViewUtil.postOnLayout(scrollView, () -> {
+        ViewUtil.runAfterLayout(scrollView, () -> {
             // A positive i is how far the content overflows the viewport. For example, content
             // 1200px in a 1000px viewport scrolls to 200.
             int i = scrollView.getChildAt(0).getHeight() - scrollView.getHeight();
@@ -134,7 +134,7 @@ public class ActivityFeedback extends BaseActivity {
                 // Here i is zero or negative, so subtracting it adds the free space. For example,
                 // with input 300px, i = -200 and 32dp = 96px, h = 300 + 200 - 96 = 404. The input
                 // only ever grows past its current minimum.
-                int h = inputEdit.getHeight() - i - DensityUtil.dpToPx(scrollView.getContext(), 32);
+                int h = inputEdit.getHeight() - i - DensityUtil.dp2px(scrollView.getContext(), 32);
                 if (h > mh) {
                     inputEdit.setMinimumHeight(h);
                 }
@@ -172,14 +172,14 @@ public class ActivityFeedback extends BaseActivity {
             ((TextView) view).setTextColor(ColorUtil2.createColorStateList(tc, 0xFFFFFFFF));
             // A 48dp radius rounds the tag chips. Alphas 0x0D, 0x1A, 0x26 and 0x33 are about 5%,
             // 10%, 15% and 20%.
-            int r = DensityUtil.dpToPx(view.getContext(), 48);
+            int r = DensityUtil.dp2px(view.getContext(), 48);
             int bg_fc = binder.isDark() ? 0x0D000000 : 0x1AFFFFFF;
             int bg_pc = binder.isDark() ? 0x26000000 : 0x33FFFFFF;
-            view.setBackground(ColorUtil2.createRipple(ColorUtil.createGradientBackground(bg_fc, bg_pc, r), ColorUtil.createGradientBackground(binder.getAccentColor(), 0x33FFFFFF, r), null));
+            view.setBackground(ColorUtil2.createSelectorDrawable(ColorUtil.createRoundSelector(bg_fc, bg_pc, r), ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, r), null));
             return true;
         } else if ("editBackground".equals(themeKey)) {
             int bgc = binder.isDark() ? 0xFFFFFFFF : 0x1AFFFFFF;
-            view.setBackground(ColorUtil.createRoundBackground(DensityUtil.dpToPx(view.getContext(), 12), bgc));
+            view.setBackground(ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 12), bgc));
             return true;
         } else if ("inputEdit".equals(themeKey)) {
             EditText editText = ((EditText) view);
@@ -189,10 +189,10 @@ public class ActivityFeedback extends BaseActivity {
             editText.setHighlightColor(ColorUtils.setAlphaComponent(binder.getAccentColor(), 0x4D));
             return true;
         } else if ("buttonConfirm".equals(themeKey)) {
-            // A 1000px radius makes the button a pill at any ordinary height. The layered
+            // A 1000px radius makes the button a pill at any ordinary height. The state
             // background and 50% (0x80) white text give it distinct enabled and disabled looks.
-            view.setBackground(ColorUtil2.createLayerDrawable(ColorUtil.createGradientBackground(binder.getAccentColor(), 0x33FFFFFF, 1000f), ColorUtil.createRoundBackground(1000f, ColorUtils.setAlphaComponent(binder.getAccentColor(), 0x4D))));
-            ((TextView) view).setTextColor(ColorUtil2.createTextColorStateList(0xFFFFFFFF, 0x80FFFFFF));
+            view.setBackground(ColorUtil2.createSelectorDrawable(ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, 1000f), null, ColorUtil.createRoundDrawable(1000f, ColorUtils.setAlphaComponent(binder.getAccentColor(), 0x4D))));
+            ((TextView) view).setTextColor(ColorUtil2.createTint(0xFFFFFFFF, 0x80FFFFFF));
             return true;
         }
         return super.applyTheme(binder, themeKey, view);
@@ -211,7 +211,7 @@ public class ActivityFeedback extends BaseActivity {
         if (feedbackManager.handleSubmitResult(requestCode, resultCode, data)) {
             // onActivityResult runs before onResume, so showing a dialog fragment right away could
             // hit a state-loss error. The dialog is queued until the activity is resumed.
-            runWhenResumed(new ActionQueue.NamedRunnable("showFeedbackDialog") {
+            runWhenResumed(new TaskHelper.NamedTask("showFeedbackDialog") {
                 @Override
                 public void run() {
                     FeedbackCompletedDialog.newInstance().show(getSupportFragmentManager(), null);

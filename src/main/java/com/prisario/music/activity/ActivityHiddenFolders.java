@@ -14,7 +14,7 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import l8.StatusBarUtil;
+import util.StatusBarUtil;
 
 import app.player.view.EmptyViewController;
 
@@ -38,7 +38,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected void setupViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -31,16 +31,16 @@ import g7.HiddenSetItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.ColorUtil;
-import l8.ColorUtil2;
-import l8.ConnectivityUtil;
-import l8.DensityUtil;
-import l8.EditTextUtil;
-import l8.KeyboardUtils;
-import l8.MusicHelper;
-import l8.StatusBarUtil;
-import l8.ToastUtil;
-import l8.ViewUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.ConnectivityUtil;
+import util.DensityUtil;
+import util.EditTextUtil;
+import util.KeyboardUtils;
+import util.MusicHelper;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import m4.DialogBinder;
 import m4.ThemeColors;
@@ -51,9 +51,9 @@ import app.player.view.EmptyViewController;
 import o5.HiddenFolderSelectAdapter;
 import o5.HiddenSelectAdapter;
 
-import t5.ActivityHelper;
+import helper.ActivityHelper;
 
-import u5.BackgroundTask;
+import data.BackgroundTask;
 import u5.MusicManager;
 
 import y6.PlayerManager;
@@ -169,7 +169,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
 
     @Override
     protected void setupViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -194,9 +194,9 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new HiddenFolderSelectAdapter(this);
-        adapter.setOnSelectionChanged(count -> ViewUtil.setVisibleOrGone(confirmButton, count == 0));
+        adapter.setOnSelectionChanged(count -> ViewUtil.setGone(confirmButton, count == 0));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ItemSpaceDecoration().setSpace(DensityUtil.dpToPx(this, 96)));
+        recyclerView.addItemDecoration(new ItemSpaceDecoration().setSpace(DensityUtil.dp2px(this, 96)));
 
         emptyView = new EmptyViewController(recyclerView, findViewById(R.id.layout_list_empty));
         emptyView.setShowButton(false);
@@ -269,7 +269,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // switchListMode.
         String text = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
         adapter.filter(text);
-        ViewUtil.setVisibleOrGone(searchClearButton, TextUtils.isEmpty(s));
+        ViewUtil.setGone(searchClearButton, TextUtils.isEmpty(s));
         // Rechecked after every filter change, because filtering alone can empty the list.
         updateEmptyState();
     }
@@ -285,7 +285,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         } else if ("editTextBackground".equals(themeKey)) {
             // 0x14 is about 8% alpha: dark on light themes, white on dark ones.
             int c = binder.isLight() ? 0x14000000 : 0x14FFFFFF;
-            ViewUtil.setBackgroundCompat(view, ColorUtil.createRoundBackground(DensityUtil.dpToPx(view.getContext(), 8), c));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8), c));
             return true;
         } else if ("titleColor".equals(themeKey)) {
             if (view instanceof TextView) {
@@ -297,13 +297,13 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             return true;
         } else if ("selectBox".equals(themeKey)) {
             if (view instanceof ImageView) {
-                int tc = ActivityHelper.getThemeAccent(binder.isDark());
-                ColorStateList tintList = ColorUtil2.createTintStateList(tc, binder.getAccentColor(), tc);
+                int tc = ActivityHelper.getCheckColor(binder.isDark());
+                ColorStateList tintList = ColorUtil2.createColorStateList(tc, binder.getAccentColor(), tc);
                 ImageViewCompat.setImageTintList((ImageView) view, tintList);
             }
             return true;
         } else if ("buttonConfirm".equals(themeKey)) {
-            ViewUtil.setBackgroundCompat(view, ColorUtil.createGradientBackground(binder.getAccentColor(), 0x33FFFFFF, 1000f));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, 1000f));
             return true;
         }
         return super.applyTheme(binder, themeKey, view);

@@ -22,7 +22,7 @@ import app.fragment.MainTabsFragment;
 import app.theme.BitmapUtils;
 import theme.ThemeProvider;
 
-import com.prisario.crop.ImageCrop;
+import com.prisario.crop.Crop;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.ColorSelectView;
@@ -41,18 +41,18 @@ import java.util.List;
 
 import storage.PathUtils;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.ScreenUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import skin.DialogBinder;
 import skin.ThemeManager;
 
 import task.TaskExecutor;
 
-import executor.BackgroundTask;
+import data.BackgroundTask;
 
 import manager.MusicSetHelper;
 import manager.PlayerManager;
@@ -89,7 +89,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     protected void initViews(View rootView, Bundle savedInstanceState) {
         Log.d("TAG", "bindView: " + theme.getImagePath());
 
-        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.floatButton = findViewById(R.id.main_float_button);
         this.floatButton.setShown(false);
         this.locationView = findViewById(R.id.recyclerview_location);
@@ -137,7 +137,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         // tagged view is not a SeekBar.
         if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                Drawable drawable = ColorUtil.createRoundRectDrawable(0x1AFFFFFF, colorTheme.getColor(), DensityUtil.dpToPx(
+                Drawable drawable = ColorUtil.createProgressDrawable(0x1AFFFFFF, colorTheme.getColor(), DensityUtil.dp2px(
                         this, 8));
                 ((SeekBar) view).setProgressDrawable(drawable);
                 ((SeekBar) view).setThumbColor(colorTheme.getColor());
@@ -218,7 +218,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     private void saveTheme() {
         onBackPressed();
         Application application = getApplication();
-        BackgroundTask.runInBackground(new Runnable() {
+        BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
                 theme.persist(application);
@@ -235,7 +235,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
                             MusicPreferences.getInstance().setFirstShowAddCustomThemeTip(true);
                             Toast toast = Toast.makeText(getApplicationContext(), R.string.long_press_delete_picture, Toast.LENGTH_SHORT);
                             // The offset is 160 - 54 = 106 dp above the bottom edge.
-                            toast.setGravity(Gravity.BOTTOM, 0, DensityUtil.dpToPx(getApplicationContext(),
+                            toast.setGravity(Gravity.BOTTOM, 0, DensityUtil.dp2px(getApplicationContext(),
                                     160 - 54));
                             toast.show();
                         }
@@ -265,7 +265,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             if (data != null) {
                 String pathFromUri = PathUtils.getPathFromUri(this.getApplicationContext(), data.getData());
                 if (pathFromUri == null) {
-                    ToastUtil.showToast(this.getApplicationContext(), R.string.skin_result_null);
+                    ToastUtil.show(this.getApplicationContext(), R.string.skin_result_null);
                     return;
                 } else {
                     setPicture(pathFromUri);
@@ -276,7 +276,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             // Request 2 comes from the crop screen and is applied only on RESULT_OK (-1) with an
             // output path.
             if (resultCode == -1 && data != null) {
-                Uri output = ImageCrop.getOutput(data);
+                Uri output = Crop.getOutput(data);
                 String str = null;
                 if (output != null) {
                     str = output.getPath();
@@ -304,9 +304,9 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             // 1080x1080.
             int screenHeight = ScreenUtil.getScreenHeight(this);
             int screenWidth = ScreenUtil.getScreenWidth(this);
-            ImageCrop.Options cropOptions = new ImageCrop.Options();
+            Crop.Options cropOptions = new Crop.Options();
             cropOptions.setMaxBitmapSize(screenWidth);
-            ImageCrop.of(Uri.fromFile(new File(this.theme.getImagePath())), Uri.fromFile(PathUtils.getCacheFile()))
+            Crop.of(Uri.fromFile(new File(this.theme.getImagePath())), Uri.fromFile(PathUtils.getCacheFile()))
                     .withAspectRatio(screenHeight, screenWidth)
                     .withMaxResultSize(screenWidth, screenWidth)
                     .withOptions(cropOptions)

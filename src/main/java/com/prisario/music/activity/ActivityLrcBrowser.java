@@ -42,8 +42,8 @@ import java.util.List;
 
 import lyric.LyricSetHelper;
 
-import utils.StatusBarUtil;
-import utils.ToastUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import skin.DialogBinder;
 import skin.ThemeManager;
@@ -62,7 +62,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
     public static void start(Context context, Music music) {
         // Unsupported music only shows a toast, and the screen is not opened.
         if (MusicSetHelper.isUnsupported(music)) {
-            ToastUtil.showToast(context, R.string.music_unsupported);
+            ToastUtil.show(context, R.string.music_unsupported);
             return;
         }
         Intent intent = new Intent(context, ActivityLrcBrowser.class);
@@ -79,7 +79,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setTitle(R.string.file_choose);

@@ -24,13 +24,13 @@ import com.lb.library.web.SimpleWebView;
 
 import clipboard.LyricClipboardHelper;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 import app.dialog.LyricNetSaveDialog;
 
 import media.MusicSetHelper;
 
-import search.ActivityHelper;
+import helper.ActivityHelper;
 
 import skin.DialogBinder;
 import skin.ThemeManager;
@@ -51,7 +51,7 @@ import webutil.WebViewUtil;
 
 /**
  * Shows a web search for the current track's lyrics. Lyric text the user copies to the clipboard
- * opens a save dialog, but only while online.
+ * opens a save dialog, once for copies in quick succession.
  */
 public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboardHelper.Listener {
 
@@ -76,12 +76,12 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
         Intent intent = new Intent(context, ActivityLrcNetSearch.class);
         intent.putExtra("KEY_MUSIC", music);
         intent.putExtra("KEY_MUSIC_NAME", musicName);
-        ContextUtil.startActivitySafely(context, intent);
+        ContextUtil.startActivity(context, intent);
     }
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
         toolbar.setNavigationIcon(R.drawable.vector_lyric_net_close);
@@ -108,7 +108,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
         lyricHelper.start();
 
         webView = rootView.findViewById(R.id.lrc_web_view);
-        WebViewUtil.setup(webView, DensityUtil.dpToPx(this, 16));
+        WebViewUtil.setup(webView, DensityUtil.dp2px(this, 16));
         webView.setOnStackChangedListener(new OnStackChangedListener() {
             @Override
             public void onStackChanged(boolean canGoBack, boolean canGoForward) {
@@ -166,11 +166,11 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
     public boolean applyThemeAttribute(DialogBinder theme, Object target, View view) {
         if ("simpleWebProgressBar".equals(target)) {
             // Alpha 0x1A is 26/255, so the track is about 10% black behind the orange fill.
-            Drawable drawable = ColorUtil.createGradientDrawable(0x1A000000, 0xFFEE980D, 16);
+            Drawable drawable = ColorUtil.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
             ((ProgressBar) view).setProgressDrawable(drawable);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (params != null) {
-                params.leftMargin = params.rightMargin = DensityUtil.dpToPx(this, 20);
+                params.leftMargin = params.rightMargin = DensityUtil.dp2px(this, 20);
                 view.setLayoutParams(params);
             }
             return true;
@@ -180,7 +180,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
             return true;
         }
         if ("lyricTipView".equals(target)) {
-            ViewUtil.setBackgroundDrawable(view, ColorUtil.createRoundDrawable(DensityUtil.dpToPx(this, 12), 0xFFEE980D));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(this, 12), 0xFFEE980D));
             return true;
         }
         // Returning true marks the attribute handled, so light, non-translucent themes skip the
@@ -200,7 +200,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
 
     @Override
     public void onLyricCopied(String lyricText) {
-        // Offline copies are ignored, and no dialog opens for them.
+        // A copy right after another is ignored, so only one save dialog opens.
         if (ConnectivityUtil.isConnected()) {
             LyricNetSaveDialog.newInstance(lyricText).show(getSupportFragmentManager(), null);
         }
@@ -245,6 +245,6 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
      * Writing the file happens on the executor, not on the UI thread.
      */
     public void searchLyric(String lyricText) {
-        ExecutorHelper.getExecutor().execute(new LyricSaveTask(this, lyricText));
+        BackgroundTask.execute(new LyricSaveTask(this, lyricText));
     }
 }

@@ -26,8 +26,6 @@ import clipboard.LyricClipboardHelper;
 import dialog.CacheManager;
 import dialog.DialogHelper;
 
-import executor.ExecutorHelper;
-
 import loader.LyricLoader;
 
 import lrc.LyricProvider;
@@ -43,7 +41,7 @@ import media.MusicSetHelper;
 import skin.DialogBinder;
 import skin.ThemeManager;
 
-import task.BackgroundTask;
+import data.BackgroundTask;
 
 import app.config.DialogStyler;
 import app.config.ToolbarUtils;
@@ -98,7 +96,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.inflateMenu(R.menu.menu_activity_lyric_edit);
-        // Every click is consumed. Delete is offered only while connected.
+        // Every click is consumed. A too-quick repeat delete tap is ignored.
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_lyric_delete) {
                 if (ConnectivityUtil.isConnected()) {
@@ -182,10 +180,10 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         // Empty text is rejected only in mode 1. In mode 2 an empty string is still passed to
         // saveLyricFile.
         if (TextUtils.isEmpty(lyricText) && 1 == editMode) {
-            ToastUtil.showWithDuration(this, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+            ToastUtil.show(this, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
             return;
         }
-        ExecutorHelper.getExecutor().execute(() -> {
+        BackgroundTask.execute(() -> {
             // This path uses the file name of the track's path, while the web search save uses the
             // title.
             final String outputPath = TextLayoutUtil.getLyricPath(music, FileNameUtils.getFileName(music.getPath()));
@@ -203,7 +201,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     }
 
     private void loadLyricText(LyricProvider lyric, int index) {
-        BackgroundTask.run(() -> {
+        BackgroundTask.execute(() -> {
             // The text is read off the UI thread and then posted back for display.
             CharSequence text = LyricTextReader.read(lyric, index);
             BackgroundRunner.getInstance().post(() -> showLyricText(text));
@@ -264,12 +262,12 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
             editText.setTextColor(theme.getTextColor());
             editText.setHintTextColor(theme.getHintColor());
             editText.setHintTextColor(theme.isDarkMode() ? 0x4d000000 : 0x4DFFFFFF);
-            ViewUtil.setBackgroundDrawable(editText, new ColorDrawable(Color.TRANSPARENT));
+            ViewUtil.setBackground(editText, new ColorDrawable(Color.TRANSPARENT));
             return true;
         }
         if ("pasteBackground".equals(target)) {
             // Alpha 0x1A is about 10% opacity for the unpressed background.
-            view.setBackground(ColorUtil.createPressedDrawable(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), DensityUtil.dpToPx(this, 50)));
+            view.setBackground(ColorUtil.createRoundSelector(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), DensityUtil.dp2px(this, 50)));
             return true;
         }
         return super.applyThemeAttribute(theme, target, view);
@@ -277,8 +275,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
 
     @Override
     public void onBackPressed() {
-        // A visible save item stands for unsaved edits. When offline, the press is swallowed
-        // without a dialog.
+        // A visible save item stands for unsaved edits. A too-quick repeated press is swallowed
+        // without a second dialog.
         if (saveItem != null && saveItem.isVisible()) {
             if (ConnectivityUtil.isConnected()) {
                 showBackConfirmDialog();

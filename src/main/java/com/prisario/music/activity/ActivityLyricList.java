@@ -227,7 +227,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.lyrics_selection);
@@ -322,7 +322,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public void afterTextChanged(Editable s) {
         // Lower-casing here meets the filter's precondition. An empty box hides the close button
         // and shows every named file.
-        String key = MusicHelper.isEmpty(s) ? "" : s.toString().toLowerCase();
+        String key = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
         searchCloseButton.setVisibility(TextUtils.isEmpty(key) ? View.GONE : View.VISIBLE);
         adapter.filter(key);
     }
@@ -335,7 +335,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), theme.isLightTheme() ? 0x14000000 : 0x14FFFFFF));
             return true;
         } else if ("editText".equals(tag)) {
-            EditTextUtil.setColors((EditText) view, theme.getContentColor(), theme.getAccentColor());
+            EditTextUtil.applyColors((EditText) view, theme.getContentColor(), theme.getAccentColor());
             return true;
         }
         return super.applyThemeView(theme, tag, view);
@@ -377,7 +377,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (!hasFocus) {
             // Hides the soft keyboard whenever the window loses focus, for example when a dialog
             // opens.
-            KeyboardUtils.hideSoftInput(searchEdit, this);
+            KeyboardUtils.hideKeyboard(searchEdit, this);
         }
     }
 

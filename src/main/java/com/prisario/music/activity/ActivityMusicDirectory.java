@@ -151,7 +151,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -201,8 +201,8 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             return;
         }
         Music music = ((MusicEntry) directoryEntry).getMusic();
-        // Entries that cannot be played only open the detail dialog, and only while the device is
-        // connected.
+        // Entries that cannot be played only open the detail dialog; a too-quick repeat tap is
+        // ignored.
         if (music.isInvalid() || music.getMediaType() != 1) {
             if (ConnectivityUtil.isConnected()) {
                 MusicDetailDialog.newInstance(music).show(getSupportFragmentManager(), null);
@@ -300,7 +300,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     protected int getStatusBarColor(DialogBinder theme) {
         // The status bar color follows the panel's slide offset, using 0 until the panel helper
         // exists.
-        return ActivityHelper.getStatusBarColor(panelController != null ? panelController.getSlideOffset() : 0.0F);
+        return ActivityHelper.computeStatusBarColor(panelController != null ? panelController.getSlideOffset() : 0.0F);
     }
 
     @Override

@@ -63,7 +63,7 @@ import adapter.SelectAdapter;
 import adapter.SelectionListener;
 
 import cache.CacheManager;
-import popup.ActivityHelper;
+import helper.ActivityHelper;
 import data.MusicManager;
 import player.PlayerManager;
 import dialog.ProgressDialogHelper;
@@ -111,8 +111,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private final ItemClickListener setClickListener = new ItemClickListener() {
         public void onSetClick(MusicSet set, View view, int position) {
-            if (ConnectivityUtil.isAvailable()) {
-                // Ignored while ConnectivityUtil.isAvailable() is false. The clicked folder
+            if (ConnectivityUtil.isConnected()) {
+                // A too-quick repeat tap is ignored (the tap debounce). The clicked folder
                 // becomes the current set and is shown in the list adapter.
                 if (!currentSet.equals(set)) {
                     currentSet = set;
@@ -216,7 +216,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     currentSet = savedSet;
                 }
                 refreshView();
-                KeyboardUtils.hideSoftInput(searchEdit, ActivityMusicSelect.this);
+                KeyboardUtils.hideKeyboard(searchEdit, ActivityMusicSelect.this);
             } else if (item.getItemId() == R.id.menu_sort) {
                 View menuItem = toolbar.findViewById(item.getItemId());
                 if (menuItem != null) {
@@ -230,7 +230,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         selectAllGroup = rootView.findViewById(R.id.select_all_group);
         confirmButton = rootView.findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(v -> {
-            if (ConnectivityUtil.isAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 addSelectedMusics();
             }
         });
@@ -255,7 +255,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEdit.addTextChangedListener(this);
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-                KeyboardUtils.hideSoftInput(searchEdit, ActivityMusicSelect.this);
+                KeyboardUtils.hideKeyboard(searchEdit, ActivityMusicSelect.this);
             }
             // Returning false lets the default editor action handling run as well.
             return false;
@@ -324,7 +324,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (!loadParams.folderMode) {
                 if (!isFolderMode()) { // 列表
                     // A sort order is passed only for deletable sets; other sets get null.
-                    String playingIds = MusicSetUtil.isDeletable(loadParams.currentSet) ? MusicPreferences.getInstance().getSortOrder(loadParams.currentSet.getId(), true) : null;
+                    String playingIds = MusicSetUtil.isDeletable(loadParams.currentSet) ? MusicPreferences.getInstance().resolveSortStyle(loadParams.currentSet.getId(), true) : null;
                     musicAdapter.setMusics(loadResult.currentMusics, playingIds);
                     musicAdapter.setExistingMusics(loadResult.originMusics);
                     emptyHelper.setVisible(currentAdapter.getItemCount() == 0);
@@ -437,10 +437,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEdit.setSelection(searchEdit.getText().length());
         searchEdit.addTextChangedListener(this);
         ViewUtil.setGone(searchClearButton, TextUtils.isEmpty(searchEdit.getText()));
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             RecyclerView.Adapter setAdapter = recyclerView.getAdapter();
             if (setAdapter != musicAdapter && setAdapter != folderAdapter) {
-                ToastUtil.showText(this, "此处有问题，需要修改");
+                ToastUtil.show(this, "此处有问题，需要修改");
             }
         }
         // setAdapter is called only on a real switch, so the shown adapter is not replaced by
@@ -484,7 +484,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
-            KeyboardUtils.hideSoftInput(searchEdit, ActivityMusicSelect.this);
+            KeyboardUtils.hideKeyboard(searchEdit, ActivityMusicSelect.this);
         }
     }
 
@@ -506,10 +506,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // instead of the theme color so the box stays visible.
             if (binder.getBackgroundColor() == binder.getThemeColor()) {
                 int selectCheckColor = ActivityHelper.getCheckColor(binder.isDarkTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorStateList(selectCheckColor, binder.getTextColor(), selectCheckColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getTextColor(), selectCheckColor));
             } else {
                 int selectCheckColor = ActivityHelper.getCheckColor(binder.isDarkTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
             }
             return true;
         }
@@ -535,12 +535,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // Unlike selectAll, the check color here follows isDarkBackground rather than
                 // isDarkTheme.
                 int selectCheckColor = ActivityHelper.getCheckColor(binder.isDarkBackground());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
             }
             return true;
         }
         if ("buttonConfirm".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createSelectorDrawable(binder.getThemeColor(), 0x33ffffff, 1000.0F));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x33ffffff, 1000.0F));
             return true;
         }
         return super.applySkinView(binder, tag, view);

@@ -48,9 +48,9 @@ import app.dialog.ConfirmDialog;
 
 import builder.MusicListBuilder;
 
-import ui.ActivityHelper;
+import helper.ActivityHelper;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 import app.config.MusicPreferences;
 import common.ShareHelper;
@@ -98,12 +98,12 @@ public class ActivityMusicSetEdit
     private void updateItemDecoration() {
         int height, with;
         if (isLandscape) {
-            with = DensityUtil.dpToPx(this, 16f);
-            height = DensityUtil.dpToPx(this, 8.0f);
+            with = DensityUtil.dp2px(this, 16f);
+            height = DensityUtil.dp2px(this, 8.0f);
         }
         else {
-            with = DensityUtil.dpToPx(this, 2.0f);
-            height = DensityUtil.dpToPx(this, 2.0f);
+            with = DensityUtil.dp2px(this, 2.0f);
+            height = DensityUtil.dp2px(this, 2.0f);
         }
         itemDecoration = new SpaceItemDecoration(with, height);
         recyclerView.setPadding(with, height, with, height);
@@ -125,11 +125,11 @@ public class ActivityMusicSetEdit
                              .show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:
-                ToastUtil.showText(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
                 PlayerManager.getInstance().enqueue(musics);
                 break;
             case R.id.main_info_play:
-                ToastUtil.showText(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
+                ToastUtil.show(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
                 PlayerManager.getInstance().play(musics, 0, 5);
                 break;
             case R.id.main_info_share:
@@ -147,7 +147,7 @@ public class ActivityMusicSetEdit
      * onlyAdded comes from onClick: true for add, delete and share, false for enqueue and play.
      */
     private void performActionOnSelected(View view, boolean onlyAdded) {
-        if (!ConnectivityUtil.isAvailable()) {
+        if (!ConnectivityUtil.isConnected()) {
             return;
         }
         // The copy is taken on the UI thread, so selection changes made during the load do not
@@ -159,7 +159,7 @@ public class ActivityMusicSetEdit
         }
 
         showLoading(true);
-        ExecutorHelper.getExecutor()
+        BackgroundTask
                  .execute(() -> {
                      List musicList = MusicSetHelper.loadMusics(
                          setList,
@@ -261,7 +261,7 @@ public class ActivityMusicSetEdit
             }
             setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", -5);
         }
-        StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -345,8 +345,8 @@ public class ActivityMusicSetEdit
         if ("selectAll".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                           dialogBinder.getBackgroundColor() == dialogBinder.getPrimaryColor()
-                          ? ColorUtil2.twoStateList(dialogBinder.getAccentColor(), dialogBinder.getTextColor())
-                          : ColorUtil2.twoStateList(dialogBinder.getTextColor(), dialogBinder.getPrimaryColor()));
+                          ? ColorUtil2.createColorStateList(dialogBinder.getAccentColor(), dialogBinder.getTextColor())
+                          : ColorUtil2.createColorStateList(dialogBinder.getTextColor(), dialogBinder.getPrimaryColor()));
             return true;
         }
         else if ("bottomDivider".equals(obj)) {
@@ -358,21 +358,21 @@ public class ActivityMusicSetEdit
             return true;
         }
         else if ("bottomMenuItem".equals(obj)) {
-            ViewUtil.setBackground(view, ColorUtil.createBackground(0,
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0,
                                                                       dialogBinder.getRippleColor()));
             return true;
         }
         else if ("bottomMenuText".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
-                    ColorUtil2.threeStateList(dialogBinder.getTextColor(),
+                    ColorUtil2.createColorStateList(dialogBinder.getTextColor(),
                                          dialogBinder.getTextColor(),
                                          dialogBinder.getAccentColor())
                 );
             }
             else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                              ColorUtil2.threeStateList(dialogBinder.getTextColor(),
+                              ColorUtil2.createColorStateList(dialogBinder.getTextColor(),
                                                    dialogBinder.getTextColor(),
                                                    dialogBinder.getAccentColor()));
             }

@@ -36,8 +36,6 @@ import dialog.DialogHelper;
 import event.MusicSetEvent;
 import event.RefreshEvent;
 
-import executor.ExecutorHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +50,7 @@ import progress.ProgressDialogHelper;
 
 import skin.DialogBinder;
 
-import theme.ActivityHelper;
+import helper.ActivityHelper;
 
 import touch.DragCallback;
 
@@ -83,10 +81,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      */
     public static void open(Context context, List<MusicSet> setList) {
         if (ListUtil.size(setList) == 0) {
-            ToastUtil.showMessage(context, R.string.playlist_is_empty);
+            ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         }
-        if (DebugConfig.debug) Log.e("ActivityPlaylistEdit", "open :" + setList);
+        if (DebugConfig.DEBUG) Log.e("ActivityPlaylistEdit", "open :" + setList);
         ArrayList<MusicSet> list = new ArrayList<>(setList);
         // Clears any selection left by an earlier instance, so a fresh open starts with nothing
         // selected.
@@ -114,7 +112,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (selectedList != null) {
             adapter.setSelected(selectedList);
         }
-        if (DebugConfig.debug) Log.e("ActivityPlaylistEdit", "count :" + adapter.getItemCount());
+        if (DebugConfig.DEBUG) Log.e("ActivityPlaylistEdit", "count :" + adapter.getItemCount());
         MusicRecyclerView recyclerView = content.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Rows can be reordered by dragging, but swipe is turned off so a swipe never removes a
@@ -202,8 +200,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // secondary and primary colours, so the selected state does not use the background
             // colour.
             ColorStateList colorStateList = skinResource.getBackgroundColor() == skinResource.getThemeColor() ?
-                    ColorUtil2.createSelectedStateList(skinResource.getSecondaryColor(), skinResource.getPrimaryColor()) :
-                    ColorUtil2.createSelectedStateList(skinResource.getPrimaryColor(), skinResource.getThemeColor());
+                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getPrimaryColor()) :
+                    ColorUtil2.createColorStateList(skinResource.getPrimaryColor(), skinResource.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -216,14 +214,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             return true;
         }
         if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createStateDrawable(0, skinResource.getPressedColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, skinResource.getPressedColor()));
             return true;
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createPressedStateList(skinResource.getPrimaryColor(), skinResource.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createTint(skinResource.getPrimaryColor(), skinResource.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createPressedStateList(skinResource.getPrimaryColor(), skinResource.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(skinResource.getPrimaryColor(), skinResource.getSecondaryColor()));
             }
             return true;
         }
@@ -260,14 +258,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.main_info_add) {
             dispatchSelectedMusics(v, true);
         } else if (id == R.id.main_info_delete) {
-            // When ConnectivityUtil.isAllowed() is false, the click does nothing and shows no
-            // message.
-            if (ConnectivityUtil.isAllowed()) {
+            // A too-quick repeat click (ConnectivityUtil.isConnected() false) does nothing and
+            // shows no message.
+            if (ConnectivityUtil.isConnected()) {
                 confirmDeletePlaylists();
             }
         } else if (id == R.id.main_info_more) {
             if (adapter.getSelected().isEmpty()) {
-                ToastUtil.showMessage(this, R.string.playlist_is_empty);
+                ToastUtil.show(this, R.string.playlist_is_empty);
                 return;
             }
             // The popup gets a copy, so later selection changes on this screen do not alter the
@@ -278,7 +276,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     private void confirmDeletePlaylists() {
         if (adapter.getSelected().isEmpty()) {
-            ToastUtil.showMessage(this, R.string.playlist_is_empty);
+            ToastUtil.show(this, R.string.playlist_is_empty);
             return;
         }
         // Only sets with an id above 1 are offered for deletion. Id 1 and negative ids stay, even
@@ -329,11 +327,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // The selection is snapshotted on the UI thread, so the worker never reads the adapter
         // while it may change.
         List<MusicSet> orderedSelection = new ArrayList<>(adapter.getSelected());
-        ExecutorHelper.getExecutor().execute(() -> {
+        BackgroundTask.execute(() -> {
             List<Music> musicList = MusicSetHelper.collectMusics(orderedSelection, playImmediately);
             // When the chosen sets yield no tracks, no menu action runs.
             if (musicList.isEmpty()) {
-                ToastUtil.showMessage(ActivityPlaylistEdit.this, R.string.select_musics_empty);
+                ToastUtil.show(ActivityPlaylistEdit.this, R.string.select_musics_empty);
                 return;
             }
             // Switches back to the UI thread, because the actions start activities and change
@@ -344,7 +342,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     private void handleMenuAction(int menuId, List<Music> musicList) {
         if (menuId == R.id.main_info_play) {
-            ToastUtil.showText(this, getString(R.string.edit_play_tips, musicList.size()));
+            ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
             PlayerManager.getInstance().playList(musicList, 0, 5);
             // Play and enqueue clear the selection at once. Add-to-playlist clears it later, in
             // onActivityResult, and only on RESULT_OK.
@@ -352,7 +350,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         } else if (menuId == R.id.main_info_add) {
             ActivityPlaylistSelect.open(this, musicList, 1);
         } else if (menuId == R.id.main_info_enqueue) {
-            ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musicList.size()));
+            ToastUtil.show(this, getString(R.string.enqueue_msg_count, musicList.size()));
             PlayerManager.getInstance().enqueue(musicList);
             clearSelection();
         }

@@ -138,13 +138,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     public boolean applySkin(DialogBinder skinResource, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             ColorStateList colorStateList = skinResource.getBackgroundColor() == skinResource.getThemeColor() ?
-                    ColorUtil2.createSelectedStateList(skinResource.getSecondaryColor(), skinResource.getPrimaryColor()) :
-                    ColorUtil2.createSelectedStateList(skinResource.getPrimaryColor(), skinResource.getThemeColor());
+                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getPrimaryColor()) :
+                    ColorUtil2.createColorStateList(skinResource.getPrimaryColor(), skinResource.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
         if ("buttonConfirm".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createRoundedDrawable(skinResource.getThemeColor(), 0x33FFFFFF, 1000.0F));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinResource.getThemeColor(), 0x33FFFFFF, 1000.0F));
             return true;
         }
         return super.applySkin(skinResource, tag, view);
@@ -152,13 +152,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     private void addSelectedToPlaylists() {
         if (selectedMusics == null || selectedMusics.isEmpty()) {
-            ToastUtil.showMessage(this, R.string.select_musics_empty);
+            ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
 
         List<MusicSet> selectedSets = new ArrayList<>(adapter.getSelected());
         if (selectedSets.isEmpty()) {
-            ToastUtil.showMessage(this, R.string.select_playlist_empty);
+            ToastUtil.show(this, R.string.select_playlist_empty);
             return;
         }
 
@@ -186,7 +186,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                         setResult(RESULT_OK, new Intent());
                         finish();
                         PlayerManager.getInstance().notifyDataChanged();
-                        ToastUtil.showMessage(ActivityPlaylistSelect.this, added ? R.string.succeed : R.string.list_contains_music);
+                        ToastUtil.show(ActivityPlaylistSelect.this, added ? R.string.succeed : R.string.list_contains_music);
                     }
                 });
             }

@@ -29,7 +29,7 @@ import page.Page;
 
 import skin.DialogBinder;
 
-import theme.ActivityHelper;
+import helper.ActivityHelper;
 
 import app.config.InsetsUtil;
 
@@ -105,7 +105,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
     @Override
     protected int getStatusBarColor(DialogBinder skinResource) {
         // Uses a slide offset of 0 until panelHelper exists.
-        return ActivityHelper.getStatusColorByOffset(panelHelper != null ? panelHelper.getSlideOffset() : 0f);
+        return ActivityHelper.computeStatusBarColor(panelHelper != null ? panelHelper.getSlideOffset() : 0f);
     }
 
     @Override

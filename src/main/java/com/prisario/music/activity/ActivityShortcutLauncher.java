@@ -38,7 +38,7 @@ import skin.ThemeManager;
 
 import helper.ActivityHelper;
 
-import task.ExecutorHelper;
+import data.BackgroundTask;
 
 import data.MusicManager;
 
@@ -97,7 +97,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 // The theme is prepared on a background executor. isDestroyed is checked before
                 // posting and again on the UI thread, because the activity can be destroyed
                 // between the two.
-                ExecutorHelper.getExecutor().execute(() -> {
+                BackgroundTask.execute(() -> {
                     nowTheme.prepare(this);
                     if (!isDestroyed()) {
                         runOnUiThread(() -> {

@@ -274,7 +274,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 selectCustom();
                 break;
             case R.id.sleep_item_operation_1:
-                if (ConnectivityUtil.isAvailable()) {
+                if (ConnectivityUtil.isConnected()) {
                     showOperationDialog();
                 }
                 break;

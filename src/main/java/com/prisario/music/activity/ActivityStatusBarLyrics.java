@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import l8.ArrayUtils;
-import l8.ColorUtil;
-import l8.ConnectivityUtil;
-import l8.DensityUtil;
-import l8.StatusBarUtil;
-import l8.ViewUtil;
+import util.ColorUtil;
+import util.ConnectivityUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import m4.DialogBinder;
 import m4.ThemeManager;
@@ -196,11 +196,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.setOnMenuItemClickListener(item -> {
-            if (item.getItemId() == R.id.menu_reset && ConnectivityUtil.isNetworkAvailable()) {
+            if (item.getItemId() == R.id.menu_reset && ConnectivityUtil.isConnected()) {
                 showResetDialog();
             }
             return false;
@@ -248,13 +248,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         clickableItem.setOnPreferenceChangedListener((item, isChecked) -> LyricConfigManager.getInstance().setClickable(isChecked));
         updateGravityTips(lyricConfig.getGravity());
         gravityItem.setOnClickListener(v -> {
-            if (ConnectivityUtil.isNetworkAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 showGravityDialog();
             }
         });
         updateContentTips(lyricConfig.getContent());
         contentItem.setOnClickListener(v -> {
-            if (ConnectivityUtil.isNetworkAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 showContentDialog();
             }
         });
@@ -325,7 +325,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             int thumbColor = binder.getMainColor();
             int progressColor = binder.isNightMode() ? 0x1A000000 : 0x26FFFFFF;
             ((SeekBar) view).setThumbColor(thumbColor);
-            ((SeekBar) view).setProgressDrawable(ColorUtil.createSeekBarDrawable(progressColor, thumbColor, cornerR));
+            ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(progressColor, thumbColor, cornerR));
             return true;
         } else if ("settingContent".equals(object)) {
             if (binder.isNightMode()) {
@@ -336,7 +336,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             return true;
         } else if ("settingGroup".equals(object)) {
             int color = binder.isNightMode() ? 0xffffffff : 0x0FFFFFFF;
-            ViewUtil.setBackground(view, ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 6.0f), color));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0f), color));
             return true;
         }
         return super.applyThemeAttr(binder, object, view);

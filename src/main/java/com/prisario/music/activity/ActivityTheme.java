@@ -31,16 +31,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import utils.ClickUtil;
-import utils.CollectionUtil;
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.StatusBarUtil;
-import utils.TaskUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ConnectivityUtil;
+import util.DensityUtil;
+import util.ColorUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
-import skin.CollectionHelper;
+import util.ListUtil;
 import skin.DialogBinder;
 import skin.ThemeManager;
 
@@ -67,7 +65,7 @@ import albumart.AlbumArtLoader;
 
 import image.ImageUtil;
 
-import executor.ExecutorHelper;
+import data.BackgroundTask;
 
 import app.dialog.AccentColorDialog;
 
@@ -164,7 +162,7 @@ public class ActivityTheme extends BaseActivity {
                     progressBar.setProgress(0);
                     viewFlipper.setDisplayedChild(0);
                 } else if (resultCode == 2) {
-                    MusicSetLabelHelper.onDownloadFailed(ActivityTheme.this);
+                    MusicSetLabelHelper.showDownloadError(ActivityTheme.this);
                 }
             }
         }
@@ -207,7 +205,7 @@ public class ActivityTheme extends BaseActivity {
         findViewById(R.id.save_button).setOnClickListener(v -> downloadOrApplyTheme());
         accentColorLayout = findViewById(R.id.accent_color_layout);
         accentColorLayout.setOnClickListener(v -> {
-            if (ClickUtil.isClickAllowed()) {
+            if (ConnectivityUtil.isConnected()) {
                 new AccentColorDialog().show(getSupportFragmentManager(), null);
             }
         });
@@ -247,14 +245,14 @@ public class ActivityTheme extends BaseActivity {
         loadThemes();
     }
 
-    private void loadAndApplyTheme(DefaultColorTheme theme, TaskUtil.Callback callback) {
+    private void loadAndApplyTheme(DefaultColorTheme theme, BackgroundTask.Callback callback) {
         // 在后台加载主题资源，完成后回到主线程应用
-        ExecutorHelper.getExecutor().execute(() -> {
+        BackgroundTask.execute(() -> {
             boolean loaded = theme.loadResources(this);
             runOnUiThread(() -> {
                 if (loaded) {
                     currentTheme = theme;
-                    if (CollectionHelper.isNotEmpty(themes)) {
+                    if (ListUtil.isNotEmpty(themes)) {
                         pagerAdapter.refreshItems();
                     }
                     viewFlipper.setDisplayedChild(2);
@@ -508,11 +506,11 @@ public class ActivityTheme extends BaseActivity {
         if ("applyButton".equals(type)) {
             // A 100dp radius rounds the ends fully on any view under 200dp tall.
             int corner = DensityUtil.dp2px(this, 100);
-            view.setBackground(DrawableUtil.createButtonDrawable(binder.getThemeColor(), 0x33ffffff, corner));
+            view.setBackground(ColorUtil.createRoundSelector(binder.getThemeColor(), 0x33ffffff, corner));
             return true;
         } else if ("progressBar".equals(type)) {
             int corner = DensityUtil.dp2px(this, 100);
-            Drawable drawable = DrawableUtil.createProgressDrawable(0x33000000, binder.getThemeColor(), corner);
+            Drawable drawable = ColorUtil.createProgressDrawable(0x33000000, binder.getThemeColor(), corner);
             ((ProgressBar) view).setProgressDrawable(drawable);
             return true;
         } else if ("bottomLayout".equals(type)) {
@@ -629,7 +627,7 @@ public class ActivityTheme extends BaseActivity {
         @Override
         public int getItemCount() {
             // 第一个用于添加
-            return CollectionUtil.size(themes) + 1;
+            return ListUtil.size(themes) + 1;
         }
     }
 
@@ -717,8 +715,8 @@ public class ActivityTheme extends BaseActivity {
             } else {
                 // In edit mode, the add entry only shows a hint.
                 if (editMode) {
-                    ToastUtil.showWithDuration(ActivityTheme.this, R.string.delete_mode_tips, 0);
-                } else if (ClickUtil.isClickAllowed()) {
+                    ToastUtil.show(ActivityTheme.this, R.string.delete_mode_tips, 0);
+                } else if (ConnectivityUtil.isConnected()) {
                     MusicSetHelper.pickImage(ActivityTheme.this, 1);
                 }
             }

@@ -106,7 +106,7 @@ public class ActivityWidget extends BaseActivity {
             int noActiveColor = config.isDarkTheme() ? 0x1aFFFFFF : 0x1A000000;
             int themeColor = config.getThemeColor();
             int radius = DensityUtil.dp2px(ActivityWidget.this, 6);
-            ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), ColorUtil.createSelectorDrawable(noActiveColor, themeColor, radius));
+            ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), ColorUtil.createRoundSelector(noActiveColor, themeColor, radius));
         }
 
         public void bind(WidgetInfo item) {
@@ -117,7 +117,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (ConnectivityUtil.isClickAllowed()) {
+            if (ConnectivityUtil.isConnected()) {
                 // On a listed manufacturer no pin request is made at all. The user only gets the
                 // tips dialog.
                 if (isRestrictedManufacturer()) {

@@ -172,7 +172,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (webView != null) {
-            webView.onDestroy();
+            webView.destroy();
         }
     }
 

@@ -110,7 +110,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                     keyguardManager.requestDismissKeyguard(activity, null);
                 }
             } catch (Exception e) {
-                DebugConfig.logException("LockActivity", e);
+                DebugConfig.logError("LockActivity", e);
             }
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

@@ -73,7 +73,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         } catch (Exception e) {
             // If the caller's context cannot start it, retry once with the application context. If
             // that is null, nothing is started and no error reaches the caller.
-            Context cxt = ApplicationProvider.getInstance().getContext();
+            Context cxt = ApplicationProvider.getInstance().getApplication();
             if (cxt != null) {
                 cxt.startActivity(intent);
             }
@@ -148,7 +148,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
                 PlayerManager.getInstance().setPlayMode(PlayModeHelper.getNextMode());
                 break;
             case R.id.lock_play_queue: // 播放队列
-                // The queue dialog opens only while connected. Otherwise the tap does nothing.
+                // The queue dialog opens once; a too-quick repeat tap does nothing.
                 if (ConnectivityUtil.isConnected()) {
                     LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
                 }

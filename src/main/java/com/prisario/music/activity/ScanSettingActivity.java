@@ -98,7 +98,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
     @Override
     public boolean applyThemeTag(DialogBinder templateInfo, Object tag, View view) {
         if ("scanButton".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createButtonDrawable(DensityUtil.dp2px(view.getContext(), 30), DensityUtil.dp2px(view.getContext(), 1.5f), templateInfo.getThemeColor(), templateInfo.getSecondaryColor()));
+            ViewUtil.setBackground(view, ColorUtil.createBackground(DensityUtil.dp2px(view.getContext(), 30), DensityUtil.dp2px(view.getContext(), 1.5f), templateInfo.getThemeColor(), templateInfo.getSecondaryColor()));
             ((TextView) view).setTextColor(templateInfo.getButtonTextColor());
             // Returning true keeps super from styling this view again.
             return true;
@@ -117,7 +117,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
 
     @Override
     protected void bindView(View root, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBar(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);

@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver;
 import java.util.LinkedList;
 import java.util.List;
 
-import utils.DebugConfig;
-import utils.DensityUtil;
+import util.DebugConfig;
+import util.DensityUtil;
 
 /**
  * Reports soft keyboard show and hide transitions for the window that holds the view, judged by

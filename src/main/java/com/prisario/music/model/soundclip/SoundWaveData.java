@@ -7,8 +7,8 @@ import java.util.List;
 
 import audiodata.AudioClip;
 
-import utils.DebugConfig;
-import utils.FileNameUtils;
+import util.DebugConfig;
+import util.FileNameUtils;
 
 /**
  * Turns an AudioClip's sample values into vertical line segments for a waveform view, one line per
@@ -324,7 +324,7 @@ public class SoundWaveData {
         this.audioClip = audioClip;
         if (audioClip != null) {
             // aacFormat is set only here; a clip passed to the constructor leaves it false.
-            aacFormat = "aac".endsWith(FileNameUtils.getExtension(audioClip.getPath(), false));
+            aacFormat = "aac".endsWith(FileNameUtils.getFileExtension(audioClip.getPath(), false));
             parseSamples();
             buildLines();
         }

@@ -13,8 +13,8 @@ import imaging.RoundedDrawable;
 
 import res.DrawableUtils;
 
-import utils.ApplicationProvider;
-import utils.DensityUtil;
+import util.ApplicationProvider;
+import util.DensityUtil;
 
 import skin.ColorTheme;
 

@@ -9,8 +9,8 @@ import android.os.Parcelable;
 
 import androidx.core.graphics.ColorUtils;
 
-import utils.ApplicationProvider;
-import utils.DensityUtil;
+import util.ApplicationProvider;
+import util.DensityUtil;
 
 /**
  * Gradient theme of two stops, or three when middleColor is nonzero. Drawn bottom-left to

@@ -13,8 +13,8 @@ import colorpick.ColorPicker;
 
 import app.theme.BitmapUtils;
 
-import utils.ApplicationProvider;
-import utils.MusicHelper;
+import util.ApplicationProvider;
+import util.MusicHelper;
 
 import skin.MaskedDrawable;
 
@@ -127,7 +127,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         if (o == null || getClass() != o.getClass()) return false;
         PictureColorTheme that = (PictureColorTheme) o;
         if (maxSize != that.maxSize) return false;
-        return MusicHelper.isStringEqual(imagePath, that.imagePath);
+        return MusicHelper.isEqual(imagePath, that.imagePath);
     }
 
     @Override
