@@ -19,7 +19,7 @@ public class BasePreferences {
      * Opens the private store of the given name in the application's context, so one store is
      * shared by every screen and service of the process.
      */
-    protected BasePreferences(String name) {
+    public BasePreferences(String name) {
         preferences = ApplicationProvider.getInstance().getApplication()
                 .getSharedPreferences(name, Context.MODE_PRIVATE);
     }

@@ -99,7 +99,7 @@ public class ThemeConfigParser extends ConfigLoader {
                             picture.setImagePath(attributeValue);
                         } else if ("themeColor".equals(attributeName)) {
                             picture.setThemeColor(ColorUtils.parseColor(attributeValue, -15806465));
-                            picture.setColor(picture.getThemeColor());
+                            picture.setSourceColor(picture.getThemeColor());
                         } else if ("name".equals(attributeName)) {
                             // Uses the server address read so far, so the themes element must come
                             // before the pictures.
@@ -126,7 +126,7 @@ public class ThemeConfigParser extends ConfigLoader {
                             }
                         } else if ("themeColor".equals(attributeName)) {
                             gradientColorTheme.setThemeColor(ColorUtils.parseColor(attributeValue, -15806465));
-                            gradientColorTheme.setColor(gradientColorTheme.getThemeColor());
+                            gradientColorTheme.setSourceColor(gradientColorTheme.getThemeColor());
                         } else if ("bottomColor".equals(attributeName)) {
                             int parseColor = ColorUtils.parseColor(attributeValue, 0);
                             if (parseColor != 0) {
@@ -149,7 +149,7 @@ public class ThemeConfigParser extends ConfigLoader {
         // Custom themes go at the front of the last group, and position records how many there
         // are. With no groups the lookup throws, the error is logged, and the parsed list is still
         // returned.
-        ThemePreferenceFactory factory = (ThemePreferenceFactory) ThemeManager.getInstance().getFactory();
+        ThemePreferenceFactory factory = (ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory();
         try {
             List customThemes = factory.loadCustomThemes();
             if (!customThemes.isEmpty()) {

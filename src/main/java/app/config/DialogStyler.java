@@ -14,8 +14,8 @@ import dialog.DialogHelper;
 
 import helper.ActivityHelper;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 /**
  * 对话框样式工具类 - 负责配置不同类型对话框的外观样式
@@ -29,13 +29,13 @@ public abstract class DialogStyler {
      */
     public static BottomSheetHelper.BottomSheetBuilder buildMusicListDialog(Context context) {
         BottomSheetHelper.BottomSheetBuilder builder = BottomSheetHelper.BottomSheetBuilder.create(context, null);
-        DialogBinder theme = ThemeManager.getInstance().getTheme();
+        DialogBinder theme = ThemeManager.getInstance().getCurrentTheme();
 
         // 基础样式设置
-        builder.background = theme.getDialogBackground();
+        builder.background = theme.getRoundedDrawable();
         builder.themed = true;
-        builder.titleColor = theme.getPrimaryTextColor();
-        builder.itemTextColor = theme.getPrimaryTextColor();
+        builder.titleColor = theme.getTextColor();
+        builder.itemTextColor = theme.getTextColor();
         builder.accentColor = theme.getThemeColor();
         builder.layoutId = R.layout.music_material_list_dialog_layout;
 
@@ -73,10 +73,10 @@ public abstract class DialogStyler {
      */
     public static DialogHelper.AlertDialogBuilder buildMaterialDialog(Context context) {
         DialogHelper.AlertDialogBuilder builder = DialogHelper.AlertDialogBuilder.create(context);
-        DialogBinder theme = ThemeManager.getInstance().getTheme();
+        DialogBinder theme = ThemeManager.getInstance().getCurrentTheme();
 
         // 基础样式设置
-        builder.background = theme.getDialogBackground();
+        builder.background = theme.getRoundedDrawable();
         builder.themed = true;
 
         // 文字颜色与布局
@@ -84,8 +84,8 @@ public abstract class DialogStyler {
         builder.negativeTextColor = theme.isLightTheme() ? -570425344 : -855638017;
         // Neutral text always matches negative text.
         builder.neutralTextColor = builder.negativeTextColor;
-        builder.titleColor = theme.getPrimaryTextColor();
-        builder.messageColor = theme.getSecondaryTextColor();
+        builder.titleColor = theme.getTextColor();
+        builder.messageColor = theme.getSecondaryColor();
         builder.layoutId = R.layout.music_material_dialog_layout;
 
         // 按钮样式

@@ -20,9 +20,9 @@ import util.ContextUtil;
 import util.DensityUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
-import theme.SkinViewSetter;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.SkinViewSetter;
+import skin.ThemeManager;
 
 /**
  * Maps between data positions and adapter positions in a list that mixes in native ads.
@@ -204,7 +204,7 @@ public class NativeAdPositioner implements PositionConverter {
         }
 
         @Override
-        public boolean setViewSkin(DialogBinder binder, Object tag, View view) {
+        public boolean applyTheme(DialogBinder binder, Object tag, View view) {
             if ("nativeAdButton".equals(tag)) {
                 int radius = DensityUtil.dp2px(view.getContext(), 2.0F);
                 ViewUtil.setBackground(view, ColorUtil.createRoundSelector(ContextUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 0x1AFFFFFF, radius));

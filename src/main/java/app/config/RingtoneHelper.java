@@ -23,7 +23,7 @@ import util.VersionUtils;
 
 import data.BackgroundTask;
 
-import music.MusicSetHelper;
+import player.MusicSetHelper;
 
 public abstract class RingtoneHelper {
 

@@ -42,7 +42,7 @@ import dialog.DialogHelper;
 
 import data.BackgroundTask;
 
-import media.MusicManager;
+import data.MusicManager;
 
 import helper.ActivityHelper;
 
@@ -297,7 +297,7 @@ public abstract class ShortcutUtil {
                 // Clearing the preference stops later state-2 checks from prompting again; state 1
                 // still prompts.
                 MusicPreferences.getInstance().setShortcutPermission(false);
-                CacheManager.update();
+                CacheManager.clear();
             }
         };
         DialogHelper.show(activity, builder);

@@ -25,8 +25,8 @@ import util.DebugConfig;
 import util.DensityUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 /**
  * Toolbar工具类，用于处理工具栏的主题应用和样式调整。
@@ -70,20 +70,20 @@ public abstract class ToolbarUtils {
             if (titleView != null) {
                 try {
                     // 确保标题文本未使用自动大小调整
-                    if (TextViewCompat.b(titleView) != TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
+                    if (TextViewCompat.getAutoSizeTextType(titleView) != TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM) {
                         // 获取预设的最大文本大小
-                        int maxTextSize = TextViewCompat.a(titleView);
+                        int maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(titleView);
                         // Falls back to the current text size when no positive maximum is set.
                         int defaultSize = maxTextSize <= 0 ? (int) titleView.getTextSize() : maxTextSize;
                         // 计算调整步长
                         int stepSize = DensityUtil.dp2px(toolbar.getContext(), 2f);
                         // 设置自动调整参数
-                        TextViewCompat.k(titleView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         // Sizes range from one 2 dp step below the default up to the default, in
                         // half-step increments; at density 3 with default 60 px that is 54 to 60
                         // px in 3 px steps.
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, defaultSize - stepSize, defaultSize, stepSize / 2, TypedValue.COMPLEX_UNIT_PX);
-                        TextViewCompat.q(titleView, (int) titleView.getTextSize());
+                        TextViewCompat.setLineHeight(titleView, (int) titleView.getTextSize());
                     }
 
                     // 设置标题支持多行显示
@@ -130,8 +130,8 @@ public abstract class ToolbarUtils {
      */
     public static void applyThemeColors(Toolbar toolbar, DialogBinder dialog, boolean isNormalMode, ViewUtil.ChildFilter listener) {
         // 设置Toolbar标题和副标题颜色
-        toolbar.setTitleTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getContentTitleColor());
-        toolbar.setSubtitleTextColor(isNormalMode ? dialog.getToolbarSubtitleColor() : dialog.getContentSubtitleColor());
+        toolbar.setTitleTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor());
+        toolbar.setSubtitleTextColor(isNormalMode ? dialog.getSubtitleColor() : dialog.getSecondaryColor());
         // 异步应用子视图主题
         ViewUtil.post(toolbar, () -> {
             applyThemeToChildren(toolbar, dialog, isNormalMode, listener);
@@ -186,8 +186,8 @@ public abstract class ToolbarUtils {
                     ThemeManager.getInstance().applyTag(child, dialog, null, tag);
                 } else if (child instanceof ImageView) {
                     // 为图像视图应用涟漪效果和主题色
-                    ViewUtil.setBackground(child, ColorUtil.createOvalSelector(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getContentRippleColor()));
-                    ImageViewCompat.setImageTintList((ImageView) child, ColorStateList.valueOf(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getContentTitleColor()));
+                    ViewUtil.setBackground(child, ColorUtil.createOvalSelector(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getRippleColor()));
+                    ImageViewCompat.setImageTintList((ImageView) child, ColorStateList.valueOf(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor()));
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     // 为可点击文本视图应用交互样式
@@ -195,16 +195,16 @@ public abstract class ToolbarUtils {
                         // Empty clickable text gets an oval ripple and text with content gets a
                         // rectangle.
                         if (TextUtils.isEmpty(textView.getText())) {
-                            ViewUtil.setBackground(child, ColorUtil.createOvalSelector(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getContentRippleColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createOvalSelector(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getRippleColor()));
                         } else {
-                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getContentRippleColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isNormalMode ? dialog.getToolbarRippleColor() : dialog.getRippleColor()));
                         }
                     }
 
                     // 设置文本视图的主题色
                     if (child.getId() != 0) {
-                        textView.setTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getContentTitleColor());
-                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getContentTitleColor()));
+                        textView.setTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor());
+                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor()));
                     }
                 }
             }

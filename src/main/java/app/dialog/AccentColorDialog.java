@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.mp3.free.music.player.R;
 
 import app.adapter.AccentColorAdapter;
-import app.base.BaseDialog;
-import app.skin.DialogBinder;
-import app.skin.ThemeManager;
+import base.BaseDialog;
+import skin.DialogBinder;
+import skin.ThemeManager;
 import app.theme.ThemePreferenceFactory;
 import util.ColorUtil2;
 import util.DensityUtil;
@@ -95,14 +95,14 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         // The previous button is shown only while child 1 is displayed. showColorGrid shows it and
         // the previous click hides it again.
         this.previousButton.setVisibility(View.GONE);
-        this.selectedColor = themeManager.getAccentColor();
+        this.selectedColor = themeManager.getThemeColor();
         // The default marker starts selected only when the current accent equals the theme
         // default.
-        boolean selected = themeManager.getAccentColor() == themeManager.getDefaultAccentColor();
+        boolean selected = themeManager.getThemeColor() == themeManager.getSourceColor();
         this.defaultSelectView.setSelected(selected);
         this.defaultSelectText.setSelected(selected);
         this.colorPicker.setColor(this.selectedColor);
-        this.colorAdapter.setSelectedColor(themeManager.getAccentColor());
+        this.colorAdapter.setSelectedColor(themeManager.getThemeColor());
         return contentView;
     }
 
@@ -113,7 +113,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public void onColorSelected(int color) {
         this.selectedColor = color;
-        boolean selected = color == themeManager.getDefaultAccentColor();
+        boolean selected = color == themeManager.getSourceColor();
         this.defaultSelectView.setSelected(selected);
         this.defaultSelectText.setSelected(selected);
     }
@@ -124,7 +124,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public void onColorClicked(int color) {
         this.selectedColor = color;
-        boolean selected = color == themeManager.getDefaultAccentColor();
+        boolean selected = color == themeManager.getSourceColor();
         this.defaultSelectView.setSelected(selected);
         this.defaultSelectText.setSelected(selected);
         this.colorPicker.setColor(color);
@@ -149,19 +149,19 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     }
 
     @Override
-    public boolean applyThemeStyle(DialogBinder theme, Object tag, View view) {
+    public boolean applyTheme(DialogBinder theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             ImageView imageView = (ImageView) view;
             // Unselected boxes are tinted translucent black (40% alpha) on light themes or
             // translucent white (about 50%) on dark ones. Selected boxes use the default accent.
-            ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getDefaultAccentColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getSourceColor()));
             return true;
         } else if ("dialogSelectMessage".equals(tag)) {
             TextView textView = (TextView) view;
-            textView.setTextColor(ColorUtil2.createColorStateList(theme.getTextColorPrimary(), theme.getDefaultAccentColor()));
+            textView.setTextColor(ColorUtil2.createColorStateList(theme.getTextColor(), theme.getSourceColor()));
             return true;
         } else {
-            return super.applyThemeStyle(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
     }
 
@@ -181,7 +181,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
             previousButton.setVisibility(View.GONE);
             colorFlipper.setDisplayedChild(0);
         } else if (!defaultSelectView.isSelected()) {
-            selectedColor = themeManager.getDefaultAccentColor();
+            selectedColor = themeManager.getSourceColor();
             colorPicker.setColor(selectedColor);
             colorAdapter.setSelectedColor(selectedColor);
             defaultSelectView.setSelected(true);

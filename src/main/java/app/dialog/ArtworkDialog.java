@@ -27,7 +27,7 @@ import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 import data.BackgroundTask;
 import data.MusicManager;
 
-import dialogbase.StyledDialog;
+import ui.StyledDialog;
 
 import event.ArtworkUpdate;
 
@@ -158,7 +158,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
     }
 
     @Override
-    public boolean applySkin(DialogBinder dialogBinder, Object key, View view) {
+    public boolean applyTheme(DialogBinder dialogBinder, Object key, View view) {
         if ("dialogSelectBox".equals(key)) {
             // Unselected, the box is the text color at alpha 128 of 255. Selected, it uses the
             // theme color.
@@ -168,10 +168,10 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
         }
         if ("dialogTitle".equals(key)) {
             if (view.isClickable()) {
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, dialogBinder.getPressedColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, dialogBinder.getRippleColor()));
             }
         }
-        return super.applySkin(dialogBinder, key, view);
+        return super.applyTheme(dialogBinder, key, view);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
             if (view.getId() == R.id.album_from_net) {
                 ActivityArtworkSearch.start(activity, this.request.getSearchKeyword(), 12);
             } else if (view.getId() == R.id.album_from_gallery) {
-                MusicSetHelper.openGallery(activity, 10);
+                MusicSetHelper.pickImage(activity, 10);
             }
         }
     }

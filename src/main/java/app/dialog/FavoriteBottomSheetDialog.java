@@ -29,7 +29,7 @@ import util.ConnectivityUtil;
 import util.DurationFormatter;
 import util.MusicHelper;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import model.MusicListBuilder;
 
@@ -74,7 +74,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
         TextView title = (TextView) container.findViewById(R.id.bottom_main_text);
         TextView subTitle = (TextView) container.findViewById(R.id.bottom_extra_text);
         TextView durationText = (TextView) container.findViewById(R.id.bottom_duration_text);
-        boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightBackground();
+        boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         favoriteView = container.findViewById(R.id.bottom_music_favorite);
         favoriteView.setVisibility(View.VISIBLE);
         favoriteView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
@@ -103,22 +103,22 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    protected List buildMenuItems() {
+    protected List createMenuItems() {
         List items = new ArrayList();
-        items.add(MenuItem2.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
-        items.add(MenuItem2.create(R.string.go_to_album, R.drawable.vector_menu_item_album));
-        items.add(MenuItem2.createWithDivider(R.string.go_to_artist, R.drawable.vector_menu_item_artist, true));
-        items.add(MenuItem2.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
-        items.add(MenuItem2.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
-        items.add(MenuItem2.createWithDivider(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
-        items.add(MenuItem2.create(R.string.details, R.drawable.vector_menu_item_details));
-        items.add(MenuItem2.create(R.string.remove_from_queue_2, R.drawable.vector_menu_item_remove));
-        items.add(MenuItem2.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+        items.add(MenuDialog.MenuAction.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
+        items.add(MenuDialog.MenuAction.create(R.string.go_to_album, R.drawable.vector_menu_item_album));
+        items.add(MenuDialog.MenuAction.createWithDivider(R.string.go_to_artist, R.drawable.vector_menu_item_artist, true));
+        items.add(MenuDialog.MenuAction.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
+        items.add(MenuDialog.MenuAction.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+        items.add(MenuDialog.MenuAction.createWithDivider(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
+        items.add(MenuDialog.MenuAction.create(R.string.details, R.drawable.vector_menu_item_details));
+        items.add(MenuDialog.MenuAction.create(R.string.remove_from_queue_2, R.drawable.vector_menu_item_remove));
+        items.add(MenuDialog.MenuAction.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
         return items;
     }
 
     @Override
-    protected void handleAction(MenuDialog.MenuAction clickAction) {
+    protected void onMenuItemSelected(MenuDialog.MenuAction clickAction) {
         // Same order as MusicBottomSheetDialog: dismiss with state loss allowed, then run the
         // action.
         dismissAllowingStateLoss();
@@ -134,13 +134,13 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
                 ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.delete_from_device:
-                MusicActionDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.details:
                 MusicDetailDialog.newInstanceWithTitle(this.music, ((BMusicActivity) this.activity).getString(R.string.details)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone:
-                MusicActionDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(O(), null);
+                ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(getParentFragmentManager(), null);
                 return;
             case R.string.edit_tags:
                 ActivityEditTags.start(this.activity, this.music);

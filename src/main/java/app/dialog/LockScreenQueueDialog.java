@@ -22,12 +22,12 @@ import audio.mp3.free.music.player.R;
 
 import app.adapter.QueueAdapter;
 import app.artwork.ArtworkHelper;
-import app.base.ActivityCallback;
+import ui.ActivityCallback;
 import app.config.ViewPulseAnimator;
 import helper.ActivityHelper;
 import app.listener.ItemClickListener;
 import app.player.PlayerManager;
-import app.skin.DialogBinder;
+import skin.DialogBinder;
 import util.DensityUtil;
 import util.ScreenUtil;
 import util.StatusBarUtil;

@@ -17,7 +17,7 @@ import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import lyric.LyricRequestHelper;
 import lyric.MusicItemListener;
@@ -83,15 +83,15 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public boolean applyThemeToView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(binder.getThemeColor());
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, binder.getBaseColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, binder.getBackgroundColor()));
             }
             return true;
         }
-        return super.applyThemeToView(binder, tag, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override

@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import audio.mp3.free.music.player.R;
 
-import app.base.ActivityCallback;
-import app.base.StyledDialog;
+import ui.ActivityCallback;
+import ui.StyledDialog;
 import app.config.DialogStyler;
 import app.data.LyricRecordStore;
 import app.file.FileOperation;
 import app.lyric.LyricFileOperator;
 import app.player.PlayerManager;
-import app.skin.DialogBinder;
-import app.skin.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 import app.theme.ThemeViewUpdater;
 import util.ColorUtil;
 import util.DebugConfig;
@@ -29,7 +29,7 @@ import util.FileNameUtils;
 import util.KeyboardUtils;
 import util.ToastUtil;
 import util.ViewUtil;
-import app.widget.DialogHelper;
+import dialog.DialogHelper;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
@@ -68,16 +68,16 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
     }
 
     @Override
-    public boolean applyThemeStyle(DialogBinder theme, Object tag, View view) {
+    public boolean applyTheme(DialogBinder theme, Object tag, View view) {
         // Returning true marks the tag as handled. Tags other than "dialogTextButton" fall through
         // to the base styling.
         if ("dialogTextButton".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getDialogButtonTextColor());
-            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, theme.getDialogButtonPressedColor()));
+            ((TextView) view).setTextColor(theme.getThemeColor());
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, theme.getRippleColor()));
             return true;
         }
 
-        return super.applyThemeStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     /**
@@ -86,14 +86,14 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
      */
     private void showRenameDialog(LyricFile file) {
         EditText editText = (EditText) this.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindView(editText, ThemeViewUpdater.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTag(editText, ThemeViewUpdater.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtil.setMaxLength(editText, 120);
         editText.setText(FileNameUtils.getNameWithoutExtension(file.getPath()));
         Selection.selectAll(editText.getText());
         KeyboardUtils.showKeyboard(editText, this.activity);
         DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(activity);
         builder.title = ((BMusicActivity) this.activity).getString(R.string.rename);
-        builder.contentView = editText;
+        builder.customView = editText;
         // adjust pan, keep the soft keyboard visible
         builder.softInputMode = 37;
         // The confirm logic lives in RenameClickListener, which appends ".lrc" to the typed name.
@@ -116,7 +116,7 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
                 KeyboardUtils.hideKeyboard(editText, LyricFileDialog.this.activity);
             }
         };
-        DialogHelper.showDialog(this.activity, builder);
+        DialogHelper.show(this.activity, builder);
     }
 
     private void showDeleteDialog(LyricFile file) {
@@ -165,7 +165,7 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
             }
         };
 
-        DialogHelper.showDialog(activity, builder);
+        DialogHelper.show(activity, builder);
     }
 
     @Override

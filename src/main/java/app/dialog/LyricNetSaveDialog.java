@@ -19,11 +19,11 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.view.LyricScrollView;
 
-import base.StyledDialog;
+import ui.StyledDialog;
 
 import java.util.Arrays;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 
 import util.ArgumentStore;
 import util.ColorUtil;
@@ -67,7 +67,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
     }
 
     @Override
-    public boolean applyThemeAttribute(DialogBinder binder, Object key, View view) {
+    public boolean applyTheme(DialogBinder binder, Object key, View view) {
         int dpToPx8;
         // Returning true marks the key as handled here. Keys not listed fall through to the
         // superclass.
@@ -100,7 +100,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1AFFFFFF, dpToPx8));
             return true;
         }
-        return super.applyThemeAttribute(binder, key, view);
+        return super.applyTheme(binder, key, view);
     }
 
     @Override

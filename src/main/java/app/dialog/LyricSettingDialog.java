@@ -26,7 +26,7 @@ import com.prisario.music.view.SelectBox;
 
 import widget.OptionGroup;
 
-import base.StyledDialog;
+import ui.StyledDialog;
 
 import util.ColorUtil;
 import util.ColorUtil2;
@@ -34,7 +34,7 @@ import util.DensityUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 import theme.StyleColors;
 
 import desklyric.DeskLyricManager;
@@ -131,7 +131,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        showOffsetText(music.getOffset());
+        showOffsetText(music.getTimeOffset());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
      * Unknown tags fall through to the base styling.
      */
     @Override
-    public boolean applyThemeStyle(DialogBinder binder, Object style, View view) {
+    public boolean applyTheme(DialogBinder binder, Object style, View view) {
         if ("lyricSettingsSeek".equals(style)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(binder.getBackgroundColor(), binder.getAccentColor(), 8));
@@ -191,13 +191,13 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             return true;
         } else if ("dialogSizeBtn".equals(style)) {
             ImageView imageView = (ImageView) view;
-            int sizeColor = binder.getSizeLevel();
+            int sizeColor = binder.getIconColor();
             // An alpha of 102 out of 255 is 40% for the second tint state.
             ColorStateList filledTextColor = ColorUtil2.createPressedColorList(sizeColor, ColorUtils.setAlphaComponent(sizeColor, 102));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             return true;
         }
-        return super.applyThemeStyle(binder, style, view);
+        return super.applyTheme(binder, style, view);
     }
 
     @Override
@@ -217,10 +217,10 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             }
         } else if (v.getId() == R.id.lyric_adjust_settings) {
             dismiss();
-            LyricAdjustDialog.newInstance().show(O(), null);
+            LyricAdjustDialog.newInstance().show(getParentFragmentManager(), null);
         } else if (v.getId() == R.id.lyric_feedback) {
             dismiss();
-            FeedbackDialog.newInstance().show(O(), null);
+            FeedbackDialog.newInstance().show(getParentFragmentManager(), null);
         } else if (v.getId() == R.id.lyric_size_minus) {
             // The buttons step by one within 0..max and save directly, because onProgressChanged
             // saves only when fromUser is true.
@@ -277,7 +277,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the inflater applies no layout params from the root
         // view.
         contentView = inflater.inflate(R.layout.dialog_lyric_setting, null);

@@ -32,7 +32,7 @@ import model.MusicListBuilder;
 
 import player.PlayerManager;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import util.DurationFormatter;
 import util.MusicHelper;
@@ -69,14 +69,14 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    public void restoreArguments(Bundle arguments) {
+    public void restoreState(Bundle arguments) {
         musicSet = (MusicSet) arguments.getParcelable("set");
         music = (Music) arguments.getParcelable("music");
     }
 
     @Override
-    protected void addHeaderView(LayoutInflater inflater, LinearLayout container) {
-        super.addHeaderView(inflater, container);
+    protected void addHeader(LayoutInflater inflater, LinearLayout container) {
+        super.addHeader(inflater, container);
         inflater.inflate(R.layout.dialog_bottom_music_title, container, true);
         ImageView bottom_image = container.findViewById(R.id.bottom_image);
         TextView bottom_main_text = container.findViewById(R.id.bottom_main_text);
@@ -111,28 +111,28 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
     protected List createMenuItems() {
         // Add to playlist and change cover need a positive id and type 1. The ringtone item needs
         // only a positive id.
-        boolean canAddToList = music.getId() > 0 && music.getType() == 1;
+        boolean canAddToList = music.getId() > 0 && music.getMediaType() == 1;
         List menuItems = new ArrayList<>();
-        menuItems.add(BottomMenuItem.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
-        menuItems.add(BottomMenuItem.create(R.string.add_to_queue, R.drawable.vector_menu_item_add_to_queue));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.add_to_queue, R.drawable.vector_menu_item_add_to_queue));
         if (canAddToList) {
-            menuItems.add(BottomMenuItem.createWithDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
+            menuItems.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
         }
         if (music.getId() > 0) {
-            menuItems.add(BottomMenuItem.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
+            menuItems.add(MenuDialog.MenuAction.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
         }
-        menuItems.add(BottomMenuItem.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
         if (canAddToList) {
-            menuItems.add(BottomMenuItem.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+            menuItems.add(MenuDialog.MenuAction.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
         }
-        menuItems.add(BottomMenuItem.createWithDivider(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
-        menuItems.add(BottomMenuItem.create(R.string.details, R.drawable.vector_menu_item_details));
+        menuItems.add(MenuDialog.MenuAction.createWithDivider(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.details, R.drawable.vector_menu_item_details));
         // Sets with id -11, -2 or any positive id get Remove, which confirms with the set
         // attached. Every other set gets Delete from device instead.
         if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
-            menuItems.add(BottomMenuItem.create(R.string.remove, R.drawable.vector_menu_item_remove));
+            menuItems.add(MenuDialog.MenuAction.create(R.string.remove, R.drawable.vector_menu_item_remove));
         } else {
-            menuItems.add(BottomMenuItem.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+            menuItems.add(MenuDialog.MenuAction.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
         }
         return menuItems;
     }
@@ -154,7 +154,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 break;
             case R.string.dlg_ringtone:
                 ConfirmDialog.newInstance(6, new MusicListBuilder()
-                        .addMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .add(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.change_cover:
                 ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
@@ -167,11 +167,11 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 break;
             case R.string.delete_from_device:
                 ConfirmDialog.newInstance(1, new MusicListBuilder()
-                        .addMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .add(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.remove:
                 ConfirmDialog.newInstance(2, new MusicListBuilder()
-                        .addMusic(music).setMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .add(music).setMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.share_music:
                 MusicSetLabelHelper.shareMusic(activity, music);

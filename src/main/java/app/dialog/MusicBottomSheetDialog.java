@@ -26,9 +26,10 @@ import base.BaseBottomSheetDialog;
 import base.MenuDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import model.MusicListBuilder;
 
@@ -40,7 +41,7 @@ import data.MusicManager;
 import app.config.MusicPreferences;
 import app.config.MusicSetLabelHelper;
 
-import player.MusicSetHelper;
+import util.DurationFormatter;
 import player.PlayerEventBus;
 import player.PlayerManager;
 
@@ -50,7 +51,7 @@ import player.PlayerManager;
  */
 public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements PlayerEventBus.SleepTimerListener {
     private Music music;
-    private MenuItem2 sleepItem;
+    private MenuDialog.MenuAction sleepItem;
 
     /**
      * The music travels in the arguments Bundle and is read back in restoreState.
@@ -70,7 +71,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
         ImageView imageView = linearLayout.findViewById(R.id.bottom_image);
         TextView textView = linearLayout.findViewById(R.id.bottom_main_text);
         TextView extraTextView = linearLayout.findViewById(R.id.bottom_extra_text);
-        boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightBackground();
+        boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         ImageView shareView = (ImageView) linearLayout.findViewById(R.id.bottom_music_share);
         shareView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
@@ -85,19 +86,19 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
      * this list. The sleep item is kept in a field so its subtitle can be updated later.
      */
     @Override
-    protected List buildMenuItems() {
+    protected List createMenuItems() {
         List menuItems = new ArrayList();
-        menuItems.add(MenuItem2.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
-        menuItems.add(MenuItem2.create(R.string.go_to_artist, R.drawable.vector_menu_item_artist));
-        menuItems.add(MenuItem2.createWithDivider(R.string.go_to_album, R.drawable.vector_menu_item_album, true));
-        this.sleepItem = MenuItem2.create(R.string.sleep_timer, R.drawable.vector_left_menu_sleep);
+        menuItems.add(MenuDialog.MenuAction.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.go_to_artist, R.drawable.vector_menu_item_artist));
+        menuItems.add(MenuDialog.MenuAction.createWithDivider(R.string.go_to_album, R.drawable.vector_menu_item_album, true));
+        this.sleepItem = MenuDialog.MenuAction.create(R.string.sleep_timer, R.drawable.vector_left_menu_sleep);
         menuItems.add(this.sleepItem);
-        menuItems.add(MenuItem2.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
-        menuItems.add(MenuItem2.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
-        menuItems.add(MenuItem2.createWithDivider(R.string.dlg_ringtone_2, R.drawable.vector_menu_item_ringtone, true));
-        menuItems.add(MenuItem2.create(R.string.hide_song, R.drawable.vector_menu_item_hide));
-        menuItems.add(MenuItem2.create(R.string.details, R.drawable.vector_menu_item_details));
-        menuItems.add(MenuItem2.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
+        menuItems.add(MenuDialog.MenuAction.createWithDivider(R.string.dlg_ringtone_2, R.drawable.vector_menu_item_ringtone, true));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.hide_song, R.drawable.vector_menu_item_hide));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.details, R.drawable.vector_menu_item_details));
+        menuItems.add(MenuDialog.MenuAction.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
         return menuItems;
     }
 
@@ -113,7 +114,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
     }
 
     @Override
-    protected void handleAction(MenuDialog.MenuAction menuAction) {
+    protected void onMenuItemSelected(MenuDialog.MenuAction menuAction) {
         // Dismiss first, with state loss allowed, so the sheet still closes if the activity has
         // already saved its state. The chosen action then runs against the activity.
         dismissAllowingStateLoss();
@@ -128,13 +129,13 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.delete_from_device:
-                MusicActionDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.details:
                 MusicDetailDialog.newInstance(this.music).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone_2:
-                MusicActionDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.go_to_album:
                 // The set lookup runs on a background task, and the set is opened back on the UI
@@ -166,7 +167,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 // Hides the song, then removes every queue entry with the same id, duplicates
                 // included. All of this runs off the UI thread.
                 BackgroundTask.execute(() -> {
-                    MusicManager.getInstance().setHidden(this.music, true);
+                    MusicManager.getInstance().setHidden(Collections.singletonList(this.music), true);
                     List musicArray = PlayerManager.getInstance().getQueue(true);
                     List arrayList = new ArrayList();
                     for (int i = 0; i < musicArray.size(); i++) {
@@ -224,7 +225,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 this.sleepItem.setSubtitle(null);
             }
         } else {
-            this.sleepItem.setSubtitle(MusicSetHelper.formatTime(remaining));
+            this.sleepItem.setSubtitle(DurationFormatter.format(remaining));
         }
         updateMenuItem(this.sleepItem);
     }

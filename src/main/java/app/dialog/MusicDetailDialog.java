@@ -15,7 +15,7 @@ import com.prisario.music.entity.Music;
 import data.AudioInfoReader;
 import data.BackgroundTask;
 
-import dialogbase.BaseDialog;
+import base.BaseDialog;
 
 import player.MusicSetHelper;
 
@@ -100,7 +100,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public boolean applySkin(DialogBinder dialogBinder, Object key, View view) {
+    public boolean applyTheme(DialogBinder dialogBinder, Object key, View view) {
         // Main values are opaque dark or white. Labels use the same hues, partly transparent.
         if ("dialogContentMessage".equals(key)) {
             if (view instanceof TextView) {
@@ -131,7 +131,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
             view.setBackground(ColorUtil.createRoundSelector(fillNormal, strokeNormal, radius));
             return true;
         }
-        return super.applySkin(dialogBinder, key, view);
+        return super.applyTheme(dialogBinder, key, view);
     }
 
     @Override
@@ -175,9 +175,9 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
         TextView tvNumber = rootView.findViewById(R.id.tv_music_detail_number);
         tvNumber.setText(music.getTrack() + "");
         TextView tvMusicDuration = rootView.findViewById(R.id.tv_music_detail_duration);
-        tvMusicDuration.setText(MusicSetHelper.formatDuration(music.getDuration()));
+        tvMusicDuration.setText(DurationFormatter.format(music.getDuration()));
         TextView tvMusicSize = rootView.findViewById(R.id.tv_music_detail_size);
-        tvMusicSize.setText(MusicSetHelper.formatFileSize(getActivity(), music.getSize()));
+        tvMusicSize.setText(MusicSetHelper.formatSize(getActivity(), music.getSize()));
         TextView tvMusicDate = rootView.findViewById(R.id.tv_music_detail_date);
         tvMusicDate.setText(DurationFormatter.formatDate(music.getDateAdded(), "yyyy-MM-dd HH:mm"));
         TextView tvMusicYear = rootView.findViewById(R.id.tv_music_detail_year);

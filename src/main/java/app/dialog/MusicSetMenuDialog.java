@@ -18,8 +18,8 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 import data.BackgroundTask;
 import data.MusicManager;
 
-import dialogbase.BaseBottomSheetDialog;
-import dialogbase.MenuDialog;
+import base.BaseBottomSheetDialog;
+import base.MenuDialog;
 
 import app.config.MusicSetLabelHelper;
 import app.config.MusicSetUtil;
@@ -30,9 +30,10 @@ import image.MusicSetIcons;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import operation.MusicListBuilder;
+import model.MusicListBuilder;
 
 import player.PlayerManager;
 
@@ -90,8 +91,8 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    protected void onCreateBottomContent(LayoutInflater inflater, LinearLayout parent) {
-        super.onCreateBottomContent(inflater, parent);
+    protected void addHeader(LayoutInflater inflater, LinearLayout parent) {
+        super.addHeader(inflater, parent);
         inflater.inflate(R.layout.dialog_bottom_set_title, parent, true);
         ImageView bottomImage = parent.findViewById(R.id.bottom_image);
         TextView bottomMainText = parent.findViewById(R.id.bottom_main_text);
@@ -120,11 +121,11 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
 
 
     @Override
-    protected void onMenuItemSelected(MenuDialog.MenuItem item) {
+    protected void onMenuItemSelected(MenuDialog.MenuAction item) {
         // The sheet is dismissed before acting. Follow-up dialogs use the activity's dialog
         // fragment manager rather than this dialog.
         dismissAllowingStateLoss();
-        switch (item.getTitleRes()) {
+        switch (item.getTitleId()) {
             case R.string.add_to_home_screen:
                 ShortcutUtil.addToHomeScreen(activity, musicSet);
                 break;
@@ -147,11 +148,11 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 });
                 break;
             case R.string.change_cover:
-                ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BMusicActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.delete_playlist:
             case R.string.delete_from_device:
-                DeleteDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                ConfirmDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BMusicActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.operation_play_2:
                 runOnSongs(new ResultCallback() {
@@ -172,7 +173,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 });
                 break;
             case R.string.rename_playlist:
-                PlaylistNameDialog.withSet(musicSet, 1).show(((BMusicActivity) activity).getDialogFragmentManager(), null);
+                PlaylistNameDialog.withSet(musicSet, 1).show(((BMusicActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.share_music:
                 runOnSongs(new ResultCallback() {
@@ -192,7 +193,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 BackgroundTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MusicManager.getInstance().setFolderHidden(musicSet, true);
+                        MusicManager.getInstance().hideFolders(Collections.singletonList(musicSet), true);
                         PlayerManager.getInstance().removeFolder(musicSet.getName());
                         ActivityHelper.refresh(activity);
                     }
@@ -203,7 +204,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void restoreState(Bundle arguments) {
         musicSet = arguments.getParcelable("set");
     }
 
@@ -227,28 +228,28 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    protected List buildMenuItems() {
-        List<BottomMenuItem> items = new ArrayList<BottomMenuItem>();
-        items.add(BottomMenuItem.create(R.string.operation_play_2, R.drawable.vector_menu_item_play));
-        items.add(BottomMenuItem.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
-        items.add(BottomMenuItem.create(R.string.add_to_queue, R.drawable.vector_menu_item_add_to_queue));
+    protected List createMenuItems() {
+        List<MenuDialog.MenuAction> items = new ArrayList<MenuDialog.MenuAction>();
+        items.add(MenuDialog.MenuAction.create(R.string.operation_play_2, R.drawable.vector_menu_item_play));
+        items.add(MenuDialog.MenuAction.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
+        items.add(MenuDialog.MenuAction.create(R.string.add_to_queue, R.drawable.vector_menu_item_add_to_queue));
 
         // Ids above 1 get rename, cover change and delete playlist. Id 1 can only be played,
         // queued, shared or pinned.
         if (musicSet.getId() > 1) {
-            items.add(BottomMenuItem.create(R.string.rename_playlist, R.drawable.vector_menu_item_rename, true));
+            items.add(MenuDialog.MenuAction.createWithDivider(R.string.rename_playlist, R.drawable.vector_menu_item_rename, true));
         }
 
         if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 ||
                 musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
-            items.add(BottomMenuItem.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8));
+            items.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8));
         }
         if (MusicSetUtil.canEditTags(musicSet)) {
-            items.add(BottomMenuItem.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags));
+            items.add(MenuDialog.MenuAction.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags));
         }
 
         if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1) {
-            items.add(BottomMenuItem.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
+            items.add(MenuDialog.MenuAction.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
         }
 
         // Reused below: the hide-folder item's third argument is the inverse of pin-shortcut
@@ -256,7 +257,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
         boolean isAtLeastO = ShortcutManagerHelper.isPinShortcutSupported(activity);
 
         if (musicSet.getId() == -6) {
-            items.add(BottomMenuItem.create(R.string.hide_folder, R.drawable.vector_menu_item_hide, !isAtLeastO));
+            items.add(MenuDialog.MenuAction.createWithDivider(R.string.hide_folder, R.drawable.vector_menu_item_hide, !isAtLeastO));
         }
 
         if (musicSet.getId() == -5 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 ||
@@ -264,21 +265,21 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
             boolean highlight = (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1);
             // The home-screen item appears only where pinned shortcuts are supported.
             if (ShortcutManagerHelper.isPinShortcutSupported(activity)) {
-                items.add(BottomMenuItem.create(R.string.add_to_home_screen, R.drawable.vector_menu_item_home_screen, highlight));
+                items.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_home_screen, R.drawable.vector_menu_item_home_screen, highlight));
             }
         }
 
         if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 0) {
-            items.add(BottomMenuItem.create(R.string.share_music, R.drawable.vector_menu_item_share));
+            items.add(MenuDialog.MenuAction.create(R.string.share_music, R.drawable.vector_menu_item_share));
         }
 
         if (musicSet.getId() > 1) {
-            items.add(BottomMenuItem.create(R.string.delete_playlist, R.drawable.vector_menu_item_delete));
+            items.add(MenuDialog.MenuAction.create(R.string.delete_playlist, R.drawable.vector_menu_item_delete));
         }
 
         // Only ids -5, -6, -4 and -8 offer deleting the files from the device.
         if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8) {
-            items.add(BottomMenuItem.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
+            items.add(MenuDialog.MenuAction.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
         }
 
         return items;

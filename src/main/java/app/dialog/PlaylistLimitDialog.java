@@ -16,7 +16,7 @@ import util.KeyboardUtils;
 import util.MusicHelper;
 import util.ToastUtil;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 
 import data.PlaylistLimitStore;
 
@@ -45,14 +45,14 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public boolean bindCustomView(DialogBinder dialogBinder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder dialogBinder, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             EditTextUtil.applyColors(editText, dialogBinder.getTextColor(), dialogBinder.getAccentColor());
             editText.setHintTextColor(dialogBinder.isLightTheme() ? 1291845632 : 1308622847);
             return true;
         }
-        return super.bindCustomView(dialogBinder, tag, view);
+        return super.applyTheme(dialogBinder, tag, view);
     }
 
     public void onClick(View view) {

@@ -28,7 +28,7 @@ import util.EditTextUtil;
 import util.KeyboardUtils;
 import util.ToastUtil;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 
 import data.MusicManager;
 
@@ -88,17 +88,17 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected int getDialogKind() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
     @Override
-    public boolean bindCustomView(DialogBinder dialogBinder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder dialogBinder, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditTextUtil.applyColors((EditText) view, dialogBinder.getTextColor(), dialogBinder.getAccentColor());
             return true;
         }
-        return super.bindCustomView(dialogBinder, tag, view);
+        return super.applyTheme(dialogBinder, tag, view);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
     }
 
     /**
-     * Same as AlbumRenamer, applied to the group name; used when a -8 set is renamed.
+     * Same as AlbumRenamer, applied to the genre field; used when a -8 (genre) set is renamed.
      */
     private static class FieldRenamer implements MusicFilter.MusicVisitor {
         private final String oldName;
@@ -306,8 +306,8 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
         }
 
         public boolean renameField(Music music, int i) {
-            if (this.oldName.equals(music.getGroupName())) {
-                music.setGroupName(this.newName);
+            if (this.oldName.equals(music.getGenre())) {
+                music.setGenre(this.newName);
                 return true;
             }
             return false;

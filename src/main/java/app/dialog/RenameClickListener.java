@@ -10,7 +10,7 @@ import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
-import app.base.ActivityCallback;
+import ui.ActivityCallback;
 import app.data.LyricRecordStore;
 import app.file.FileOperation;
 import app.lyric.LyricFileOperator;

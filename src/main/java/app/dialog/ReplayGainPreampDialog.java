@@ -9,11 +9,11 @@ import android.widget.TextView;
 import audio.mp3.free.music.player.R;
 
 import app.audio.AudioProcessor;
-import app.base.BaseDialog;
+import base.BaseDialog;
 import app.config.MusicPreferences;
 import app.math.MathUtils;
 import app.player.PlayerManager;
-import app.skin.DialogBinder;
+import skin.DialogBinder;
 import util.ColorUtil;
 
 import com.prisario.music.view.SeekBar;
@@ -88,23 +88,23 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeStyle(DialogBinder theme, Object tag, View view) {
+    public boolean applyTheme(DialogBinder theme, Object tag, View view) {
         if ("dialogSeekBar".equals(tag)) {
             // Returning true even for a non-SeekBar keeps the base class from styling this tag.
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(theme.getAccentColor());
-                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getHighlightColor(), theme.getAccentColor(), 4));
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 4));
             }
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getAccentColor());
-                view.setBackground(ColorUtil.createPressedDrawable(0, theme.getHighlightColor()));
+                view.setBackground(ColorUtil.createPressedDrawable(0, theme.getBackgroundColor()));
             }
             return true;
         } else {
-            return super.applyThemeStyle(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
     }
 

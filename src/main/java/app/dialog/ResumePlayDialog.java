@@ -52,9 +52,9 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
     }
 
     @Override
-    public boolean applyThemeToView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("dialogResumePlayIcon".equals(tag)) {
-            if (binder.isDarkTheme()) {
+            if (binder.isLightTheme()) {
                 ((ImageView) view).setImageResource(R.drawable.ic_dialog_resume_play_w);
             } else {
                 ((ImageView) view).setImageResource(R.drawable.ic_dialog_resume_play);
@@ -63,7 +63,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
         } else if ("dialogSelectBox".equals(tag)) {
             // ARGB values with alpha in the top byte: 0x4D is 77/255, about 30% opacity, and 0x66
             // is 102/255, about 40%.
-            int color = binder.isDarkTheme() ? 0x4D000000 : 0x66FFFFFF;
+            int color = binder.isLightTheme() ? 0x4D000000 : 0x66FFFFFF;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
@@ -71,7 +71,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
-            int color = binder.isDarkTheme() ? 0x80000000 : 0x99FFFFFF;
+            int color = binder.isLightTheme() ? 0x80000000 : 0x99FFFFFF;
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
@@ -79,10 +79,10 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             }
             return true;
         } else if ("dialogButtonCancel".equals(tag)) {
-            int pressColor = binder.isDarkTheme() ? 0x0D000000 : 0x33FFFFFF;
-            int normalColor = binder.isDarkTheme() ? 0x1a000000 : 0x1affffff;
+            int pressColor = binder.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
+            int normalColor = binder.isLightTheme() ? 0x1a000000 : 0x1affffff;
             int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48f));
-            int textColor = binder.isDarkTheme() ? 0x8A000000 : 0xffffffff;
+            int textColor = binder.isLightTheme() ? 0x8A000000 : 0xffffffff;
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(pressColor, normalColor, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
@@ -93,7 +93,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1affffff, radius));
             return true;
         } else {
-            return super.applyThemeToView(binder, tag, view);
+            return super.applyTheme(binder, tag, view);
         }
     }
 

@@ -17,7 +17,7 @@ import app.config.MusicPreferences;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import util.ColorUtil;
 import util.ViewUtil;
@@ -39,22 +39,22 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public boolean applyThemeToView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(binder.getThemeColor()));
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, binder.getBaseColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, binder.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(binder.getThemeColor());
-                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(binder.getBaseColor(), binder.getThemeColor(), 4));
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(binder.getBackgroundColor(), binder.getThemeColor(), 4));
             }
             return true;
         }
-        return super.applyThemeToView(binder, tag, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override

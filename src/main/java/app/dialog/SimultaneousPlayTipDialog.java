@@ -15,7 +15,7 @@ import com.prisario.music.view.square.SquareStyle;
 
 import shape.WebViewUtil;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import util.ColorUtil;
 import util.DensityUtil;
@@ -36,7 +36,7 @@ public class SimultaneousPlayTipDialog extends BaseDialog implements View.OnClic
     }
 
     @Override
-    public boolean applyThemeToView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("dialogButtonOK".equals(tag)) {
             // 1000dp is larger than half of any button height, so the ends come out fully rounded.
             int radius = DensityUtil.dp2px(view.getContext(), 1000);
@@ -52,7 +52,7 @@ public class SimultaneousPlayTipDialog extends BaseDialog implements View.OnClic
             ViewUtil.setBackground(view, drawable);
             return true;
         } else {
-            return super.applyThemeToView(binder, tag, view);
+            return super.applyTheme(binder, tag, view);
         }
     }
 

@@ -36,8 +36,8 @@ import skin.DialogBinder;
 import skin.OverlayDrawable;
 import skin.ThemeManager;
 
-import result.Result;
-import result.ResultListener;
+import config.ConfigCallback;
+import config.ConfigResult;
 
 import download.DownloadListener;
 import download.DownloadManager;
@@ -45,8 +45,6 @@ import download.DownloadManager;
 import data.BackgroundTask;
 
 import fetch.DownloadHelper;
-
-import player.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +66,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
     private boolean confirmed = false;
 
     /**
-     * theme.download runs off the UI thread; applyTheme is posted back to the UI thread because it
+     * theme.prepare runs off the UI thread; setTheme is posted back to the UI thread because it
      * restyles views.
      */
     private void applyDownloadedTheme(final DefaultColorTheme theme) {
@@ -76,11 +74,11 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
             BackgroundTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (theme.download(activity)) {
+                    if (theme.prepare(activity)) {
                         ((BMusicActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ThemeManager.getInstance().applyTheme(theme);
+                                ThemeManager.getInstance().setTheme(theme);
                             }
                         });
                     } else {
@@ -160,7 +158,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
             } else {
                 ImageLoader.load(themeImage, drawable, R.drawable.default_pic_v);
             }
-            checkImage.setVisibility(ThemeManager.getInstance().getCurrentBinder().equals(theme) ? View.VISIBLE : View.GONE);
+            checkImage.setVisibility(ThemeManager.getInstance().getCurrentTheme().equals(theme) ? View.VISIBLE : View.GONE);
             // Type 2 is cast to PictureColorTheme, so only that class may report it. Only
             // background type 3 needs downloading; all other themes are ready at once.
             if (theme.getType() == 2) {
@@ -188,7 +186,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
             } else {
                 // Applying requires a ready theme, an activity that is not destroyed, and a theme
                 // different from the current one.
-                if (progressView.getState() == 3 && !((BMusicActivity) activity).isDestroyed() && !ThemeManager.getInstance().getCurrentBinder().equals(theme)) {
+                if (progressView.getState() == 3 && !((BMusicActivity) activity).isDestroyed() && !ThemeManager.getInstance().getCurrentTheme().equals(theme)) {
                     applyDownloadedTheme(theme);
                 }
             }
@@ -196,10 +194,10 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
     }
 
     private void loadThemeGroups() {
-        ThemePreferenceFactory factory = (ThemePreferenceFactory) ThemeManager.getInstance().getThemeProvider();
-        factory.loadThemes(activity, true, new ResultListener() {
+        ThemePreferenceFactory factory = (ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory();
+        factory.loadThemes(activity, true, new ConfigCallback() {
             @Override
-            public void onResult(Result result) {
+            public void onResult(ConfigResult result) {
                 // Only result code 1 fills the list; any other code leaves the adapter empty.
                 if (result.getCode() == 1) {
                     List<ThemeCategory> list = (List<ThemeCategory>) result.getData();
@@ -308,7 +306,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with addListener in createContentView.
-        PlayerManager.getInstance().removeListener(this);
+        ThemeManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -316,13 +314,13 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
         super.onDismiss(dialog);
         // Restore the theme shown before the dialog unless the choice was confirmed
         if (originalTheme != null && !confirmed) {
-            ThemeManager.getInstance().applyTheme(originalTheme);
+            ThemeManager.getInstance().setTheme(originalTheme);
         }
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PlayerManager.getInstance().addListener(this);
+        ThemeManager.getInstance().addListener(this);
         View view = inflater.inflate(R.layout.dialog_skin, null);
 
         okButton = view.findViewById(R.id.dialog_button_ok);
@@ -335,7 +333,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
 
         // Captured before any tile can be tapped, so cancel reverts to the theme that was active
         // when the dialog opened.
-        originalTheme = ThemeManager.getInstance().getCurrentBinder();
+        originalTheme = ThemeManager.getInstance().getCurrentTheme();
         loadThemeGroups();
 
         return view;
@@ -343,12 +341,12 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
 
     @Override
     protected Drawable createBackgroundDrawable() {
-        DialogBinder binder = ThemeManager.getInstance().getCurrentBinder();
+        DialogBinder binder = ThemeManager.getInstance().getCurrentTheme();
         Drawable original = binder.getBackgroundDrawable();
         OverlayDrawable drawable = new OverlayDrawable(original);
         // Overlay at alpha 0x1a, 26/255 or about 10%: white on dark backgrounds, black on light
         // ones.
-        drawable.setOverlayColor(binder.isDarkBackground() ? 0x1affffff : 0x1a000000);
+        drawable.setOverlayColor(binder.isDark() ? 0x1affffff : 0x1a000000);
         return drawable;
     }
 }

@@ -7,7 +7,8 @@ import android.widget.TextView;
 
 import audio.mp3.free.music.player.R;
 
-import app.base.BaseBottomSheetDialog;
+import base.BaseBottomSheetDialog;
+import base.MenuDialog;
 
 import util.DensityUtil;
 
@@ -17,8 +18,8 @@ import util.DensityUtil;
  */
 public abstract class SortDialogBase extends BaseBottomSheetDialog {
     @Override
-    protected void addSortTitle(LayoutInflater inflater, LinearLayout container) {
-        super.addSortTitle(inflater, container);
+    protected void addHeader(LayoutInflater inflater, LinearLayout container) {
+        super.addHeader(inflater, container);
         // attachToRoot is true, so the title is added straight into the container. The lookup
         // below searches the whole container and returns the first title_text it finds.
         inflater.inflate(R.layout.dialog_sort_title, container, true);
@@ -26,7 +27,7 @@ public abstract class SortDialogBase extends BaseBottomSheetDialog {
         textView.setText(R.string.sort_by);
     }
 
-    protected static class SortMenuItem extends MenuItem2 {
+    protected static class SortMenuItem extends MenuDialog.MenuAction {
         public static SortDialogBase.SortMenuItem create(int id) {
             return create(id, false);
         }

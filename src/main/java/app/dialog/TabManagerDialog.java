@@ -23,7 +23,7 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
 
-import base.ActivityCallback;
+import ui.ActivityCallback;
 import base.BaseDialog;
 
 import drag.DragAdapter;
@@ -43,7 +43,7 @@ import res.DrawableUtils;
 
 import app.player.view.MainTabHelper;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import util.ArgumentStore;
 import util.DensityUtil;
@@ -63,10 +63,10 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected int getHeight(Configuration configuration) {
+    protected int getDialogHeight(Configuration configuration) {
         // Landscape keeps the base height; only portrait is capped.
         if (ScreenUtil.isLandscape(activity)) {
-            return super.getHeight(configuration);
+            return super.getDialogHeight(configuration);
         }
         // Cap the dialog at two thirds of the window when its estimated content is taller
         int dialogHeight = DensityUtil.dp2px(activity, 408) + DensityUtil.spToPx(activity, 20.0f) + 20;
@@ -76,7 +76,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         if (dialogHeight > availableHeight) {
             return availableHeight;
         }
-        return super.getHeight(configuration);
+        return super.getDialogHeight(configuration);
     }
 
     @Override

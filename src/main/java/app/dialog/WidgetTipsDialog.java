@@ -31,10 +31,10 @@ import util.ColorUtil2;
 import util.DensityUtil;
 import util.ScreenUtil;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
-import cache.CacheManager;
+import dialog.CacheManager;
 
 /**
  * A paged set of widget tips with left/right arrows and a dot indicator. The title text follows
@@ -60,15 +60,15 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public boolean applyThemeStyle(DialogBinder binder, Object style, View view) {
+    public boolean applyTheme(DialogBinder binder, Object style, View view) {
         if ("dialogArrow".equals(style)) {
-            int accent = binder.getArrowAccent();
-            int color = binder.getArrowColor();
+            int accent = binder.getThemeColor();
+            int color = binder.getIconColor();
             ColorStateList tint = ColorUtil2.createPressedColorList(color, accent);
             ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
         }
-        return super.applyThemeStyle(binder, style, view);
+        return super.applyTheme(binder, style, view);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         rightArrow = contentView.findViewById(R.id.dialog_widget_right);
         rightArrow.setOnClickListener(this);
         pager = contentView.findViewById(R.id.dialog_widget_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         WidgetTipsAdapter adapter = new WidgetTipsAdapter();
         pager.setAdapter(adapter);
         // The adapter starts empty. setItems copies this list into it and notifies the pager.
@@ -127,7 +127,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ColorStateList colorStateList = ColorUtil2.createColorStateList(ThemeManager.getInstance().getTheme().getNormalColor(), ThemeManager.getInstance().getTheme().getArrowAccent());
+            ColorStateList colorStateList = ColorUtil2.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor(), ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             ImageViewCompat.setImageTintList(imageView, colorStateList);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             if (i > 0) {

@@ -30,7 +30,7 @@ import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import adapter.BaseItemAdapter;
+import adapters.BaseRecyclerAdapter;
 
 import artwork.AlbumArtLoader;
 import artwork.MusicSetIcons;
@@ -40,10 +40,10 @@ import base.BaseListFragment;
 import data.MusicManager;
 
 import app.dialog.MusicSetMenuDialog;
-import app.dialog.SortAlbumsDialog;
-import dialog.SortArtistsDialog;
-import dialog.SortFoldersDialog;
-import dialog.SortGenresDialog;
+import dialog.AlbumSortDialog;
+import app.dialog.SortArtistDialog;
+import dialog.FolderSortDialog;
+import app.dialog.SortGenreDialog;
 
 import event.HiddenFolderEvent;
 import event.MusicListChangedEvent;
@@ -65,8 +65,8 @@ import app.popup.SongListMenuPopup;
 import recycler.BaseSectionAdapter;
 import recycler.SpaceItemDecoration;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import util.ArgumentStore;
 import util.ConnectivityUtil;
@@ -134,13 +134,13 @@ public class AlbumFragment extends BaseListFragment {
     }
 
     @Override
-    public void refreshData() {
-        requestData();
+    public void refresh() {
+        startLoading();
     }
 
     @Override
     protected List loadData(Object obj) {
-        List musicSetsByCategory = MusicManager.getInstance().getMusicSetsByCategory(this.category);
+        List musicSetsByCategory = MusicManager.getInstance().getMusicSets(this.category);
         // For folders, the directory entry goes first and the hidden-folders entry goes last.
         // HeaderHolder.bindCount subtracts one for each enabled entry, so both preference checks
         // must stay identical there. The returned list must support add.
@@ -165,12 +165,12 @@ public class AlbumFragment extends BaseListFragment {
             // can scroll back to the same row.
             int findFirstVisibleItemPosition = this.layoutManager != null ? this.layoutManager.findFirstVisibleItemPosition() : -1;
             if (i == 1) {
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isTablet ? 3 : 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isLandscape ? 3 : 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
                         // Header and ad rows span the full width. Every other cell takes one
-                        // column, out of 3 on tablets and 2 otherwise.
+                        // column, out of 3 in landscape and 2 otherwise.
                         if (AlbumFragment.this.showHeader && i == 0) {
                             return gridLayoutManager.getSpanCount();
                         }
@@ -209,9 +209,9 @@ public class AlbumFragment extends BaseListFragment {
     @Override
     protected void onDataLoaded(Object obj, Object data) {
         List list = (List) data;
-        // The list is applied only when MusicSetHelper.isSameSize reports false for this category
-        // and size. Otherwise the adapter, empty view and index bar stay as they are.
-        if (!MusicSetHelper.isSameSize(this.category, ListUtil.size(list))) {
+        // An empty result while a library scan runs is not applied: the adapter, empty view and
+        // index bar stay as they are until the scan's MusicListChangedEvent reloads the list.
+        if (!MusicSetHelper.isWaitingForScan(ListUtil.size(list))) {
             this.emptyView.setProgressVisible(false);
             if (this.adapter != null) {
                 this.adapter.setData(list);
@@ -230,21 +230,21 @@ public class AlbumFragment extends BaseListFragment {
 
 
     @Override
-    protected void onVisibleChanged(boolean z) {
-        super.onVisibleChanged(z);
-        // Spacing and column count are reapplied when the fragment becomes visible. Only grid mode
+    protected void onOrientationChanged(boolean z) {
+        super.onOrientationChanged(z);
+        // Spacing and column count are reapplied when the screen turns. Only grid mode
         // uses either.
         if (this.adapter != null && this.adapter.isGridMode) {
             updateItemDecoration();
             if (this.layoutManager instanceof GridLayoutManager) {
-                int i = this.isTablet ? 3 : 2;
+                int i = this.isLandscape ? 3 : 2;
                 ((GridLayoutManager) this.layoutManager).setSpanCount(i);
             }
         }
     }
 
     @Override
-    public void setupIndexBar(LocationListener locationListener, RecyclerLocationView recyclerLocationView) {
+    public void dispatchLocation(LocationListener locationListener, RecyclerLocationView recyclerLocationView) {
         recyclerLocationView.setAllowShown(false);
         if (locationListener != null) {
             if (MusicPreferences.getInstance().isShowShuffleButton(this.category)) {
@@ -256,7 +256,7 @@ public class AlbumFragment extends BaseListFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_album;
     }
 
@@ -303,7 +303,7 @@ public class AlbumFragment extends BaseListFragment {
         updateLayoutManager(true);
         this.indexBarController = new IndexBarController(this.recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
         this.indexBarController.setSectionHelper(this.sectionHelper);
-        refreshData();
+        refresh();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AlbumFragment extends BaseListFragment {
         // Hidden-folder and song-list changes reload the data. A MusicSetEvent for this category
         // only rebuilds the layout, which re-reads the view-as preference.
         if ((obj instanceof HiddenFolderEvent) || (obj instanceof MusicListChangedEvent)) {
-            requestData();
+            startLoading();
         } else if ((obj instanceof MusicSetEvent) && this.category == ((MusicSetEvent) obj).getId()) {
             updateLayoutManager(true);
         }
@@ -355,9 +355,9 @@ public class AlbumFragment extends BaseListFragment {
         if (this.layoutManager instanceof GridLayoutManager) {
             int dpToPx;
             int dpToPx2;
-            // These dp values must match AlbumAdapter.getItemHeight: 16/16 on tablets and 6/8 on
-            // phones.
-            if (this.isTablet) {
+            // These dp values must match AlbumAdapter.getItemHeight: 16/16 in landscape and 6/8 in
+            // portrait.
+            if (this.isLandscape) {
                 dpToPx = DensityUtil.dp2px(this.activity, 16.0f);
                 dpToPx2 = DensityUtil.dp2px(this.activity, 16.0f);
             } else {
@@ -492,19 +492,19 @@ public class AlbumFragment extends BaseListFragment {
                 ActivityMusicSetEdit.launch(activity, category, adapter.data, null, 0);
             } else if (view == sortButton && ConnectivityUtil.isConnected()) {
                 if (category == -6) {
-                    SortFoldersDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    FolderSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -5) {
-                    SortAlbumsDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    AlbumSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -4) {
-                    SortArtistsDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    SortArtistDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -8) {
-                    SortGenresDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    SortGenreDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }
             }
         }
     }
 
-    private class AlbumAdapter extends BaseItemAdapter {
+    private class AlbumAdapter extends BaseRecyclerAdapter {
         private List data;
         private LayoutInflater inflater;
         private boolean isGridMode;
@@ -512,14 +512,14 @@ public class AlbumFragment extends BaseListFragment {
 
         public AlbumAdapter(LayoutInflater layoutInflater) {
             this.inflater = layoutInflater;
-            this.theme = ThemeManager.getInstance().getTheme();
+            this.theme = ThemeManager.getInstance().getCurrentTheme();
         }
 
         @Override
         protected int getItemHeight(int i) {
             // Only grid items (type 1) get a computed height, and every other row uses the
-            // standard item height. Example for a 1080 px wide phone at density 3 with 2 columns:
-            // 540 − 2×18 + 96 + 2×24 = 648 px.
+            // standard item height. Example for a 1080 px wide portrait screen at density 3 with 2
+            // columns: 540 − 2×18 + 96 + 2×24 = 648 px.
             if (i != 1) {
                 return ContextUtil.getDimen(activity, R.dimen.music_item_height);
             }
@@ -529,7 +529,7 @@ public class AlbumFragment extends BaseListFragment {
             }
             int dimen;
             int dimen2;
-            if (AlbumFragment.this.isTablet) {
+            if (AlbumFragment.this.isLandscape) {
                 dimen = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
                 dimen2 = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
             } else {
@@ -603,7 +603,7 @@ public class AlbumFragment extends BaseListFragment {
                 ViewUtil.setGone(itemHolder.artistView, z);
                 ViewUtil.setGone(itemHolder.menuButton, z);
                 if (musicSet.getId() == -6) {
-                    itemHolder.artistView.setText(MusicSetUtil.formatSongCountLabel(musicSet.getSongCount()));
+                    itemHolder.artistView.setText(MusicSetUtil.formatSongCountLabel(musicSet.getMusicCount()));
                 } else {
                     itemHolder.artistView.setText(MusicSetUtil.getSetTitle(musicSet));
                 }
@@ -612,7 +612,7 @@ public class AlbumFragment extends BaseListFragment {
                 if (this.isGridMode) {
                     // Grid binding casts the current theme to DefaultColorTheme, so in grid mode
                     // the theme must be of that type.
-                    itemHolder.applyCoverColor(((DefaultColorTheme) this.theme).getCoverBackgroundColor());
+                    itemHolder.applyCoverColor(((DefaultColorTheme) this.theme).getBackgroundColor());
                 }
             }
         }
@@ -626,11 +626,11 @@ public class AlbumFragment extends BaseListFragment {
                 // Ad and footer holders take the theme current at creation, not the adapter's
                 // theme field.
                 NativeAdPositioner.NativeAdHolder nativeAdHolder = new NativeAdPositioner.NativeAdHolder(AlbumFragment.this.sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
-                nativeAdHolder.bind(ThemeManager.getInstance().getTheme());
+                nativeAdHolder.bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return nativeAdHolder;
             } else if (i == 12) {
                 FolderFooterViewHolder folderFooterViewHolder = new FolderFooterViewHolder(this.inflater.inflate(R.layout.fragment_folder_footer, viewGroup, false));
-                folderFooterViewHolder.bind(ThemeManager.getInstance().getTheme());
+                folderFooterViewHolder.bind(ThemeManager.getInstance().getCurrentTheme());
                 return folderFooterViewHolder;
             } else {
                 int i2;

@@ -24,17 +24,17 @@ import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.RecyclerLocationListener;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import app.cache.CacheManager;
+import dialog.CacheManager;
 import app.event.MusicSetEvent;
-import app.fragment.base.BaseFragment;
+import app.base.BaseFragment;
 import app.loader.AlbumArtLoader;
-import app.manager.MusicManager;
+import data.MusicManager;
 import app.player.view.MaskOffsetListener;
 import app.popup.MusicSetMenuPopup;
 import app.config.MusicSetUtil;
 import app.config.ToolbarUtils;
-import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 import util.ScreenUtil;
 import util.ViewUtil;
 
@@ -99,13 +99,13 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackClick();
+                close();
             }
         });
 
         ToolbarUtils.applyTitleStyle(toolbar);
 
-        DefaultColorTheme theme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
+        DefaultColorTheme theme = (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
 
         coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
         collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
@@ -140,7 +140,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             toolbar.setTag("ignore");
         } else {
             collapsingToolbar.setTitleEnabled(false);
-            ThemeManager.getInstance().applyTheme(toolbar, "toolbar");
+            ThemeManager.getInstance().applyTag(toolbar, null, "toolbar");
         }
 
         // The menu may not define this item, so it is null-checked.
@@ -149,7 +149,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             appWall.setVisible(showAppWall);
         }
 
-        refreshContent();
+        refresh();
 
         // getChildFragmentManager() throws when the fragment has no host, so the child list is
         // attached only while attached.
@@ -157,30 +157,31 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             getChildFragmentManager().beginTransaction().replace(
                     R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet),
                     MusicListFragment.class.getName()).commit();
-            ((BaseActivity) context).refreshLayout();
+            ((BaseActivity) context).updateFloatButton();
         }
     }
 
     @Override
-    protected Object onSaveData(Object arg) {
-        // Persists the set and passes the same instance on as the loaded data.
-        MusicManager.getInstance().saveMusicSet(musicSet);
+    protected Object loadData(Object arg) {
+        // Re-reads the set's counts and artwork from the library and passes the same instance on
+        // as the loaded data.
+        MusicManager.getInstance().refreshSet(musicSet);
         return musicSet;
     }
 
     @Override
-    protected void onDataChanged(Object data, Object arg) {
+    protected void onDataLoaded(Object arg, Object data) {
         // Artwork is reloaded only for header sets, and never into a destroyed activity.
         if (collapsingToolbar.isTitleEnabled() && !((BaseActivity) context).isDestroyed()) {
             AlbumArtLoader.load(albumImage, musicSet, R.drawable.album_title_bg);
         }
         toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
-        ViewUtil.setVisible(coordinatorLayout, musicSet.getSongCount() > 0);
+        ViewUtil.setVisible(coordinatorLayout, musicSet.getMusicCount() > 0);
 
         // With no songs the list is hidden and the header collapsed. The posted calls run after
         // the pending layout pass.
-        if (musicSet.getSongCount() == 0) {
+        if (musicSet.getMusicCount() == 0) {
             addMenuItem.setVisible(false);
             // Resetting the flag lets the header expand once more when songs come back. Later
             // refreshes leave a header the user collapsed alone.
@@ -232,25 +233,25 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public void onThemeChanged(ColorTheme theme) {
+    public void onThemeChanged(DialogBinder theme) {
         super.onThemeChanged(theme);
         // floatButton exists only for header sets.
         if (floatButton != null) {
-            floatButton.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getTheme().getButtonColor()));
+            floatButton.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
         }
     }
 
     @Override
-    public void onMusicSetUpdated(Object arg) {
-        super.onMusicSetUpdated(arg);
+    public void onEvent(Object arg) {
+        super.onEvent(arg);
         if (arg instanceof MusicSetEvent) {
             MusicSetEvent event = (MusicSetEvent) arg;
             MusicSet before = event.getOldSet();
             MusicSet after = event.getNewSet();
-            // The update applies if either the old or the new set matches this one. The songs are
-            // copied from the new set.
+            // The update applies if either the old or the new set matches this one. The new set's
+            // fields (name, counts, artwork) are copied in.
             if (before.equals(musicSet) || after.equals(musicSet)) {
-                musicSet.updateFrom(after.getSongs());
+                musicSet.copyFrom(after);
                 toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
                 collapsingToolbar.setTitle(toolbar.getTitle());
             }
@@ -264,8 +265,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public void refreshContent() {
-        updateContent();
+    public void refresh() {
+        startLoading();
     }
 
     @Override

@@ -19,22 +19,22 @@ import com.prisario.music.view.panel.SlidingBannerLayout;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
-import player.MusicSetHelper;
 import player.PlayerManager;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 import theme.ThemeColors;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import util.ColorUtil;
+import util.DurationFormatter;
 import util.ColorUtil2;
 import util.ViewUtil;
 
 /**
  * Control bar shared by its subclasses, which supply bindViews and onMusicUpdated. The layout must
- * contain every main_control_* id looked up in onCreateContentView, because each view is cast and
+ * contain every main_control_* id looked up in initView, because each view is cast and
  * used without a null check.
  */
 public abstract class BaseControlFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -51,7 +51,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
             // The max is the track duration, so the progress value, the seekTo argument and the
             // updateProgress argument all share one scale.
             this.progressBar.setMax(music.getDuration());
-            this.totalTimeView.setText(MusicSetHelper.formatTime(music.getDuration()));
+            this.totalTimeView.setText(DurationFormatter.format(music.getDuration()));
             // Invalid tracks get a disabled bar at zero, and updateProgress also keeps the bar at
             // zero for them.
             if (!music.isValid()) {
@@ -95,7 +95,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onCreateContentView(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         SeekBar mainProgressBar = (SeekBar) view.findViewById(R.id.main_control_progress);
         this.progressBar = mainProgressBar;
         mainProgressBar.setOnSeekBarChangeListener(this);
@@ -122,7 +122,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         // setPlaying needs playPauseButton to be set first.
         bindViews();
         setPlaying(PlayerManager.getInstance().isPlaying());
-        refreshData();
+        refresh();
     }
 
     protected abstract void bindViews();
@@ -158,7 +158,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public boolean applyThemeAttr(DialogBinder binder, Object attr, View view) {
+    public boolean applyTheme(DialogBinder binder, Object attr, View view) {
         // Each attribute handled here returns true, and anything not matched falls through to the
         // superclass.
         if ("itemTextColor".equals(attr)) {
@@ -200,7 +200,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
             }
             return true;
         } else if (!"favoriteIcon".equals(attr)) {
-            return super.applyThemeAttr(binder, attr, view);
+            return super.applyTheme(binder, attr, view);
         } else {
             int textColor2 = ThemeColors.textColor(isDarkTheme(binder));
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(textColor2, -42406));
@@ -213,7 +213,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
 
     @Override
     public void onThemeChanged(DialogBinder binder) {
-        ThemeManager.getInstance().registerView(rootView, binder, this);
+        ThemeManager.getInstance().applyTheme(rootView, binder, this);
     }
 
     @Override
@@ -252,7 +252,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         if (this.currentMusic == null || !this.currentMusic.isValid()) {
             this.progressBar.setProgress(0);
             this.progressBar.setMax(100);
-            this.currentTimeView.setText(MusicSetHelper.formatTime(0L));
+            this.currentTimeView.setText(DurationFormatter.format(0L));
             return;
         }
         // While the thumb is pressed, the bar is not moved under the finger, but the time label
@@ -260,6 +260,6 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         if (!this.progressBar.isPressed()) {
             this.progressBar.setProgress(progress);
         }
-        this.currentTimeView.setText(MusicSetHelper.formatTime(progress));
+        this.currentTimeView.setText(DurationFormatter.format(progress));
     }
 }

@@ -23,13 +23,13 @@ import java.util.List;
 
 import util.ColorUtil;
 
-import app.theme.DialogBinder;
+import skin.DialogBinder;
 
 import app.adapter.MusicPagerAdapter;
 
 import app.config.MusicPreferences;
 
-import app.player.MusicSetHelper;
+import player.MusicSetHelper;
 import app.player.PlayerManager;
 
 /**
@@ -82,9 +82,10 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
             // A local copy, so the placeholder below is never added to the list from getPlayList.
             List<Music> queueList = new ArrayList<>();
             queueList.addAll(PlayerManager.getInstance().getPlayList(true));
-            // An empty queue becomes a single Music.empty() page, so the pager is never empty.
+            // An empty queue becomes a single Music.createEmpty() page, so the pager is never
+            // empty.
             if (queueList.isEmpty()) {
-                queueList.add(Music.empty());
+                queueList.add(Music.createEmpty());
             }
             // The list is replaced before bindPager, so the play index refers to the new list.
             adapter.setMusics(queueList);
@@ -102,7 +103,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         // Initial playing state, compared against in onPlayModeChanged to skip rebuilds when
         // nothing changed.
@@ -167,7 +168,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
             onDataChanged();
         } else if (object instanceof SlidingSwitchEvent) {
             swipeChangeSongs = ((SlidingSwitchEvent) object).isEnabled();
-            // The pager is null until initViews runs, so an early event only updates the flag.
+            // The pager is null until initView runs, so an early event only updates the flag.
             if (pager != null) {
                 pager.setEnabled(swipeChangeSongs);
                 adapter.setSwipeEnabled(swipeChangeSongs);

@@ -47,7 +47,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onViewCreated(View v, LayoutInflater inflater, Bundle savedInstanceState) {
+	protected void initView(View v, LayoutInflater inflater, Bundle savedInstanceState) {
 		// A missing argument falls back to 2. Any value other than 1 takes the vertical layout and
 		// animation.
 		if (getArguments() != null) {

@@ -44,7 +44,7 @@ public class LyricFragment extends BaseFragment {
   }
 
   @Override
-  protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+  protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     rootView.findViewById(R.id.full_lyric_back).setOnClickListener(it -> close());
     titleView = (TextView) rootView.findViewById(R.id.full_lyric_title);
     artistView = (TextView) rootView.findViewById(R.id.full_lyric_artist);
@@ -96,8 +96,8 @@ public class LyricFragment extends BaseFragment {
   }
 
   @Override
-  public void onEventReceived(Object message) {
-    super.onEventReceived(message);
+  public void onEvent(Object message) {
+    super.onEvent(message);
     if (message instanceof LyricStyleEvent) {
       applyDisplaySettings((LyricStyleEvent) message);
     } else if (message instanceof MusicChangedEvent) {

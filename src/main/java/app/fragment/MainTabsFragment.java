@@ -33,7 +33,7 @@ import app.config.MusicSetUtil;
 import app.player.view.MainTabHelper;
 import app.popup.MusicSetMenuPopup;
 import app.popup.PlaylistMenuPopup;
-import app.theme.Theme;
+import skin.DialogBinder;
 
 import app.base.BaseFragment;
 import app.base.BaseMainFragment;
@@ -70,7 +70,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
     @Override
     protected void applyTabMode(boolean autoTabMode) {
         super.applyTabMode(autoTabMode);
-        // The tab strip is not adjusted under ActivityImageEdit, nor before setupMainViews has
+        // The tab strip is not adjusted under ActivityImageEdit, nor before initContentView has
         // created tabLayout.
         if (activity instanceof ActivityImageEdit || tabLayout == null) {
             return;
@@ -90,7 +90,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void scrollCurrentTab(LocationListener callback, RecyclerLocationView recyclerLocationView) {
+    public void dispatchLocation(LocationListener callback, RecyclerLocationView recyclerLocationView) {
         if (viewPager != null) {
             // The lookup is posted so the child fragment is resolved after pending pager work. The
             // child gets a null callback, and the callback is used only when there is no pager.
@@ -99,12 +99,12 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
                 public void run() {
                     BaseFragment fragment = getCurrentFragment();
                     if (fragment != null) {
-                        fragment.scrollCurrentTab(null, recyclerLocationView);
+                        fragment.dispatchLocation(null, recyclerLocationView);
                     }
                 }
             });
         } else {
-            super.scrollCurrentTab(callback, recyclerLocationView);
+            super.dispatchLocation(callback, recyclerLocationView);
         }
     }
 
@@ -133,14 +133,14 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
 
 
     @Override
-    protected int getMainLayoutRes() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_main;
     }
 
     @Override
-    protected void setupMainViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initContentView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The navigation icon opens the drawer, which assumes the host is a MainActivity.
-        setupToolbar((BaseActivity) activity, "", R.drawable.vector_menu, v -> ((MainActivity) activity).openDrawer());
+        initToolbar((BaseActivity) activity, "", R.drawable.vector_menu, v -> ((MainActivity) activity).openDrawer());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, -2);
         layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
@@ -218,7 +218,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
 
 
     @Override
-    public boolean applyThemeView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(DialogBinder theme, Object tag, View view) {
         // This tag is fully handled here: white text in both states and a white indicator. It
         // returns true even when the view is not a TabLayout, so the base theming never sees this
         // tag.
@@ -230,15 +230,15 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
             }
             return true;
         }
-        return super.applyThemeView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
-    public void applyTheme(Theme theme) {
+    public void applyTheme(DialogBinder theme) {
         super.applyTheme(theme);
         // Posted to run after the base theme pass, it restores the selected title style (white,
         // 20sp, bold) on the current tab. tabLayout must already exist, so this must come after
-        // setupMainViews.
+        // initContentView.
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -298,7 +298,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
                 if (id == 0) {
                     BaseFragment fragment = getCurrentFragment();
                     if (fragment instanceof PlaylistFragment) {
-                        List list = ((PlaylistFragment) fragment).getDataList();
+                        List list = ((PlaylistFragment) fragment).getPlaylistSets();
                         new PlaylistMenuPopup((BaseActivity) activity, list).show(view);
                     }
                 } else if (id == 1) {

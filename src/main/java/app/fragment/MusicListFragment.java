@@ -47,7 +47,7 @@ import event.ListEvent;
 import event.MusicSetEvent;
 import event.ThemeEvent;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import statistics.StatisticsHelper;
 
@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 import util.BackgroundRunner;
+import util.DurationFormatter;
 import util.ColorUtil;
 import util.ConnectivityUtil;
 import util.ContextUtil;
@@ -123,8 +124,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Only set id -1 swaps between a 2-column grid (visible) and a list. Other sets get a linear
-     * manager on the first call only, and later visibility changes keep it.
+     * Only set id -1 swaps between a 2-column grid (landscape) and a list. Other sets get a linear
+     * manager on the first call only, and later orientation changes keep it.
      */
     private void updateLayoutManager(boolean visible) {
         RecyclerView.LayoutManager oldLayoutManager = recyclerView.getLayoutManager();
@@ -189,7 +190,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void reloadData() {
+    public void refresh() {
         startLoading();
     }
 
@@ -199,7 +200,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         this.musicSet = getMusicSet();
         isSpecialSet = musicSet.getId() == -1 || musicSet.getId() == -6;
         // Ad rows are placed for every set except id -1.
@@ -235,7 +236,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         emptyHelper.setProgressVisible(true);
 
         recyclerView.setHasFixedSize(true);
-        updateLayoutManager(visible);
+        updateLayoutManager(isLandscape);
         adapter = new MusicAdapter(inflater);
         recyclerView.setAdapter(adapter);
 
@@ -269,24 +270,24 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         }
         // The leading row count is fixed before the first load, so positions computed from the
         // data match the rows shown.
-        reloadData();
+        refresh();
     }
 
     /**
-     * A result whose size isSameMusicCount accepts for this set is dropped, and the list is left
-     * as it was.
+     * An empty result while a library scan runs is dropped, and the list is left as it was until
+     * the scan's ListEvent reloads it.
      */
     @Override
-    protected void onLoadFinished(Object loader, Object data) {
+    protected void onDataLoaded(Object loader, Object data) {
         LoadResult loadResult = (LoadResult) data;
-        if (MusicSetHelper.isSameMusicCount(musicSet, ListUtil.size(loadResult.musics))) {
+        if (MusicSetHelper.isWaitingForScan(ListUtil.size(loadResult.musics))) {
             return;
         }
         emptyHelper.setProgressVisible(false);
         // setData resets selectedIndex to -1, so locateMusic must run after it to highlight the
         // playing song again.
         adapter.setData(loadResult.musics);
-        musicSet.setSongCount(loadResult.count);
+        musicSet.setMusicCount(loadResult.count);
         adapter.locateMusic(PlayerManager.getInstance().getCurrentMusic());
         indexHelper.update(musicSet, adapter.musics);
         if (headerView != null) {
@@ -300,8 +301,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onOrientationChanged(boolean visible) {
+        super.onOrientationChanged(visible);
         // The scroll position is saved before the layout manager is replaced and restored
         // afterwards, because a new manager starts at the top.
         Point point = ScrollStateHelper.save(recyclerView);
@@ -310,7 +311,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLocationRequested(LocationListener listener, RecyclerLocationView locationView) {
+    public void dispatchLocation(LocationListener listener, RecyclerLocationView locationView) {
         if (this.locationView != null) {
             this.locationView.attachRecyclerView(recyclerView);
             this.locationView.setPosition(adapter.selectedIndex);
@@ -333,20 +334,20 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     public void onThemeChanged(DialogBinder dialogBinder) {
         super.onThemeChanged(dialogBinder);
         if (adapter != null) {
-            adapter.primaryColor = dialogBinder.getPrimaryColor();
+            adapter.primaryColor = dialogBinder.getThemeColor();
             // 178 out of 255 is about 70% opacity for artist and size text on the playing row.
-            adapter.secondaryColor = ColorUtils.setAlphaComponent(dialogBinder.getPrimaryColor(), 178);
+            adapter.secondaryColor = ColorUtils.setAlphaComponent(dialogBinder.getThemeColor(), 178);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         if (event instanceof ThemeEvent) {
             // Theme events only recolour rows inside the theme editor.
             if (context instanceof ActivityImageEdit && adapter != null) {
-                adapter.primaryColor = ((ThemeEvent) event).theme.getPrimaryColor();
+                adapter.primaryColor = ((ThemeEvent) event).theme.getThemeColor();
                 adapter.secondaryColor = ColorUtils.setAlphaComponent(adapter.primaryColor, 178);
                 adapter.notifyDataSetChanged();
             }
@@ -354,7 +355,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             // Type 1 is the event this fragment posts after saving an order, so it is skipped. Any
             // other list change reloads.
             if (((ListEvent) event).getType() != 1) {
-                reloadData();
+                refresh();
             }
         } else if (event instanceof MusicSetEvent) {
             // Only the sort type and index bar are updated here. Rows pick up the new extra text
@@ -413,18 +414,18 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * count is taken from the same list that is shown, and onLoadFinished stores it as the set's
+     * count is taken from the same list that is shown, and onDataLoaded stores it as the set's
      * song count.
      */
     @Override
     protected LoadResult loadData(Object loader) {
         LoadResult loadResult = new LoadResult();
-        ArrayList<Music> musics = MusicManager.getInstance().getSetMusics(musicSet);
+        ArrayList<Music> musics = MusicManager.getInstance().getMusicList(musicSet);
         loadResult.count = musics.size();
         loadResult.musics = musics;
         // Only the folder set loads extra data, for its header.
         if (musicSet.getId() == -4) {
-            loadResult.extra = MusicManager.getInstance().getMusicsByFolder(musicSet.getFolderPath());
+            loadResult.extra = MusicManager.getInstance().getMusicsByFolder(musicSet.getPath());
         }
         MusicManager.getInstance().refreshSet(musicSet);
         return loadResult;
@@ -440,7 +441,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
         public MusicAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            this.primaryColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+            this.primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             this.secondaryColor = ColorUtils.setAlphaComponent(primaryColor, 178);
             this.titleColor = ((BaseActivity) context).getResources().getColor(R.color.item_title_color);
             this.artistColor = ((BaseActivity) context).getResources().getColor(R.color.item_artist_color);
@@ -579,7 +580,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 int setId = musicSet.getId();
                 BackgroundTask.execute(() -> {
                     MusicManager.getInstance().saveOrder(list, setId);
-                    // This posts type 1, which onEventReceived ignores. The fragment therefore
+                    // This posts type 1, which onEvent ignores. The fragment therefore
                     // does not reload its own list after saving its order.
                     PlayerManager.getInstance().post(new ListEvent(1));
                 });
@@ -621,14 +622,14 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             if (holder.getItemViewType() == 4) {
                 CountViewHolder countViewHolder = (CountViewHolder) holder;
                 if (context instanceof ActivityImageEdit) {
-                    ThemeManager.getInstance().applySkinView(holder.itemView, ((ActivityImageEdit) context).getEditingTheme(), countViewHolder);
+                    ThemeManager.getInstance().applyTheme(holder.itemView, ((ActivityImageEdit) context).getEditingTheme(), countViewHolder);
                 } else {
-                    ThemeManager.getInstance().applyCurrentSkin(holder.itemView, countViewHolder);
+                    ThemeManager.getInstance().applyTheme(holder.itemView, countViewHolder);
                 }
                 // The count row shows the loaded list size, not musicSet's stored count.
                 countViewHolder.setSongCount(musics.size());
             } else if (holder.getItemViewType() == 5000) {
-                ((NativeAdPositioner.NativeAdHolder) holder).bindAd(ThemeManager.getInstance().getTheme());
+                ((NativeAdPositioner.NativeAdHolder) holder).bindAd(ThemeManager.getInstance().getCurrentTheme());
             } else {
                 // Song rows map back to list indexes through layoutHelper, skipping leading and ad
                 // rows.
@@ -685,11 +686,11 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public boolean setSkinView(DialogBinder skinBinder, Object tag, View view) {
+        public boolean applyTheme(DialogBinder skinBinder, Object tag, View view) {
             // Returns true only for the view tagged "headerContainer", which gets a 30dp rounded
             // background: 10% white, with the header colour over it while pressed.
             if ("headerContainer".equals(tag)) {
-                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(452984831, skinBinder.getHeaderColor(), DensityUtil.dp2px(context, 30)));
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(452984831, skinBinder.getRippleColor(), DensityUtil.dp2px(context, 30)));
                 return true;
             }
             return false;
@@ -780,16 +781,16 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             boolean state = getAdapterPosition() == adapter.selectedIndex;
             if (state) {
                 if (context instanceof ActivityImageEdit) {
-                    ThemeManager.getInstance().applySkinView(itemView, ((ActivityImageEdit) context).getEditingTheme(), MusicListFragment.this);
+                    ThemeManager.getInstance().applyTheme(itemView, ((ActivityImageEdit) context).getEditingTheme(), MusicListFragment.this);
                     // the state color is set shortly after the skin has been applied
                     BackgroundRunner.getInstance().postDelayed(() -> {
-                        stateView.setColor(((ActivityImageEdit) context).getEditingTheme().getPrimaryColor());
+                        stateView.setColor(((ActivityImageEdit) context).getEditingTheme().getThemeColor());
                     }, 50);
                 } else {
-                    ThemeManager.getInstance().resetSkinView(itemView);
+                    ThemeManager.getInstance().applyTheme(itemView);
                 }
             } else {
-                ThemeManager.getInstance().resetSkinView(itemView);
+                ThemeManager.getInstance().applyTheme(itemView);
             }
             this.music = music;
             AlbumArtLoader.load(albumView, music);
@@ -798,7 +799,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
             // Track numbers show only for set -5 sorted by "track".
             if (musicSet.getId() == -5 && "track".equals(adapter.sortType)) {
-                numberView.setText(MusicSetHelper.formatDuration(numberView.getContext(), music.getTrackNumber()));
+                numberView.setText(MusicSetHelper.formatTrackNumber(music.getTrack()));
                 numberView.setVisibility(View.VISIBLE);
             } else {
                 numberView.setVisibility(View.GONE);
@@ -822,10 +823,10 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 sizeView.setText(MusicSetHelper.formatSize(sizeView.getContext(), music.getSize()));
                 sizeView.setVisibility(View.VISIBLE);
             } else if ("date".equals(adapter.sortType)) {
-                sizeView.setText(MusicSetHelper.formatDate(music.getDateAdded()));
+                sizeView.setText(DurationFormatter.formatDate(music.getDateAdded(), "yyyy-MM-dd"));
                 sizeView.setVisibility(View.VISIBLE);
             } else if ("duration".equals(adapter.sortType)) {
-                sizeView.setText(MusicSetHelper.formatTime(music.getDuration()));
+                sizeView.setText(DurationFormatter.format(music.getDuration()));
                 sizeView.setVisibility(View.VISIBLE);
             } else {
                 sizeView.setVisibility(View.GONE);

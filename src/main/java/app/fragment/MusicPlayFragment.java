@@ -38,7 +38,7 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import j5.BaseFragment;
+import app.base.BaseFragment;
 import app.event.LyricStyleEvent;
 import d6.MusicDurationEvent;
 import app.event.PlaylistEvent;
@@ -51,6 +51,7 @@ import l6.LyricSourceProvider;
 import l7.RepeatTouchListener;
 
 import util.ScreenUtil;
+import util.DurationFormatter;
 import util.DensityUtil;
 import util.ToastUtil;
 import util.StatusBarUtil;
@@ -59,7 +60,7 @@ import util.ConnectivityUtil;
 import util.MusicHelper;
 import util.ApplicationProvider;
 
-import m4.ThemeManager;
+import skin.ThemeManager;
 
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingDialog;
@@ -71,13 +72,13 @@ import q7.PlayPageTransformer;
 import app.lyric.DoubleClickListener;
 
 import data.BackgroundTask;
-import u5.MusicManager;
+import data.MusicManager;
 
 import app.config.ViewPulseAnimator;
 import app.config.PageTransformerHelper;
 import app.config.MusicPreferences;
 
-import y6.MusicSetHelper;
+import player.MusicSetHelper;
 import y6.PlayerManager;
 import y6.TempoManager;
 
@@ -144,7 +145,7 @@ public class MusicPlayFragment extends BaseFragment
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                close();
             }
         });
         toolbar.findViewById(R.id.menu_list_menu).setOnClickListener(this);
@@ -184,7 +185,7 @@ public class MusicPlayFragment extends BaseFragment
         // Caches the check result for each lyric text. It is later passed to the lyric setting
         // dialog.
         lyricView.setOnLyricTextChangeListener(lyric ->
-                lyricSyncFlag = LyricSettingDialog.checkLyric((BaseActivity) activity, lyric));
+                lyricSyncFlag = LyricSettingDialog.syncTimestampError((BaseActivity) activity, lyric));
         modeButton = rootView.findViewById(R.id.music_play_mode);
         playMode = PlayerManager.getInstance().getPlayMode();
         modeButton.setImageDrawable(VectorDrawableCompat.create(getResources(),
@@ -227,7 +228,7 @@ public class MusicPlayFragment extends BaseFragment
         ImageViewCompat.setImageTintList(tempoButton, tintList);
         // Sets the tempo button's selected state from the current tempo. This must come after
         // tempoButton is assigned, because the handler skips the update while it is null.
-        onEventReceived(TempoManager.getTempoEvent());
+        onEvent(TempoManager.getTempoEvent());
         lyricSettingButton.setOnClickListener(this);
         lrcSearchButton.setOnClickListener(this);
         soundEffectButton.setOnClickListener(this);
@@ -265,7 +266,7 @@ public class MusicPlayFragment extends BaseFragment
         onPageSelected(pager.getCurrentItem(), false);
         // Initializes the sound effect button from the active effect, using the same path as a
         // live change event.
-        onEventReceived(new MusicChangeEvent(EqualizerManager.getInstance().getCurrentEffect()));
+        onEvent(new MusicChangeEvent(EqualizerManager.getInstance().getCurrentEffect()));
     }
 
     /**
@@ -384,7 +385,7 @@ public class MusicPlayFragment extends BaseFragment
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
         favoriteButton.setSelected(music.isFavorite());
-        showMusic.setText(MusicSetHelper.formatTime(music.getDuration()));
+        showMusic.setText(DurationFormatter.format(music.getDuration()));
         pager.setCurrentItem(indexOfMusic(music), false);
         LyricLoader.loadLyric(lyricView, music, lyricStateListener);
         lyricView.setTimeOffset(music.getTimeOffset());
@@ -434,8 +435,8 @@ public class MusicPlayFragment extends BaseFragment
     }
 
     @Override
-    public void onEventReceived(Object messageEvent) {
-        super.onEventReceived(messageEvent);
+    public void onEvent(Object messageEvent) {
+        super.onEvent(messageEvent);
         if (messageEvent instanceof MusicChangeEvent) {
             int index = ((MusicChangeEvent) messageEvent).getEffect().getIndex();
             // An effect index of -1 means no effect. The tint then falls back to -1, which is
@@ -449,7 +450,7 @@ public class MusicPlayFragment extends BaseFragment
         } else if (messageEvent instanceof MusicDurationEvent) {
             Music music = ((MusicDurationEvent) messageEvent).getMusic();
             progressBar.setMax(music.getDuration());
-            showMusic.setText(MusicSetHelper.formatTime(music.getDuration()));
+            showMusic.setText(DurationFormatter.format(music.getDuration()));
         }
         else if (messageEvent instanceof TempoManager.TempoEvent) {
             TempoManager.TempoEvent event = (TempoManager.TempoEvent) messageEvent;
@@ -515,7 +516,7 @@ public class MusicPlayFragment extends BaseFragment
             }
             case R.id.music_lyric_setting:
                 if (ConnectivityUtil.isConnected()) {
-                    LyricSettingDialog.showDialog((BaseActivity) activity, lyricSyncFlag);
+                    LyricSettingDialog.showLyricSetting((BaseActivity) activity, lyricSyncFlag);
                 }
                 break;
             case R.id.music_play_artist:
@@ -525,7 +526,7 @@ public class MusicPlayFragment extends BaseFragment
                     // the UI thread.
                     Music music = currentMusic;
                     BackgroundTask.execute(() -> {
-                        MusicSet set = MusicManager.getInstance().queryMusicSet(-4, music.getArtist());
+                        MusicSet set = MusicManager.getInstance().getMusicSet(-4, music.getArtist());
                         ((BaseActivity) activity).runOnUiThread(() ->
                                 ((MusicPlayActivity) activity).openMusicSet(set));
                     });
@@ -553,7 +554,7 @@ public class MusicPlayFragment extends BaseFragment
                 } else if (currentMusic.getId() == -1) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
                 } else if (ConnectivityUtil.isConnected()) {
-                    MusicBottomSheetDialog.newInstance(currentMusic)
+                    MusicBottomSheetDialog.withMusic(currentMusic)
                             .show(((BaseActivity) activity).obtainFragmentManager(), null);
                 }
                 break;
@@ -565,7 +566,7 @@ public class MusicPlayFragment extends BaseFragment
                 if (currentMusic != null && currentMusic.isLocal()) {
                     Music music = currentMusic;
                     BackgroundTask.execute(() -> {
-                        MusicSet set = MusicManager.getInstance().queryMusicSet(-5, music.getAlbum());
+                        MusicSet set = MusicManager.getInstance().getMusicSet(-5, music.getAlbum());
                         ((BaseActivity) activity).runOnUiThread(() ->
                                 ((MusicPlayActivity) activity).openMusicSet(set));
                     });
@@ -579,7 +580,7 @@ public class MusicPlayFragment extends BaseFragment
                 break;
             case R.id.music_play_tempo:
                 if (ConnectivityUtil.isConnected()) {
-                    TempoDialog.newInstance().show(obtainChildManager(), null);
+                    TempoDialog.newInstance().show(getChildFragmentManager(), null);
                 }
                 break;
         }
@@ -655,7 +656,7 @@ public class MusicPlayFragment extends BaseFragment
     public void updateProgress(int progress) {
         super.updateProgress(progress);
         lyricView.setCurrentTime(progress);
-        currentTimeText.setText(MusicSetHelper.formatTime(progress));
+        currentTimeText.setText(DurationFormatter.format(progress));
         // The thumb is not moved while the user holds it, so a drag does not fight the playback
         // position. onStopTrackingTouch resyncs after release.
         if (!progressBar.isPressed()) {

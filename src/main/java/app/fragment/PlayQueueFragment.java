@@ -2,7 +2,7 @@ package app.fragment;
 
 import app.config.ToolbarUtils;
 import app.config.ViewPulseAnimator;
-import app.data.MusicListBuilder;
+import model.MusicListBuilder;
 import app.dialog.ConfirmDialog;
 import app.dialog.FavoriteBottomSheetDialog;
 import app.player.view.EmptyViewController;
@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 import util.ConnectivityUtil;
+import util.DurationFormatter;
 import util.ContextUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
@@ -52,10 +53,10 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import app.theme.ThemeManager;
+import skin.ThemeManager;
 
 
-import app.player.MusicSetHelper;
+import player.MusicSetHelper;
 import app.player.PlayerManager;
 
 import app.recycler.DividerDecoration;
@@ -162,12 +163,12 @@ public class PlayQueueFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_queue;
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         fromPlayActivity = activity instanceof MusicPlayActivity;
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
@@ -177,7 +178,7 @@ public class PlayQueueFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                close();
             }
         });
         // The title starts directly after the navigation icon, with no extra inset.
@@ -204,7 +205,7 @@ public class PlayQueueFragment extends BaseFragment {
                 if (PlayerManager.getInstance().getQueueSize() != 0) {
                     // A too-quick repeat delete tap does nothing and shows no message.
                     if (ConnectivityUtil.isConnected()) {
-                        ConfirmDialog.create(4, new MusicListBuilder().buildFrom(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                        ConfirmDialog.create(4, new MusicListBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                     }
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
@@ -264,7 +265,7 @@ public class PlayQueueFragment extends BaseFragment {
         public QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             viewType = ScreenUtil.isTablet(activity) ? 1 : 2;
-            playingTitleColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+            playingTitleColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             // Alpha 178 of 255 is about 70% of the title colour.
             playingArtistColor = ColorUtils.setAlphaComponent(playingTitleColor, 178);
             titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
@@ -316,7 +317,7 @@ public class PlayQueueFragment extends BaseFragment {
             holder.music = music;
             holder.titleText.setText(music.getTitle());
             holder.artistText.setText(music.getArtist());
-            holder.durationText.setText(MusicSetHelper.formatDuration(music.getDuration()));
+            holder.durationText.setText(DurationFormatter.format(music.getDuration()));
             // Clears the 0.8 alpha a recycled holder may keep from a drag.
             holder.itemView.setAlpha(1f);
             holder.updatePlayingState();
@@ -364,7 +365,7 @@ public class PlayQueueFragment extends BaseFragment {
     }
 
     private int getMusicIndex(Music excepted) {
-        return MusicSetHelper.indexOfMusic(adapter.items, excepted);
+        return MusicSetHelper.indexOf(adapter.items, excepted);
     }
 
 
@@ -398,7 +399,7 @@ public class PlayQueueFragment extends BaseFragment {
             favoriteButton.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
             // Registered so theme changes restyle this row.
-            ThemeManager.getInstance().register(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
 

@@ -49,12 +49,12 @@ import util.DensityUtil;
 import util.ListUtil;
 import util.ViewUtil;
 
-import app.cache.CacheManager;
+import dialog.CacheManager;
 
 import task.ThreadUtil;
 
 import data.BackgroundTask;
-import app.data.MusicManager;
+import data.MusicManager;
 
 import app.drag.DragAdapter;
 import app.drag.DragCallback;
@@ -97,7 +97,7 @@ public class PlaylistFragment extends BaseFragment {
   }
 
   @Override
-  protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+  protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     headerInfo = new PlaylistHeaderView((BaseActivity) activity);
     recyclerView = (MusicRecyclerView) rootView.findViewById(R.id.recyclerview);
     recyclerView.setHasFixedSize(true);
@@ -140,7 +140,7 @@ public class PlaylistFragment extends BaseFragment {
   }
 
   @Override
-  public void configureLocationView(LocationListener listener, RecyclerLocationView view) {
+  public void dispatchLocation(LocationListener listener, RecyclerLocationView view) {
     view.setAllowShown(false);
     if (listener != null) {
       if (MusicPreferences.getInstance().isShowShuffleButton(1)) {
@@ -191,13 +191,13 @@ public class PlaylistFragment extends BaseFragment {
   public List getPlaylistSets() {
     if (adapter == null) return null;
     final MusicSet favoriteSet = MusicSetUtil.createFavoriteSet(activity);
-    favoriteSet.setCount(headerInfo.getFavoriteCount());
+    favoriteSet.setMusicCount(headerInfo.getFavoriteCount());
     final MusicSet recentAddSet = MusicSetUtil.createRecentAddSet(activity);
-    recentAddSet.setCount(headerInfo.getRecentAddCount());
+    recentAddSet.setMusicCount(headerInfo.getRecentAddCount());
     final MusicSet recentPlaySet = MusicSetUtil.createRecentPlaySet(activity);
-    recentPlaySet.setCount(headerInfo.getRecentPlayCount());
+    recentPlaySet.setMusicCount(headerInfo.getRecentPlayCount());
     final MusicSet mostPlaySet = MusicSetUtil.createMostPlayedSet(activity);
-    mostPlaySet.setCount(headerInfo.getMostPlayCount());
+    mostPlaySet.setMusicCount(headerInfo.getMostPlayCount());
     List list = new ArrayList(adapter.items.size() + 4);
     list.add(favoriteSet);
     list.add(recentAddSet);
@@ -209,11 +209,11 @@ public class PlaylistFragment extends BaseFragment {
 
   @Override
   public void refresh() {
-    reloadData();
+    startLoading();
   }
 
   @Override
-  public void onEventReceived(Object message) {
+  public void onEvent(Object message) {
     if (message instanceof RefreshEvent) {
       refresh();
     } else if (message instanceof PlaylistChangedEvent) {
@@ -389,9 +389,9 @@ public class PlaylistFragment extends BaseFragment {
         MusicSet set = (MusicSet) items.get(position - 1);
         viewHolder.boundSet = set;
         AlbumArtLoader.load(
-            viewHolder.albumImage, set, MusicSetIcons.getIcon(set.getType(), false));
-        viewHolder.titleText.setText(set.getTitle());
-        viewHolder.artistText.setText(MusicSetUtil.formatSongCount(set.getSongCount()));
+            viewHolder.albumImage, set, MusicSetIcons.getIcon(set.getId(), false));
+        viewHolder.titleText.setText(set.getName());
+        viewHolder.artistText.setText(MusicSetUtil.formatSongCount(set.getMusicCount()));
         // A recycled holder may still carry the dimmed drag alpha.
         viewHolder.itemView.setAlpha(1.0f);
       }

@@ -23,13 +23,13 @@ import java.util.List;
 import util.ColorUtil;
 import util.ListUtil;
 
-import app.theme.DialogBinder;
+import skin.DialogBinder;
 
 import app.adapter.MusicPagerAdapter;
 
 import app.config.MusicPreferences;
 
-import app.player.MusicSetHelper;
+import player.MusicSetHelper;
 import app.player.PlayerManager;
 
 /**
@@ -86,10 +86,10 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             // the list returned by getPlayList.
             List<Music> queueList = new ArrayList<>();
             queueList.addAll(PlayerManager.getInstance().getPlayList(true));
-            // An empty queue becomes one Music.empty() entry, so the pager always has at least one
-            // page.
+            // An empty queue becomes one Music.createEmpty() entry, so the pager always has at
+            // least one page.
             if (queueList.isEmpty()) {
-                queueList.add(Music.empty());
+                queueList.add(Music.createEmpty());
             }
             // The list is set before bindPager, so the play index is applied to the new list and
             // not the previous one.
@@ -108,7 +108,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         // Seeds the cached state so onPlayModeChanged rebuilds only when the playing state
         // actually changes.
@@ -175,7 +175,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             onDataChanged();
         } else if (object instanceof SlidingSwitchEvent) {
             swipeChangeSongs = ((SlidingSwitchEvent) object).isEnabled();
-            // Events can arrive before initViews. The flag is still stored, but the views are
+            // Events can arrive before initView. The flag is still stored, but the views are
             // updated only once they exist.
             if (pager != null) {
                 pager.setEnabled(swipeChangeSongs);

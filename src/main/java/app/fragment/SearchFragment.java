@@ -31,7 +31,7 @@ import app.search.SearchAdapter;
 import app.search.SearchItem;
 import app.search.SearchSection;
 
-import app.base.BaseListFragment;
+import base.BaseListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,9 @@ import util.KeyboardUtils;
 import util.ListUtil;
 import util.ViewUtil;
 
-import app.theme.DialogBinder;
+import skin.DialogBinder;
 
-import app.data.MusicManager;
+import data.MusicManager;
 
 import app.config.MusicPreferences;
 
@@ -58,7 +58,7 @@ import app.decoration.DividerDecoration;
  * an optional search entry for YouTube.
  */
 public class SearchFragment extends BaseListFragment implements SearchView.OnQueryTextListener, SearchAdapter.OnItemClickListener {
-    private MusicSet musicSet = MusicSet.getAllSongs();
+    private MusicSet musicSet = new MusicSet(-1);
     private MusicRecyclerView recyclerView;
     private EmptyViewController stateView;
     private SearchAdapter adapter;
@@ -130,18 +130,18 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public void onDataChanged() {
-        loadData();
+        startLoading();
     }
 
     @Override
-    protected void loadData() {
-        // The current sections are handed over so buildSections can keep each section's expanded
+    protected void startLoading() {
+        // The current sections are handed over so loadData can keep each section's expanded
         // state.
         List<SearchSection> oldData = new ArrayList<>();
         if (adapter.getSectionCount() > 0) {
             oldData.addAll(adapter.getSections());
         }
-        super.loadData(oldData);
+        super.startLoading(oldData);
     }
 
     /**
@@ -151,12 +151,12 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
      * three expand.
      */
     @Override
-    protected Object buildSections(Object oldData) {
-        // loadData always passes a List<SearchSection>, possibly empty.
+    protected Object loadData(Object oldData) {
+        // startLoading always passes a List<SearchSection>, possibly empty.
         List<SearchSection> oldSearchSections = (List<SearchSection>) oldData;
         List<SearchSection> searchSections = new ArrayList<>(4);
         SearchSection soundSection = new SearchSection(R.string.songs);
-        soundSection.setMusicItems(MusicManager.getInstance().getMusicInSet(musicSet));
+        soundSection.setMusicItems(MusicManager.getInstance().getMusicList(musicSet));
         soundSection.setExpanded(oldSearchSections.size() <= 0 || oldSearchSections.get(0).isExpanded());
         searchSections.add(soundSection);
         ArrayList<MusicSet> arrayList1 = MusicManager.getInstance().getMusicSets(-5);
@@ -183,9 +183,9 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     }
 
     @Override
-    public void onBack() {
+    public void close() {
         KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
-        super.onBack();
+        super.close();
     }
 
     @Override
@@ -203,11 +203,11 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     }
 
     @Override
-    public void initContentViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initContentView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         initToolbar((BaseActivity) context, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBack();
+                close();
             }
         });
 
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
                 // Item menus open once; a too-quick repeat tap just hides the keyboard.
                 if (ConnectivityUtil.isConnected()) {
                     MusicBottomDialog.newInstance(musicSet, music)
-                            .show(((BaseActivity) context).getFragmentManagerCompat(), null);
+                            .show(((BaseActivity) context).obtainFragmentManager(), null);
                 }
             }
         } else {
@@ -279,7 +279,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
                 ActivityRelativeAlbum.open(context, set, true);
             } else {
                 if (ConnectivityUtil.isConnected()) {
-                    MusicSetMenuDialog.newInstance(set).show(((BaseActivity) context).getFragmentManagerCompat(), null);
+                    MusicSetMenuDialog.newInstance(set).show(((BaseActivity) context).obtainFragmentManager(), null);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     public boolean applyTheme(DialogBinder binder, Object object, View view) {
         if ("youtubeItemView".equals(object)) {
             // The fill is 0x0D alpha, about 5% opacity: black on dark themes, white on light ones.
-            view.setBackground(ColorUtil.createRoundSelector(binder.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF, binder.getBackgroundColor(), 1000));
+            view.setBackground(ColorUtil.createRoundSelector(binder.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, binder.getBackgroundColor(), 1000));
             return true;
         }
         return super.applyTheme(binder, object, view);

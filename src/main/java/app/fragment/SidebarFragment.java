@@ -45,11 +45,12 @@ import app.base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 
 import util.ViewUtil;
+import util.DurationFormatter;
 import util.ColorUtil2;
 
-import app.skin.DialogBinder;
-import app.skin.SkinViewSetter;
-import app.skin.ThemeManager;
+import skin.DialogBinder;
+import skin.SkinViewSetter;
+import skin.ThemeManager;
 
 import app.gift.GiftWallManager;
 
@@ -57,7 +58,6 @@ import exit.AppExitHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.player.MusicSetHelper;
 import app.player.PlayerEventBus;
 import app.player.PlayerManager;
 
@@ -153,15 +153,15 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                 this.sleepTimeText.setText("");
             }
         } else {
-            this.sleepTimeText.setText(MusicSetHelper.formatTime(j));
+            this.sleepTimeText.setText(DurationFormatter.format(j));
         }
     }
 
     @Override
-    public void bindSkin(DialogBinder dialogBinder) {
-        ThemeManager.getInstance().applySkin(this.rootView, new SkinViewSetter() {
+    public void applyTheme(DialogBinder dialogBinder) {
+        ThemeManager.getInstance().applyTheme(this.rootView, dialogBinder, new SkinViewSetter() {
             @Override
-            public boolean applySkinToView(DialogBinder skinHelper, Object tag, View view) {
+            public boolean applyTheme(DialogBinder skinHelper, Object tag, View view) {
                 // Only views tagged "menuItemColor" are handled here. Returning true marks the
                 // view as done even if it is neither an ImageView nor a TextView.
                 if (!"menuItemColor".equals(tag)) {

@@ -26,7 +26,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.MusicSetSortDialog;
 import app.dialog.PlaylistNameDialog;
 
-import builder.MusicListBuilder;
+import model.MusicListBuilder;
 
 import data.BackgroundTask;
 import data.MusicManager;
@@ -163,10 +163,10 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
                     return;
                 }
                 // ConfirmDialog type 4 is used for clear and type 3 for delete.
-                ConfirmDialog.newInstance(4, new MusicListBuilder().withMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
+                ConfirmDialog.newInstance(4, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 return;
             case R.string.delete_playlist:
-                ConfirmDialog.newInstance(3, new MusicListBuilder().withMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
+                ConfirmDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 return;
             case R.string.dlg_manage_artwork:
                 ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);

@@ -12,9 +12,9 @@ import basepopup.BaseMenuPopup;
 import basepopup.EditMenuItem;
 
 import dialog.AlbumSortDialog;
-import dialog.ArtistSortDialog;
+import app.dialog.SortArtistDialog;
 import dialog.FolderSortDialog;
-import dialog.GenreSortDialog;
+import app.dialog.SortGenreDialog;
 
 /**
  * Overflow menu for a song list, with items chosen by sourceType.
@@ -61,13 +61,13 @@ public class SongListMenuPopup extends BaseMenuPopup {
                     AlbumSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -4) {
-                    ArtistSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
+                    SortArtistDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -6) {
                     FolderSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -8) {
-                    GenreSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
+                    SortGenreDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else {
                     return;

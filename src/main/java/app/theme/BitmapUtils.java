@@ -41,7 +41,7 @@ public abstract class BitmapUtils {
                 ColorPalette palette = ColorPalette.from(bitmap)
                         .addFilter((rgb, hsl) -> !ColorValidator.isValidColor(rgb))
                         .setRegion(0, bitmapHeight * 3 / 4, bitmapWidth, bitmapHeight)
-                        .build();
+                        .generate();
 
                 color = palette.getVibrantColor(defaultColor);
                 if (!ColorValidator.isValidColor(color)) {

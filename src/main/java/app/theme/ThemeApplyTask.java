@@ -6,7 +6,7 @@ import util.ApplicationProvider;
 import util.BackgroundRunner;
 
 /**
- * Applies the theme only if isReady returns true for the application; otherwise nothing is
+ * Applies the theme only if prepare returns true for the application; otherwise nothing is
  * applied.
  */
 class ThemeApplyTask implements Runnable {
@@ -20,7 +20,7 @@ class ThemeApplyTask implements Runnable {
 
     @Override
     public void run() {
-        if (theme.isReady(ApplicationProvider.getInstance().getApplication())) {
+        if (theme.prepare(ApplicationProvider.getInstance().getApplication())) {
             BackgroundRunner.getInstance().post(new ThemeCheckRunnable(this));
         }
     }

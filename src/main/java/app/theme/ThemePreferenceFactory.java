@@ -3,7 +3,7 @@ package app.theme;
 import android.content.Context;
 import android.text.TextUtils;
 
-import activity.ActivityCallback;
+import ui.ActivityCallback;
 
 import com.prisario.music.model.theme.DarkTheme;
 import com.prisario.music.model.theme.DefaultColorTheme;
@@ -23,9 +23,7 @@ import loader.VersionRequestLoader;
 
 import org.json.JSONObject;
 
-import player.PlayerManager;
-
-import preference.PreferenceHelper;
+import preference.BasePreferences;
 
 import skin.DialogBinder;
 import skin.SkinViewSetter;
@@ -66,7 +64,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
     };
     private static final Map THEME_MAP = new HashMap<>();
     // Accessor for the user's active theme/appearance settings
-    final PreferenceHelper preferences = new PreferenceHelper("preference_theme");
+    final BasePreferences preferences = new BasePreferences("preference_theme");
     private final ThemeProvider themeProvider = new ThemeProvider();
 
     /**
@@ -79,7 +77,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
         int count = themeList.size();
         for (int i = 0; i < count; i++) {
             PictureColorTheme theme = (PictureColorTheme) themeList.get(i);
-            sb.append(theme.getImagePath()).append("_&_").append(theme.getColor()).append("_&_").append(theme.getMaxSize()).append("_&_");
+            sb.append(theme.getImagePath()).append("_&_").append(theme.getThemeColor()).append("_&_").append(theme.getMaxSize()).append("_&_");
             sb.append(theme.getMaskColor());
             if (i != count - 1) sb.append("&&");
         }
@@ -106,7 +104,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
         gradientTheme.setStartColor(stateDefaultColor);
         gradientTheme.setEndColor(randomColor);
         gradientTheme.setThemeColor(defaultThemeColor);
-        gradientTheme.setColor(gradientTheme.getColor());
+        gradientTheme.setSourceColor(gradientTheme.getThemeColor());
         return gradientTheme;
     }
 
@@ -121,7 +119,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
         gradientTheme.setStartColor(-15658733);
         gradientTheme.setEndColor(-15658733);
         gradientTheme.setThemeColor(-15806465);
-        gradientTheme.setColor(-15806465);
+        gradientTheme.setSourceColor(-15806465);
         return gradientTheme;
     }
 
@@ -134,9 +132,9 @@ public class ThemePreferenceFactory extends ThemeFactory {
         if (i == 99) {
             DefaultColorTheme darkTheme = new DarkTheme();
             darkTheme.setThemeColor(preferences.getInt("theme_color", -15806465));
-            // preset_theme_color overrides the color only when stored. Otherwise the theme's own
-            // color is kept.
-            darkTheme.setColor(preferences.getInt("preset_theme_color", darkTheme.getColor()));
+            // The source color is preset_theme_color when stored; otherwise (nothing saved yet) the
+            // theme color read above stands in for it.
+            darkTheme.setSourceColor(preferences.getInt("preset_theme_color", darkTheme.getThemeColor()));
             return darkTheme;
         } else if (i == 2) {
             PictureColorTheme pictureTheme = new PictureColorTheme();
@@ -144,7 +142,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
             pictureTheme.setThemeColor(preferences.getInt("theme_color", -15806465));
             pictureTheme.setMaskColor(preferences.getInt("picture_overlay", 855638016));
             pictureTheme.setMaxSize(preferences.getInt("picture_blur", 0));
-            pictureTheme.setColor(preferences.getInt("preset_theme_color", pictureTheme.getColor()));
+            pictureTheme.setSourceColor(preferences.getInt("preset_theme_color", pictureTheme.getThemeColor()));
             return pictureTheme;
         } else if (preferences.contains("preference_color_theme")) {
             str = preferences.getString("preference_color_theme", null);
@@ -155,19 +153,18 @@ public class ThemePreferenceFactory extends ThemeFactory {
         itemViewHolder.setMiddleColor(preferences.getInt("center_color", 0));
         itemViewHolder.setEndColor(preferences.getInt("right_top_color", -15658733));
         itemViewHolder.setThemeColor(preferences.getInt("theme_color", -15806465));
-        itemViewHolder.setColor(preferences.getInt("preset_theme_color", itemViewHolder.getColor()));
+        itemViewHolder.setSourceColor(preferences.getInt("preset_theme_color", itemViewHolder.getThemeColor()));
         return itemViewHolder;
     }
 
     @Override
     public void notifyThemeChanged(DialogBinder colorTheme) {
-        // Null callbacks are skipped. Views are refreshed only after every callback has run.
-        for (ActivityCallback cb : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
+        // Every open screen registered with ThemeManager hears of the change.
+        for (ActivityCallback cb : ThemeManager.getInstance().getActivityCallbacks()) {
             if (cb != null) {
                 cb.onThemeChanged(colorTheme);
             }
         }
-        PlayerManager.getInstance().refreshViews();
     }
 
     @Override
@@ -175,7 +172,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
         // These keys must match the ones loadTheme reads, or a saved theme will not restore.
         Map<String, Object> data = new HashMap<>();
         data.put("theme_type", colorTheme.getType());
-        data.put("theme_color", colorTheme.getColor());
+        data.put("theme_color", colorTheme.getThemeColor());
         data.put("preset_theme_color", colorTheme.getSourceColor());
         if (colorTheme instanceof GradientColorTheme) {
             GradientColorTheme gradientTheme = (GradientColorTheme) colorTheme;
@@ -188,7 +185,9 @@ public class ThemePreferenceFactory extends ThemeFactory {
             data.put("picture_overlay", imageTheme.getMaskColor());
             data.put("picture_blur", imageTheme.getMaxSize());
         }
-        preferences.putMap(data, "preference_color_theme");
+        // The old single-entry form is dropped, or loadTheme would keep reading it instead.
+        data.put("preference_color_theme", null);
+        preferences.putAll(data);
     }
 
     /**
@@ -236,7 +235,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
                             theme.setImagePath(item);
                             theme.setMaxSize(maxSize);
                             theme.setThemeColor(color);
-                            theme.setColor(-15806465);
+                            theme.setSourceColor(-15806465);
                             theme.setMaskColor(maskColor);
                             customThemes.add(theme);
                         }
@@ -258,7 +257,7 @@ public class ThemePreferenceFactory extends ThemeFactory {
         List customThemes = loadCustomThemes();
         customThemes.remove(theme);
         preferences.putString("theme_custom_urls", serializeThemes(customThemes));
-        if (MusicHelper.isEqual(theme, ThemeManager.getInstance().getTheme())) {
+        if (MusicHelper.isEqual(theme, ThemeManager.getInstance().getCurrentTheme())) {
             ThemeManager.getInstance().setTheme(createDefaultTheme());
             return;
         }

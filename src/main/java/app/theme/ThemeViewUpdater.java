@@ -33,28 +33,28 @@ public class ThemeViewUpdater implements SkinViewSetter {
     public boolean applyTheme(DialogBinder colorTheme, Object tag, View view) {
         if ("TAG_FLOATING_BUTTON".equals(tag)) {
             if (view instanceof CustomFloatingActionButton) {
-                ((CustomFloatingActionButton) view).setNormalColor(colorTheme.getColor());
+                ((CustomFloatingActionButton) view).setNormalColor(colorTheme.getThemeColor());
             }
             return true;
         } else if ("TAG_RECYCLER_LOCATION".equals(tag)) {
             if (view instanceof RecyclerLocationView) {
                 // Multiplies each channel by the theme color and adds 1 to each.
-                LightingColorFilter filter = new LightingColorFilter(colorTheme.getColor(), 1);
+                LightingColorFilter filter = new LightingColorFilter(colorTheme.getThemeColor(), 1);
                 ((RecyclerLocationView) view).setColorFilter(filter);
             }
             return true;
         } else if ("TAG_TAB_LAYOUT".equals(tag)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
-                tabLayout.setTabTextColors(colorTheme.getTabNormalColors(), colorTheme.getTabSelectedColors());
-                tabLayout.setSelectedTabIndicatorColor(colorTheme.getColor());
+                tabLayout.setTabTextColors(colorTheme.getSecondaryColor(), colorTheme.getTextColor());
+                tabLayout.setSelectedTabIndicatorColor(colorTheme.getThemeColor());
                 // Child 0 is treated as the tab strip. Each of its children gets a tab background
                 // color.
                 View childView = tabLayout.getChildAt(0);
                 if (childView instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) childView;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                        ViewUtil.setBackground(viewGroup.getChildAt(i), ColorUtil.createPressedDrawable(0, colorTheme.getTabColor()));
+                        ViewUtil.setBackground(viewGroup.getChildAt(i), ColorUtil.createPressedDrawable(0, colorTheme.getRippleColor()));
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class ThemeViewUpdater implements SkinViewSetter {
             return true;
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                EditTextUtil.setEditTextColor((EditText) view, colorTheme.getCursorRes(), colorTheme.getColor());
+                EditTextUtil.setEditTextColor((EditText) view, colorTheme.getCursorRes(), colorTheme.getThemeColor());
             }
             return true;
         } else if ("TAG_EDIT_TEXT".equals(tag)) {
@@ -74,7 +74,7 @@ public class ThemeViewUpdater implements SkinViewSetter {
                 // Alpha 128 of 255 is about 50% for the hint. Below, 77 is about 30% for the
                 // selection highlight.
                 editText.setHintTextColor(ColorUtils.setAlphaComponent(ColorResUtil.getColor(colorTheme.getTextColorRes()), 128));
-                editText.setHighlightColor(ColorUtils.setAlphaComponent(colorTheme.getColor(), 77));
+                editText.setHighlightColor(ColorUtils.setAlphaComponent(colorTheme.getThemeColor(), 77));
             }
             return true;
         }

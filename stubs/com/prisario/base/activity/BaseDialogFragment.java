@@ -31,8 +31,11 @@ import androidx.fragment.app.DialogFragment;
  */
 public abstract class BaseDialogFragment<T extends Activity> extends DialogFragment {
 
-    /** The host activity; set when the fragment is attached. */
-    protected T activity;
+    /**
+     * The host activity; set when the fragment is attached. Public, as helpers of a dialog (such
+     * as its click listeners) read it too.
+     */
+    public T activity;
 
     @SuppressWarnings("unchecked")
     @Override

@@ -17,6 +17,7 @@ import java.util.List;
 
 import skin.ThemeManager;
 import player.MusicSetHelper;
+import util.MusicHelper;
 import player.PlayerManager;
 
 /**
@@ -42,7 +43,7 @@ public class DriveModeController implements LoopViewPager.OnLoopPageChangeListen
 
 	private int indexOfMusic(Music music) {
 		for (int i = 0; i < musics.size(); i++) {
-			if (MusicSetHelper.isSameMusic(musics.get(i), music))
+			if (MusicHelper.isEqual(musics.get(i), music))
 				return i;
 		}
 		// An unmatched music falls back to page 0 rather than -1.
@@ -131,7 +132,7 @@ public class DriveModeController implements LoopViewPager.OnLoopPageChangeListen
 		public void onBindViewHolder(RecyclePagerAdapter.ViewHolder holder) {
 			Music music = musics.get(holder.getPosition());
 			((DriveModeViewHolder) holder).bind(music);
-			ThemeManager.getInstance().applyCurrentSkin(holder.itemView, null);
+			ThemeManager.getInstance().applyTheme(holder.itemView, null);
 		}
 
 		@Override

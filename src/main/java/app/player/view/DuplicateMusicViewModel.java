@@ -30,7 +30,7 @@ import util.VersionUtils;
 import util.ByteUtils;
 import util.CancelSignal;
 import data.BackgroundTask;
-import database.MusicManager;
+import data.MusicManager;
 
 /**
  * Finds library musics whose file contents hash to the same MD5 and keeps the user's selection

@@ -52,7 +52,7 @@ public abstract class EffectViewStyler {
      */
     public static LayerDrawable createProgressDrawable(DialogBinder binder) {
         int progressBgColor = getBackgroundColor(binder);
-        int progressColor = ThemeManager.getInstance().getCurrentSkin().getThemeColor();
+        int progressColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         int radius = DensityUtil.dp2px(ApplicationProvider.getInstance().getApplication(), 8f);
 
         // Equal start and end colors make the gradient a solid fill.
@@ -103,16 +103,16 @@ public abstract class EffectViewStyler {
         } else if ("equalizerSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setOverlayTextColor(binder.getHighlightColor());
+                seekBar.setOverlayTextColor(binder.getBackgroundColor());
                 seekBar.setProgressDrawable(createProgressDrawable(binder));
             }
             return true;
         } else if ("effectTextExtra".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(binder.isDarkTheme(), getAccentColor(binder)));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(binder.isLightTheme(), getAccentColor(binder)));
             } else if (view instanceof ImageView) {
                 // Text and image views get the same accent color state list.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(binder.isDarkTheme(), getAccentColor(binder)));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(binder.isLightTheme(), getAccentColor(binder)));
             }
             return true;
         } else if ("equalizerRotateStepBar".equals(obj)) {

@@ -28,8 +28,8 @@ import util.DensityUtil;
 
 import callback.ViewSizeListener;
 
-import app.theme.DialogBinder;
-import app.theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 /**
  * Swaps a RecyclerView with an empty-state view that is inflated lazily from a ViewStub. It also
@@ -157,18 +157,18 @@ public class EmptyViewController implements ViewSizeListener {
         this.theme = newTheme;
         View view = this.emptyView;
         if (view != null) {
-            ThemeManager.getInstance().apply(view, newTheme, (currentTheme, tag, target) -> {
+            ThemeManager.getInstance().applyTheme(view, newTheme, (currentTheme, tag, target) -> {
                 // Returns true for the two tags styled here and false for all others.
                 if ("emptyButton".equals(tag)) {
                     TextView textView = (TextView) target;
                     textView.setTextColor(currentTheme.getTextColor());
                     TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(currentTheme.getTextColor()));
-                    ViewUtil.setBackground(target, ColorUtil.createBackground(DensityUtil.dp2px(target.getContext(), 100.0f), DensityUtil.dp2px(target.getContext(), 1.0f), currentTheme.isLight() ? 436207616 : 872415231, currentTheme.getStrokeColor()));
+                    ViewUtil.setBackground(target, ColorUtil.createBackground(DensityUtil.dp2px(target.getContext(), 100.0f), DensityUtil.dp2px(target.getContext(), 1.0f), currentTheme.isLightTheme() ? 436207616 : 872415231, currentTheme.getBackgroundColor()));
                     return true;
                 } else if (!"empty_image".equals(tag)) {
                     return false;
                 } else {
-                    ImageViewCompat.setImageTintList((ImageView) target, ColorStateList.valueOf(currentTheme.isLight() ? 855638016 : -2130706433));
+                    ImageViewCompat.setImageTintList((ImageView) target, ColorStateList.valueOf(currentTheme.isLightTheme() ? 855638016 : -2130706433));
                     return true;
                 }
             });

@@ -30,7 +30,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements S
 	}
 
 	public void bind(DialogBinder skin) {
-		ThemeManager.getInstance().applySkin(itemView, skin, this);
+		ThemeManager.getInstance().applyTheme(itemView, skin, this);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements S
 	}
 
 	@Override
-	public boolean onApplySkin(DialogBinder dialogBinder, Object obj, View view) {
+	public boolean applyTheme(DialogBinder dialogBinder, Object obj, View view) {
 		// Text, background and tint colors differ only by light or dark theme.
 		if ("folderFootDes".equals(obj)) {
 			((TextView) view).setTextColor(dialogBinder.isLightTheme() ? 1711276032 : -2130706433);
@@ -50,10 +50,10 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements S
 			view.setBackground(ColorUtil.createRoundSelector(dialogBinder.isLightTheme() ? 218103808 : 452984831, dialogBinder.isLightTheme() ? 218103808 : 654311423, DensityUtil.dp2px(view.getContext(), 100.0f)));
 			return true;
 		} else if ("folderFootScanIcon".equals(obj)) {
-			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getHighlightColor()));
+			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getBackgroundColor()));
 			return true;
 		} else if ("folderFootScanText".equals(obj)) {
-			((TextView) view).setTextColor(dialogBinder.getHighlightColor());
+			((TextView) view).setTextColor(dialogBinder.getBackgroundColor());
 			return true;
 		} else {
 			// Other keys are reported as not handled here.

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.menu.EditMenuItem;
+import basepopup.EditMenuItem;
 
 import app.popup.ListMorePopup;
 
@@ -25,16 +25,16 @@ import app.listener.ItemClickListener;
 
 import app.dialog.ConfirmDialog;
 
-import app.model.MusicListBuilder;
+import model.MusicListBuilder;
 
 import data.BackgroundTask;
-import app.data.MusicManager;
+import data.MusicManager;
 
 import app.player.PlayerManager;
 
-import app.manager.CacheManager;
+import dialog.CacheManager;
 
-import app.widget.ProgressDialogHelper;
+import progress.ProgressDialogHelper;
 
 import util.ToastUtil;
 import util.ConnectivityUtil;
@@ -132,7 +132,7 @@ public class MusicEditActions implements ItemClickListener {
 
     public void handleItemAction(EditMenuItem menuItem, View view, int index) {
         int actionRes;
-        actionRes = menuItem.getTitleRes();
+        actionRes = menuItem.getTitleId();
 
         // Opens the overflow without needing a selection. items must already have been set by
         // bindItems.
@@ -201,9 +201,9 @@ public class MusicEditActions implements ItemClickListener {
                 BackgroundTask.execute(() -> {
                     // For sets other than -9 these are the selected objects themselves, so setting
                     // the favorite flag also changes the instances held by the selection.
-                    boolean result = MusicManager.getInstance().addToPlaylist(finalSelectedMusics, 1);
+                    boolean result = MusicManager.getInstance().addToSet(finalSelectedMusics, new MusicSet(1));
                     for (Music music : finalSelectedMusics) {
-                        music.setFavorite(1);
+                        music.setFavorite(true);
                     }
                     PlayerManager.getInstance().updateMusics(finalSelectedMusics);
                     PlayerManager.getInstance().notifyQueueChanged();

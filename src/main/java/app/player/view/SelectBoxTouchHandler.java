@@ -103,7 +103,7 @@ public class SelectBoxTouchHandler {
 			if ((float)Math.sqrt(dx * dx + dy * dy) > touchSlop)
 				return false;
 			// Style 0 means the current skin's theme color.
-			int currentStyle = style == 0 ? ThemeManager.getInstance().getCurrentSkin().getThemeColor() : style;
+			int currentStyle = style == 0 ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : style;
 			new EqualizerEnablePopup(activity, currentStyle, showHint).show(selectBox);
 		}
 		return false;

@@ -50,12 +50,12 @@ import util.ViewUtil;
 import engine.CacheStrategy;
 import engine.LoadException;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import gif.GifDrawable;
 
-import helper.MusicSetHelper;
+import player.MusicSetHelper;
 
 import data.BackgroundTask;
 
@@ -81,14 +81,14 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
      * that toast.
      */
     private void onLoadFinished(boolean finished) {
-        hideLoading();
+        showLoading(false);
         ViewUtil.setGone(progressBar, true);
         state = finished ? 2 : 1;
         saveButton.setEnabled(true);
     }
 
     /**
-     * The transition name must match the one bindView sets on imageView, or the shared-element
+     * The transition name must match the one initView sets on imageView, or the shared-element
      * animation has no target view.
      */
     public static void start(Activity activity, View first, Music music) {
@@ -102,7 +102,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
      * Glide still puts the resource, or the error drawable, into imageView.
      */
     private void loadImage() {
-        showLoading();
+        showLoading(true);
         saveButton.setEnabled(false);
         state = 0;
         ViewUtil.setGone(progressBar, false);
@@ -151,13 +151,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // The type is judged only by the URL suffix, and a null URL counts as not a GIF. The same
         // flag is passed to saveAlbumImage.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
         if (DebugConfig.DEBUG) {
-            Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
+            Log.e("ActivityAlbumSave", "initView :" + imageUrl);
         }
         progressBar = findViewById(R.id.album_save_progress);
         imageView = findViewById(R.id.album_save_image);
@@ -178,11 +178,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void initTheme() {
         super.initTheme();
-        applyTheme(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
-    public boolean applyThemeView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
             int radius = DensityUtil.dp2px(this, 50.0f);
             int stroke = DensityUtil.dp2px(this, 1.5f);
@@ -204,7 +204,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(rippleDrawable);
             return true;
         }
-        return super.applyThemeView(binder, tag, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override

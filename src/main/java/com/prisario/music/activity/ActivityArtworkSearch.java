@@ -35,8 +35,8 @@ import util.FileNameUtils;
 import util.ScreenUtil;
 import util.StatusBarUtil;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import app.config.BitmapUtils;
 
@@ -82,7 +82,7 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_artwork_close);
@@ -97,7 +97,7 @@ public class ActivityArtworkSearch extends BaseActivity {
             return false;
         });
         backMenuItem = toolbar.getMenu().findItem(R.id.menu_artwork_back);
-        int color = ThemeManager.getInstance().getTheme().getPrimaryColor();
+        int color = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(color));
 
         toastView = view.findViewById(R.id.artwork_toast);
@@ -125,12 +125,12 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected boolean initIntentData(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         searchKeyword = getIntent().getStringExtra("KEY_SEARCH_KEYWORD");
         if (searchKeyword == null) {
             return true;
         }
-        return super.initIntentData(bundle);
+        return super.initData(bundle);
     }
 
     @Override
@@ -139,17 +139,17 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected boolean isTranslucentStatus(DialogBinder dialogBinder) {
+    protected boolean isStatusBarTranslucent(DialogBinder dialogBinder) {
         return true;
     }
 
     @Override
-    protected boolean canUseTheme(DialogBinder dialogBinder) {
-        return dialogBinder.isLight();
+    protected boolean isDarkStatusBar(DialogBinder dialogBinder) {
+        return dialogBinder.isLightTheme();
     }
 
     @Override
-    public boolean applyThemeView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("simpleWebProgressBar".equals(tag)) {
             Drawable drawable = ColorUtil.createProgressDrawable(0x1a000000, 0xffee980d, 16);
             ((ProgressBar) view).setProgressDrawable(drawable);
@@ -170,12 +170,12 @@ public class ActivityArtworkSearch extends BaseActivity {
         } else if ("titleBackgroundColor".equals(tag)) {
             // Only light and dark themes get the base title colouring. Other themes leave the view
             // as the layout defines it.
-            if (binder.isLight() || binder.isDark()) {
-                return super.applyThemeView(binder, tag, view);
+            if (binder.isLightTheme() || binder.isDark()) {
+                return super.applyTheme(binder, tag, view);
             }
             return true;
         }
-        return super.applyThemeView(binder, tag, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Guarded because destroy can come before bindView has assigned the view.
+        // Guarded because destroy can come before initView has assigned the view.
         if (webView != null) {
             webView.destroy();
         }

@@ -65,7 +65,7 @@ import app.theme.ThemeViewUpdater;
 import dialog.CacheManager;
 import dialog.DialogHelper;
 
-import database.MusicManager;
+import data.MusicManager;
 
 import player.PlayerManager;
 
@@ -98,7 +98,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
 
     /**
      * Unsupported formats are rejected here with a toast, before the activity opens. The
-     * "music_bundle"/"music" keys must match what loadData reads back.
+     * "music_bundle"/"music" keys must match what onViewsCreated reads back.
      */
     public static void start(Context context, Music music) {
         String extension = FileNameUtils.getFileExtension(music.getPath(), false);
@@ -147,7 +147,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
      */
     private void showSaveDialog(final SaveClipTask task) {
         final EditText edit = (EditText) getLayoutInflater().inflate(R.layout.include_limit_edit_text, null);
-        ThemeManager.getInstance().register(edit, ThemeViewUpdater.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTag(edit, ThemeViewUpdater.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtil.setMaxLength(edit, 120);
         KeyboardUtils.showKeyboard(edit, this);
         final String extension = FileNameUtils.getFileExtension(music.getPath(), true);
@@ -183,7 +183,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         };
         builder.title = (getString(R.string.save));
         builder.customView = edit;
-        builder.gravity = 37;
+        builder.softInputMode = 37;
         builder.positiveText = (getString(R.string.save).toUpperCase());
         builder.positiveListener = positiveListener;
         builder.negativeText = (getString(R.string.cancel).toUpperCase());
@@ -264,7 +264,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    protected void initViews(View parent, Bundle savedInstanceState) {
+    protected void initView(View parent, Bundle savedInstanceState) {
         // Pauses the main player when the editor opens.
         if (PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().pause();
@@ -279,8 +279,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 onBackPressed();
             }
         });
-        // initViews runs again from restoreState on the same toolbar, so the menu is cleared first
-        // to avoid duplicate items.
+        // initView runs again from onOrientationChanged on the same toolbar, so the menu is
+        // cleared first to avoid duplicate items.
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_activity_audio_editor);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -342,7 +342,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         playButton.setImageDrawable(ColorUtil2.createSelectorDrawable(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
         // Everything starts disabled; LoadSoundTask enables the controls once decoding succeeds.
         setControlsEnabled(false);
-        // restoreState passes a non-null Bundle, so this check runs only on a fresh start.
+        // onOrientationChanged passes a non-null Bundle, so this check runs only on a fresh start.
         if (savedInstanceState == null) {
             ActionGuard.check(this, false);
         }
@@ -395,8 +395,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onViewsCreated() {
+        super.onViewsCreated();
         Bundle bundle = getIntent().getBundleExtra("music_bundle");
         if (bundle != null) {
             music = bundle.getParcelable("music");
@@ -428,16 +428,16 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    protected void restoreState(boolean isShow) {
-        super.restoreState(isShow);
+    protected void onOrientationChanged(boolean isShow) {
+        super.onOrientationChanged(isShow);
         SoundWaveView originWaveView = waveView;
         View originPlayButton = playButton;
         TimeEditText originStartEdit = startTimeEdit;
         TimeEditText originEndEdit = endTimeEdit;
         TextView originInfoText = infoText;
         setContentView(createContentView());
-        initViews(rootView, new Bundle());
-        super.loadData();
+        initView(rootView, new Bundle());
+        super.onViewsCreated();
         if (music != null) {
             toolbar.setTitle(music.getTitle());
         }
@@ -457,7 +457,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    protected int getTitleBarColor(DialogBinder param) {
+    protected int getStatusBarColor(DialogBinder param) {
         return getResources().getColor(R.color.title_bg);
     }
 
@@ -489,7 +489,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     public void applyTheme(DialogBinder dialogBinder) {
         // Only the view tagged "soundWaveView" is handled here, taking the accent color for its
         // wave line. The method returns true only for that tag.
-        ThemeManager.getInstance().register(rootView, new SkinViewSetter() {
+        ThemeManager.getInstance().applyTheme(rootView, new SkinViewSetter() {
             @Override
             public boolean applyTheme(DialogBinder param, Object obj, View view) {
                 if ("soundWaveView".equals(obj)) {
@@ -501,7 +501,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             }
         });
         if (isImmersiveStatusBar()) {
-            StatusBarUtil.setStatusBarColor(this, getStatusBarStyle(dialogBinder), 0, getNavigationBarStyle(dialogBinder), getTitleBarColor(dialogBinder));
+            updateStatusBar(dialogBinder);
         }
     }
 
@@ -607,7 +607,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
 
     @Override
     protected void onDestroy() {
-        // player is only assigned once loadData has run.
+        // player is only assigned once onViewsCreated has run.
         if (player != null) {
             player.release();
         }

@@ -37,9 +37,9 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 import theme.ThemeColors;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import app.player.view.EmptyViewController;
 
@@ -58,7 +58,7 @@ import app.config.DialogStyler;
 
 import player.PlayerManager;
 
-import loading.ProgressDialogHelper;
+import progress.ProgressDialogHelper;
 
 public class ActivityDeletedMusic extends BaseActivity implements SelectionListener, View.OnClickListener {
     private MusicRecyclerView recyclerView;
@@ -71,7 +71,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     public void refresh() {
-        reloadData();
+        startLoading();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected Object loadData(Object param) {
-        return MusicManager.getInstance().queryMusics(musicSet);
+        return MusicManager.getInstance().getMusicList(musicSet);
     }
 
     @Override
@@ -155,15 +155,15 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
 
     @Override
-    public boolean applySkinToView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             ColorStateList colorStateList;
             // When primary and accent are the same colour, the normal/pressed pair is used instead
             // of an accent-based tint.
-            if (binder.getPrimaryColor() == binder.getAccentColor()) {
-                colorStateList = ColorUtil2.createColorStateList(binder.getNormalColor(), binder.getPressedColor());
+            if (binder.getThemeColor() == binder.getAccentColor()) {
+                colorStateList = ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getRippleColor());
             } else {
-                colorStateList = ColorUtil2.createColorStateList(binder.getPressedColor(), binder.getAccentColor());
+                colorStateList = ColorUtil2.createColorStateList(binder.getRippleColor(), binder.getAccentColor());
             }
             ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             // Returning true marks the tag as handled here. Unknown tags fall through to the base
@@ -182,14 +182,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             }
             return true;
         }
-        return super.applySkinToView(binder, tag, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override
-    public void applySkin(DialogBinder dialogBinder) {
+    public void applyTheme(DialogBinder dialogBinder) {
         // The divider updater is registered after the base skin pass has run.
-        super.applySkin(dialogBinder);
-        ThemeManager.getInstance().registerView(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        super.applyTheme(dialogBinder);
+        ThemeManager.getInstance().applyTag(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -252,14 +252,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     private void confirmDeleteMusics(ArrayList musics) {
         DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(ActivityDeletedMusic.this);
 
-        builder.titleText = getString(R.string.delete);
-        builder.messageText = getString(R.string.delete_musics);
+        builder.title = getString(R.string.delete);
+        builder.message = getString(R.string.delete_musics);
         builder.positiveText = getString(R.string.delete);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CacheManager.dismissProgress();
+                CacheManager.clear();
                 // The dialog is only a confirmation. Nothing is deleted unless the positive button
                 // is pressed.
                 deleteSourceFiles(musics);
@@ -271,7 +271,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     private void deleteSourceFiles(List list) {
         showWaiting();
         SourceFileHelper.deleteFiles(list, list1 -> {
-            // Only songs still marked normal are flagged as removed
+            // Only songs still in state 0 (removed from the library, file kept) are marked 2 (file
+            // deleted).
             List list2 = new ArrayList<>();
             for (Iterator iterator = list1.iterator(); iterator.hasNext(); ) {
                 fileop.ListItem listItem = (fileop.ListItem) iterator.next();
@@ -282,9 +283,9 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 }
             }
             MusicManager.getInstance().updateMusics(list2);
-        }, new fileop.FileOperation.ResultCallback() {
+        }, new app.file.FileOperation.Callback() {
             @Override
-            public void onResult(List failList, int songCount) {
+            public void onResult(List succeeded, int songCount) {
                 // The waiting dialog closes whatever the outcome. The player is refreshed only
                 // when at least one song was affected.
                 dismissWaiting();
@@ -313,7 +314,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     private void dismissWaiting() {
-        CacheManager.dismissProgress();
+        CacheManager.clear();
     }
 
     public void clearSelection() {

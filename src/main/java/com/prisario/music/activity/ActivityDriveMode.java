@@ -23,7 +23,8 @@ import app.event.PlaylistEvent;
 
 import task.TaskHelper;
 
-import utils.ActivityThemeUtil;
+import util.ActivityThemeUtil;
+import util.DurationFormatter;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.DensityUtil;
@@ -42,7 +43,7 @@ import player.PlayerManager;
 import mode.PlayMode;
 import mode.PlayModeHelper;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 
 public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -77,9 +78,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         favoriteView.setSelected(music.isFavorite());
         if (!isSameMusic) {
             progressBar.setProgress(0);
-            currentTimeView.setText(MusicSetHelper.formatTime(0L));
+            currentTimeView.setText(DurationFormatter.format(0L));
         }
-        totalTimeView.setText(MusicSetHelper.formatTime(music.getDuration()));
+        totalTimeView.setText(DurationFormatter.format(music.getDuration()));
         progressBar.setMax(music.getDuration());
         // Seeking is disabled for a track whose id is -1.
         progressBar.setEnabled(music.getId() != -1);
@@ -174,7 +175,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 applyLandscapeButtonSize(buttonNext, buttonSize, padding, padding, padding, padding);
             }
 
-            // These tags send the buttons to the previousView/nextView branch of applySkinToView,
+            // These tags send the buttons to the previousView/nextView branch of applyTheme,
             // which gives them a tinted background. Without forward and backward hidden, the tags
             // are not set.
             buttonLast.setTag("previousView");
@@ -220,7 +221,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void updateProgress(int progress) {
-        currentTimeView.setText(MusicSetHelper.formatTime(progress));
+        currentTimeView.setText(DurationFormatter.format(progress));
         // While the user holds the bar, only the time text follows playback, so the thumb does not
         // jump away from the finger.
         if (!progressBar.isPressed()) {
@@ -255,7 +256,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applySkinToView(DialogBinder dialogBinder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder dialogBinder, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             SeekBar bar = (SeekBar) view;
             bar.setThumbColor(dialogBinder.getAccentColor());
@@ -279,7 +280,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(dialogBinder.isDark() ? 0x1A000000 : 0x1AFFFFFF, dialogBinder.getRippleColor()));
             return true;
         } else {
-            return super.applySkinToView(dialogBinder, tag, view);
+            return super.applyTheme(dialogBinder, tag, view);
         }
     }
 
@@ -327,10 +328,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             // Forward and backward only receive clicks when the show_forward_backward preference
             // was on at setup.
             case R.id.drive_mode_forward:
-                PlayerManager.getInstance().seekBy(MusicSetHelper.getForwardSeekTime(), false);
+                PlayerManager.getInstance().seekBy(MusicSetHelper.getForwardOffset(), false);
                 break;
             case R.id.drive_mode_backward:
-                PlayerManager.getInstance().seekBy(MusicSetHelper.getBackwardSeekTime(), false);
+                PlayerManager.getInstance().seekBy(MusicSetHelper.getBackwardOffset(), false);
                 break;
         }
     }

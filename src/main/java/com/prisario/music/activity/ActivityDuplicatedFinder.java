@@ -46,10 +46,10 @@ import skin.DialogBinder;
 
 import adapters.DuplicateMusicAdapter;
 
-import data.MusicListBuilder;
+import model.MusicListBuilder;
 
-import common.CacheManager;
-import common.DialogHelper;
+import dialog.CacheManager;
+import dialog.DialogHelper;
 
 import helper.ActivityHelper;
 
@@ -78,7 +78,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         // A null state means no scan result has arrived yet, so back behaves normally. While a
         // scan is loading, back never leaves directly. It shows the exit dialog, and a too-quick
         // repeated back press is swallowed.
-        DuplicateMusicViewModel.DuplicateState state = viewModel.getDuplicateState().e();
+        DuplicateMusicViewModel.DuplicateState state = viewModel.getDuplicateState().getValue();
         if (state != null && state.loading) {
             if (ConnectivityUtil.isConnected()) {
                 showExitDialog( );
@@ -95,7 +95,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
 
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         // The provider is scoped to this activity, so the same view model and its running scan
         // survive configuration changes.
         viewModel = new ViewModelProvider(this).get(DuplicateMusicViewModel.class);
@@ -124,10 +124,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             public void onClick(View v) {
                 // Delete needs a non-empty selection and no too-quick repeat tap. The selection is
                 // copied into a new list before being handed to the dialog.
-                Set<Music> selected = viewModel.getSelected().e();
+                Set<Music> selected = viewModel.getSelected().getValue();
                 if (selected != null && !selected.isEmpty() && ConnectivityUtil.isConnected()) {
                     MusicListBuilder builder=new MusicListBuilder() ;
-                    ConfirmDialog.newInstance(1, builder.build(new ArrayList<>(selected))).show(c0(), null);
+                    ConfirmDialog.newInstance(1, builder.setMusics(new ArrayList<>(selected))).show(getSupportFragmentManager(), null);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         }
 
         // 监听状态，更新Views
-        viewModel.getDuplicateState().f(this, state -> {
+        viewModel.getDuplicateState().observe(this, state -> {
             if (state.loading) {
                 // loading
 
@@ -200,7 +200,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         });
 
         // 被删除或者选择或取消选择
-        viewModel.getSelected().f(this, set -> {
+        viewModel.getSelected().observe(this, set -> {
             int size = set.size();
             selectText.setText(getString(R.string.duplicated_finder_select_all, size));
             selectAllView.setSelected(viewModel.isAllChecked());
@@ -219,16 +219,16 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    public boolean applyViewSkin(DialogBinder skinHelper, Object tag, View view) {
+    public boolean applyTheme(DialogBinder skinHelper, Object tag, View view) {
         // Returns true for tags handled here. Any other tag falls through to the base skinning.
         if ("MusicScanProgressView".equals(tag)) {
-            ((MusicScanProgressView) view).setColor(skinHelper.getPrimaryColor());
+            ((MusicScanProgressView) view).setColor(skinHelper.getThemeColor());
             return true;
         }
         if ("buttonConfirm".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtil2.createTint(Color.WHITE, 0x80FFFFFF));
-            Drawable normalDrawable = ColorUtil.createRoundSelector(skinHelper.getPrimaryColor(), 0x33FFFFFF, 1000.0F);
-            Drawable pressedDrawable = ColorUtil.createRoundDrawable(1000.0F, skinHelper.isLight() ? 0x26000000 : 0x33FFFFFF);
+            Drawable normalDrawable = ColorUtil.createRoundSelector(skinHelper.getThemeColor(), 0x33FFFFFF, 1000.0F);
+            Drawable pressedDrawable = ColorUtil.createRoundDrawable(1000.0F, skinHelper.isLightTheme() ? 0x26000000 : 0x33FFFFFF);
             // Pressed is added before enabled because the first matching state wins. In the other
             // order, a pressed button would still match the enabled entry.
             StateListDrawable drawable = new StateListDrawable();
@@ -241,21 +241,21 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         if ("selectAll".equals(tag)) {
             // The two branches differ only in the middle tint color: the text color when accent
             // equals primary, otherwise the primary color.
-            if (skinHelper.getAccentColor() == skinHelper.getPrimaryColor()) {
+            if (skinHelper.getAccentColor() == skinHelper.getThemeColor()) {
                 final int defaultIconColor = ActivityHelper.getCheckColor(skinHelper.isDark());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getTextColor(), defaultIconColor));
             } else {
                 final int defaultIconColor = ActivityHelper.getCheckColor(skinHelper.isDark());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getPrimaryColor(), defaultIconColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getThemeColor(), defaultIconColor));
             }
             return true;
         }
-        return super.applyViewSkin(skinHelper, tag, view);
+        return super.applyTheme(skinHelper, tag, view);
     }
 
     @Override
     protected void onDestroy() {
-        CacheManager.clearCache(this);
+        CacheManager.clear(this);
         super.onDestroy();
     }
 

@@ -55,18 +55,18 @@ import skin.ThemeManager;
 import adapters.MusicEditAdapter;
 import adapters.SelectionListener;
 
-import common.CacheManager;
+import dialog.CacheManager;
 
 import helper.ActivityHelper;
 
-import manager.MusicManager;
+import data.MusicManager;
 
 import player.PlayerManager;
 
 public class ActivityEdit extends BaseActivity implements SelectionListener, TextWatcher {
 
     /**
-     * The extra keys "set", "music" and "topOffset" must match the reads in initViews.
+     * The extra keys "set", "music" and "topOffset" must match the reads in initView.
      */
     public static void start(Context context, MusicSet musicSet, Music initialMusic, int topOffset) {
         Intent intent = new Intent(context, ActivityEdit.class);
@@ -98,7 +98,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         musicSet = getIntent().getParcelableExtra("set");
         topOffset = getIntent().getIntExtra("topOffset", 0);
         // A missing set falls back to id -1. Since that id is not greater than 0, the adapter gets
@@ -106,7 +106,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         if (musicSet == null) {
             musicSet = new MusicSet(-1);
         }
-        // When present, this list takes precedence over the set in queryMusics. It is cleared
+        // When present, this list takes precedence over the set in loadData. It is cleared
         // after the first load.
         editList = (List) ArgumentStore.get("EditMusicList", true);
         initialMusic = getIntent().getParcelableExtra("music");
@@ -154,14 +154,14 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         searchEdit.addTextChangedListener(this);
         new MusicEditActions(this, musicSet, (ViewGroup) findViewById(R.id.music_edit_layout)).bindItems();
 
-        loadMusics();
+        refresh();
         updateTitle(adapter.getSelectedMusics().size());
     }
 
     @Override
-    public void loadMusics() {
+    public void refresh() {
         // For set id -9, the list is built synchronously from the player's music, each entry
-        // wrapped as DuplicateMusic. This skips startLoading and queryMusics, and onLoadFinished
+        // wrapped as DuplicateMusic. This skips startLoading and loadData, and onDataLoaded
         // gets null as its first argument.
         if (musicSet.getId() == -9) {
             List musics = PlayerManager.getInstance().getAllMusics(true);
@@ -171,7 +171,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
                 Music music = (Music) iterator.next();
                 homeDuplicateMusics.add(new DuplicateMusic(music));
             }
-            onLoadFinished(null, homeDuplicateMusics);
+            onDataLoaded(null, homeDuplicateMusics);
         } else {
             startLoading();
         }
@@ -179,17 +179,17 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
 
 
     @Override
-    protected Object queryMusics(Object data) {
+    protected Object loadData(Object data) {
         if (editList != null) {
             List objects = new ArrayList(editList);
             return MusicManager.getInstance().getMusicsByList(objects);
         } else {
-            return MusicManager.getInstance().getMusicsBySet(musicSet);
+            return MusicManager.getInstance().getMusicList(musicSet);
         }
     }
 
     @Override
-    protected void onLoadFinished(Object back, Object data) {
+    protected void onDataLoaded(Object back, Object data) {
         // Clearing the list makes later reloads query by the set instead of the list passed in at
         // start.
         if (editList != null) {
@@ -269,35 +269,35 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected boolean isLightSkin(DialogBinder binder) {
-        int color = getThemeColor(binder);
+    protected boolean isDarkStatusBar(DialogBinder binder) {
+        int color = getStatusBarColor(binder);
         // An alpha below 204 (80% of 255) is too transparent to judge the color itself, so the
         // binder's light flag decides instead.
         if (Color.alpha(color) < 204) {
-            return binder.isLight();
+            return binder.isLightTheme();
         } else {
             return ColorLightnessUtil.isLightColor(color);
         }
     }
 
     @Override
-    protected int getThemeColor(DialogBinder binder) {
+    protected int getStatusBarColor(DialogBinder binder) {
         return ActivityHelper.resolveThemeColor(this, binder);
     }
 
     @Override
-    public boolean applyViewSkin(DialogBinder skinHelper, Object tag, View view) {
+    public boolean applyTheme(DialogBinder skinHelper, Object tag, View view) {
         ColorStateList stateList;
         if ("selectAll".equals(tag)) {
-            if (skinHelper.getAccentColor() == skinHelper.getPrimaryColor()) {
+            if (skinHelper.getAccentColor() == skinHelper.getThemeColor()) {
                 stateList = ColorUtil2.createColorStateList(skinHelper.getSecondaryColor(), skinHelper.getTextColor());
             } else {
-                stateList = ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getPrimaryColor());
+                stateList = ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getThemeColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
         } else if ("bottomDivider".equals(tag)) {
-            if (skinHelper.isLight() && skinHelper.isDark()) {
+            if (skinHelper.isLightTheme() && skinHelper.isDark()) {
                 view.setBackgroundColor(0x1A000000);
             }
             return true;
@@ -328,14 +328,14 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             }
             return true;
         }
-        return super.applyViewSkin(skinHelper, tag, view);
+        return super.applyTheme(skinHelper, tag, view);
     }
 
     @Override
-    public void applySkin(DialogBinder binder) {
-        super.applySkin(binder);
+    public void applyTheme(DialogBinder binder) {
+        super.applyTheme(binder);
         // The divider updater is registered after the base skin is applied.
-        ThemeManager.getInstance().registerUpdater(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTag(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -354,11 +354,11 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
 
     @Override
     protected void onDestroy() {
-        // indexHelper is null if initViews never ran.
+        // indexHelper is null if initView never ran.
         if (indexHelper != null) {
             indexHelper.release();
         }
-        CacheManager.clearAll();
+        CacheManager.clear();
         super.onDestroy();
     }
 

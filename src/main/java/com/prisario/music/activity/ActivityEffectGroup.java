@@ -28,7 +28,7 @@ import util.DensityUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 
 import adapter.EffectGroupAdapter;
 

@@ -33,8 +33,8 @@ import util.ScreenUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import adapter.EqualizerPresetAdapter;
 

@@ -33,7 +33,7 @@ import l8.ImagePicker;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import m4.DialogBinder;
+import skin.DialogBinder;
 
 import app.player.view.FeedbackTagsManager;
 
@@ -81,11 +81,11 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    protected void setupViews(View rootView, Bundle savedInstanceState) {
-        // Called on every setupViews, so the spacer height is reapplied whenever the layout is rebuilt.
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        // Called on every initView, so the spacer height is reapplied whenever the layout is rebuilt.
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         ((Toolbar) rootView.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> this.onBackPressed());
-        // Created only once per instance, so a repeated setupViews keeps the same manager together
+        // Created only once per instance, so a repeated initView keeps the same manager together
         // with the attachments and tags it already holds.
         if (feedbackManager == null) {
             feedbackManager = new FeedbackManager(this)
@@ -109,7 +109,7 @@ public class ActivityFeedback extends BaseActivity {
 
         attachmentRecycler = rootView.findViewById(R.id.feedback_attachment_recycler);
         attachmentRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        // Kept across repeated setupViews so the attachment list survives. Only the RecyclerView
+        // Kept across repeated initView so the attachment list survives. Only the RecyclerView
         // binding below is redone each time.
         if (attachmentAdapter == null) {
             attachmentAdapter = new AttachmentAdapter(getLayoutInflater());
@@ -148,13 +148,13 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        // The adapter is detached and the typed text saved before restoreState, so the draft is
+    protected void onOrientationChanged(boolean visible) {
+        super.onOrientationChanged(visible);
+        // The adapter is detached and the typed text saved before reloadViews, so the draft is
         // put back after the state reset.
         attachmentRecycler.setAdapter(null);
         Editable editable = inputEdit.getText();
-        restoreState(new Bundle());
+        reloadViews(new Bundle());
         inputEdit.setText(editable);
     }
 
@@ -211,7 +211,7 @@ public class ActivityFeedback extends BaseActivity {
         if (feedbackManager.handleSubmitResult(requestCode, resultCode, data)) {
             // onActivityResult runs before onResume, so showing a dialog fragment right away could
             // hit a state-loss error. The dialog is queued until the activity is resumed.
-            runWhenResumed(new TaskHelper.NamedTask("showFeedbackDialog") {
+            runTask(new TaskHelper.NamedTask("showFeedbackDialog") {
                 @Override
                 public void run() {
                     FeedbackCompletedDialog.newInstance().show(getSupportFragmentManager(), null);

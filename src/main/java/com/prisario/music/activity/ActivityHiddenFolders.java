@@ -23,7 +23,7 @@ import o5.HiddenFoldersAdapter;
 
 import q8.HiddenLoadParam;
 
-import u5.MusicManager;
+import data.MusicManager;
 
 public class ActivityHiddenFolders extends BaseActivity {
 
@@ -37,7 +37,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void setupViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
@@ -66,13 +66,13 @@ public class ActivityHiddenFolders extends BaseActivity {
         emptyView.setButtonClickListener(v -> ActivityHiddenFoldersAdd.start(ActivityHiddenFolders.this));
         emptyView.setImageResId(R.drawable.folder_empty_image);
         emptyView.setMessage(getString(R.string.no_hidden_folders));
-        // Loads right away. Later loads come through reload().
-        reload();
+        // Loads right away. Later loads come through refresh().
+        refresh();
     }
 
     @Override
-    public void reload() {
-        loadData();
+    public void refresh() {
+        startLoading();
     }
 
     @Override
@@ -81,16 +81,16 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected Object createLoadParam(Object flag) {
+    protected Object loadData(Object flag) {
         HiddenLoadParam param = new HiddenLoadParam();
-        param.setFolders(MusicManager.getInstance().getFolders(-14));
+        param.setFolders(MusicManager.getInstance().getMusicSets(-14));
         param.setMusicList(MusicManager.getInstance().getMusicList(-18));
         return param;
     }
 
     @Override
     protected void onDataLoaded(Object flag, Object data) {
-        // The data object is the HiddenLoadParam built in createLoadParam.
+        // The data object is the HiddenLoadParam built in loadData.
         HiddenLoadParam param = ((HiddenLoadParam) data);
         adapter.setData(param);
         // When the list is empty the toolbar add item is hidden, because the empty view shows its

@@ -42,9 +42,9 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import m4.DialogBinder;
-import m4.ThemeColors;
-import m4.ThemeManager;
+import skin.DialogBinder;
+import theme.ThemeColors;
+import skin.ThemeManager;
 
 import app.player.view.EmptyViewController;
 
@@ -54,7 +54,7 @@ import o5.HiddenSelectAdapter;
 import helper.ActivityHelper;
 
 import data.BackgroundTask;
-import u5.MusicManager;
+import data.MusicManager;
 
 import y6.PlayerManager;
 
@@ -157,10 +157,10 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             emptyView.setImageResId(R.drawable.music_empty_image);
             emptyView.setMessage(getString(R.string.music_empty));
         }
-        ThemeManager.getInstance().addListener(themeKey, this);
-        // Reload is needed after the mode changes, because reload() picks the load tag from the
+        ThemeManager.getInstance().applyTheme(rootView, this);
+        // Reload is needed after the mode changes, because refresh() picks the load tag from the
         // mode.
-        reload();
+        refresh();
     }
 
     public static void start(Context context) {
@@ -168,7 +168,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    protected void setupViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);
@@ -210,16 +210,16 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);
 
-        reload();
+        refresh();
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         if (adapter.getMode() == 0) {
-            // Each tag must match the ones handled in createLoadParam and onDataLoaded.
-            loadDataByTag(LOAD_FOLDER);
+            // Each tag must match the ones handled in loadData and onDataLoaded.
+            startLoading(LOAD_FOLDER);
         } else {
-            loadDataByTag(LOAD_MUSIC);
+            startLoading(LOAD_MUSIC);
         }
     }
 
@@ -232,14 +232,14 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     private static final String LOAD_MUSIC = "LOAD_MUSIC";
 
     @Override
-    protected Object createLoadParam(Object flag) {
+    protected Object loadData(Object flag) {
         if (LOAD_FOLDER.equals(flag)) {
-            return MusicManager.getInstance().getFolders(-6);
+            return MusicManager.getInstance().getMusicSets(-6);
         } else if (LOAD_MUSIC.equals(flag)) {
             return MusicManager.getInstance().getMusicList(-1);
         }
         // Flags other than the two load tags go to the base class.
-        return super.createLoadParam(flag);
+        return super.loadData(flag);
     }
 
     @Override
@@ -279,20 +279,20 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if ("selectAll".equals(themeKey)) {
             // When primary and accent are the same color, the tint uses secondary and title
             // colors. Otherwise it uses the theme color and accent.
-            ColorStateList imageTint = binder.getPrimaryColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTitleColor()) : ColorUtil2.createColorStateList(ThemeColors.forTheme(binder.isLight()), binder.getAccentColor());
+            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil2.createColorStateList(ThemeColors.forTheme(binder.isLightTheme()), binder.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, imageTint);
             return true;
         } else if ("editTextBackground".equals(themeKey)) {
             // 0x14 is about 8% alpha: dark on light themes, white on dark ones.
-            int c = binder.isLight() ? 0x14000000 : 0x14FFFFFF;
+            int c = binder.isLightTheme() ? 0x14000000 : 0x14FFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8), c));
             return true;
         } else if ("titleColor".equals(themeKey)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(binder.getTitleColor());
-                ((TextView) view).setHintTextColor(ColorUtils.setAlphaComponent(binder.getTitleColor(), 0x80));
+                ((TextView) view).setTextColor(binder.getTextColor());
+                ((TextView) view).setHintTextColor(ColorUtils.setAlphaComponent(binder.getTextColor(), 0x80));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(binder.getTitleColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(binder.getTextColor()));
             }
             return true;
         } else if ("selectBox".equals(themeKey)) {

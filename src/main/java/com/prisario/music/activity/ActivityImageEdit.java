@@ -20,7 +20,7 @@ import app.config.MusicPreferences;
 import app.fragment.BottomControlFragment;
 import app.fragment.MainTabsFragment;
 import app.theme.BitmapUtils;
-import theme.ThemeProvider;
+import app.theme.ThemePreferenceFactory;
 
 import com.prisario.crop.Crop;
 import com.prisario.music.activity.base.BaseActivity;
@@ -34,7 +34,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import event.ThemeEvent;
 
 import ui.ActivityCallback;
-import ui.BaseFragment;
+import app.base.BaseFragment;
 
 import java.io.File;
 import java.util.List;
@@ -54,7 +54,7 @@ import task.TaskExecutor;
 
 import data.BackgroundTask;
 
-import manager.MusicSetHelper;
+import player.MusicSetHelper;
 import manager.PlayerManager;
 
 /**
@@ -79,15 +79,15 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         this.theme.setMaxSize(10);
         this.theme.setMaskColor(0x33000000);
         this.theme.setSourceColor(0xFF0ECFFF);
-        this.theme.setColor(0xFF0ECFFF);
+        this.theme.setThemeColor(0xFF0ECFFF);
         // A missing intent or a missing "pic_path" extra leaves the theme's image path as it was.
         loadPicFromIntent(getIntent());
         return super.initData(bundle);
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        Log.d("TAG", "bindView: " + theme.getImagePath());
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        Log.d("TAG", "initView: " + theme.getImagePath());
 
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.floatButton = findViewById(R.id.main_float_button);
@@ -98,9 +98,9 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         this.scaleLayout.setInterceptTouchEvent(true);
 
         // applyTheme and updateFloatButton later look these fragments up by these container ids.
-        this.getSupportFragmentManager().beginTransaction().q(R.id.main_fragment_container, MainTabsFragment.newInstance(), MainTabsFragment.class.getSimpleName())
-                .q(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                .h();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, MainTabsFragment.newInstance(), MainTabsFragment.class.getSimpleName())
+                .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
 
         this.colorSelectView = rootView.findViewById(R.id.image_edit_color);
         this.colorSelectView.setShowWhiteColor(false);
@@ -132,34 +132,34 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     }
 
     @Override
-    public boolean setupThemeView(DialogBinder colorTheme, Object tag, View view) {
+    public boolean applyTheme(DialogBinder colorTheme, Object tag, View view) {
         // Returning true marks the view as handled. Default styling is then skipped even when the
         // tagged view is not a SeekBar.
         if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                Drawable drawable = ColorUtil.createProgressDrawable(0x1AFFFFFF, colorTheme.getColor(), DensityUtil.dp2px(
+                Drawable drawable = ColorUtil.createProgressDrawable(0x1AFFFFFF, colorTheme.getThemeColor(), DensityUtil.dp2px(
                         this, 8));
                 ((SeekBar) view).setProgressDrawable(drawable);
-                ((SeekBar) view).setThumbColor(colorTheme.getColor());
-                ((SeekBar) view).setThumbOverlayColor(colorTheme.getColor());
+                ((SeekBar) view).setThumbColor(colorTheme.getThemeColor());
+                ((SeekBar) view).setThumbOverlayColor(colorTheme.getThemeColor());
             }
             return true;
         }
         if ("colorSelectView".equals(tag)) {
-            ((ColorSelectView) view).setColor(colorTheme.getColor());
+            ((ColorSelectView) view).setColor(colorTheme.getThemeColor());
             return true;
         }
-        return super.setupThemeView(colorTheme, tag, view);
+        return super.applyTheme(colorTheme, tag, view);
     }
 
     @Override
     public void applyTheme(final DialogBinder colorTheme) {
         // Fragments always receive the edited picture theme, not the argument. Every call in this
         // class passes that same theme.
-        ThemeManager.getInstance().bindView(this.contentView, colorTheme, this);
+        ThemeManager.getInstance().applyTheme(this.rootView, colorTheme, this);
         // Posted so the fragment lookup runs later on the UI thread. A container with no fragment
         // is skipped.
-        this.contentView.post(new Runnable() {
+        this.rootView.post(new Runnable() {
             @Override
             public void run() {
                 BaseFragment fragment = (BaseFragment) ActivityImageEdit.this.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
@@ -176,22 +176,22 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
 
     @Override
     public void updateFloatButton() {
-        if (this.contentView != null) {
+        if (this.rootView != null) {
             // The bottom control container is handled last. If it has no fragment, the button is
             // cleared even when the main fragment bound it.
-            this.contentView.post(new Runnable() {
+            this.rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     BaseFragment musicFragment = (BaseFragment) ActivityImageEdit.this.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                     if (musicFragment != null) {
-                        musicFragment.bindFloatButton(ActivityImageEdit.this.floatButton, ActivityImageEdit.this.locationView);
+                        musicFragment.dispatchLocation(ActivityImageEdit.this.floatButton, ActivityImageEdit.this.locationView);
                     } else {
                         ActivityImageEdit.this.floatButton.setup(null, null);
                         ActivityImageEdit.this.locationView.setAllowShown(false);
                     }
                     BaseFragment controlFragment = (BaseFragment) ActivityImageEdit.this.getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                     if (controlFragment != null) {
-                        controlFragment.bindFloatButton(ActivityImageEdit.this.floatButton, ActivityImageEdit.this.locationView);
+                        controlFragment.dispatchLocation(ActivityImageEdit.this.floatButton, ActivityImageEdit.this.locationView);
                     } else {
                         ActivityImageEdit.this.floatButton.setup(null, null);
                         ActivityImageEdit.this.locationView.setAllowShown(false);
@@ -222,7 +222,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             @Override
             public void run() {
                 theme.persist(application);
-                ((ThemeProvider) ThemeManager.getInstance().getThemeProvider()).addCustomPicture(theme);
+                ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).addCustomPicture(theme);
                 // Applying the theme and touching views must happen on the UI thread after
                 // persisting finishes.
                 runOnUiThread(new Runnable() {
@@ -319,7 +319,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             this.theme.setMaskColor(0x33000000);
             this.alphaSeekBar.setProgress((int) (((float) Color.alpha(this.theme.getMaskColor()) / (float) this.alphaSeekBar.getMax()) * this.alphaSeekBar.getMax()));
             this.blurSeekBar.setProgress((int) (((float) this.theme.getMaxSize() / (float) this.blurSeekBar.getMax()) * this.blurSeekBar.getMax()));
-            this.colorSelectView.setColor(this.theme.getColor());
+            this.colorSelectView.setColor(this.theme.getThemeColor());
             this.startLoading();
         }
     }
@@ -357,7 +357,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     }
 
     @Override
-    protected void startTask(Object input) {
+    protected void startLoading(Object input) {
         // One executor is created lazily and reused. finish and onDestroy cancel it and drop it.
         if (this.task == null) {
             this.task = new TaskExecutor();
@@ -366,7 +366,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     }
 
     @Override
-    protected void onTaskResult(Object input, Object result) {
+    protected void onDataLoaded(Object input, Object result) {
         Pair<Bitmap, Bitmap> pair = (Pair<Bitmap, Bitmap>) result;
         // A null result keeps the previous bitmaps, but the theme is still re-applied.
         if (pair != null) {
@@ -377,14 +377,14 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     }
 
     @Override
-    protected Pair<Bitmap, Bitmap> createBitmaps(Object input) {
+    protected Pair<Bitmap, Bitmap> loadData(Object input) {
         Bitmap blurImage = BitmapUtils.loadBlurredBitmap(this.theme.getImagePath(), this.theme.getMaxSize());
         return new Pair<>(blurImage, BitmapUtils.loadBlurredBitmap(this.theme.getImagePath(), 80));
     }
 
     @Override
-    protected void onStateChanged(boolean isChanged) {
-        super.onStateChanged(isChanged);
+    protected void onOrientationChanged(boolean isChanged) {
+        super.onOrientationChanged(isChanged);
         // Views are rebuilt from an empty bundle, so no saved view state carries over.
         reloadViews(new Bundle());
     }
@@ -400,7 +400,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         super.finish();
     }
 
-    public PictureColorTheme getPictureTheme() {
+    public PictureColorTheme getEditingTheme() {
         return theme;
     }
 

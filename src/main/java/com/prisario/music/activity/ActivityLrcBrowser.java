@@ -48,7 +48,7 @@ import util.ToastUtil;
 import skin.DialogBinder;
 import skin.ThemeManager;
 
-import manager.MusicSetHelper;
+import player.MusicSetHelper;
 import manager.PlayerManager;
 
 /**
@@ -78,7 +78,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
     private Toolbar toolbar;
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -107,7 +107,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
     @Override
     public void applyTheme(DialogBinder theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().setViewUpdater(this.recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTag(this.recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (this.toolbar != null) {
             this.toolbar.setSubtitleTextColor(theme.getSubtitleColor());
         }
@@ -208,7 +208,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Rows are recycled, so each bind re-applies the current theme to the reused view.
-            ThemeManager.getInstance().applyViewTheme(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             ((LrcItemHolder) holder).bind((LrcEntry) this.items.get(position));
         }
     }

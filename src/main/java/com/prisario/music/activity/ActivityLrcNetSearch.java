@@ -28,7 +28,7 @@ import data.BackgroundTask;
 
 import app.dialog.LyricNetSaveDialog;
 
-import media.MusicSetHelper;
+import player.MusicSetHelper;
 
 import helper.ActivityHelper;
 
@@ -100,7 +100,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
             }
         });
         backMenuItem = toolbar.getMenu().findItem(R.id.menu_lyric_back);
-        int tintColor = ThemeManager.getInstance().getTheme().getIconTint();
+        int tintColor = ThemeManager.getInstance().getCurrentTheme().getIconColor();
         MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(tintColor));
 
         lyricHelper = new LyricClipboardHelper(this);
@@ -120,7 +120,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
         });
         // Only the keyword is passed through Uri.encode, which turns spaces into %20. For example,
         // "Beat It" becomes "Beat%20It".
-        String name = ActivityHelper.buildKeyword(musicName, music.getArtistName());
+        String name = ActivityHelper.buildKeyword(musicName, music.getArtist());
         webView.loadUrl("https://www.google.com/search?q=lyrics " + Uri.encode(name));
         tipLayout = rootView.findViewById(R.id.lrc_tip_layout);
         // The OK button only hides the tip layout and does nothing else.
@@ -153,17 +153,17 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
     }
 
     @Override
-    protected boolean isStatusBarThemed(DialogBinder theme) {
+    protected boolean isStatusBarTranslucent(DialogBinder theme) {
         return true;
     }
 
     @Override
     protected boolean isDarkStatusBar(DialogBinder theme) {
-        return theme.isDarkMode();
+        return theme.isLightTheme();
     }
 
     @Override
-    public boolean applyThemeAttribute(DialogBinder theme, Object target, View view) {
+    public boolean applyTheme(DialogBinder theme, Object target, View view) {
         if ("simpleWebProgressBar".equals(target)) {
             // Alpha 0x1A is 26/255, so the track is about 10% black behind the orange fill.
             Drawable drawable = ColorUtil.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
@@ -185,10 +185,10 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
         }
         // Returning true marks the attribute handled, so light, non-translucent themes skip the
         // default title background. All other themes fall through to super.
-        if ("titleBackgroundColor".equals(target) && !theme.isDarkMode() && !theme.isTranslucent()) {
+        if ("titleBackgroundColor".equals(target) && !theme.isLightTheme() && !theme.hasPictureBackground()) {
             return true;
         }
-        return super.applyThemeAttribute(theme, target, view);
+        return super.applyTheme(theme, target, view);
     }
 
     @Override

@@ -36,7 +36,7 @@ import lyric.MusicLyricRequest;
 import lyric.MusicLyricUpdater;
 import lyric.TextLayoutUtil;
 
-import media.MusicSetHelper;
+import player.MusicSetHelper;
 
 import skin.DialogBinder;
 import skin.ThemeManager;
@@ -157,7 +157,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
 
     @Override
     protected boolean isDarkStatusBar(DialogBinder theme) {
-        return theme.isDarkMode();
+        return theme.isLightTheme();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
             lyric = lrc;
         }
         if (lyric != null) {
-            loadLyricText(lyric, ThemeManager.getInstance().getTheme().getLyricIndex());
+            loadLyricText(lyric, ThemeManager.getInstance().getCurrentTheme().getLyricIndex());
         } else {
             showLyricText(null);
         }
@@ -250,7 +250,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     };
 
     @Override
-    public boolean applyThemeAttribute(DialogBinder theme, Object target, View view) {
+    public boolean applyTheme(DialogBinder theme, Object target, View view) {
         if ("toolbar".equals(target)) {
             Toolbar toolbar = (Toolbar) view;
             ToolbarUtils.applyThemeColors(toolbar, theme, false, null);
@@ -261,16 +261,16 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
             EditText editText = (EditText) view;
             editText.setTextColor(theme.getTextColor());
             editText.setHintTextColor(theme.getHintColor());
-            editText.setHintTextColor(theme.isDarkMode() ? 0x4d000000 : 0x4DFFFFFF);
+            editText.setHintTextColor(theme.isLightTheme() ? 0x4d000000 : 0x4DFFFFFF);
             ViewUtil.setBackground(editText, new ColorDrawable(Color.TRANSPARENT));
             return true;
         }
         if ("pasteBackground".equals(target)) {
             // Alpha 0x1A is about 10% opacity for the unpressed background.
-            view.setBackground(ColorUtil.createRoundSelector(theme.isDarkMode() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), DensityUtil.dp2px(this, 50)));
+            view.setBackground(ColorUtil.createRoundSelector(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), DensityUtil.dp2px(this, 50)));
             return true;
         }
-        return super.applyThemeAttribute(theme, target, view);
+        return super.applyTheme(theme, target, view);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         builder.message = getString(R.string.lyric_edit_back_msg);
         builder.positiveText = getString(R.string.lyric_edit_back_title);
         builder.negativeText = getString(R.string.cancel);
-        builder.positiveClick = (dialog, which) -> {
-            CacheManager.dismiss(this, builder);
+        builder.positiveListener = (dialog, which) -> {
+            CacheManager.dismissDialog(this, builder);
             AndroidUtil.end(this);
         };
         DialogHelper.show(this, builder);
@@ -305,8 +305,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         builder.message = getString(R.string.lyric_edit_delete_msg);
         builder.positiveText = getString(R.string.delete);
         builder.negativeText = getString(R.string.cancel);
-        builder.positiveClick = (dialog, which) -> {
-            CacheManager.dismiss(this, builder);
+        builder.positiveListener = (dialog, which) -> {
+            CacheManager.dismissDialog(this, builder);
             // Only the editor is cleared, and no file changes until the user saves.
             editText.setText("");
         };

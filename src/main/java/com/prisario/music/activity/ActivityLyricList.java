@@ -61,7 +61,7 @@ import util.ViewUtil;
 import skin.DialogBinder;
 import skin.ThemeManager;
 
-import cache.CacheManager;
+import dialog.CacheManager;
 
 import data.BackgroundTask;
 
@@ -208,7 +208,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     private void releaseLyricResources() {
-        CacheManager.release();
+        CacheManager.clear();
     }
 
     /**
@@ -220,7 +220,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             return;
         }
         Intent intent = new Intent(context, ActivityLyricList.class);
-        // initParams reads the music back under this same key.
+        // initData reads the music back under this same key.
         intent.putExtra("KEY_MUSIC", music);
         ContextUtil.startActivity(context, intent);
     }
@@ -247,7 +247,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         });
         MenuItem searchItem = toolbar.getMenu().getItem(0);
         if (searchItem != null) {
-            MenuItemCompat.setIconTintList(searchItem, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getContentColor()));
+            MenuItemCompat.setIconTintList(searchItem, ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getTextColor()));
         }
         recyclerView = (MusicRecyclerView) contentView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -265,7 +265,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         spinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = (RecyclerIndexBar) contentView.findViewById(R.id.recyclerview_index);
         indexController = new RecyclerIndexHelper(recyclerView, indexBar);
-        loadLyrics();
+        refresh();
     }
 
     @Override
@@ -274,15 +274,15 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    protected boolean initParams(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (null != getIntent()) {
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
-        return music == null || super.initParams(savedInstanceState);
+        return music == null || super.initData(savedInstanceState);
     }
 
     @Override
-    public void loadLyrics() {
+    public void refresh() {
         // The spinner position is read on the UI thread before the task starts, so the background
         // code never touches the view.
         final int selection = spinner.getSelection();
@@ -328,17 +328,17 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applyThemeView(DialogBinder theme, Object tag, View view) {
+    public boolean applyTheme(DialogBinder theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             // Rounded fill with an 8 dp radius. Alpha 0x14 is 20 out of 255, about 8%, in black on
             // light themes and white on dark ones.
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), theme.isLightTheme() ? 0x14000000 : 0x14FFFFFF));
             return true;
         } else if ("editText".equals(tag)) {
-            EditTextUtil.applyColors((EditText) view, theme.getContentColor(), theme.getAccentColor());
+            EditTextUtil.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
             return true;
         }
-        return super.applyThemeView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -366,9 +366,9 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     public void onItemClick(AdapterView parentView, View selectedView, int position, long id) {
-        // Any spinner choice reloads the list, and loadLyrics reads the new position from the
+        // Any spinner choice reloads the list, and refresh reads the new position from the
         // spinner.
-        loadLyrics();
+        refresh();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (music.getLyricPath() != null && music.getLyricPath().equals(oldPath)) {
             music.setLyricPath(newPath);
         }
-        loadLyrics();
+        refresh();
     }
 
 }

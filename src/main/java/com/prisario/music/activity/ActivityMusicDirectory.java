@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.mp3.free.music.player.R;
 
 import app.config.MusicPreferences;
-import dialog.MusicDetailDialog;
+import app.dialog.MusicDetailDialog;
 import app.player.view.EmptyViewController;
 import app.theme.ThemeViewUpdater;
 
@@ -146,7 +146,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             musicDirectoryAdapter.onMusicChanged(music);
         }
         // Any music change forces the folder map to be rebuilt.
-        onLoadRequest("PARAMS_RELOAD_LOCAL");
+        startLoading("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
         browseDirectory = DirectoryLoader.createRoot(this);
         musicDirectoryAdapter.setItems(browseDirectory.getChildren());
         setCurrentDirectory(browseDirectory);
-        onLoadRequest("PARAMS_RELOAD_LOCAL");
+        startLoading("PARAMS_RELOAD_LOCAL");
         // The banner loads only on a fresh start, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {
@@ -178,9 +178,9 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    public void reloadList() {
-        super.reloadList();
-        onLoadRequest("PARAMS_RELOAD_LOCAL");
+    public void refresh() {
+        super.refresh();
+        startLoading("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
                 return;
             }
             setCurrentDirectory((DirectoryFolder) directoryEntry);
-            onLoadRequest("PARAMS_LOCAL_MULTIPLEX");
+            startLoading("PARAMS_LOCAL_MULTIPLEX");
             return;
         }
         Music music = ((MusicEntry) directoryEntry).getMusic();
@@ -237,15 +237,15 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    protected void onLoadRequest(Object tag) {
+    protected void startLoading(Object tag) {
         if ("PARAMS_RELOAD_LOCAL".equals(tag) || "PARAMS_LOCAL_MULTIPLEX".equals(tag)) {
             emptyView.showList();
         }
-        super.onLoadRequest(tag);
+        super.startLoading(tag);
     }
 
     @Override
-    protected Object loadInBackground(Object tag) {
+    protected Object loadData(Object tag) {
         // A folder tag fills that folder's children using the cached map. The adapter refreshes
         // only if that folder is still on screen.
         if (tag instanceof DirectoryFolder) {
@@ -267,7 +267,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    protected void onLoadFinished(Object tag, Object data) {
+    protected void onDataLoaded(Object tag, Object data) {
         // Folder-tag loads finish in their own callback, so only directory loads are handled here.
         if (!(tag instanceof DirectoryFolder)) {
             DirectoryFolder newDirectory = (DirectoryFolder) data;
@@ -291,7 +291,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
                     emptyView.showEmptyView();
                 }
                 // Starts the second pass that fills this folder's children in the background.
-                onLoadRequest(newDirectory);
+                startLoading(newDirectory);
             }
         }
     }
@@ -312,18 +312,18 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
 
     @Override
     public void onBackPressed() {
-        // Moves to the parent at once through onLoadFinished without a background load. The
+        // Moves to the parent at once through onDataLoaded without a background load. The
         // current directory is set first so the equality check there passes.
         if (browseDirectory.getParent() != null) {
             setCurrentDirectory(browseDirectory.getParent());
-            onLoadFinished(null, browseDirectory.getParent());
+            onDataLoaded(null, browseDirectory.getParent());
         } else if (!slidingPanel.collapsePanel()) {
             super.onBackPressed();
         }
     }
 
     /**
-     * Read from the background thread in loadInBackground, so access goes through the lock.
+     * Read from the background thread in loadData, so access goes through the lock.
      */
     public DirectoryFolder getCurrentDirectory() {
         synchronized (directoryLock) {

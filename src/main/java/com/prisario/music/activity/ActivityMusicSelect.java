@@ -54,19 +54,19 @@ import util.StatusBarUtil;
 import util.ColorUtil2;
 import util.KeyboardUtils;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import adapter.FolderAdapter;
 import adapter.MusicAdapter;
 import adapter.SelectAdapter;
 import adapter.SelectionListener;
 
-import cache.CacheManager;
+import dialog.CacheManager;
 import helper.ActivityHelper;
 import data.MusicManager;
 import player.PlayerManager;
-import dialog.ProgressDialogHelper;
+import progress.ProgressDialogHelper;
 import listener.ItemClickListener;
 
 public class ActivityMusicSelect extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemClickListener {
@@ -192,7 +192,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // 状态栏
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -269,26 +269,26 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBarHelper = new IndexBarHelper(recyclerView, indexBar);
 
-        reloadMusics();
+        refresh();
     }
 
     /**
      * Runs off the main thread; each parameter type yields its own result type.
      */
     @Override
-    protected Object doInBackground(Object param) {
+    protected Object loadData(Object param) {
         if (param instanceof LoadParams) {
             LoadParams loadParams = (LoadParams) param;
             LoadResult result = new LoadResult();
             if (loadParams.folderMode) {
-                result.allMusics = MusicManager.getInstance().getSetList(-6, true);
+                result.allMusics = MusicManager.getInstance().getMusicSets(-6, true);
             } else {
                 result.originMusics = MusicManager.getInstance().getMusicList(loadParams.originSet, true);
                 result.currentMusics = MusicManager.getInstance().getMusicList(loadParams.currentSet, true);
-                // Sets of id -6 fill the spinner with sets from getSetList(-6); any other set
+                // Sets of id -6 fill the spinner with sets from getMusicSets(-6); any other set
                 // fills it with playlists.
                 if (loadParams.currentSet.getId() == -6) {
-                    result.setList = MusicManager.getInstance().getSetList(-6, true);
+                    result.setList = MusicManager.getInstance().getMusicSets(-6, true);
                 } else {
                     result.setList = MusicManager.getInstance().getPlaylists(true);
                 }
@@ -297,12 +297,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if (param instanceof MusicAddParams) {
             MusicAddParams addParams = (MusicAddParams) param;
             AddResult result = new AddResult();
-            MusicManager.getInstance().addMusicsToSet(addParams.musics, addParams.targetSet);
+            MusicManager.getInstance().addToSet(addParams.musics, addParams.targetSet);
             // For a target set of id 1, each added song also gets favorite flag 1 and the player
             // is given the updated songs.
             if (addParams.targetSet.getId() == 1) {
                 for (Music music : (List<Music>) addParams.musics) {
-                    music.setFavorite(1);
+                    music.setFavorite(true);
                 }
                 PlayerManager.getInstance().updateMusics(addParams.musics);
             }
@@ -310,11 +310,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.count = addParams.musics.size();
             return result;
         }
-        return super.doInBackground(param);
+        return super.loadData(param);
     }
 
     @Override
-    protected void onBackgroundDone(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         if (param instanceof LoadParams) {
             LoadParams loadParams = (LoadParams) param;
             LoadResult loadResult = (LoadResult) result;
@@ -337,7 +337,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
             refreshIndexBar();
         } else if (param instanceof MusicAddParams) {
-            CacheManager.release();
+            CacheManager.clear();
             // A result is set only when a target set exists; the activity finishes either way.
             if (targetMusicSet != null) {
                 Intent intent = new Intent();
@@ -366,8 +366,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // adds.
         addParams.musics = new ArrayList<>(musicAdapter.getSelectedMusics());
         addParams.targetSet = targetMusicSet;
-        ProgressDialogHelper.showProgress(this, getString(R.string.common_waiting));
-        startTask(addParams);
+        ProgressDialogHelper.show(this, getString(R.string.common_waiting));
+        startLoading(addParams);
     }
 
     /**
@@ -448,10 +448,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (recyclerView.getAdapter() != currentAdapter) {
             recyclerView.setAdapter(currentAdapter);
         }
-        // Hidden until reloadMusics delivers and onBackgroundDone decides again.
+        // Hidden until refresh delivers and onDataLoaded decides again.
         emptyHelper.setVisible(false);
         updateMenuItems();
-        reloadMusics();
+        refresh();
     }
 
     private void showSortMenu(View view) {
@@ -466,12 +466,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
      * Snapshots mode and sets now, so the result can be checked against the mode on return.
      */
     @Override
-    public void reloadMusics() {
+    public void refresh() {
         LoadParams loadParams = new LoadParams();
         loadParams.folderMode = isFolderMode();
         loadParams.currentSet = currentSet;
         loadParams.originSet = targetMusicSet;
-        startTask(loadParams);
+        startLoading(loadParams);
     }
 
     public static void open(Context context, MusicSet musicSet) {
@@ -500,22 +500,22 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinView(DialogBinder binder, Object tag, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When the background equals the theme color, the unselected tint uses the text color
             // instead of the theme color so the box stays visible.
             if (binder.getBackgroundColor() == binder.getThemeColor()) {
-                int selectCheckColor = ActivityHelper.getCheckColor(binder.isDarkTheme());
+                int selectCheckColor = ActivityHelper.getCheckColor(binder.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getTextColor(), selectCheckColor));
             } else {
-                int selectCheckColor = ActivityHelper.getCheckColor(binder.isDarkTheme());
+                int selectCheckColor = ActivityHelper.getCheckColor(binder.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
             }
             return true;
         }
         // 搜索
         if ("editTextBackground".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), binder.isDarkTheme() ? 335544320 : 352321535));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), binder.isLightTheme() ? 335544320 : 352321535));
             return true;
         }
         if ("titleColor".equals(tag)) {
@@ -534,7 +534,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (view instanceof ImageView) {
                 // Unlike selectAll, the check color here follows isDarkBackground rather than
                 // isDarkTheme.
-                int selectCheckColor = ActivityHelper.getCheckColor(binder.isDarkBackground());
+                int selectCheckColor = ActivityHelper.getCheckColor(binder.isDark());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
             }
             return true;
@@ -543,14 +543,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x33ffffff, 1000.0F));
             return true;
         }
-        return super.applySkinView(binder, tag, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override
-    public void applySkin(DialogBinder binder) {
-        super.applySkin(binder);
+    public void applyTheme(DialogBinder binder) {
+        super.applyTheme(binder);
         emptyHelper.applyTheme(binder);
-        ThemeManager.getInstance().applyTheme(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTag(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -602,8 +602,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        CacheManager.release();
-        // Only assigned in initViews, so it can still be null here.
+        CacheManager.clear();
+        // Only assigned in initView, so it can still be null here.
         if (indexBarHelper != null) {
             indexBarHelper.release();
         }
@@ -617,7 +617,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         currentSet = (MusicSet) setList.get(position);
         updateMenuItems();
-        reloadMusics();
+        refresh();
     }
 
 }

@@ -38,7 +38,7 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
+import skin.DialogBinder;
 
 import app.player.view.EmptyViewController;
 
@@ -46,7 +46,7 @@ import adapter.MusicSetEditAdapter;
 
 import app.dialog.ConfirmDialog;
 
-import builder.MusicListBuilder;
+import model.MusicListBuilder;
 
 import helper.ActivityHelper;
 
@@ -121,7 +121,7 @@ public class ActivityMusicSetEdit
                 break;
             case R.id.main_info_delete:
                 ConfirmDialog.newInstance(1,
-                                 new MusicListBuilder().setMusicList(musics))
+                                 new MusicListBuilder().setMusics(musics))
                              .show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:
@@ -161,7 +161,7 @@ public class ActivityMusicSetEdit
         showLoading(true);
         BackgroundTask
                  .execute(() -> {
-                     List musicList = MusicSetHelper.loadMusics(
+                     List musicList = MusicSetHelper.collectMusics(
                          setList,
                          onlyAdded
                      );
@@ -330,7 +330,7 @@ public class ActivityMusicSetEdit
     }
 
     @Override
-    protected boolean isLightStatusBar(DialogBinder dialogBinder) {
+    protected boolean isDarkStatusBar(DialogBinder dialogBinder) {
         int color = getStatusBarColor(dialogBinder);
         // 204 is 80% of 255. A bar more transparent than that shows the theme behind it, so
         // contrast follows the theme instead of the bar color.
@@ -341,12 +341,12 @@ public class ActivityMusicSetEdit
     }
 
     @Override
-    public boolean applyThemeAttribute(DialogBinder dialogBinder, Object obj, View view) {
+    public boolean applyTheme(DialogBinder dialogBinder, Object obj, View view) {
         if ("selectAll".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                          dialogBinder.getBackgroundColor() == dialogBinder.getPrimaryColor()
+                          dialogBinder.getBackgroundColor() == dialogBinder.getThemeColor()
                           ? ColorUtil2.createColorStateList(dialogBinder.getAccentColor(), dialogBinder.getTextColor())
-                          : ColorUtil2.createColorStateList(dialogBinder.getTextColor(), dialogBinder.getPrimaryColor()));
+                          : ColorUtil2.createColorStateList(dialogBinder.getTextColor(), dialogBinder.getThemeColor()));
             return true;
         }
         else if ("bottomDivider".equals(obj)) {
@@ -378,7 +378,7 @@ public class ActivityMusicSetEdit
             }
             return true;
         }
-        return super.applyThemeAttribute(dialogBinder, obj, view);
+        return super.applyTheme(dialogBinder, obj, view);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class ActivityPlayQueue extends BaseActivity {
             // On recreation the FragmentManager restores these fragments itself. Adding them again
             // would stack duplicates in the containers.
             getSupportFragmentManager().beginTransaction()
-                     .q(R.id.main_fragment_container, new PlayQueueFragment(), PlayQueueFragment.class.getSimpleName())
-                     .q(R.id.main_fragment_banner, QueueControlFragment.newInstance(), QueueControlFragment.class.getSimpleName())
-                     .g();
+                     .replace(R.id.main_fragment_container, new PlayQueueFragment(), PlayQueueFragment.class.getSimpleName())
+                     .replace(R.id.main_fragment_banner, QueueControlFragment.newInstance(), QueueControlFragment.class.getSimpleName())
+                     .commit();
         }
     }
 

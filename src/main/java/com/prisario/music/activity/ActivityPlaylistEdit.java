@@ -152,8 +152,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void restoreSelection(Object selection, Object callbackData) {
-        // callbackData must be a SparseIntArray, such as the one getPlaylistSets builds. Any other
+    protected void onDataLoaded(Object selection, Object callbackData) {
+        // callbackData must be a SparseIntArray, such as the one loadData builds. Any other
         // type throws ClassCastException.
         adapter.updateCounts((SparseIntArray) callbackData);
     }
@@ -181,27 +181,27 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @SuppressWarnings("unchecked")
     @Override
-    protected SparseIntArray getPlaylistSets(Object params) {
+    protected SparseIntArray loadData(Object params) {
         SparseIntArray array = new SparseIntArray();
-        array.put(1, MusicManager.getInstance().getMusicCount(1));
-        array.put(-3, MusicManager.getInstance().getMusicCount(-3));
-        array.put(-2, MusicManager.getInstance().getMusicCount(-2));
-        array.put(-11, MusicManager.getInstance().getMusicCount(-11));
+        array.put(1, MusicManager.getInstance().getCount(1));
+        array.put(-3, MusicManager.getInstance().getCount(-3));
+        array.put(-2, MusicManager.getInstance().getCount(-2));
+        array.put(-11, MusicManager.getInstance().getCount(-11));
         for (MusicSet set : MusicManager.getInstance().getPlaylists(false)) {
-            array.put(set.getId(), set.getCount());
+            array.put(set.getId(), set.getMusicCount());
         }
         return array;
     }
 
     @Override
-    public boolean applySkin(DialogBinder skinResource, Object tag, View view) {
+    public boolean applyTheme(DialogBinder skinResource, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When the background equals the theme colour, the selected tint switches to the
             // secondary and primary colours, so the selected state does not use the background
             // colour.
             ColorStateList colorStateList = skinResource.getBackgroundColor() == skinResource.getThemeColor() ?
-                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getPrimaryColor()) :
-                    ColorUtil2.createColorStateList(skinResource.getPrimaryColor(), skinResource.getThemeColor());
+                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getThemeColor()) :
+                    ColorUtil2.createColorStateList(skinResource.getThemeColor(), skinResource.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -214,18 +214,18 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             return true;
         }
         if ("bottomMenuItem".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, skinResource.getPressedColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, skinResource.getRippleColor()));
             return true;
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createTint(skinResource.getPrimaryColor(), skinResource.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createTint(skinResource.getThemeColor(), skinResource.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(skinResource.getPrimaryColor(), skinResource.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(skinResource.getThemeColor(), skinResource.getSecondaryColor()));
             }
             return true;
         }
-        return super.applySkin(skinResource, tag, view);
+        return super.applyTheme(skinResource, tag, view);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // successful add, the selection is dropped and the list is reloaded.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
-            reloadData();
+            startLoading();
         }
     }
 
@@ -287,7 +287,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 setList.add(set);
             }
         }
-        DialogHelper.AlertDialogBuilder builder = DialogStyler.createBuilder(this);
+        DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(this);
         builder.title = getString(R.string.delete_playlist);
         if (setList.size() == 1) {
             builder.message = getString(R.string.delete_playlist_x, setList.get(0).getName());
@@ -312,7 +312,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 });
             });
         };
-        DialogHelper.showDialog(this, builder);
+        DialogHelper.show(this, builder);
     }
 
     private void showLoading() {
@@ -320,7 +320,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideLoading() {
-        CacheManager.dismissLoading();
+        CacheManager.clear();
     }
 
     private void dispatchSelectedMusics(View clickedView, boolean playImmediately) {

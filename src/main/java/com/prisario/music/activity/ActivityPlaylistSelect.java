@@ -89,14 +89,14 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         if (set != null) {
             adapter.restoreSelected(set);
         }
-        loadData();
+        startLoading();
     }
 
     @Override
-    public void loadData() {
+    public void startLoading() {
         // A copy is passed, so the background load does not share the field that
         // onSaveInstanceState stores.
-        startLoad(new ArrayList<>(selectedMusics));
+        startLoading(new ArrayList<>(selectedMusics));
     }
 
     @Override
@@ -106,13 +106,13 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object getPlaylistSets(Object filterParam) {
+    protected Object loadData(Object filterParam) {
         // A playlist that already holds every chosen track is marked "disabled". containsAll on an
         // empty list is true, so an empty selection would mark every playlist.
         List<Music> musicList = (List<Music>) filterParam;
         List<MusicSet> setList = MusicManager.getInstance().getPlaylists(true);
         for (MusicSet set : setList) {
-            if (MusicManager.getInstance().getMusics(set).containsAll(musicList)) {
+            if (MusicManager.getInstance().getMusicList(set).containsAll(musicList)) {
                 set.setExtra("disabled");
             }
         }
@@ -121,7 +121,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void restoreSelection(Object selection, Object callbackData) {
+    protected void onDataLoaded(Object selection, Object callbackData) {
         // Does nothing when called before initView has created the adapter.
         if (adapter != null) {
             adapter.setItems((List<MusicSet>) callbackData);
@@ -135,11 +135,11 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    public boolean applySkin(DialogBinder skinResource, Object tag, View view) {
+    public boolean applyTheme(DialogBinder skinResource, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             ColorStateList colorStateList = skinResource.getBackgroundColor() == skinResource.getThemeColor() ?
-                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getPrimaryColor()) :
-                    ColorUtil2.createColorStateList(skinResource.getPrimaryColor(), skinResource.getThemeColor());
+                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getThemeColor()) :
+                    ColorUtil2.createColorStateList(skinResource.getThemeColor(), skinResource.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -147,7 +147,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(skinResource.getThemeColor(), 0x33FFFFFF, 1000.0F));
             return true;
         }
-        return super.applySkin(skinResource, tag, view);
+        return super.applyTheme(skinResource, tag, view);
     }
 
     private void addSelectedToPlaylists() {
@@ -170,10 +170,10 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                 boolean added = MusicManager.getInstance().addToPlaylists(selectedMusics, selectedSets);
                 
                 // Matching uses MusicSet equality with a set of id 1. Only then are the tracks
-                // flagged with setFavorite(1) and pushed to the player.
+                // flagged with setFavorite(true) and pushed to the player.
                 if (selectedSets.contains(new MusicSet(1))) {
                     for (Music music : selectedMusics) {
-                        music.setFavorite(1);
+                        music.setFavorite(true);
                     }
                     PlayerManager.getInstance().updateMusics(selectedMusics);
                 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import audio.mp3.free.music.player.R;
 
-import basefragment.BaseFragment;
+import app.base.BaseFragment;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
@@ -24,8 +24,6 @@ import event.MusicSetRemovedEvent;
 import app.fragment.AlbumMusicFragment;
 import app.fragment.BottomControlFragment;
 import app.fragment.PlayControlsFragment;
-
-import page.Page;
 
 import skin.DialogBinder;
 
@@ -63,7 +61,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
         slidingPanel.addPanelSlideListener(panelHelper);
         // The float button is re-bound whenever the back stack changes, because the fragment in
         // the container may have changed.
-        getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 updateFloatButton();
@@ -78,11 +76,11 @@ public class ActivityRelativeAlbum extends BaseActivity {
                 finish();
                 return;
             }
-            getSupportFragmentManager().n()
-                    .q(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
-                    .q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .q(R.id.main_fragment_banner_2, PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName())
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
+                    .replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner_2, PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
             
         }
         updateFloatButton();
@@ -109,8 +107,8 @@ public class ActivityRelativeAlbum extends BaseActivity {
     }
 
     @Override
-    public void showFragment(Page fragment, boolean isReplace, boolean withAnimation) {
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+    public void showFragment(BaseFragment fragment, boolean isReplace, boolean withAnimation) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (withAnimation) {
             transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
         }
@@ -119,14 +117,14 @@ public class ActivityRelativeAlbum extends BaseActivity {
         if (isReplace) {
             BaseFragment currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (currentFragment != null) {
-                transaction.m(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.b(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
-            transaction.f(null);
+            transaction.add(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+            transaction.addToBackStack(null);
         } else {
-            transaction.q(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+            transaction.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -138,7 +136,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.setupFloatingViews(floatButton, locationView);
+                    fragment.dispatchLocation(floatButton, locationView);
                 } else {
                     floatButton.bindRecyclerView(null, null);
                     locationView.setAllowShown(false);

@@ -15,7 +15,7 @@ import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import audio.mp3.free.music.player.R;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import app.fragment.BottomControlFragment;
 import app.fragment.PlayControlsFragment;
@@ -23,7 +23,7 @@ import app.fragment.SearchFragment;
 
 import helper.ActivityHelper;
 
-import skin.SkinTheme;
+import skin.DialogBinder;
 
 import util.StatusBarUtil;
 
@@ -51,7 +51,7 @@ public class ActivitySearch extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         floatingButton = findViewById(R.id.main_float_button);
         floatingButton.setShowEnabled(false);
@@ -65,16 +65,16 @@ public class ActivitySearch extends BaseActivity {
         // The FragmentManager restores these fragments itself after recreation, so they are only
         // created here on a fresh start. Each tag is the fragment's simple class name.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.q(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName());
-            transaction.q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName());
-            transaction.q(R.id.main_fragment_banner_2, PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName());
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName());
+            transaction.replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName());
+            transaction.replace(R.id.main_fragment_banner_2, PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 
     @Override
-    public void updateLocation() {
+    public void updateFloatButton() {
         // With no fragment in the container, the button is detached and the locator kept hidden.
         BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (fragment != null) {
@@ -86,7 +86,7 @@ public class ActivitySearch extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor(SkinTheme theme) {
+    protected int getStatusBarColor(DialogBinder theme) {
         // The slide offset drives the status bar colour. Offset 0 is used while the helper is not
         // yet set.
         return ActivityHelper.computeStatusBarColor(translucentHelper != null ? translucentHelper.getSlideOffset() : 0);

@@ -27,13 +27,11 @@ import app.fragment.BottomControlFragment;
 import app.fragment.PlayControlsFragment;
 import app.fragment.SearchFragment;
 
-import page.Page;
-
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import util.ToastUtil;
 
-import skin.SkinTheme;
+import skin.DialogBinder;
 import skin.ThemeManager;
 
 import helper.ActivityHelper;
@@ -71,7 +69,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         InsetsUtil.applyInsets(rootView, R.id.main_fragment_container);
         floatingButton = findViewById(R.id.main_float_button);
         floatingButton.setShowEnabled(false);
@@ -83,16 +81,16 @@ public class ActivityShortcutLauncher extends BaseActivity {
         slidingPanel.addPanelSlideListener(translucentHelper);
 
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName());
-            transaction.q(R.id.main_fragment_banner_2, PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName());
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName());
+            transaction.replace(R.id.main_fragment_banner_2, PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
             // This runs only on a fresh start. Later intents reach handleIntent through
             // onNewIntent.
             handleIntent(getIntent());
 
             // check color
-            SkinTheme nowTheme = ThemeManager.getInstance().getCurrentTheme();
+            DialogBinder nowTheme = ThemeManager.getInstance().getCurrentTheme();
             if (nowTheme instanceof PictureColorTheme) {
                 // The theme is prepared on a background executor. isDestroyed is checked before
                 // posting and again on the UI thread, because the activity can be destroyed
@@ -112,7 +110,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean handleShortcut(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             PlayerManager.getInstance().playShuffle(MusicSetUtil.getAllMusic(this), null);
@@ -123,15 +121,15 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return true;
         }
-        return super.handleShortcut(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected Object resolveItem(Object item) {
+    protected Object loadData(Object item) {
         if (item instanceof MusicSet) {
             return MusicManager.getInstance().checkMusicSetExists((MusicSet) item);
         }
-        return super.resolveItem(item);
+        return super.loadData(item);
     }
 
     @Override
@@ -187,7 +185,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 fragment = AlbumMusicFragment.newInstance(musicSet, false);
             }
         }
-        showPage(fragment, false, false);
+        showFragment(fragment, false, false);
     }
 
     @Override
@@ -197,15 +195,15 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor(SkinTheme theme) {
+    protected int getStatusBarColor(DialogBinder theme) {
         return ActivityHelper.computeStatusBarColor(translucentHelper != null ? translucentHelper.getSlideOffset() : 0);
     }
 
     @Override
-    public void showPage(Page page, boolean addToBackStack, boolean anim) {
+    public void showFragment(BaseFragment page, boolean addToBackStack, boolean anim) {
         // The page's simple class name is used as the fragment tag.
         String content = page.getClass().getSimpleName();
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The four resources are the enter, exit, pop-enter and pop-exit animations.
         if (anim) {
             transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
@@ -213,22 +211,22 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if (addToBackStack) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
-                transaction.m(fragment);
+                transaction.hide(fragment);
             }
-            transaction.b(R.id.main_fragment_container, page, content);
+            transaction.add(R.id.main_fragment_container, page, content);
         } else {
-            transaction.q(R.id.main_fragment_container, page, content);
+            transaction.replace(R.id.main_fragment_container, page, content);
         }
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         // Every page change, with or without back stack, sets the page-changed flag.
         ActionGuard.setPageChanged(true);
     }
 
     @Override
-    public void updateLocation() {
+    public void updateFloatButton() {
         // The lookup is posted to the button, so it runs on a later main-loop pass rather than
         // inside the caller.
         floatingButton.post(new Runnable() {

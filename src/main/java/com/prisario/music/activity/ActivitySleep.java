@@ -31,14 +31,14 @@ import util.MusicHelper;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import skin.SkinTheme;
+import skin.DialogBinder;
 import skin.SkinViewSetter;
 import skin.ThemeManager;
 
 import dialog.BottomSheetHelper;
 import dialog.CacheManager;
 
-import app.config.MusicSetLabelHelper;
+import app.config.DialogStyler;
 import app.config.MusicPreferences;
 
 import player.PlayerEventBus;
@@ -76,7 +76,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         selectedMinutes = PlayerEventBus.getInstance().getSleepMinutes();
 
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
@@ -218,9 +218,9 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> texts = new ArrayList<>(2);
         texts.add(getString(R.string.sleep_stop_playing));
         texts.add(getString(R.string.sleep_exit_player));
-        BottomSheetHelper.BottomSheetBuilder builder = MusicSetLabelHelper.createBuilder(this);
+        BottomSheetHelper.BottomSheetBuilder builder = DialogStyler.buildMusicListDialog(this);
         builder.items = texts;
-        builder.selectedIndex = MusicPreferences.getInstance().getSleepOperation();
+        builder.checkedIndex = MusicPreferences.getInstance().getSleepOperation();
         builder.onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -297,11 +297,11 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onThemeChanged(SkinTheme theme) {
-        super.onThemeChanged(theme);
-        ThemeManager.getInstance().applySkin(rootView, new SkinViewSetter() {
+    public void applyTheme(DialogBinder theme) {
+        super.applyTheme(theme);
+        ThemeManager.getInstance().applyTheme(rootView, new SkinViewSetter() {
             @Override
-            public boolean apply(SkinTheme theme, Object value, View view) {
+            public boolean applyTheme(DialogBinder theme, Object value, View view) {
                 if ("sleepContent".equals(value)) {
                     // The corner radius is 4dp. 0x0DFFFFFF is white at alpha 13/255, about 5%
                     // opacity.
@@ -315,7 +315,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // The listener is removed here because initViews registered this activity with the shared
+        // The listener is removed here because initView registered this activity with the shared
         // event bus.
         PlayerEventBus.getInstance().removeSleepTimerListener(this);
         super.onDestroy();

@@ -30,17 +30,17 @@ import util.DensityUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import m4.DialogBinder;
-import m4.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import o5.ColorAdapter;
 
 import r6.LyricConfig;
 import r6.LyricConfigManager;
 
-import s8.CacheManager;
-import s8.ListDialog;
-import s8.MessageDialog;
+import dialog.CacheManager;
+import dialog.BottomSheetHelper;
+import dialog.DialogHelper;
 
 import t6.OverlayPermission;
 
@@ -97,7 +97,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         }
         if (enable) {
             // Re-applied because items that just became visible need the theme colors.
-            ToolbarUtils.applyTheme(toolbar, ThemeManager.getInstance().getTheme());
+            ToolbarUtils.applyTheme(toolbar, ThemeManager.getInstance().getCurrentTheme());
         }
     }
 
@@ -144,7 +144,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         List<CharSequence> list = new ArrayList<>();
         list.add(getString(R.string.sbar_lyric_content_title));
         list.add(getString(R.string.sbar_lyric_content_lyric));
-        ListDialog.Params params = DialogStyler.createListParams(this);
+        BottomSheetHelper.BottomSheetBuilder params = DialogStyler.buildMusicListDialog(this);
         params.title = getString(R.string.sbar_lyric_content);
         params.items = list;
         // Items are listed title first, then lyric, while content 0 means lyric. So position 1
@@ -156,14 +156,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             LyricConfigManager.getInstance().setContent(content);
             updateContentTips(content);
         };
-        ListDialog.show(this, params);
+        BottomSheetHelper.show(this, params);
     }
 
     private void showGravityDialog() {
         List<CharSequence> list = new ArrayList<>();
         list.add(getString(R.string.sbar_lyric_gravity_left));
         list.add(getString(R.string.sbar_lyric_gravity_center));
-        ListDialog.Params params = DialogStyler.createListParams(this);
+        BottomSheetHelper.BottomSheetBuilder params = DialogStyler.buildMusicListDialog(this);
         params.title = getString(R.string.sbar_lyric_gravity);
         params.items = list;
         params.checkedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
@@ -175,13 +175,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             LyricConfigManager.getInstance().setGravity(gravity);
             updateGravityTips(gravity);
         };
-        ListDialog.show(this, params);
+        BottomSheetHelper.show(this, params);
     }
 
     private void showResetDialog() {
-        MessageDialog.Params params = DialogStyler.createMessageParams(this);
-        params.titleText = getString(R.string.sbar_lyric_reset);
-        params.messageText = getString(R.string.sbar_lyric_reset_msg);
+        DialogHelper.AlertDialogBuilder params = DialogStyler.buildMaterialDialog(this);
+        params.title = getString(R.string.sbar_lyric_reset);
+        params.message = getString(R.string.sbar_lyric_reset_msg);
         params.positiveText = getString(R.string.confirm);
         params.negativeText = getString(R.string.cancel);
         params.positiveListener = (dialog, which) -> {
@@ -191,7 +191,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             // items and tips are not refreshed here.
             syncSeekBars();
         };
-        MessageDialog.show(this, params);
+        DialogHelper.show(this, params);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(layoutManager);
         // the first preset follows the current theme color
-        colors[0] = ThemeManager.getInstance().getTheme().getMainColor();
+        colors[0] = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         adapter = new ColorAdapter(this, colors);
         colorList.setAdapter(adapter);
         colorList.setHasFixedSize(true);
@@ -317,29 +317,29 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public boolean applyThemeAttr(DialogBinder binder, Object object, View view) {
+    public boolean applyTheme(DialogBinder binder, Object object, View view) {
         // Returning true marks the tag as handled and skips the base styling. Unknown tags fall
         // through to super.
         if ("seekBar".equals(object)) {
             int cornerR = DensityUtil.dp2px(view.getContext(), 3.0f);
-            int thumbColor = binder.getMainColor();
-            int progressColor = binder.isNightMode() ? 0x1A000000 : 0x26FFFFFF;
+            int thumbColor = binder.getThemeColor();
+            int progressColor = binder.isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
             ((SeekBar) view).setThumbColor(thumbColor);
             ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(progressColor, thumbColor, cornerR));
             return true;
         } else if ("settingContent".equals(object)) {
-            if (binder.isNightMode()) {
+            if (binder.isLightTheme()) {
                 view.setBackgroundColor(0xfff5f5f5);
             } else {
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
             return true;
         } else if ("settingGroup".equals(object)) {
-            int color = binder.isNightMode() ? 0xffffffff : 0x0FFFFFFF;
+            int color = binder.isLightTheme() ? 0xffffffff : 0x0FFFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0f), color));
             return true;
         }
-        return super.applyThemeAttr(binder, object, view);
+        return super.applyTheme(binder, object, view);
     }
 
     @Override

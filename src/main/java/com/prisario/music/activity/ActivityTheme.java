@@ -59,7 +59,7 @@ import app.config.ActionGuard;
 
 import themedownload.ThemeDownloader;
 
-import picker.MusicSetHelper;
+import player.MusicSetHelper;
 
 import albumart.AlbumArtLoader;
 
@@ -174,7 +174,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -240,15 +240,15 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void refresh() {
+        super.refresh();
         loadThemes();
     }
 
     private void loadAndApplyTheme(DefaultColorTheme theme, BackgroundTask.Callback callback) {
         // 在后台加载主题资源，完成后回到主线程应用
         BackgroundTask.execute(() -> {
-            boolean loaded = theme.loadResources(this);
+            boolean loaded = theme.prepare(this);
             runOnUiThread(() -> {
                 if (loaded) {
                     currentTheme = theme;
@@ -259,7 +259,7 @@ public class ActivityTheme extends BaseActivity {
                     themeAdapter.setSelectedTheme(theme);
                     // Makes this the theme in use, so later updateFlipperState calls show child 2
                     // for it.
-                    ThemeManager.getInstance().setCurrentTheme(theme);
+                    ThemeManager.getInstance().setTheme(theme);
                 } else {
                     ToastUtil.show(this, R.string.failed);
                     viewFlipper.setDisplayedChild(0);
@@ -272,7 +272,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void loadThemes() {
-        ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).loadThemeGroups(this, false, result -> {
+        ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).loadThemes(this, false, result -> {
             if (result.getCode() == 1) {
                 themeGroups = (List) result.getData();
                 populateThemes();
@@ -431,7 +431,7 @@ public class ActivityTheme extends BaseActivity {
         int type = ThemeDownloader.getState(currentTheme);
         // Only state 3 applies directly. Any other state starts a download and shows child 1.
         if (type != 3) {
-            ThemeDownloader.download(currentTheme.getDownloadUrl(), downloadListener);
+            ThemeDownloader.download(currentTheme.getImagePath(), downloadListener);
             viewFlipper.setDisplayedChild(1);
         } else {
             loadAndApplyTheme(currentTheme, null);
@@ -478,7 +478,7 @@ public class ActivityTheme extends BaseActivity {
         DefaultColorTheme selectTheme = currentTheme == null ? (DefaultColorTheme) binder : currentTheme;
         super.applyTheme(selectTheme);
 
-        Object content = selectTheme.getPreview(0);
+        Object content = selectTheme.getStyledDrawable(0);
         if (content instanceof Drawable) {
             ImageUtil.setDrawable(blurView, (Drawable) content);
         } else {
@@ -486,7 +486,7 @@ public class ActivityTheme extends BaseActivity {
         }
         // Dark themes get a light mask of about 10% white, and others a dark mask of about 40%
         // black.
-        blurView.setMaskColor(selectTheme.isDarkTheme() ? 0x1affffff : 0x66000000);
+        blurView.setMaskColor(selectTheme.isLightTheme() ? 0x1affffff : 0x66000000);
 
         // The accent swatches always show the theme in use, not the one being previewed.
         DialogBinder current = ThemeManager.getInstance().getCurrentTheme();
@@ -502,7 +502,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean setupThemeView(DialogBinder binder, Object type, View view) {
+    public boolean applyTheme(DialogBinder binder, Object type, View view) {
         if ("applyButton".equals(type)) {
             // A 100dp radius rounds the ends fully on any view under 200dp tall.
             int corner = DensityUtil.dp2px(this, 100);
@@ -527,7 +527,7 @@ public class ActivityTheme extends BaseActivity {
             }
             return true;
         }
-        return super.setupThemeView(binder, type, view);
+        return super.applyTheme(binder, type, view);
     }
 
     @Override
@@ -562,7 +562,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).cancel(this);
+        ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).cancelLoading(this);
         Downloader.release();
         super.onDestroy();
     }
@@ -666,7 +666,7 @@ public class ActivityTheme extends BaseActivity {
             } else {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setBackground(null);
-                Object content = theme.getPreview(0);
+                Object content = theme.getStyledDrawable(0);
                 if (content instanceof Drawable) {
                     ImageUtil.setDrawable(imageView, (Drawable) content);
                 } else if (content instanceof Integer) {
@@ -696,7 +696,7 @@ public class ActivityTheme extends BaseActivity {
             if (theme != null) {
                 if (editMode) {
                     if (v == deleteView && theme instanceof PictureColorTheme) {
-                        ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).deleteTheme((PictureColorTheme) theme);
+                        ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).removeCustomPicture((PictureColorTheme) theme);
                         // Reloading rebuilds lists and tabs, and populateThemes may leave edit
                         // mode.
                         loadThemes();

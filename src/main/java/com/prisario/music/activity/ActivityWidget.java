@@ -103,7 +103,7 @@ public class ActivityWidget extends BaseActivity {
             DialogBinder config = ThemeManager.getInstance().getCurrentTheme();
             // An alpha of 0x1A is about 10% opacity. White is used on dark themes and black on
             // light ones, so the tile stays faintly visible on either.
-            int noActiveColor = config.isDarkTheme() ? 0x1aFFFFFF : 0x1A000000;
+            int noActiveColor = config.isLightTheme() ? 0x1aFFFFFF : 0x1A000000;
             int themeColor = config.getThemeColor();
             int radius = DensityUtil.dp2px(ActivityWidget.this, 6);
             ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), ColorUtil.createRoundSelector(noActiveColor, themeColor, radius));
@@ -171,7 +171,7 @@ public class ActivityWidget extends BaseActivity {
     private class WidgetAdapter extends RecyclerView.Adapter<WidgetViewHolder> {
         private final LayoutInflater inflater;
         /**
-         * Stays null until setItems runs. initViews sets it right after attaching the adapter,
+         * Stays null until setItems runs. initView sets it right after attaching the adapter,
          * before the first layout asks for getItemCount.
          */
         private List items;
@@ -192,7 +192,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public long getItemId(int position) {
-            // Position works as a stable id because the list is set once in initViews and never
+            // Position works as a stable id because the list is set once in initView and never
             // reordered.
             return position;
         }
@@ -219,7 +219,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

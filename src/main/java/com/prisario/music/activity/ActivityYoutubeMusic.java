@@ -47,7 +47,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_from_youtube);
@@ -90,10 +90,10 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     /**
-     * searchText must be set here, before initViews builds the search URL.
+     * searchText must be set here, before initView builds the search URL.
      */
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             searchText = getIntent().getStringExtra("KEY_TEXT");
         }
@@ -101,11 +101,11 @@ public class ActivityYoutubeMusic extends BaseActivity {
         if (searchText == null) {
             searchText = "Unknown";
         }
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected int getBackgroundColorOverride(DialogBinder config) {
+    protected int getStatusBarColor(DialogBinder config) {
         return Color.WHITE;
     }
 
@@ -116,11 +116,11 @@ public class ActivityYoutubeMusic extends BaseActivity {
 
     @Override
     protected boolean isDarkStatusBar(DialogBinder config) {
-        return config.isDarkStatusBar();
+        return config.isLightTheme();
     }
 
     @Override
-    public boolean applySkin(DialogBinder config, Object tag, View view) {
+    public boolean applyTheme(DialogBinder config, Object tag, View view) {
         // Each tag branch that returns true skips the base skinning for that view.
         if ("simpleWebProgressBar".equals(tag)) {
             // The progress bar gets a faint dark track with an orange fill.
@@ -142,11 +142,11 @@ public class ActivityYoutubeMusic extends BaseActivity {
         } else if ("titleBackgroundColor".equals(tag)) {
             // With a light status bar and a non-custom theme, the title background is left as it
             // is. Every other case goes to the base class.
-            if (!config.isDarkStatusBar() && !config.isCustomTheme()) {
+            if (!config.isLightTheme() && !config.isCustom()) {
                 return true;
             }
         }
-        return super.applySkin(config, tag, view);
+        return super.applyTheme(config, tag, view);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.WindowManager;
 
-import alert.CacheManager;
-import alert.DialogHelper;
+import dialog.CacheManager;
+import dialog.DialogHelper;
 
 import audio.mp3.free.music.player.R;
 
@@ -65,7 +65,7 @@ public abstract class BaseLockActivity extends BaseActivity {
     };
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Any mode other than 1 or 2 gives the 12-hour clock.
         int mode = getTimeFormatMode();
         boolean is24Hour;
@@ -84,13 +84,13 @@ public abstract class BaseLockActivity extends BaseActivity {
         showOnLockScreen(this);
         // The transparent background lets the content behind show through.
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // The cache is released before the base teardown runs.
-        CacheManager.release();
+        CacheManager.clear();
         super.onDestroy();
     }
 
@@ -222,6 +222,6 @@ public abstract class BaseLockActivity extends BaseActivity {
             dialog1.dismiss();
         };
         dialog.cancelable = true;
-        DialogHelper.showDialog(this, dialog);
+        DialogHelper.show(this, dialog);
     }
 }

@@ -3,7 +3,7 @@ package com.prisario.music.activity;
 import task.TaskExecutor;
 
 /**
- * Runs createBitmaps for the given input and passes the result to onTaskResult. i goes unchanged
+ * Runs loadData for the given input and passes the result to onDataLoaded. i goes unchanged
  * to the base task.
  */
 class ImageEditTask extends TaskExecutor.Task {
@@ -19,12 +19,12 @@ class ImageEditTask extends TaskExecutor.Task {
     @Override
     public void run() {
         // This call always completes even after cancel. Only the delivery is skipped.
-        final Object result = this.activity.createBitmaps(this.input);
+        final Object result = this.activity.loadData(this.input);
         if (!isCancelled()) {
             // Deliver the result on the UI thread unless the task was cancelled meanwhile
             this.activity.runOnUiThread(() -> {
                 if (!ImageEditTask.this.isCancelled()) {
-                    ImageEditTask.this.activity.onTaskResult(ImageEditTask.this.input, result);
+                    ImageEditTask.this.activity.onDataLoaded(ImageEditTask.this.input, result);
                 }
             });
         }

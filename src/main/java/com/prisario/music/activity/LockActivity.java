@@ -30,13 +30,13 @@ import lyric.LyricLockController;
 import skin.SkinImageLoader;
 
 import util.ApplicationProvider;
+import util.DurationFormatter;
 import util.ColorUtil;
 import util.ConnectivityUtil;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
-import player.MusicSetHelper;
 import player.PlayerManager;
 
 /**
@@ -81,7 +81,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    protected void bindView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         viewFlipper = findViewById(R.id.lock_play_view_flipper);
         viewFlipper.setOnClickListener(this);
         currentTimeView = root.findViewById(R.id.lock_curr_time);
@@ -179,7 +179,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 
     @Override
     public void onPlayModeChanged() {
-        // The null check lets this run safely before bindView has assigned the button.
+        // The null check lets this run safely before initView has assigned the button.
         if (modeButton != null) {
             modeButton.setImageResource(PlayModeHelper.getModeIcon(PlayerManager.getInstance().getPlayMode()));
         }
@@ -197,7 +197,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         if (!progressBar.isPressed()) {
             progressBar.setProgress(play_progress);
         }
-        currentTimeView.setText(MusicSetHelper.formatTime(play_progress));
+        currentTimeView.setText(DurationFormatter.format(play_progress));
     }
 
     @Override
@@ -234,13 +234,13 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         if (titleView == null) return;
         // Tracks that cannot seek get a disabled bar. The max is the duration, in the same units
         // as the play position given to setProgress.
-        progressBar.setEnabled(m.canSeek());
-        totalTimeView.setText(MusicSetHelper.formatTime(m.getDuration()));
+        progressBar.setEnabled(m.isValid());
+        totalTimeView.setText(DurationFormatter.format(m.getDuration()));
         progressBar.setMax(m.getDuration());
         titleView.setText(m.getTitle());
         artistView.setText(m.getArtist());
         if (favouriteButton != null) {
-            favouriteButton.setSelected(m.isFavourite());
+            favouriteButton.setSelected(m.isFavorite());
         }
         bindLyricView(lyricView, m, true);
         bindLyricView(fullLyricView, m, false);
@@ -252,7 +252,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
             AlbumArtLoader.loadBackground(skinImage, m);
         } else {
             SkinImageLoader.loadSkin(skinImage,
-                    ThemeManager.getInstance().getCurrentTheme().getSkinBackground());
+                    ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         }
     }
 
@@ -267,7 +267,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public boolean applyThemeTag(DialogBinder templateInfo, Object tag, View view) {
+    public boolean applyTheme(DialogBinder templateInfo, Object tag, View view) {
         if ("progressBar".equals(tag)) {
             ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x80FFFFFF, templateInfo.getThemeColor(), 1000));
             // Returning true marks the tag as handled. Untagged views fall through to super.
@@ -276,7 +276,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
             ((LyricView) view).setCurrentTextColor(templateInfo.getThemeColor());
             return true;
         }
-        return super.applyThemeTag(templateInfo, tag, view);
+        return super.applyTheme(templateInfo, tag, view);
     }
 
     @Override

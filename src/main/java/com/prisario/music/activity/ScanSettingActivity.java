@@ -44,8 +44,8 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import theme.DialogBinder;
-import theme.ThemeManager;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 import data.BackgroundTask;
 import data.MusicManager;
@@ -82,7 +82,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
     }
 
     @Override
-    protected boolean onPreCreate(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         Intent intent = this.getIntent();
         if (intent != null) {
             // The previous selection is restored before the views are bound. A missing extra
@@ -92,23 +92,23 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
                 this.selectedPaths.addAll(strings);
             }
         }
-        return super.onPreCreate(bundle);
+        return super.initData(bundle);
     }
 
     @Override
-    public boolean applyThemeTag(DialogBinder templateInfo, Object tag, View view) {
+    public boolean applyTheme(DialogBinder templateInfo, Object tag, View view) {
         if ("scanButton".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createBackground(DensityUtil.dp2px(view.getContext(), 30), DensityUtil.dp2px(view.getContext(), 1.5f), templateInfo.getThemeColor(), templateInfo.getSecondaryColor()));
-            ((TextView) view).setTextColor(templateInfo.getButtonTextColor());
+            ((TextView) view).setTextColor(templateInfo.getThemeColor());
             // Returning true keeps super from styling this view again.
             return true;
         }
-        return super.applyThemeTag(templateInfo, tag, view);
+        return super.applyTheme(templateInfo, tag, view);
     }
 
     @Override
-    public void onThemeChanged(DialogBinder templateInfo) {
-        super.onThemeChanged(templateInfo);
+    public void applyTheme(DialogBinder templateInfo) {
+        super.applyTheme(templateInfo);
         ThemeManager.getInstance().applyTag(recyclerView, ThemeViewUpdater.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(templateInfo.getSubtitleColor());
@@ -116,7 +116,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
     }
 
     @Override
-    protected void bindView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -156,21 +156,21 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
         });
         this.folderSelector.setNavigationListener(this);
         this.folderSelector.setActivity(this);
-        // Rows can bind before loadFolders finishes. Their song counts read 0 until the load calls
+        // Rows can bind before refresh finishes. Their song counts read 0 until the load calls
         // notifyDataSetChanged.
         this.folderSelector.openRoot();
-        loadFolders();
+        refresh();
     }
 
     @Override
-    public void loadFolders() {
+    public void refresh() {
         BackgroundTask.execute(new Runnable() {
 
             @Override
             public void run() {
                 // Each non-null set path is made to end in "/", so "/a" becomes "/a/". Paths
                 // already ending in "/" are left as they are.
-                final ArrayList<MusicSet> folders = MusicManager.getInstance().getMusicSetList(-6);
+                final ArrayList<MusicSet> folders = MusicManager.getInstance().getMusicSets(-6);
                 for (MusicSet musicSet : folders) {
                     if (musicSet.getPath() == null || musicSet.getPath().endsWith("/")) continue;
                     musicSet.setPath(musicSet.getPath() + "/");
@@ -201,7 +201,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
 
     @Override
     protected void onDestroy() {
-        // The null check covers a destroy that happens before bindView created the explorer.
+        // The null check covers a destroy that happens before initView created the explorer.
         if (this.folderSelector != null) {
             this.folderSelector.release();
         }

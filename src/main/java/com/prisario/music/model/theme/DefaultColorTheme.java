@@ -16,13 +16,13 @@ import res.DrawableUtils;
 import util.ApplicationProvider;
 import util.DensityUtil;
 
-import skin.ColorTheme;
+import skin.DialogBinder;
 
 /**
  * Base theme: light, with a white plain drawable and 12dp rounded corners. Only sourceColor is
  * written to a Parcel; subclasses append their own fields after it.
  */
-public abstract class DefaultColorTheme extends ColorTheme implements Parcelable {
+public abstract class DefaultColorTheme extends DialogBinder implements Parcelable {
 
     protected int sourceColor;
     protected int color;
@@ -34,11 +34,11 @@ public abstract class DefaultColorTheme extends ColorTheme implements Parcelable
 
     @Override
     public boolean isBorderVisible() {
-        return isLight();
+        return isLightTheme();
     }
 
     @Override
-    public int getColor() {
+    public int getThemeColor() {
         return color;
     }
 
@@ -70,7 +70,7 @@ public abstract class DefaultColorTheme extends ColorTheme implements Parcelable
     }
 
     @Override
-    public boolean isLight() {
+    public boolean isLightTheme() {
         return true;
     }
 
@@ -137,7 +137,8 @@ public abstract class DefaultColorTheme extends ColorTheme implements Parcelable
         dest.writeInt(this.sourceColor);
     }
 
-    public void setColor(int color) {
+    @Override
+    public void setThemeColor(int color) {
         this.color = color;
     }
 

@@ -26,7 +26,7 @@ public class GradientColorTheme extends DefaultColorTheme {
     }
 
     @Override
-    public boolean isLight() {
+    public boolean isLightTheme() {
         return isHighlighted();
     }
 

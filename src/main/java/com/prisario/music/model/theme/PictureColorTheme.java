@@ -9,7 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import colorpick.ColorPicker;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import palette.ColorPalette;
 
 import app.theme.BitmapUtils;
 
@@ -37,7 +44,7 @@ public class PictureColorTheme extends DefaultColorTheme {
     }
 
     @Override
-    public boolean isLight() {
+    public boolean isLightTheme() {
         return false;
     }
 
@@ -55,9 +62,38 @@ public class PictureColorTheme extends DefaultColorTheme {
             translucentColor = BitmapUtils.sampleColor(blurredBitmap, 0xffffffff);
         }
         if (accentColor == 0x1affffff && bitmap != null) {
-            accentColor = ColorPicker.from(bitmap).generate().getMainColor(0x1affffff);
+            accentColor = ColorPalette.from(bitmap).generate().getMainColor(0x1affffff);
         }
         return bitmap != null;
+    }
+
+    /**
+     * Copies the picture into the app's own storage (files/skin) and points the theme at the
+     * copy, so that a custom theme keeps its picture after the file it was made from (e.g. the
+     * crop result in the cache) is replaced or deleted. A picture already there is left as it is.
+     * Returns false when the picture could not be copied; the theme then keeps its old path.
+     */
+    public boolean persist(Context context) {
+        File folder = new File(context.getFilesDir(), "skin");
+        if (imagePath == null || imagePath.startsWith(folder.getAbsolutePath() + "/")) {
+            return imagePath != null;
+        }
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            return false;
+        }
+        File copy = new File(folder, "picture_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = new FileInputStream(imagePath); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            copy.delete();
+            return false;
+        }
+        imagePath = copy.getAbsolutePath();
+        return true;
     }
 
     @Override
