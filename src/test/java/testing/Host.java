@@ -11,13 +11,20 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import app.config.MusicPreferences;
+import com.prisario.music.model.scan.MusicScanner;
+import data.MusicManager;
 import host.AudioFileInfo;
 import host.MediaStoreProvider;
+import skin.ThemeManager;
 
 /**
  * The host's part in tests: what a fresh process start would give the app.
@@ -32,9 +39,12 @@ public final class Host {
      * runs its start-up steps against this test's Application.
      */
     public static void newProcess() throws ReflectiveOperationException {
-        Field instance = MusicPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{MusicPreferences.class, MusicManager.class,
+                MusicScanner.class, ThemeManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
@@ -45,6 +55,25 @@ public final class Host {
     public static void installMedia() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+    }
+
+    /**
+     * Writes a silent 44.1 kHz, 16-bit mono WAV file of the given length, as a song on the device.
+     */
+    public static File writeWav(File file, int millis) throws IOException {
+        file.getParentFile().mkdirs();
+        int size = millis * 441 / 5;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(new byte[size]);
+        }
+        return file;
     }
 
     /** What MediaPlayer finds in a source; null (Robolectric's own error) for other sources. */

@@ -1,5 +1,11 @@
 package app.config;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
 import preference.BasePreferences;
 import util.VersionUtils;
 
@@ -853,5 +859,28 @@ public class MusicPreferences extends BasePreferences {
 
     public boolean isShortcutPermission() {
         return getBoolean("preference_shortcut_permission", true);
+    }
+
+    /**
+     * The folders last chosen in ScanSettingActivity, in their chosen order; the scan keeps only
+     * songs below them. Empty (never chosen, or nothing ticked) means the whole device.
+     */
+    public ArrayList<String> getScanFolders() {
+        ArrayList<String> folders = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(getString("preference_scan_folders", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                folders.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            // A damaged value counts as no choice: the whole device is scanned.
+            folders.clear();
+        }
+        return folders;
+    }
+
+    /** Keeps the folder choice for the next scans (a JSON array, so any path survives intact). */
+    public void setScanFolders(Collection<String> folders) {
+        putString("preference_scan_folders", new JSONArray(folders).toString());
     }
 }

@@ -156,7 +156,7 @@ public abstract class ShortcutUtil {
      */
     public static void resumeIfPlaying() {
         if (MusicSetHelper.isPlayable(PlayerManager.getInstance().getCurrentSet())) {
-            PlayerManager.getInstance().resume();
+            PlayerManager.getInstance().play();
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class ShortcutUtil {
         Log.d("ShortcutUtil", "startPlay: " + (music.getId() == -2));
         // External items play as a one-item queue and then bring up the main screen.
         if (music.getId() == -2) {
-            PlayerManager.getInstance().playQueue(ListUtil.asList(music), 0, 5);
+            PlayerManager.getInstance().play(ListUtil.asList(music), 0, 5);
             Intent intent = new Intent(context, ActivityHelper.getMainActivityClass());
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-Activity
             // context.
@@ -317,6 +317,6 @@ public abstract class ShortcutUtil {
         }
         // Library items play inside the full songs set so playback continues past the chosen
         // track.
-        PlayerManager.getInstance().playInSet(MusicSetUtil.createSongsSet(context), null, music, 5);
+        PlayerManager.getInstance().playMusic(MusicSetUtil.createSongsSet(context), null, music, 5);
     }
 }

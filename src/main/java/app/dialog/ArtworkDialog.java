@@ -114,7 +114,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
             return;
         }
         if (!request.isReady()) {
-            PlayerManager.getInstance().postArtworkUpdate(new ArtworkUpdate(request, path));
+            PlayerManager.getInstance().postEvent(new ArtworkUpdate(request, path));
         } else if (BackgroundTask.isMainThread()) {
             BackgroundTask.execute(new Runnable() {
                 @Override
@@ -149,7 +149,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
             if (musicSetArtworkRequest.isApplyAll()) {
                 PlayerManager.getInstance().updateMusicListArtwork(MusicManager.getInstance().getMusicList(musicSet), artworkPath);
             } else {
-                PlayerManager.getInstance().refreshArtwork();
+                PlayerManager.getInstance().notifyMusicChanged();
             }
         }
         if (oldAlbum != null && !MusicManager.getInstance().isArtworkInUse(oldAlbum)) {

@@ -26,7 +26,7 @@ import ui.ActivityCallback;
 import app.config.ViewPulseAnimator;
 import helper.ActivityHelper;
 import app.listener.ItemClickListener;
-import app.player.PlayerManager;
+import player.PlayerManager;
 import skin.DialogBinder;
 import util.DensityUtil;
 import util.ScreenUtil;
@@ -131,9 +131,9 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 		// Register before the first manual refresh so a change between loading and registering is
 		// not missed. The two calls below fill the views without waiting for a callback.
 		PlayerManager.getInstance().addListener(this);
-		onQueueChanged();
+		onDataChanged();
 		onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
-		int currentPosition = PlayerManager.getInstance().getCurrentPosition();
+		int currentPosition = PlayerManager.getInstance().getPlayingPosition();
 		// The current position can be outside the list, for example when nothing is playing or the
 		// queue is empty, so only scroll to a valid index.
 		if (currentPosition >= 0 && currentPosition < queueAdapter.getItemCount()) {
@@ -142,8 +142,8 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 	}
 
 	@Override
-	public void onQueueChanged() {
-		List<Music> list = PlayerManager.getInstance().getQueue(false);
+	public void onDataChanged() {
+		List<Music> list = PlayerManager.getInstance().getPlayQueue(false);
 		queueAdapter.setData(list);
 		updateCount();
 	}
@@ -183,7 +183,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 	 * the raw position is shown unchanged.
 	 */
 	private void updateCount() {
-		int position = PlayerManager.getInstance().getCurrentPosition();
+		int position = PlayerManager.getInstance().getPlayingPosition();
 		int count = PlayerManager.getInstance().getQueueSize();
 		if (count > 0)
 			position++;

@@ -18,7 +18,7 @@ import app.config.DialogStyler;
 import app.data.LyricRecordStore;
 import app.file.FileOperation;
 import app.lyric.LyricFileOperator;
-import app.player.PlayerManager;
+import player.PlayerManager;
 import skin.DialogBinder;
 import skin.ThemeManager;
 import app.theme.ThemeViewUpdater;
@@ -148,7 +148,7 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
                                     ToastUtil.show(activity, R.string.delete_success);
                                     // Null listeners are skipped. Only the lyric list and LRC
                                     // browser screens react, and other listeners are ignored.
-                                    for (ActivityCallback lyricCallback : (List<ActivityCallback>) PlayerManager.getInstance().getListeners()) {
+                                    for (ActivityCallback lyricCallback : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
                                         if (lyricCallback != null) {
                                             if (lyricCallback instanceof ActivityLyricList) {
                                                 ((ActivityLyricList) lyricCallback).updateLyric(lyricFile.getPath(), null);

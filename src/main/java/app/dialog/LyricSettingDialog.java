@@ -107,7 +107,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             MusicPreferences.getInstance().setLyricTextSize(textSize);
             // Only the first LyricStyleEvent flag is set here. The colour, auto-scroll, align and
             // style changes each set a different single position.
-            PlayerManager.getPlayer().refresh(new LyricStyleEvent(true, false, false, false, false));
+            PlayerManager.getInstance().postEvent(new LyricStyleEvent(true, false, false, false, false));
         }
     }
 
@@ -157,7 +157,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     @Override
     public void onColorSelected(int color) {
         MusicPreferences.getInstance().setLyricColor(color);
-        PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, true, false, false, false));
+        PlayerManager.getInstance().postEvent(new LyricStyleEvent(false, true, false, false, false));
     }
 
     /**
@@ -306,7 +306,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         autoScrollSelectBox.setOnSelectChangedListener((selectBox, oldValue, newValue) -> {
             ToastUtil.show(activity, newValue ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
             MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", newValue);
-            PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, false, true, false, false));
+            PlayerManager.getInstance().postEvent(new LyricStyleEvent(false, false, true, false, false));
         });
         adjustText = contentView.findViewById(R.id.lyric_adjust_text);
         contentView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
@@ -321,7 +321,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         optionGroup.setSelectedIndex(selectedIndex);
         optionGroup.setOnItemSelectListener((view, position) -> {
             MusicPreferences.getInstance().putInt("lyric_align", position);
-            PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, false, false, true, false));
+            PlayerManager.getInstance().postEvent(new LyricStyleEvent(false, false, false, true, false));
             return true;
         });
         selectedIndex = MusicPreferences.getInstance().getInt("lyric_style", 0);
@@ -330,12 +330,12 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         optionGroup.setSelectedIndex(selectedIndex);
         optionGroup.setOnItemSelectListener((view, position) -> {
             MusicPreferences.getInstance().putInt("lyric_style", position);
-            PlayerManager.getPlayer().refresh(new LyricStyleEvent(false, false, false, false, true));
+            PlayerManager.getInstance().postEvent(new LyricStyleEvent(false, false, false, false, true));
             return true;
         });
         ViewUtil.setSelectedState(deskSelectView, MusicPreferences.getInstance().isShowDesktopLyrics());
         setAdjustVisibility(getArguments().getBoolean("TimestampError"));
-        onMusicChanged(PlayerManager.getPlayer().getCurrentMusic());
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
         // Registered last, after the initial state has been read from preferences. It is removed
         // in onDestroy.
         DeskLyricManager.getInstance().addListener(this);

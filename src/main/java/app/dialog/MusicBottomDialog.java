@@ -147,7 +147,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 PlayerManager.getInstance().playNext(music);
                 break;
             case R.string.add_to_queue:
-                PlayerManager.getInstance().addToQueue(music);
+                PlayerManager.getInstance().enqueue(music);
                 break;
             case R.string.add_to_list:
                 ActivityPlaylistSelect.startWithMusic(activity, music);

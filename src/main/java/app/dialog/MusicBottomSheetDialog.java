@@ -168,14 +168,14 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 // included. All of this runs off the UI thread.
                 BackgroundTask.execute(() -> {
                     MusicManager.getInstance().setHidden(Collections.singletonList(this.music), true);
-                    List musicArray = PlayerManager.getInstance().getQueue(true);
+                    List musicArray = PlayerManager.getInstance().getPlayQueue(true);
                     List arrayList = new ArrayList();
                     for (int i = 0; i < musicArray.size(); i++) {
                         if (((Music) musicArray.get(i)).getId() == this.music.getId()) {
                             arrayList.add((Music) musicArray.get(i));
                         }
                     }
-                    PlayerManager.getInstance().removeMusicList(arrayList);
+                    PlayerManager.getInstance().removeFromQueue(arrayList);
                     ActivityHelper.refresh(this.activity);
                 });
                 return;
@@ -204,7 +204,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
         PlayerEventBus.getInstance().addListener(this);
         // Push the current timer state once, so the subtitle is right before the first callback
         // arrives.
-        onSleepTimerChanged(PlayerEventBus.getInstance().getState(), PlayerEventBus.getInstance().getRemaining());
+        onSleepTimer(PlayerEventBus.getInstance().getState(), PlayerEventBus.getInstance().getTime());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
     }
 
     @Override
-    public void onSleepTimerChanged(int state, long remaining) {
+    public void onSleepTimer(int state, long remaining) {
         if (state != 0) {
             if (state == 1) {
                 if (MusicPreferences.getInstance().getSleepOperation() == 0) {

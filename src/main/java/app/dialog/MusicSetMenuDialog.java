@@ -142,7 +142,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 runOnSongs(new ResultCallback() {
                     @Override
                     public boolean onResult(Object musics) {
-                        PlayerManager.getInstance().addToQueue((ArrayList<Music>) musics);
+                        PlayerManager.getInstance().enqueue((ArrayList<Music>) musics);
                         return true;
                     }
                 });

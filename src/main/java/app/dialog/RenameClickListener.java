@@ -14,7 +14,7 @@ import ui.ActivityCallback;
 import app.data.LyricRecordStore;
 import app.file.FileOperation;
 import app.lyric.LyricFileOperator;
-import app.player.PlayerManager;
+import player.PlayerManager;
 import util.EditTextUtil;
 import util.ToastUtil;
 
@@ -65,7 +65,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                                     // same object sees the new name and path.
                                     lyricFile.setName(file.getName());
                                     lyricFile.setPath(file.getPath());
-                                    for (ActivityCallback callback : (List<ActivityCallback>) PlayerManager.getInstance().getListeners()) {
+                                    for (ActivityCallback callback : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
                                         if (callback != null) {
                                             if (callback instanceof ActivityLyricList) {
                                                 ((ActivityLyricList) callback).updateLyric(dialog.lyricFile.getPath(), lyricFile.getPath());

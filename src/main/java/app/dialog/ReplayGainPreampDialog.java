@@ -12,7 +12,7 @@ import app.audio.AudioProcessor;
 import base.BaseDialog;
 import app.config.MusicPreferences;
 import app.math.MathUtils;
-import app.player.PlayerManager;
+import player.PlayerManager;
 import skin.DialogBinder;
 import util.ColorUtil;
 

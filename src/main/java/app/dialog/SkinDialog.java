@@ -278,15 +278,15 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
     }
 
     @Override
-    public void onStateChanged(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onDataChanged() {
     }
 
     @Override
-    public void onEventReceived(Object event) {
+    public void onEvent(Object event) {
 
     }
 

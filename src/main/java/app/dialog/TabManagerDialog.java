@@ -157,7 +157,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         MainTabHelper.saveTabList(newTabs);
         // Iterating a copy keeps the loop independent of callbacks being added or removed while
         // fragments are replaced.
-        List<ActivityCallback> callbacks = new ArrayList<>(PlayerManager.getInstance().getCallbacks());
+        List<ActivityCallback> callbacks = new ArrayList<>(PlayerManager.getInstance().getActivityCallbacks());
         for (ActivityCallback callback : callbacks) {
             // Every registered MainActivity gets a fresh MainTabsFragment in place of its current
             // one.

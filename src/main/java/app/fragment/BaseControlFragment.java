@@ -44,7 +44,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
     protected TextView titleView, artistView, currentTimeView, totalTimeView;
 
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         // A null track is ignored, so the bar keeps showing the previous track and currentMusic is
         // only ever replaced by a non-null value.
         if (music != null) {
@@ -121,7 +121,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         // bindViews runs after every field is assigned, so subclasses can use them there.
         // setPlaying needs playPauseButton to be set first.
         bindViews();
-        setPlaying(PlayerManager.getInstance().isPlaying());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
         refresh();
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void setPlaying(boolean z) {
+    public void onPlayStateChanged(boolean z) {
         this.playPauseButton.setSelected(z);
     }
 

@@ -30,7 +30,7 @@ import app.adapter.MusicPagerAdapter;
 import app.config.MusicPreferences;
 
 import player.MusicSetHelper;
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Bottom player bar: the pager pages through the play queue, the progress bar only displays
@@ -68,7 +68,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
             }
             // The pager is rebound only while resumed. Otherwise the work waits for onResume.
             if (isResumed()) {
-                adapter.bindPager(pager, PlayerManager.getInstance().getPlayIndex());
+                adapter.bindPager(pager, PlayerManager.getInstance().getPlayingPosition());
                 adapter.refresh();
             } else {
                 pendingRefresh = true;
@@ -81,7 +81,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
         if (isResumed()) {
             // A local copy, so the placeholder below is never added to the list from getPlayList.
             List<Music> queueList = new ArrayList<>();
-            queueList.addAll(PlayerManager.getInstance().getPlayList(true));
+            queueList.addAll(PlayerManager.getInstance().getPlayQueue(true));
             // An empty queue becomes a single Music.createEmpty() page, so the pager is never
             // empty.
             if (queueList.isEmpty()) {
@@ -90,8 +90,8 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
             // The list is replaced before bindPager, so the play index refers to the new list.
             adapter.setMusics(queueList);
             adapter.refresh();
-            adapter.bindPager(pager, PlayerManager.getInstance().getPlayIndex());
-            onProgressUpdate(PlayerManager.getInstance().getProgress());
+            adapter.bindPager(pager, PlayerManager.getInstance().getPlayingPosition());
+            updateProgress(PlayerManager.getInstance().getProgress());
         } else {
             pendingRefresh = true;
         }
@@ -107,7 +107,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         // Initial playing state, compared against in onPlayModeChanged to skip rebuilds when
         // nothing changed.
-        cachedPlaying = PlayerManager.getInstance().getPlayerStatus().isPlaying();
+        cachedPlaying = PlayerManager.getInstance().isPlaying();
 
         pager = (LoopViewPager) rootView.findViewById(R.id.main_control_pager);
         adapter = new MusicPagerAdapter(inflater, (BaseActivity) context);
@@ -125,7 +125,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
         // Progress is for display only; user input is disabled.
         progressBar.setEnabled(false);
 
-        setPlaying(PlayerManager.getInstance().isPlayingNow());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
                 MusicPreferences.getInstance().setSlidingSwitch(false);
                 adapter.setSlidingEnabled(false);
             }
-            int index = MusicSetHelper.indexOf(PlayerManager.getInstance().getPlayList(true), adapter.getMusic(progress));
+            int index = MusicSetHelper.indexOf(PlayerManager.getInstance().getPlayQueue(true), adapter.getMusic(progress));
             PlayerManager.getInstance().playAt(null, index);
         }
     }
@@ -157,7 +157,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
@@ -209,13 +209,13 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
             // Cleared before refreshing so the pending work runs once per resume.
             pendingRefresh = false;
             onDataChanged();
-            onProgressUpdate(PlayerManager.getInstance().getProgress());
+            updateProgress(PlayerManager.getInstance().getProgress());
         }
     }
 
     @Override
     public void onPlayModeChanged() {
-        boolean isPlaying = PlayerManager.getInstance().getPlayerStatus().isPlaying();
+        boolean isPlaying = PlayerManager.getInstance().isPlaying();
         // Rebuilds only when the playing state flips. Other play-mode changes are ignored here.
         if (cachedPlaying != isPlaying) {
             cachedPlaying = isPlaying;
@@ -224,7 +224,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onProgressUpdate(int progress) {
+    public void updateProgress(int progress) {
         progressBar.setProgress(progress);
     }
 }

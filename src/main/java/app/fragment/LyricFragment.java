@@ -25,7 +25,7 @@ import util.MusicHelper;
 
 import app.config.MusicPreferences;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Full-screen lyric page that follows the player's position and the stored lyric style.
@@ -61,7 +61,7 @@ public class LyricFragment extends BaseFragment {
     lyricPresenter.setEnabled(true);
     // Stored style preferences are applied once at creation, before any style event arrives.
     applyDisplaySettings(new LyricStyleEvent(true, true, false, true, true));
-    setPlayingState(PlayerManager.getInstance().isPlaying());
+    onPlayStateChanged(PlayerManager.getInstance().isPlaying());
   }
 
   /**
@@ -91,7 +91,7 @@ public class LyricFragment extends BaseFragment {
   }
 
   @Override
-  public void setPlayingState(boolean isPlaying) {
+  public void onPlayStateChanged(boolean isPlaying) {
     lyricPresenter.setPlaying(isPlaying);
   }
 
@@ -121,11 +121,11 @@ public class LyricFragment extends BaseFragment {
     super.onResume();
     lyricPresenter.setActive(true);
     // On return, the lyric jumps to the player's current position.
-    setCurrentTime(PlayerManager.getInstance().getCurrentPosition());
+    updateProgress(PlayerManager.getInstance().getProgress());
   }
 
   @Override
-  public void setCurrentTime(int time) {
+  public void updateProgress(int time) {
     lyricView.setCurrentTime(time);
   }
 

@@ -582,7 +582,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                     MusicManager.getInstance().saveOrder(list, setId);
                     // This posts type 1, which onEvent ignores. The fragment therefore
                     // does not reload its own list after saving its order.
-                    PlayerManager.getInstance().post(new ListEvent(1));
+                    PlayerManager.getInstance().postEvent(new ListEvent(1));
                 });
             }
         }
@@ -715,7 +715,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 // toast instead of starting playback.
                 List list = new ArrayList<>(adapter.musics);
                 if (!list.isEmpty()) {
-                    PlayerManager.getInstance().shufflePlay(musicSet, list);
+                    PlayerManager.getInstance().playShuffle(musicSet, list);
                 } else {
                     ToastUtil.show(context, R.string.list_is_empty);
                 }

@@ -1,7 +1,7 @@
 package app.fragment;
 
-import a7.PlayMode;
-import a7.PlayModeHelper;
+import mode.PlayMode;
+import app.mode.PlayModeHelper;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -79,7 +79,7 @@ import app.config.PageTransformerHelper;
 import app.config.MusicPreferences;
 
 import player.MusicSetHelper;
-import y6.PlayerManager;
+import player.PlayerManager;
 import y6.TempoManager;
 
 import z5.EqualizerManager;
@@ -252,7 +252,7 @@ public class MusicPlayFragment extends BaseFragment
         lastShuffleState = PlayerManager.getInstance().getPlayMode().isShuffle();
         // Runs after the adapter is attached, so the pager is filled and moved to the current
         // track here.
-        reloadPlaylist();
+        onDataChanged();
         // Restores which musicFlipper child is shown: 0 for album art, 1 for lyrics. The keys must
         // match those written in onSaveInstanceState.
         lyricPanelState = (savedInstanceState == null ? 0 : savedInstanceState.getInt("displayLrc"));
@@ -332,7 +332,7 @@ public class MusicPlayFragment extends BaseFragment
     }
 
     @Override
-    public void reloadPlaylist() {
+    public void onDataChanged() {
         Log.d("TAG", "onMusicChanged2: ");
         playList.clear();
         playList.addAll(PlayerManager.getInstance().getPlayQueue(true));
@@ -349,7 +349,7 @@ public class MusicPlayFragment extends BaseFragment
             pagerAdapter.notifyDataSetChanged();
             pager.setCurrentItem(indexOfMusic(currentMusic), false);
             refreshPageEffects();
-            updateProgress(PlayerManager.getInstance().getCurrentPosition());
+            updateProgress(PlayerManager.getInstance().getProgress());
             List<HolderPagerAdapter.ViewHolder> holderList =
                     (List<HolderPagerAdapter.ViewHolder>) pagerAdapter.getHolders();
             for (HolderPagerAdapter.ViewHolder viewHolder : holderList) {
@@ -389,7 +389,7 @@ public class MusicPlayFragment extends BaseFragment
         pager.setCurrentItem(indexOfMusic(music), false);
         LyricLoader.loadLyric(lyricView, music, lyricStateListener);
         lyricView.setTimeOffset(music.getTimeOffset());
-        updateProgress(PlayerManager.getInstance().getCurrentPosition());
+        updateProgress(PlayerManager.getInstance().getProgress());
         onPlayStateChanged(PlayerManager.getInstance().isPlaying());
         pagerAdapter.notifyDataSetChanged();
         refreshPageEffects();
@@ -465,7 +465,7 @@ public class MusicPlayFragment extends BaseFragment
                 tempoButton.setSelected(changed);
             }
         } else if (messageEvent instanceof PlaylistEvent) {
-            reloadPlaylist();
+            onDataChanged();
         }
         else if (messageEvent instanceof LyricOffsetEvent) {
             // The main lyric view is updated only if the offset belongs to the current track. Any
@@ -573,7 +573,7 @@ public class MusicPlayFragment extends BaseFragment
                 }
                 break;
             case R.id.music_play_pause:
-                PlayerManager.getInstance().togglePlayPause();
+                PlayerManager.getInstance().playPause();
                 break;
             case R.id.music_play_sound_effect:
                 ActivityEffectGroup.start(activity);
@@ -607,7 +607,7 @@ public class MusicPlayFragment extends BaseFragment
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Catches up with the position that was skipped while the bar was pressed.
-        updateProgress(PlayerManager.getInstance().getCurrentPosition());
+        updateProgress(PlayerManager.getInstance().getProgress());
     }
 
     @Override
@@ -646,7 +646,7 @@ public class MusicPlayFragment extends BaseFragment
         // rebuilt. Other mode changes just swap the icon.
         if (lastShuffleState != currShuffle) {
             lastShuffleState = currShuffle;
-            reloadPlaylist();
+            onDataChanged();
         }
         modeButton.setImageDrawable(VectorDrawableCompat.create(getResources(),
                 PlayModeHelper.getIconRes(PlayerManager.getInstance().getPlayMode()), ((BaseActivity) activity).getTheme()));
@@ -726,7 +726,7 @@ public class MusicPlayFragment extends BaseFragment
             // Only the page for the playing track is moved to the live position. Other pages keep
             // their own lyric state.
             if (music != null && music.equals(currentMusic)) {
-                lyricView.setCurrentTime(PlayerManager.getInstance().getCurrentPosition());
+                lyricView.setCurrentTime(PlayerManager.getInstance().getProgress());
             }
             if (music != null) {
                 lyricView.setTimeOffset(music.getTimeOffset());

@@ -12,7 +12,7 @@ import app.config.ViewPulseAnimator;
 
 import app.image.AlbumArtLoader;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Bottom controls: the right button toggles favourite on the current track and the left opens the

@@ -7,7 +7,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.FavoriteBottomSheetDialog;
 import app.player.view.EmptyViewController;
 
-import app.mode.PlayMode;
+import mode.PlayMode;
 import app.mode.PlayModeHelper;
 
 import android.os.Bundle;
@@ -57,7 +57,7 @@ import skin.ThemeManager;
 
 
 import player.MusicSetHelper;
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 import app.recycler.DividerDecoration;
 import app.recycler.DragAdapter;
@@ -115,7 +115,7 @@ public class PlayQueueFragment extends BaseFragment {
 
 
     @Override
-    public void onPlayMusicChanged(Music playMusic) {
+    public void onMusicChanged(Music playMusic) {
         if (playMusic != null) {
             int id = PlayerManager.getInstance().getPlayingPosition();
             adapter.setPlayingPosition(id);
@@ -131,7 +131,7 @@ public class PlayQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshQueue() {
+    public void onDataChanged() {
         List<Music> musicList = PlayerManager.getInstance().getPlayQueue(false);
         adapter.setItems(musicList);
         adapter.setPlayingPosition(PlayerManager.getInstance().getPlayingPosition());
@@ -194,7 +194,7 @@ public class PlayQueueFragment extends BaseFragment {
                     ToastUtil.show(activity, R.string.list_is_empty);
                 }
             } else if (item.getItemId() == R.id.menu_queue_mode) {
-                PlayerManager.getInstance().setPlayMode(PlayModeHelper.nextMode());
+                PlayerManager.getInstance().setPlayMode(PlayModeHelper.getNextMode());
             }
             return true;
         });
@@ -236,8 +236,8 @@ public class PlayQueueFragment extends BaseFragment {
         // Both calls must stay after the views above are bound. refreshModeIcon needs modeItem,
         // and refreshQueue needs the adapter, emptyLayout, collapsingToolbar, queueInfo and
         // deleteButton.
-        refreshModeIcon();
-        refreshQueue();
+        onPlayModeChanged();
+        onDataChanged();
         // Translucency set here is undone in onDestroyView.
         if (fromPlayActivity) {
             ((MusicPlayActivity) activity).setTranslucent(true);
@@ -412,14 +412,14 @@ public class PlayQueueFragment extends BaseFragment {
         public void onItemClear() {
             itemView.setAlpha(1f);
             if (queueChanged) {
-                PlayerManager.getInstance().getPlayer().seekTo(0);
+                PlayerManager.getInstance().seekTo(0, false);
                 int size = adapter.getItemCount();
-                int index = getMusicIndex(PlayerManager.getInstance().getPlayingMusic());
+                int index = getMusicIndex(PlayerManager.getInstance().getCurrentMusic());
                 // If the playing music is not in the list, the index is -1 and the label shows 0.
                 updateInfo(index + 1, size);
                 PlayerManager.getInstance().saveState();
                 refreshRunnable.run();
-                PlayerManager.getInstance().notifyPlayEvent(new PlayEvent(0, 0));
+                PlayerManager.getInstance().postEvent(new PlayEvent(0, 0));
             }
         }
 
@@ -455,7 +455,7 @@ public class PlayQueueFragment extends BaseFragment {
                 }
             } else {
                 // The position is read at click time, so it reflects any reordering already made.
-                PlayerManager.getInstance().playMusic(null, getAdapterPosition(), 2);
+                PlayerManager.getInstance().playAt(null, getAdapterPosition());
             }
         }
 
@@ -488,9 +488,9 @@ public class PlayQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshModeIcon() {
-        super.refreshModeIcon();
+    public void onPlayModeChanged() {
+        super.onPlayModeChanged();
         PlayMode playMode = PlayerManager.getInstance().getPlayMode();
-        modeItem.setIcon(PlayModeHelper.getModeIcon(playMode));
+        modeItem.setIcon(PlayModeHelper.getIconRes(playMode));
     }
 }

@@ -30,7 +30,7 @@ import app.adapter.MusicPagerAdapter;
 import app.config.MusicPreferences;
 
 import player.MusicSetHelper;
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Mini player bar bound to the play queue: the pager pages through the queued songs and the
@@ -71,7 +71,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             // The pager is only touched while resumed. Otherwise the rebind is deferred to
             // onResume.
             if (isResumed()) {
-                adapter.bindPager(pager, PlayerManager.getInstance().getPlayIndex());
+                adapter.bindPager(pager, PlayerManager.getInstance().getPlayingPosition());
                 adapter.refresh();
             } else {
                 pendingRefresh = true;
@@ -85,7 +85,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             // The queue is copied into a local list so that adding the placeholder never changes
             // the list returned by getPlayList.
             List<Music> queueList = new ArrayList<>();
-            queueList.addAll(PlayerManager.getInstance().getPlayList(true));
+            queueList.addAll(PlayerManager.getInstance().getPlayQueue(true));
             // An empty queue becomes one Music.createEmpty() entry, so the pager always has at
             // least one page.
             if (queueList.isEmpty()) {
@@ -95,8 +95,8 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             // not the previous one.
             adapter.setMusics(queueList);
             adapter.refresh();
-            adapter.bindPager(pager, PlayerManager.getInstance().getPlayIndex());
-            onProgressUpdate(PlayerManager.getInstance().getProgress());
+            adapter.bindPager(pager, PlayerManager.getInstance().getPlayingPosition());
+            updateProgress(PlayerManager.getInstance().getProgress());
         } else {
             pendingRefresh = true;
         }
@@ -112,7 +112,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         // Seeds the cached state so onPlayModeChanged rebuilds only when the playing state
         // actually changes.
-        cachedPlaying = PlayerManager.getInstance().getPlayerStatus().isPlaying();
+        cachedPlaying = PlayerManager.getInstance().isPlaying();
 
         pager = (LoopViewPager) rootView.findViewById(R.id.main_control_pager);
         adapter = new MusicPagerAdapter(inflater, (BaseActivity) context);
@@ -130,7 +130,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
         // Display only; the user cannot drag it.
         progressBar.setEnabled(false);
 
-        setPlaying(PlayerManager.getInstance().isPlayingNow());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
                 MusicPreferences.getInstance().setSlidingSwitch(false);
                 adapter.setSlidingEnabled(false);
             }
-            int index = MusicSetHelper.indexOf(PlayerManager.getInstance().getPlayList(true), adapter.getMusic(progress));
+            int index = MusicSetHelper.indexOf(PlayerManager.getInstance().getPlayQueue(true), adapter.getMusic(progress));
             PlayerManager.getInstance().playAt(null, index);
         }
     }
@@ -164,7 +164,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
@@ -197,7 +197,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.control_location:
                 // Scroll the visible play queue to the playing song
-                PlayQueueFragment fragment = (PlayQueueFragment) ListUtil.find(PlayerManager.getInstance().getCallbacks(),
+                PlayQueueFragment fragment = (PlayQueueFragment) ListUtil.find(PlayerManager.getInstance().getActivityCallbacks(),
                         object -> object instanceof PlayQueueFragment && ((PlayQueueFragment) object).isResumed());
                 // With no resumed PlayQueueFragment among the callbacks, the tap does nothing.
                 if (fragment != null) {
@@ -224,7 +224,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
             // refresh.
             pendingRefresh = false;
             onDataChanged();
-            onProgressUpdate(PlayerManager.getInstance().getProgress());
+            updateProgress(PlayerManager.getInstance().getProgress());
         }
     }
 
@@ -234,7 +234,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onPlayModeChanged() {
-        boolean isPlaying = PlayerManager.getInstance().getPlayerStatus().isPlaying();
+        boolean isPlaying = PlayerManager.getInstance().isPlaying();
         if (cachedPlaying != isPlaying) {
             cachedPlaying = isPlaying;
             onDataChanged();
@@ -242,7 +242,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onProgressUpdate(int progress) {
+    public void updateProgress(int progress) {
         progressBar.setProgress(progress);
     }
 }

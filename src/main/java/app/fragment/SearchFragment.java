@@ -49,7 +49,7 @@ import data.MusicManager;
 
 import app.config.MusicPreferences;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 import app.decoration.DividerDecoration;
 

@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.mode.PlayMode;
+import mode.PlayMode;
 import app.mode.PlayModeHelper;
 
 import android.content.Intent;
@@ -58,8 +58,8 @@ import exit.AppExitHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.player.PlayerEventBus;
-import app.player.PlayerManager;
+import player.PlayerEventBus;
+import player.PlayerManager;
 
 import app.equalizer.EqualizerManager;
 import app.equalizer.EqualizerPreset;
@@ -76,7 +76,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     private MarqueeTextView titleText;
 
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         // A null track leaves the previous title, artist and cover in place.
         if (music != null) {
             this.titleText.setText(music.getTitle());
@@ -113,8 +113,8 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
         this.artistText = (MarqueeTextView) view.findViewById(R.id.tv_artist);
         this.titleText = (MarqueeTextView) view.findViewById(R.id.tv_title);
         this.equalizerTipsText = (TextView) view.findViewById(R.id.sliding_menu_equalizer_tips);
-        updateMusic(PlayerManager.getInstance().getCurrentMusic());
-        updateMode();
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
+        onPlayModeChanged();
         // This must stay before the onSleepTimer call below, because that call writes to this view
         // straight away.
         this.sleepTimeText = view.findViewById(R.id.menu_sleep_time);
@@ -210,7 +210,7 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
             startActivity(new Intent(this.activity, MusicPlayActivity.class));
             ((MainActivity) this.activity).closeDrawer();
         } else if (id == R.id.slidingmenu_mode) {
-            PlayerManager.getInstance().setPlayMode(PlayModeHelper.nextMode());
+            PlayerManager.getInstance().setPlayMode(PlayModeHelper.getNextMode());
         } else if (id == R.id.slidingmenu_equalizer) {
             AndroidUtil.start(this.activity, ActivityEqualizer.class);
         } else if (id == R.id.slidingmenu_setting) {
@@ -281,8 +281,8 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void updateMode() {
-        super.updateMode();
+    public void onPlayModeChanged() {
+        super.onPlayModeChanged();
         PlayMode playModeEnum = PlayerManager.getInstance().getPlayMode();
         this.modeIcon.setImageResource(PlayModeHelper.getIconRes(playModeEnum));
         this.modeText.setText(PlayModeHelper.getName(null, playModeEnum));

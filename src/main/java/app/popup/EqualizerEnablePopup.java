@@ -76,7 +76,7 @@ public class EqualizerEnablePopup extends BasePopupWindow {
                 view.scrollTo(0, 0);
             }
         } else {
-            PlayerManager.getInstance().dispatch(new EqualizerFragment());
+            PlayerManager.getInstance().postEvent(new EqualizerFragment());
         }
         popupWindow.showAsDropDown(anchor, ContextUtil.isRtl(activity) ? -anchor.getWidth() : 0, DensityUtil.dp2px(activity, 8));
     }

@@ -207,7 +207,7 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
                         BackgroundRunner.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                PlayerManager.getInstance().shuffleAll(musicSet, musicList);
+                                PlayerManager.getInstance().playShuffle(musicSet, musicList);
                             }
                         });
                     }

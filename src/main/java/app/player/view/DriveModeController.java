@@ -51,7 +51,7 @@ public class DriveModeController implements LoopViewPager.OnLoopPageChangeListen
 	}
 
 	private void syncCurrentPosition() {
-		int position = PlayerManager.getInstance().getCurrentIndex();
+		int position = PlayerManager.getInstance().getPlayingPosition();
 		// A valid index that points at another music is replaced by the current music's index
 		if (position >= 0 && position < musics.size() && !musics.get(position).equals(currentMusic))
 			position = indexOfMusic(currentMusic);

@@ -36,7 +36,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements S
 	@Override
 	public void onClick(View v) {
 		// The view's context must be an Activity for this cast.
-		ScanMusicActivity.open((Activity) v.getContext(), true);
+		ScanMusicActivity.start((Activity) v.getContext(), true);
 	}
 
 	@Override

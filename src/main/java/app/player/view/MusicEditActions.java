@@ -30,7 +30,7 @@ import model.MusicListBuilder;
 import data.BackgroundTask;
 import data.MusicManager;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 import dialog.CacheManager;
 
@@ -178,7 +178,7 @@ public class MusicEditActions implements ItemClickListener {
                 List<Music> finalSelectedMusics = collectMusics(musicKeys, false);
                 BackgroundTask.execute(() -> {
                     MusicManager.getInstance().setHidden(finalSelectedMusics, true);
-                    PlayerManager.getInstance().removeMusics(finalSelectedMusics);
+                    PlayerManager.getInstance().removeFromQueue(finalSelectedMusics);
                     ActivityHelper.refresh(activity);
                 });
             } else if (actionRes == R.string.operation_play) {
@@ -206,7 +206,7 @@ public class MusicEditActions implements ItemClickListener {
                         music.setFavorite(true);
                     }
                     PlayerManager.getInstance().updateMusics(finalSelectedMusics);
-                    PlayerManager.getInstance().notifyQueueChanged();
+                    PlayerManager.getInstance().notifyDataChanged();
                     // The result toast and the cache clear are posted back to the UI thread.
                     activity.runOnUiThread(() -> {
                         ToastUtil.show(activity, result ? R.string.succeed : R.string.list_contains_music);

@@ -241,7 +241,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                     public void run() {
                         dismissWaiting();
                         ToastUtil.show(ActivityDeletedMusic.this, R.string.succeed);
-                        PlayerManager.getInstance().updateMode();
+                        PlayerManager.getInstance().notifyDataChanged();
                         clearSelection();
                     }
                 });
@@ -294,7 +294,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                         Log.e("ActivityDeletedMusic", "onResult:" + songCount);
                     }
 
-                    PlayerManager.getInstance().updateMode();
+                    PlayerManager.getInstance().notifyDataChanged();
                 }
             }
 

@@ -41,7 +41,7 @@ import player.MusicSetHelper;
 import player.PlayerManager;
 
 import mode.PlayMode;
-import mode.PlayModeHelper;
+import app.mode.PlayModeHelper;
 
 import skin.DialogBinder;
 
@@ -69,7 +69,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private Music currentMusic;
 
     @Override
-    public void updateMusic(final Music music) {
+    public void onMusicChanged(final Music music) {
         // The comparison must run before currentMusic is overwritten. Progress is reset only on a
         // track change, so a refresh of the same track keeps its position.
         boolean isSameMusic = MusicHelper.isEqual(currentMusic, music);
@@ -189,9 +189,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // The track list is loaded first. The screen is then synced with the player's current
         // track, play state, mode and position.
         refresh();
-        updateMusic(PlayerManager.getInstance().getCurrentMusic());
-        updatePlayState(PlayerManager.getInstance().isPlaying());
-        updateMode();
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
+        onPlayStateChanged(PlayerManager.getInstance().isPlaying());
+        onPlayModeChanged();
         this.updateProgress(PlayerManager.getInstance().getProgress());
     }
 
@@ -249,9 +249,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateMode() {
+    public void onPlayModeChanged() {
         PlayMode mode = PlayerManager.getInstance().getPlayMode();
-        modeView.setImageResource(PlayModeHelper.getPlayModeIcon(mode));
+        modeView.setImageResource(PlayModeHelper.getIconRes(mode));
         musicInfoAdapter.onPlayStateChanged(PlayerManager.getInstance().getPlayMode());
     }
 
@@ -285,7 +285,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updatePlayState(boolean isPlay) {
+    public void onPlayStateChanged(boolean isPlay) {
         playPauseView.setSelected(isPlay);
     }
 
@@ -323,7 +323,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.drive_mode:
-                PlayerManager.getInstance().setPlayMode(PlayModeHelper.getNextPlayMode());
+                PlayerManager.getInstance().setPlayMode(PlayModeHelper.getNextMode());
                 break;
             // Forward and backward only receive clicks when the show_forward_backward preference
             // was on at setup.

@@ -164,7 +164,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // wrapped as DuplicateMusic. This skips startLoading and loadData, and onDataLoaded
         // gets null as its first argument.
         if (musicSet.getId() == -9) {
-            List musics = PlayerManager.getInstance().getAllMusics(true);
+            List musics = PlayerManager.getInstance().getPlayQueue(true);
             // Pre-sized to the source count, since every music gets one wrapper.
             List homeDuplicateMusics = new ArrayList(musics.size());
             for (Iterator iterator = musics.iterator(); iterator.hasNext(); ) {

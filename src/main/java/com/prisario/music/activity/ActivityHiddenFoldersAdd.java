@@ -56,7 +56,7 @@ import helper.ActivityHelper;
 import data.BackgroundTask;
 import data.MusicManager;
 
-import y6.PlayerManager;
+import player.PlayerManager;
 
 import z7.ItemSpaceDecoration;
 

@@ -55,7 +55,7 @@ import task.TaskExecutor;
 import data.BackgroundTask;
 
 import player.MusicSetHelper;
-import manager.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Screen for building a picture theme: the chosen image is blurred and dimmed by a black mask,

@@ -49,7 +49,7 @@ import skin.DialogBinder;
 import skin.ThemeManager;
 
 import player.MusicSetHelper;
-import manager.PlayerManager;
+import player.PlayerManager;
 
 /**
  * Browses folders for .lrc files and attaches the chosen file to the music passed in with

@@ -350,7 +350,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (addResult.success) {
                 // Posted after finish(). It waits 1000 ms when more than 1000 songs were added,
                 // for example 1500, and runs at once otherwise.
-                BackgroundRunner.getInstance().postDelayed(() -> PlayerManager.getInstance().notifyMusicListChanged(), addResult.count > 1000 ? 1000L : 0L);
+                BackgroundRunner.getInstance().postDelayed(() -> PlayerManager.getInstance().notifyDataChanged(), addResult.count > 1000 ? 1000L : 0L);
             }
         }
     }

@@ -343,7 +343,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private void handleMenuAction(int menuId, List<Music> musicList) {
         if (menuId == R.id.main_info_play) {
             ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
-            PlayerManager.getInstance().playList(musicList, 0, 5);
+            PlayerManager.getInstance().play(musicList, 0, 5);
             // Play and enqueue clear the selection at once. Add-to-playlist clears it later, in
             // onActivityResult, and only on RESULT_OK.
             clearSelection();

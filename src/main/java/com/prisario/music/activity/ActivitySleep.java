@@ -139,7 +139,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         updateOperationText();
         operationSwitch.setSelected(MusicPreferences.getInstance().isSleepOptionSelected());
 
-        PlayerEventBus.getInstance().addSleepTimerListener(this);
+        PlayerEventBus.getInstance().addListener(this);
     }
 
     private void clearSelection() {
@@ -317,7 +317,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         // The listener is removed here because initView registered this activity with the shared
         // event bus.
-        PlayerEventBus.getInstance().removeSleepTimerListener(this);
+        PlayerEventBus.getInstance().removeListener(this);
         super.onDestroy();
     }
 

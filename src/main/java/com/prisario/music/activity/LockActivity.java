@@ -16,14 +16,14 @@ import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import playmode.PlayModeHelper;
+import app.mode.PlayModeHelper;
 
 import app.config.MusicPreferences;
 import app.config.ViewPulseAnimator;
 import app.dialog.LockScreenQueueDialog;
 import app.popup.LockQuitPopup;
 
-import imageloader.AlbumArtLoader;
+import image.AlbumArtLoader;
 
 import lyric.LyricLockController;
 
@@ -127,7 +127,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         // first change callback. onMusicChanged runs last and sets the seek bar's max and enabled
         // state.
         onPlayStateChanged(PlayerManager.getInstance().isPlaying());
-        onPlayProgressChanged(PlayerManager.getInstance().getPlayPosition());
+        updateProgress(PlayerManager.getInstance().getProgress());
         onPlayModeChanged();
         onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
     }
@@ -158,7 +158,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
                 break;
             case R.id.lock_play_favourite:
                 // The pulse plays only when toggleFavourite returns true.
-                if (PlayerManager.getInstance().toggleFavourite(PlayerManager.getInstance().getCurrentMusic())) {
+                if (PlayerManager.getInstance().toggleFavorite(PlayerManager.getInstance().getCurrentMusic())) {
                     ViewPulseAnimator.getInstance().pulse(v);
                 }
                 break;
@@ -181,12 +181,12 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     public void onPlayModeChanged() {
         // The null check lets this run safely before initView has assigned the button.
         if (modeButton != null) {
-            modeButton.setImageResource(PlayModeHelper.getModeIcon(PlayerManager.getInstance().getPlayMode()));
+            modeButton.setImageResource(PlayModeHelper.getIconRes(PlayerManager.getInstance().getPlayMode()));
         }
     }
 
     @Override
-    public void onPlayProgressChanged(int play_progress) {
+    public void updateProgress(int play_progress) {
         if (lyricView != null) {
             lyricView.setCurrentTime(play_progress);
         }

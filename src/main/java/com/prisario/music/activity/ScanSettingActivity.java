@@ -28,8 +28,8 @@ import explorer.FileNavigationListener;
 import explorer.FolderItem;
 import explorer.ItemCreator;
 
-import imageloader.AlbumArtLoader;
-import imageloader.MusicSetIcons;
+import image.AlbumArtLoader;
+import artwork.MusicSetIcons;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,95 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.scan.MusicScanner;
+
+import audio.mp3.free.music.player.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import data.MusicManager;
+import testing.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanMusicActivityTest {
+
+    private File keep;
+    private File other;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        Host.installMedia();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        keep = new File(music, "Keep");
+        other = new File(music, "Other");
+        Host.writeWav(new File(keep, "Alpha.wav"), 2000);
+        Host.writeWav(new File(keep, "Beta.wav"), 3000);
+        Host.writeWav(new File(other, "Gamma.wav"), 1000);
+    }
+
+    private static void waitForScan() throws InterruptedException {
+        for (int i = 0; i < 500 && MusicScanner.getInstance().isScanning(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> library() {
+        List<String> songs = new ArrayList<>();
+        for (Music music : MusicManager.getInstance().getMusicList(-1)) {
+            songs.add(music.getTitle() + " " + music.getDuration());
+        }
+        return songs;
+    }
+
+    @Test
+    public void scanKeepsTheChosenFoldersWithRealLengthsAndDropsDeletedFiles() throws Exception {
+        ScanMusicActivity.start(RuntimeEnvironment.getApplication(), true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ScanMusicActivity> controller =
+                Robolectric.buildActivity(ScanMusicActivity.class, started).setup();
+        waitForScan();
+        assertEquals(3, library().size());
+
+        // The folder choice comes back from ScanSettingActivity and starts the next scan.
+        ScanMusicActivity activity = controller.get();
+        activity.findViewById(R.id.scan_music_choose).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ScanSettingActivity.class.getName(), chooser.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(keep.getAbsolutePath());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectPaths", chosen));
+        waitForScan();
+        List<String> expected = new ArrayList<>();
+        expected.add("Alpha 2000");
+        expected.add("Beta 3000");
+        assertEquals(expected, library());
+
+        new File(keep, "Alpha.wav").delete();
+        activity.findViewById(R.id.scan_music_start).performClick();
+        waitForScan();
+        expected.remove(0);
+        assertEquals(expected, library());
+    }
+}

@@ -1,0 +1,78 @@
+package data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicManagerTest {
+
+    private MusicManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        manager = MusicManager.getInstance();
+    }
+
+    private Music song(int id, String title) {
+        Music music = new Music();
+        music.setId(id);
+        music.setTitle(title);
+        music.setPath("/sdcard/Music/" + title + ".mp3");
+        assertEquals(id, manager.insertMusic(music));
+        return music;
+    }
+
+    private static List<Integer> ids(List<Music> musics) {
+        List<Integer> ids = new ArrayList<>();
+        for (Music music : musics) {
+            ids.add(music.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void playlistRules() {
+        Music first = song(11, "First");
+        Music second = song(12, "Second");
+
+        MusicSet road = manager.createPlaylist("Road");
+        assertNotNull(road);
+        assertNull(manager.createPlaylist("Road"));
+
+        assertTrue(manager.addToSet(Arrays.asList(first, second), road));
+        assertFalse(manager.addToSet(Collections.singletonList(first), road));
+        assertEquals(Arrays.asList(11, 12), ids(manager.getMusicList(road)));
+
+        manager.saveOrder(Arrays.asList(second, first), road.getId());
+        assertEquals(Arrays.asList(12, 11), ids(manager.getMusicList(road)));
+
+        manager.renameSet(road, "Trip");
+        assertFalse(manager.containsName("Road"));
+        assertTrue(manager.containsName("Trip"));
+
+        manager.deletePlaylists(Collections.singletonList(road));
+        assertTrue(manager.getPlaylists(false).isEmpty());
+        List<MusicSet> withFavorites = manager.getPlaylists(true);
+        assertEquals(1, withFavorites.size());
+        assertEquals(MusicSet.FAVORITE, withFavorites.get(0).getId());
+    }
+}
