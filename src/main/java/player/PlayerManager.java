@@ -40,7 +40,8 @@ import util.ApplicationProvider;
  * <p>Sound comes from one {@link MediaPlayer}; while a song plays, {@link PlaybackService} keeps
  * the app running in the background. The queue, the song and its position are saved in
  * preferences and come back on the next start. Each song that starts counts as a play
- * ({@link MusicManager#recordPlay}). Everything here runs on the main thread.
+ * ({@link MusicManager#recordPlay}). Everything here runs on the main thread; the library
+ * notifications that callers send from background work are moved there.
  */
 public class PlayerManager {
 
@@ -61,8 +62,6 @@ public class PlayerManager {
     private static final String KEY_POSITION = "position";
     private static final String KEY_SET = "set";
     private static final long PROGRESS_INTERVAL = 500L;
-    /** previous() within this much of a song's start goes to the song before; later it restarts. */
-    private static final int RESTART_THRESHOLD = 3000;
 
     private static volatile PlayerManager instance;
 
@@ -168,6 +167,10 @@ public class PlayerManager {
      * reload.
      */
     public void notifyDataChanged() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> notifyDataChanged());
+            return;
+        }
         Music before = getCurrentMusic();
         ArrayList<Music> fresh = MusicManager.getInstance().getMusicsByList(queue);
         boolean currentKept = before != null && containsId(fresh, before.getId());
@@ -219,9 +222,13 @@ public class PlayerManager {
         return index;
     }
 
-    /** The queue: with {@code copy} a list of its own, else a read-only view of the queue. */
+    /**
+     * The queue, as a list of the caller's own: the queue screens reorder what they get (and
+     * mirror it with {@link #moveItem}), so neither value of {@code copy} hands out the queue
+     * itself.
+     */
     public List<Music> getPlayQueue(boolean copy) {
-        return copy ? new ArrayList<>(queue) : Collections.unmodifiableList(queue);
+        return new ArrayList<>(queue);
     }
 
     public int getQueueSize() {
@@ -312,13 +319,9 @@ public class PlayerManager {
         }
     }
 
-    /** The song before; well into a song, the song starts over instead. */
+    /** The song before (in shuffle mode, the one played before). */
     public void previous() {
         if (queue.isEmpty()) {
-            return;
-        }
-        if (getProgress() > RESTART_THRESHOLD) {
-            seekTo(0, false);
             return;
         }
         int target;
@@ -581,6 +584,10 @@ public class PlayerManager {
 
     /** Removes every queue entry of these songs. */
     public void removeFromQueue(List<Music> musics) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> removeFromQueue(musics));
+            return;
+        }
         if (musics == null || musics.isEmpty()) {
             return;
         }
@@ -602,6 +609,10 @@ public class PlayerManager {
 
     /** Removes the songs of the folder at {@code path} (e.g. a folder just hidden). */
     public void removeFolder(String path) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> removeFolder(path));
+            return;
+        }
         if (path == null) {
             return;
         }
@@ -617,13 +628,32 @@ public class PlayerManager {
 
     /** The folders were hidden: their songs leave the queue. */
     public void updateHiddenFolders(List<MusicSet> folders) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> updateHiddenFolders(folders));
+            return;
+        }
         for (MusicSet folder : folders) {
             removeFolder(folder.getPath());
         }
     }
 
+    /** The sets with these paths (folder paths) were hidden: their songs leave the queue. */
+    public void updateHiddenIds(List<String> paths) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> updateHiddenIds(paths));
+            return;
+        }
+        for (String path : paths) {
+            removeFolder(path);
+        }
+    }
+
     /** The songs were edited: their queue entries take the new values. */
     public void updateMusics(List<Music> musics) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> updateMusics(musics));
+            return;
+        }
         if (musics == null) {
             return;
         }

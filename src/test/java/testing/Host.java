@@ -24,6 +24,8 @@ import com.prisario.music.model.scan.MusicScanner;
 import data.MusicManager;
 import host.AudioFileInfo;
 import host.MediaStoreProvider;
+import player.PlayerEventBus;
+import player.PlayerManager;
 import skin.ThemeManager;
 
 /**
@@ -40,7 +42,7 @@ public final class Host {
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (Class<?> singleton : new Class<?>[]{MusicPreferences.class, MusicManager.class,
-                MusicScanner.class, ThemeManager.class}) {
+                MusicScanner.class, ThemeManager.class, PlayerManager.class, PlayerEventBus.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
