@@ -11,6 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.prisario.music.view.LocationListener;
+import com.prisario.music.view.index.RecyclerLocationView;
+
 import data.BackgroundTask;
 import skin.DialogBinder;
 import skin.SkinViewSetter;
@@ -140,6 +143,20 @@ public abstract class BaseFragment extends Fragment implements SkinViewSetter, A
     public void refresh() {
         if (rootView != null) {
             startLoading();
+        }
+    }
+
+    /**
+     * This page became the current one: it binds the screen's locate button ({@code
+     * locationView}) and floating button ({@code listener}, may be null) to its list. A page
+     * without a list hides the one and lets the other go.
+     */
+    public void dispatchLocation(LocationListener listener, RecyclerLocationView locationView) {
+        if (locationView != null) {
+            locationView.setAllowShown(false);
+        }
+        if (listener != null) {
+            listener.attach(null, null);
         }
     }
 

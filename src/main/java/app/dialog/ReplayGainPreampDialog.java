@@ -66,11 +66,11 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override

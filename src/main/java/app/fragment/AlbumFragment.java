@@ -25,7 +25,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.LocationListener;
-import com.prisario.music.view.index.IndexBarController;
+import com.prisario.music.view.index.IndexHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -90,7 +90,7 @@ public class AlbumFragment extends BaseListFragment {
     public int category;
     private boolean showHeader;
 
-    private IndexBarController indexBarController;
+    private IndexHelper indexBarController;
     private AlbumAdapter adapter;
     private MusicRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -220,7 +220,7 @@ public class AlbumFragment extends BaseListFragment {
                 } else {
                     this.emptyView.showList();
                 }
-                this.indexBarController.updateData(this.category, list);
+                this.indexBarController.update(this.category, list);
             }
             // The scroll position is restored after the data is set, so the saved position exists
             // in the adapter.
@@ -248,9 +248,9 @@ public class AlbumFragment extends BaseListFragment {
         recyclerLocationView.setAllowShown(false);
         if (locationListener != null) {
             if (MusicPreferences.getInstance().isShowShuffleButton(this.category)) {
-                locationListener.show(recyclerView, null);
+                locationListener.attach(recyclerView, null);
             } else {
-                locationListener.show(null, null);
+                locationListener.attach(null, null);
             }
         }
     }
@@ -301,8 +301,8 @@ public class AlbumFragment extends BaseListFragment {
         // This must run after the adapter exists, because it calls setGridMode. indexBarController
         // is still null at this point, so its refresh is skipped.
         updateLayoutManager(true);
-        this.indexBarController = new IndexBarController(this.recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
-        this.indexBarController.setSectionHelper(this.sectionHelper);
+        this.indexBarController = new IndexHelper(this.recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+        this.indexBarController.setAdPositioner(this.sectionHelper);
         refresh();
     }
 

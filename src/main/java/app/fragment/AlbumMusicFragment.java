@@ -21,7 +21,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.CustomFloatingActionButton2;
 import com.prisario.music.view.MaskImageView;
-import com.prisario.music.view.RecyclerLocationListener;
+import com.prisario.music.view.LocationListener;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import dialog.CacheManager;
@@ -207,12 +207,12 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
      * passes no listener at all.
      */
     @Override
-    public void dispatchLocation(RecyclerLocationListener listener, RecyclerLocationView locationView) {
+    public void dispatchLocation(LocationListener listener, RecyclerLocationView locationView) {
         if (floatButton != null) {
             listener = floatButton;
         }
         if (rootView != null) {
-            final RecyclerLocationListener l = listener;
+            final LocationListener l = listener;
             // commit() is asynchronous. Posting lets the child transaction run first, and a child
             // that is still absent is skipped.
             rootView.post(new Runnable() {

@@ -93,9 +93,9 @@ import player.PlayerManager;
 
 import image.AlbumArtLoader;
 
-import recycler.DragAdapter;
-import recycler.DragCallback;
-import recycler.DragViewHolder;
+import drag.DragAdapter;
+import drag.DragCallback;
+import drag.DragViewHolder;
 import recycler.ScrollStateHelper;
 import recycler.SpaceItemDecoration;
 
@@ -244,9 +244,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         // picked up.
         if (musicSet.getId() > 0) {
             layoutHelper.setSpacingEnabled(false);
-            ItemTouchHelper helper = new ItemTouchHelper(new DragCallback(new DragCallback.Listener() {
+            ItemTouchHelper helper = new ItemTouchHelper(new DragCallback(new DragCallback.PositionFilter() {
                 @Override
-                public boolean canDrag(int position) {
+                public boolean isDraggable(int position) {
                     return position >= layoutHelper.getLeadingAdCount();
                 }
             }));
@@ -260,7 +260,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         locationView = ((BaseActivity) context).findViewById(R.id.recyclerview_location);
         locationView.setCollapsedAppBar(true);
         // The folder set's header takes one leading row. Ids -1 and -6 add one more leading row on
-        // top of any already set. drag's canDrag and onItemMove both depend on this count.
+        // top of any already set. drag's isDraggable and onItemMove both depend on this count.
         if (musicSet.getId() == -4) {
             headerView = new HeaderView((BaseActivity) context);
             layoutHelper.setLeadingAdCount(1);
@@ -322,10 +322,10 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             // themselves. Id -5 maps to -5 without a path and to -4 with one. Any other id maps to
             // 1; for example, id 3 uses key 1.
             if (MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() == -1 ? -1 : musicSet.getId() == -5 ? (TextUtils.isEmpty(musicSet.getPath()) ? -5 : -4) : musicSet.getId() == -4 ? -4 : musicSet.getId() == -8 ? -8 : musicSet.getId() == -6 ? -6 : 1)) {
-                listener.onLocation(recyclerView, this.musicSet);
+                listener.attach(recyclerView, this.musicSet);
             } else {
                 // When the button is off, the listener gets a null view and a null set.
-                listener.onLocation(null, null);
+                listener.attach(null, null);
             }
         }
     }
@@ -765,13 +765,13 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
          * Finishing a drag interaction is where a changed order gets saved.
          */
         @Override
-        public void onPlayed() {
+        public void onItemClear() {
             itemView.setAlpha(1f);
             adapter.saveOrder();
         }
 
         @Override
-        public void onPaused() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 

@@ -60,9 +60,9 @@ import player.MusicSetHelper;
 import player.PlayerManager;
 
 import app.recycler.DividerDecoration;
-import app.recycler.DragAdapter;
-import app.recycler.DragCallback;
-import app.recycler.DragViewHolder;
+import drag.DragAdapter;
+import drag.DragCallback;
+import drag.DragViewHolder;
 
 import app.event.PlayEvent;
 

@@ -56,9 +56,9 @@ import task.ThreadUtil;
 import data.BackgroundTask;
 import data.MusicManager;
 
-import app.drag.DragAdapter;
-import app.drag.DragCallback;
-import app.drag.DragViewHolder;
+import drag.DragAdapter;
+import drag.DragCallback;
+import drag.DragViewHolder;
 
 /**
  * Playlist screen. Row 0 is a header with the four built-in set counts, then come the user
@@ -144,9 +144,9 @@ public class PlaylistFragment extends BaseFragment {
     view.setAllowShown(false);
     if (listener != null) {
       if (MusicPreferences.getInstance().isShowShuffleButton(1)) {
-        listener.locate(recyclerView, null);
+        listener.attach(recyclerView, null);
       } else {
-        listener.locate(null, null);
+        listener.attach(null, null);
       }
     }
   }

@@ -30,7 +30,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.DuplicateMusic;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.index.IndexController;
+import com.prisario.music.view.index.IndexHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
@@ -88,7 +88,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     private EmptyViewController emptyLayout;
     private MusicRecyclerView recyclerView;
     private MusicEditAdapter adapter;
-    private IndexController indexHelper;
+    private IndexHelper indexHelper;
     private EditText searchEdit;
     private ImageView clearButton;
 
@@ -140,7 +140,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         recyclerView.setAdapter(adapter);
 
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
-        indexHelper = new IndexController(recyclerView, indexBar);
+        indexHelper = new IndexHelper(recyclerView, indexBar);
 
         emptyLayout = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyLayout.setMessage(getString(R.string.music_empty));
@@ -225,7 +225,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             emptyLayout.showList();
             selectAllLayout.setVisibility(View.VISIBLE);
         }
-        indexHelper.updateIndex(musicSet, adapter.getMusicList());
+        indexHelper.update(musicSet, adapter.getMusicList());
     }
 
 
@@ -258,7 +258,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // The select-all icon, index and empty view are recomputed because filtering changes the
         // visible list.
         selectAllIcon.setSelected(adapter.isAllSelected());
-        indexHelper.updateIndex(musicSet, adapter.getMusicList());
+        indexHelper.update(musicSet, adapter.getMusicList());
         if (adapter.getItemCount() == 0) {
             emptyLayout.showEmptyView();
             selectAllLayout.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ import data.MusicManager;
 
 import player.PlayerManager;
 
-import z7.ItemSpaceDecoration;
+import recycler.SpaceItemDecoration;
 
 public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatcher {
 
@@ -196,7 +196,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         adapter = new HiddenFolderSelectAdapter(this);
         adapter.setOnSelectionChanged(count -> ViewUtil.setGone(confirmButton, count == 0));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ItemSpaceDecoration().setSpace(DensityUtil.dp2px(this, 96)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration().setSpace(DensityUtil.dp2px(this, 96)));
 
         emptyView = new EmptyViewController(recyclerView, findViewById(R.id.layout_list_empty));
         emptyView.setShowButton(false);

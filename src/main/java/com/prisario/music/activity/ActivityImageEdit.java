@@ -110,10 +110,10 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         // getMax.
         this.alphaSeekBar.setMax(255);
         // This works out to the mask's alpha itself. For the default 0x33000000 that is 51 of 255.
-        this.alphaSeekBar.setProgressInner((int) (((float) Color.alpha(this.theme.getMaskColor()) / (float) this.alphaSeekBar.getMax()) * this.alphaSeekBar.getMax()));
+        this.alphaSeekBar.setProgress((int) (((float) Color.alpha(this.theme.getMaskColor()) / (float) this.alphaSeekBar.getMax()) * this.alphaSeekBar.getMax()));
         // The user can pick a blur size from 0 to 50. The default size of 10 gives progress 10.
         this.blurSeekBar.setMax(50);
-        this.blurSeekBar.setProgressInner((int) (((float) this.theme.getMaxSize() / (float) this.blurSeekBar.getMax()) * this.blurSeekBar.getMax()));
+        this.blurSeekBar.setProgress((int) (((float) this.theme.getMaxSize() / (float) this.blurSeekBar.getMax()) * this.blurSeekBar.getMax()));
         View.OnClickListener onClickListener = this;
         rootView.findViewById(R.id.image_edit_change_picture).setOnClickListener(onClickListener);
         rootView.findViewById(R.id.crop_image_close).setOnClickListener(onClickListener);
@@ -186,14 +186,14 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
                     if (musicFragment != null) {
                         musicFragment.dispatchLocation(ActivityImageEdit.this.floatButton, ActivityImageEdit.this.locationView);
                     } else {
-                        ActivityImageEdit.this.floatButton.setup(null, null);
+                        ActivityImageEdit.this.floatButton.attach(null, null);
                         ActivityImageEdit.this.locationView.setAllowShown(false);
                     }
                     BaseFragment controlFragment = (BaseFragment) ActivityImageEdit.this.getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                     if (controlFragment != null) {
                         controlFragment.dispatchLocation(ActivityImageEdit.this.floatButton, ActivityImageEdit.this.locationView);
                     } else {
-                        ActivityImageEdit.this.floatButton.setup(null, null);
+                        ActivityImageEdit.this.floatButton.attach(null, null);
                         ActivityImageEdit.this.locationView.setAllowShown(false);
                     }
                 }

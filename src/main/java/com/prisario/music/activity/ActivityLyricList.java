@@ -31,7 +31,7 @@ import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.RecyclerIndexBar;
-import com.prisario.music.view.index.RecyclerIndexHelper;
+import com.prisario.music.view.index.IndexHelper;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
@@ -79,7 +79,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     private LyricListAdapter adapter;
     private Music music;
     private CustomSpinner spinner;
-    private RecyclerIndexHelper indexController;
+    private IndexHelper indexController;
 
     /**
      * Keeps the full list from the last load separate from the rows shown, so each new keyword
@@ -264,7 +264,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         spinner.setEntriesResourceId(R.array.search_lyric_array);
         spinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = (RecyclerIndexBar) contentView.findViewById(R.id.recyclerview_index);
-        indexController = new RecyclerIndexHelper(recyclerView, indexBar);
+        indexController = new IndexHelper(recyclerView, indexBar);
         refresh();
     }
 

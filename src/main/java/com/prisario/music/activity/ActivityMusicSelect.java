@@ -28,7 +28,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomSpinner;
-import com.prisario.music.view.index.IndexBarHelper;
+import com.prisario.music.view.index.IndexHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
@@ -81,7 +81,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private SelectAdapter currentAdapter;
     private MenuItem switchMenuItem;
     private MenuItem sortMenuItem;
-    private IndexBarHelper indexBarHelper;
+    private IndexHelper indexBarHelper;
     private ImageView searchClearButton;
     private EditText searchEdit;
     private FolderAdapter folderAdapter;
@@ -267,7 +267,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         loadSetSpinner(null, currentSet.getId() == -6);
         setSpinner.setOnItemClickListener(ActivityMusicSelect.this);
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
-        indexBarHelper = new IndexBarHelper(recyclerView, indexBar);
+        indexBarHelper = new IndexHelper(recyclerView, indexBar);
 
         refresh();
     }
@@ -409,9 +409,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private void refreshIndexBar() {
         if (isFolderMode()) {
-            indexBarHelper.setSetItems(-6, folderAdapter.getSetList(), true);
+            indexBarHelper.update(-6, folderAdapter.getSetList());
         } else {
-            indexBarHelper.setMusicItems(currentSet, musicAdapter.getMusicList(), true);
+            indexBarHelper.update(currentSet, musicAdapter.getMusicList(), true);
         }
     }
 

@@ -58,7 +58,7 @@ import common.ShareHelper;
 import player.MusicSetHelper;
 import player.PlayerManager;
 
-import decoration.SpaceItemDecoration;
+import recycler.SpaceItemDecoration;
 
 /**
  * Multi-select screen over a list of music sets. The bottom buttons load the music of every

@@ -52,7 +52,7 @@ import skin.DialogBinder;
 
 import helper.ActivityHelper;
 
-import touch.DragCallback;
+import drag.DragCallback;
 
 import app.config.DialogStyler;
 

@@ -138,7 +138,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
                 if (fragment != null) {
                     fragment.dispatchLocation(floatButton, locationView);
                 } else {
-                    floatButton.bindRecyclerView(null, null);
+                    floatButton.attach(null, null);
                     locationView.setAllowShown(false);
                 }
             }

@@ -47,7 +47,7 @@ import t6.OverlayPermission;
 import app.config.DialogStyler;
 import app.config.ToolbarUtils;
 
-import z7.SpaceItemDecoration;
+import recycler.SpaceItemDecoration;
 
 /**
  * 状态栏悬浮歌词

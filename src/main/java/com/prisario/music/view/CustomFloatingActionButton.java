@@ -3,24 +3,60 @@ package com.prisario.music.view;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+
+import java.util.List;
+
+import data.BackgroundTask;
+import data.MusicManager;
+import player.PlayerManager;
+import util.BackgroundRunner;
 
 /**
- * The lists' floating action button, coloured by the theme.
+ * The lists' floating action button, coloured by the theme. The current page binds it to its list
+ * ({@link #attach}); it then shows, and a tap plays that page's set in shuffle (all songs when the
+ * page has no set of its own). Unbound, it hides.
  */
-public class CustomFloatingActionButton extends FloatingActionButton {
+public class CustomFloatingActionButton extends FloatingActionButton implements LocationListener, View.OnClickListener {
+
+    private MusicSet musicSet;
 
     public CustomFloatingActionButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(this);
     }
 
     /** The button's colour when not pressed (the theme colour). */
     public void setNormalColor(int color) {
         setBackgroundTintList(ColorStateList.valueOf(color));
+    }
+
+    @Override
+    public void attach(MusicRecyclerView recyclerView, MusicSet musicSet) {
+        this.musicSet = musicSet;
+        if (recyclerView == null) {
+            hide();
+        } else {
+            show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        final MusicSet set = musicSet != null ? musicSet : new MusicSet(MusicSet.ALL_SONGS);
+        // The songs are read off the main thread; playing starts back on it.
+        BackgroundTask.execute(() -> {
+            final List<Music> list = MusicManager.getInstance().getMusicList(set);
+            BackgroundRunner.getInstance().post(() -> PlayerManager.getInstance().playShuffle(set, list));
+        });
     }
 }
