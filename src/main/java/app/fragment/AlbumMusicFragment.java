@@ -19,7 +19,7 @@ import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
-import com.prisario.music.view.CustomFloatingActionButton2;
+import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.LocationListener;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -44,7 +44,7 @@ import util.ViewUtil;
  */
 public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
 
-    private CustomFloatingActionButton2 floatButton;
+    private CustomFloatingActionButton floatButton;
     private MenuItem addMenuItem;
     private CoordinatorLayout coordinatorLayout;
     private AppBarLayout appBarLayout;

@@ -134,7 +134,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         View view = rootView;
         while (view != null) {
             if (view instanceof SlidingUpPanelLayout) {
-                ((SlidingUpPanelLayout) view).collapse();
+                ((SlidingUpPanelLayout) view).collapsePanel();
                 return;
             } else if (view instanceof SlidingBannerLayout) {
                 ((SlidingBannerLayout) view).hide();

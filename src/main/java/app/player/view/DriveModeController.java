@@ -24,7 +24,7 @@ import player.PlayerManager;
  * Shows the play queue as a looping pager of title and artist pages; sliding to a page plays that
  * music.
  */
-public class DriveModeController implements LoopViewPager.OnLoopPageChangeListener {
+public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 	private final LoopViewPager viewPager;
 	private final ArrayList<Music> musics = new ArrayList<>();
 	private final DriveModeAdapter adapter;
@@ -35,7 +35,7 @@ public class DriveModeController implements LoopViewPager.OnLoopPageChangeListen
 		this.viewPager = viewPager;
 		adapter = new DriveModeAdapter(LayoutInflater.from(viewPager.getContext()));
 		viewPager.setAdapter(adapter);
-		viewPager.addOnLoopPageChangeListener(this);
+		viewPager.addOnPageChangeListener(this);
 		// Starts from the current shuffle flag, so onPlayStateChanged reloads only when that flag
 		// flips.
 		visible = PlayerManager.getInstance().getPlayMode().isShuffle();
@@ -59,7 +59,7 @@ public class DriveModeController implements LoopViewPager.OnLoopPageChangeListen
 	}
 
 	@Override
-	public void onPageSelected(int position, boolean scrollBySlide) {
+	public void onProgressChanged(int position, boolean scrollBySlide) {
 		// Only slides start playback; other page changes just move the pager.
 		if (scrollBySlide) {
 			// Looks the page's music up in the queue, because pager positions stop matching queue

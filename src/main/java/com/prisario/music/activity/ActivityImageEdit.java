@@ -91,7 +91,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
 
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.floatButton = findViewById(R.id.main_float_button);
-        this.floatButton.setShown(false);
+        this.floatButton.setShowEnabled(false);
         this.locationView = findViewById(R.id.recyclerview_location);
         this.locationView.setAllowShown(false);
         this.scaleLayout = rootView.findViewById(R.id.scale_relative_layout);

@@ -53,7 +53,7 @@ public class ActivityRelativeAlbum extends BaseActivity {
     protected void initView(View contentView, Bundle savedInstanceState) {
         InsetsUtil.applyInsets(contentView, R.id.main_fragment_container);
         floatButton = findViewById(R.id.main_float_button);
-        floatButton.setShown(false);
+        floatButton.setShowEnabled(false);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         slidingPanel = findViewById(R.id.main_sliding_up_panel);

@@ -96,7 +96,7 @@ public class ActivitySearch extends BaseActivity {
     public void onBackPressed() {
         // The panel gets the first chance to use Back. The activity's default handling runs only
         // when the panel does not take it.
-        if (slidingPanel.handleBackPressed()) {
+        if (slidingPanel.collapsePanel()) {
             return;
         }
         super.onBackPressed();

@@ -246,7 +246,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (slidingPanel.handleBackPressed()) {
+        if (slidingPanel.collapsePanel()) {
             return;
         }
         super.onBackPressed();

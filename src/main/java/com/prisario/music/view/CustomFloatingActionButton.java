@@ -20,11 +20,14 @@ import util.BackgroundRunner;
 /**
  * The lists' floating action button, coloured by the theme. The current page binds it to its list
  * ({@link #attach}); it then shows, and a tap plays that page's set in shuffle (all songs when the
- * page has no set of its own). Unbound, it hides.
+ * page has no set of its own). Unbound, or on a screen that turned it off ({@link
+ * #setShowEnabled}), it hides.
  */
 public class CustomFloatingActionButton extends FloatingActionButton implements LocationListener, View.OnClickListener {
 
     private MusicSet musicSet;
+    /** False on screens that never show the button; then it stays hidden whatever is bound. */
+    private boolean showEnabled = true;
 
     public CustomFloatingActionButton(Context context) {
         this(context, null);
@@ -40,10 +43,18 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
         setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
+    /** Whether this screen shows the button at all; off hides it at once. */
+    public void setShowEnabled(boolean enabled) {
+        this.showEnabled = enabled;
+        if (!enabled) {
+            hide();
+        }
+    }
+
     @Override
     public void attach(MusicRecyclerView recyclerView, MusicSet musicSet) {
         this.musicSet = musicSet;
-        if (recyclerView == null) {
+        if (recyclerView == null || !showEnabled) {
             hide();
         } else {
             show();

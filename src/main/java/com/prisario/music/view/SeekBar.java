@@ -2,6 +2,7 @@ package com.prisario.music.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -37,6 +38,8 @@ public class SeekBar extends View {
     private Drawable progressDrawable;
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** The halo around the thumb while it is held; no colour, no halo. */
+    private final Paint haloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean hasOverlayText;
     private OnSeekBarChangeListener listener;
     private final float thumbRadius;
@@ -118,6 +121,13 @@ public class SeekBar extends View {
         invalidate();
     }
 
+    /** The colour of the halo around the thumb while it is held (drawn faint, at 20% alpha). */
+    public void setThumbOverlayColor(int color) {
+        haloPaint.setColor(color);
+        haloPaint.setAlpha(Color.alpha(color) / 5);
+        invalidate();
+    }
+
     /** Shows the value on an enlarged thumb, in {@code color}. */
     public void setOverlayTextColor(int color) {
         hasOverlayText = true;
@@ -181,6 +191,9 @@ public class SeekBar extends View {
         }
         float along = inset + (length - 2 * inset) * (max == 0 ? 0f : (float) progress / max);
         if (isEnabled()) {
+            if (isPressed() && haloPaint.getAlpha() != 0) {
+                canvas.drawCircle(along, centre, currentThumbRadius() * 2, haloPaint);
+            }
             canvas.drawCircle(along, centre, currentThumbRadius(), thumbPaint);
         }
         canvas.restore();
