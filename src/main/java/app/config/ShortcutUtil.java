@@ -21,7 +21,7 @@ import com.prisario.music.entity.MusicSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import artwork.AlbumArtLoader;
+import image.AlbumArtLoader;
 import artwork.MusicSetIconRequest;
 import artwork.MusicSetIcons;
 
@@ -121,7 +121,7 @@ public abstract class ShortcutUtil {
             } else {
                 playDefault = true;
             }
-            icon = createIconBitmap(context, MusicSetIcons.getIconRes(musicSet.getId(), true), dimension, playDefault);
+            icon = createIconBitmap(context, MusicSetIcons.getIcon(musicSet.getId(), true), dimension, playDefault);
         }
         if (icon == null) {
             ToastUtil.show(context, R.string.failed);

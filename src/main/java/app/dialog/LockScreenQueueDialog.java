@@ -25,7 +25,7 @@ import app.artwork.ArtworkHelper;
 import ui.ActivityCallback;
 import app.config.ViewPulseAnimator;
 import helper.ActivityHelper;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import player.PlayerManager;
 import skin.DialogBinder;
 import util.DensityUtil;
@@ -42,7 +42,7 @@ import java.util.List;
  * Shows the play queue over the lock screen. It is registered as a player listener only from
  * onViewCreated until onDestroyView, so callbacks always find the views already bound.
  */
-public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements ItemClickListener, ActivityCallback {
+public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> implements ItemClickListener<Music>, ActivityCallback {
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
 	private QueueAdapter queueAdapter;

@@ -26,7 +26,7 @@ import app.config.MusicSetUtil;
 import app.config.ShortcutUtil;
 
 import image.AlbumArtLoader;
-import image.MusicSetIcons;
+import artwork.MusicSetIcons;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,8 +100,8 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
 
         // For id -6 the set name is a folder path. The icon comes from the folder name, the title
         // shows the last path segment, and the detail line shows the full path.
-        int defaultResId = musicSet.getId() == -6 ? MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName())) : MusicSetIcons.getDefaultIcon(musicSet.getId(), false);
-        AlbumArtLoader.loadArtwork(bottomImage, musicSet, defaultResId);
+        int defaultResId = musicSet.getId() == -6 ? MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName())) : MusicSetIcons.getIcon(musicSet.getId(), false);
+        AlbumArtLoader.load(bottomImage, musicSet, defaultResId);
         if (musicSet.getId() == -6) {
             bottomMainText.setText(new File(musicSet.getName()).getName());
         } else {

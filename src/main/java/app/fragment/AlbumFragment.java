@@ -32,7 +32,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import adapters.BaseRecyclerAdapter;
 
-import artwork.AlbumArtLoader;
+import image.AlbumArtLoader;
 import artwork.MusicSetIcons;
 
 import base.BaseListFragment;
@@ -321,7 +321,7 @@ public class AlbumFragment extends BaseListFragment {
         // only rebuilds the layout, which re-reads the view-as preference.
         if ((obj instanceof HiddenFolderEvent) || (obj instanceof MusicListChangedEvent)) {
             startLoading();
-        } else if ((obj instanceof MusicSetEvent) && this.category == ((MusicSetEvent) obj).getId()) {
+        } else if ((obj instanceof MusicSetEvent) && this.category == ((MusicSetEvent) obj).getSetId()) {
             updateLayoutManager(true);
         }
     }
@@ -585,7 +585,7 @@ public class AlbumFragment extends BaseListFragment {
             } else if (holder.getItemViewType() != 5000 && holder.getItemViewType() != 12) {
                 // Adapter positions are mapped back to data indexes through sectionHelper, which
                 // skips the header and ad slots.
-                MusicSet musicSet = (MusicSet) this.data.get(AlbumFragment.this.sectionHelper.getDataPosition(i));
+                MusicSet musicSet = (MusicSet) this.data.get(AlbumFragment.this.sectionHelper.toDataPosition(i));
                 ItemHolder itemHolder = (ItemHolder) holder;
                 // Folder entries (id -6) show only the last path segment as the title and a song
                 // count as the subtitle.

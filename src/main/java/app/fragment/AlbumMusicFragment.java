@@ -25,9 +25,9 @@ import com.prisario.music.view.LocationListener;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import dialog.CacheManager;
-import app.event.MusicSetEvent;
+import event.MusicSetEvent;
 import app.base.BaseFragment;
-import app.loader.AlbumArtLoader;
+import image.AlbumArtLoader;
 import data.MusicManager;
 import app.player.view.MaskOffsetListener;
 import app.popup.MusicSetMenuPopup;

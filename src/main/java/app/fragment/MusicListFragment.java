@@ -633,7 +633,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             } else {
                 // Song rows map back to list indexes through layoutHelper, skipping leading and ad
                 // rows.
-                Music music = (Music) musics.get(layoutHelper.toMusicPosition(position));
+                Music music = (Music) musics.get(layoutHelper.toDataPosition(position));
                 ((MusicViewHolder) holder).bind(music);
             }
         }

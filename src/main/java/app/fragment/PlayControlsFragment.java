@@ -10,7 +10,7 @@ import com.prisario.music.entity.Music;
 
 import app.config.ViewPulseAnimator;
 
-import app.image.AlbumArtLoader;
+import image.AlbumArtLoader;
 
 import player.PlayerManager;
 

@@ -36,8 +36,8 @@ import app.player.view.PlaylistHeaderView;
 import app.event.PlaylistChangedEvent;
 import event.RefreshEvent;
 
-import app.image.AlbumArtLoader;
-import app.image.MusicSetIcons;
+import image.AlbumArtLoader;
+import artwork.MusicSetIcons;
 
 import app.base.BaseFragment;
 

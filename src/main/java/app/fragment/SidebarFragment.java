@@ -18,7 +18,7 @@ import audio.mp3.free.music.player.R;
 import app.config.ActionGuard;
 import app.config.MusicPreferences;
 
-import app.music.MusicChangeEvent;
+import event.MusicChangeEvent;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;
 import com.prisario.music.activity.ActivityDriveMode;
@@ -38,7 +38,7 @@ import com.lb.library.AndroidUtil;
 
 import event.HiddenFolderEvent;
 
-import app.image.AlbumArtLoader;
+import image.AlbumArtLoader;
 
 import app.base.BaseFragment;
 
@@ -61,8 +61,8 @@ import org.greenrobot.eventbus.EventBus;
 import player.PlayerEventBus;
 import player.PlayerManager;
 
-import app.equalizer.EqualizerManager;
-import app.equalizer.EqualizerPreset;
+import equalizer.EqualizerManager;
+import equalizer.EqualizerPreset;
 
 public class SidebarFragment extends BaseFragment implements View.OnClickListener, PlayerEventBus.SleepTimerListener, DrawerLayout.DrawerListener {
     private AppWallSidebarAnimLayout animLayout;

@@ -38,7 +38,7 @@ public class ListMorePopup extends BaseMenuPopup {
     protected void onItemClick(EditMenuItem item) {
         // Dismissed before the callback runs, so the listener can open other UI.
         dismiss();
-        listener.onMenuItemClick(item, null, 0);
+        listener.onItemClick(item, null, 0);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
         dismiss();
         switch (item.getTitleId()) {
             case R.string.add_songs:
-                ActivityMusicSelect.open(activity, musicSet);
+                ActivityMusicSelect.start(activity, musicSet);
                 return;
             case R.string.add_to_home_screen:
                 ShortcutUtil.addToHomeScreen(activity, musicSet);

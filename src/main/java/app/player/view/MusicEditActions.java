@@ -21,7 +21,7 @@ import basepopup.EditMenuItem;
 
 import app.popup.ListMorePopup;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 import app.dialog.ConfirmDialog;
 

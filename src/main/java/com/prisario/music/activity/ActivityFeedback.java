@@ -46,7 +46,7 @@ import helper.ActivityHelper;
 import app.config.FeedbackManager;
 import app.config.ToolbarUtils;
 
-import z8.ItemClickListener;
+import listener.ItemClickListener;
 
 public class ActivityFeedback extends BaseActivity {
 

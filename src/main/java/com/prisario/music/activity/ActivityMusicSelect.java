@@ -474,7 +474,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         startLoading(loadParams);
     }
 
-    public static void open(Context context, MusicSet musicSet) {
+    public static void start(Context context, MusicSet musicSet) {
         Intent intent = new Intent(context, ActivityMusicSelect.class);
         intent.putExtra("KEY_MUSIC_SET", musicSet);
         context.startActivity(intent);

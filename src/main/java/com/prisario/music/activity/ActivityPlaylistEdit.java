@@ -232,7 +232,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof MusicSetEvent) {
-            MusicSet set = ((MusicSetEvent) event).getMusicSet();
+            MusicSet set = ((MusicSetEvent) event).getNewSet();
             adapter.updateItem(set);
         }
     }

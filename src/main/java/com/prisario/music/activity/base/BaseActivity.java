@@ -383,6 +383,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SkinView
     public void updateFloatButton() {
     }
 
+    /**
+     * Told by the album/folder list (AlbumFragment) that it shows folders; screens that act
+     * differently on folders override it. Screens without such behaviour ignore it.
+     */
+    public void setFolderMode() {
+    }
+
     /** Closes the menus this screen has open (the options menu and its toolbars' overflow menus). */
     public void closeOpenMenus() {
         closeOptionsMenu();
