@@ -42,7 +42,6 @@ import data.MusicManager;
 import app.dialog.MusicSetMenuDialog;
 import dialog.AlbumSortDialog;
 import app.dialog.SortArtistDialog;
-import dialog.FolderSortDialog;
 import app.dialog.SortGenreDialog;
 
 import event.HiddenFolderEvent;
@@ -492,7 +491,7 @@ public class AlbumFragment extends BaseListFragment {
                 ActivityMusicSetEdit.launch(activity, category, adapter.data, null, 0);
             } else if (view == sortButton && ConnectivityUtil.isConnected()) {
                 if (category == -6) {
-                    FolderSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    SortArtistDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -5) {
                     AlbumSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -4) {

@@ -13,7 +13,6 @@ import basepopup.EditMenuItem;
 
 import dialog.AlbumSortDialog;
 import app.dialog.SortArtistDialog;
-import dialog.FolderSortDialog;
 import app.dialog.SortGenreDialog;
 
 /**
@@ -64,7 +63,7 @@ public class SongListMenuPopup extends BaseMenuPopup {
                     SortArtistDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -6) {
-                    FolderSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
+                    SortArtistDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -8) {
                     SortGenreDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
