@@ -18,6 +18,11 @@ public final class MusicSetIcons {
         return R.drawable.vector_default_folder;
     }
 
+    /** Icon of an entry of the lyric file lists: a folder, or a lyric file. */
+    public static int getDefaultIcon(boolean folder) {
+        return folder ? getDefaultFolderIcon() : R.drawable.vector_default_lrc_file;
+    }
+
     /**
      * Icon of a folder entry, by its folder name. Every folder name has the same picture; the name
      * is taken so that callers need not know that.

@@ -18,7 +18,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import data.BackgroundTask;
+import player.PlayerManager;
 import skin.ThemeManager;
+import ui.ActivityCallback;
 import util.BackgroundRunner;
 import util.ScreenUtil;
 
@@ -28,7 +30,7 @@ import util.ScreenUtil;
  * {@link #restoreState} before the sheet is built, also when the system re-creates it; data for
  * the header can be loaded off the UI thread ({@link #startLoad}).
  */
-public abstract class BaseBottomSheetDialog extends MenuDialog {
+public abstract class BaseBottomSheetDialog extends MenuDialog implements ActivityCallback {
 
     /** The host activity; set when the fragment is attached. */
     protected AppCompatActivity activity;
@@ -65,6 +67,19 @@ public abstract class BaseBottomSheetDialog extends MenuDialog {
         root.setBackground(ThemeManager.getInstance().getCurrentTheme().getPlainDrawable());
         ThemeManager.getInstance().applyTheme(root);
         return root;
+    }
+
+    /** While its view lives the sheet hears the player (e.g. the song's favourite state). */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        PlayerManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        PlayerManager.getInstance().removeListener(this);
+        super.onDestroyView();
     }
 
     @Override

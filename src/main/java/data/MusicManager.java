@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.config.MusicPreferences;
+import app.data.LyricRecordStore;
 import audio.mp3.free.music.player.R;
 import util.ApplicationProvider;
 import util.DebugConfig;
@@ -1053,6 +1054,8 @@ public final class MusicManager {
         music.setDateModified(cursor.getLong(12));
         music.setDeleteState(cursor.getInt(13));
         music.setArtworkPath(cursor.getString(14));
+        // The lyric the user chose for the song is kept apart from the library, by file path.
+        music.setLyricPath(LyricRecordStore.getLyricPath(music.getPath()));
         music.setFavorite(cursor.getInt(15) != 0);
         music.setFolderMarked(cursor.getInt(16) != 0);
         music.setMediaType(Music.MEDIA_TYPE_AUDIO);

@@ -130,6 +130,11 @@ public class FileExplorer {
         folder.getChildren().addAll(items);
     }
 
+    /** The folder shown now; null before the first is opened. */
+    public FolderItem getCurrentFolder() {
+        return currentFolder;
+    }
+
     /** Shows the parent of the shown folder. Returns false at the top (nothing to climb). */
     public boolean goBack() {
         if (currentFolder == null || currentFolder.isRoot()) {

@@ -1,15 +1,30 @@
 package helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import java.util.List;
+
+import app.dialog.MusicBottomDialog;
+import app.fragment.BottomControlFragment;
+import app.fragment.PlayControlsFragment;
+
+import player.PlayerManager;
 import util.ApplicationProvider;
+import widget.TranslucentView;
 
 /**
  * Helpers the app's screens share: the neutral colour of unchecked boxes, web search words,
- * the cache folder, and the ad banner places.
+ * the cache folder, the now-playing panel of the panel screens and their song menus.
  */
 public final class ActivityHelper {
 
@@ -44,15 +59,85 @@ public final class ActivityHelper {
     }
 
     /**
-     * The screen's ad banner places. No ads are shown, so the places stay hidden and take no
-     * room.
+     * Fills the now-playing panel of a screen under a sliding-up panel: the mini player bar goes
+     * into the first place, the play controls into the second, as on the other panel screens.
+     * Called on a fresh start only; after a recreation the fragment manager restores them.
      */
     public static void loadBanner(Activity activity, int... bannerIds) {
-        for (int id : bannerIds) {
-            View banner = activity.findViewById(id);
-            if (banner != null) {
-                banner.setVisibility(View.GONE);
-            }
+        if (!(activity instanceof FragmentActivity) || bannerIds.length < 2) {
+            return;
         }
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .replace(bannerIds[0], BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                .replace(bannerIds[1], PlayControlsFragment.newInstance(), PlayControlsFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens the menu of a song row of a folder list ({@code musics}, the row's folder; {@code
+     * anchor}, the row's menu button): the song's bottom sheet, as a song of the music directory.
+     */
+    public static void showMusicMenu(FragmentActivity activity, List<Music> musics, Music music, View anchor) {
+        MusicBottomDialog.newInstance(new MusicSet(MusicSet.DIRECTORY), music)
+                .show(activity.getSupportFragmentManager(), null);
+    }
+
+    /**
+     * The status bar colour of a screen under a sliding-up panel opened by {@code slideOffset}
+     * (0 collapsed, 1 expanded): it darkens as the content below is veiled.
+     */
+    public static int computeStatusBarColor(float slideOffset) {
+        return TranslucentView.getVeilColor(slideOffset);
+    }
+
+    /**
+     * The library changed (songs hidden, folders hidden, ...): the player drops what left it and
+     * the open screens reload. May be called off the main thread.
+     */
+    public static void refresh(Context context) {
+        PlayerManager.getInstance().notifyDataChanged();
+    }
+
+    /** The app's main screen, which shortcuts and outside requests bring up. */
+    public static Class<? extends Activity> getMainActivityClass() {
+        return MainActivity.class;
+    }
+
+    /** Puts the current theme's background picture into view (an ImageView behind a screen). */
+    public static void applyBackground(View view) {
+        if (view instanceof android.widget.ImageView) {
+            skin.SkinImageLoader.loadSkin((android.widget.ImageView) view,
+                    skin.ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
+        } else if (view != null) {
+            view.setBackground(skin.ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
+        }
+    }
+
+    /**
+     * The status bar colour of the multi-select screens: the colour of their title bar, which is
+     * the theme's surface over a plain theme and see-through over a picture (so it shows).
+     */
+    public static int resolveStatusBarColor(Activity activity, skin.DialogBinder theme) {
+        return theme.hasSolidBackground() ? theme.getBackgroundColor() : android.graphics.Color.TRANSPARENT;
+    }
+
+    /** Opens the sort menu of the songs of {@code set} (the song picker's sort button). */
+    public static void showMusicSortMenu(FragmentActivity activity, MusicSet set, View anchor) {
+        app.dialog.MusicSetSortDialog.newInstance(set).show(activity.getSupportFragmentManager(), null);
+    }
+
+    /** The home-screen widgets the app offers, in the order the widget screen lists them. */
+    public static List<model.WidgetInfo> getWidgetList() {
+        Context context = ApplicationProvider.getInstance().getApplication();
+        List<model.WidgetInfo> list = new java.util.ArrayList<>();
+        list.add(new model.WidgetInfo(widget.MusicWidgetProvider.class,
+                context.getString(audio.mp3.free.music.player.R.string.h10_widget_music),
+                audio.mp3.free.music.player.R.drawable.h10_widget_preview_music));
+        return list;
+    }
+
+    /** Opens the folder sort menu (the song picker's sort button in folder mode). */
+    public static void showSetSortMenu(FragmentActivity activity, View anchor) {
+        app.dialog.SortArtistDialog.newInstance().show(activity.getSupportFragmentManager(), null);
     }
 }

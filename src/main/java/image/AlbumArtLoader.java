@@ -1,15 +1,29 @@
 package image;
 
 import android.content.ContentUris;
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import app.config.ShortcutUtil;
+import artwork.MusicSetIconRequest;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import app.artwork.ArtworkHelper;
 import audio.mp3.free.music.player.R;
+import blur.FastBlur;
+import data.BackgroundTask;
+import util.BackgroundRunner;
 
 /**
  * Puts artwork into the app's image views (songs, sets, folders, icons).
@@ -37,15 +51,64 @@ public final class AlbumArtLoader {
      * media store; {@code placeholderRes} shows while loading and when there is none.
      */
     public static void loadAlbumArt(ImageView imageView, Music music, int placeholderRes) {
-        Object source = null;
-        if (music != null) {
-            if (!TextUtils.isEmpty(music.getArtworkPath())) {
-                source = music.getArtworkPath();
-            } else if (music.getAlbumId() > 0) {
-                source = ContentUris.withAppendedId(ALBUM_ART_URI, music.getAlbumId());
-            }
+        show(imageView, ArtworkHelper.getArtworkModel(music), placeholderRes);
+    }
+
+    /**
+     * Shows the song's artwork blurred, as the background of a screen (the lock screen); the
+     * default picture when it has none.
+     */
+    public static void loadBackground(ImageView imageView, Music music) {
+        Object source = ArtworkHelper.getArtworkModel(music);
+        if (source == null) {
+            Glide.with(imageView).clear(imageView);
+            imageView.setImageResource(R.drawable.default_pic_v);
+            return;
         }
-        show(imageView, source, placeholderRes);
+        Glide.with(imageView).load(source).transform(new BlurTransformation())
+                .error(R.drawable.default_pic_v).into(imageView);
+    }
+
+    /**
+     * Shows a theme picture (see {@link ImageLoader#load(ImageView, Object, int)}) blurred, as the
+     * background of the theme screen; {@code placeholderRes} when it cannot be had.
+     */
+    public static void loadBlur(ImageView imageView, Object source, int placeholderRes) {
+        Object model = ImageLoader.toModel(source);
+        if (model == null) {
+            Glide.with(imageView).clear(imageView);
+            imageView.setImageResource(placeholderRes);
+            return;
+        }
+        Glide.with(imageView).load(model).transform(new BlurTransformation())
+                .error(placeholderRes).into(imageView);
+    }
+
+    /** Blurs a quarter-size copy of the picture: cheaper, and looks the same behind a screen. */
+    private static final class BlurTransformation extends BitmapTransformation {
+        private static final byte[] ID = "image.AlbumArtLoader.BlurTransformation".getBytes(StandardCharsets.UTF_8);
+
+        @Override
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            Bitmap small = Bitmap.createScaledBitmap(toTransform,
+                    Math.max(1, toTransform.getWidth() / 4), Math.max(1, toTransform.getHeight() / 4), true);
+            return FastBlur.blur(small, 8, small != toTransform, Bitmap.Config.ARGB_8888);
+        }
+
+        @Override
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(ID);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof BlurTransformation;
+        }
+
+        @Override
+        public int hashCode() {
+            return BlurTransformation.class.hashCode();
+        }
     }
 
     /**
@@ -72,5 +135,17 @@ public final class AlbumArtLoader {
             return;
         }
         Glide.with(imageView).load(source).placeholder(placeholderRes).error(placeholderRes).into(imageView);
+    }
+
+    /**
+     * Loads the set's picture for its home-screen shortcut off the main thread, then pins the
+     * shortcut (with the set kind's icon when the set has no picture).
+     */
+    public static void loadShortcutIcon(final Context context, final MusicSetIconRequest request,
+                                        final MusicSet set, final int size) {
+        BackgroundTask.execute(() -> {
+            final Bitmap bitmap = request.load(size);
+            BackgroundRunner.getInstance().post(() -> ShortcutUtil.addMusicSetShortcut(context, set, bitmap));
+        });
     }
 }

@@ -4,18 +4,25 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import fetch.DownloadHelper;
+import net.ServerAddress;
+import net.UrlUtil;
 import util.FileNameUtils;
 
 /**
  * Decodes pictures for the app's own use (theme backgrounds): from the assets or from a file,
- * down-sampled near the wanted size, then transformed.
+ * down-sampled near the wanted size, then transformed; and shows theme pictures (previews) in
+ * image views.
  */
 public final class ImageLoader {
 
@@ -81,5 +88,51 @@ public final class ImageLoader {
             return new FileInputStream(new File(FileNameUtils.getBasePath() + "Skins/" + name));
         }
         return new FileInputStream(path);
+    }
+
+    /** Shows {@code drawable} in {@code imageView}, dropping a load still pending for it. */
+    public static void setDrawable(ImageView imageView, Drawable drawable) {
+        Glide.with(imageView).clear(imageView);
+        imageView.setImageDrawable(drawable);
+    }
+
+    /** Shows the drawable resource {@code resId} in {@code imageView}, dropping a load still pending for it. */
+    public static void setResource(ImageView imageView, Integer resId) {
+        Glide.with(imageView).clear(imageView);
+        imageView.setImageResource(resId);
+    }
+
+    /**
+     * Shows a theme picture (what {@code DefaultColorTheme.getStyledDrawable} gives: an asset as
+     * "/android_asset/...", a file path or a web address) in {@code imageView};
+     * {@code placeholderRes} shows while loading and when the picture cannot be had.
+     */
+    public static void load(ImageView imageView, Object source, int placeholderRes) {
+        Object model = toModel(source);
+        if (model == null) {
+            setResource(imageView, placeholderRes);
+            return;
+        }
+        Glide.with(imageView).load(model).placeholder(placeholderRes).error(placeholderRes).into(imageView);
+    }
+
+    /**
+     * What Glide is to load for a theme picture: an asset path becomes an asset address; a web
+     * address is its downloaded copy when there is one, else the same path on the content server
+     * {@link ServerAddress} names (the address's own host is never asked), else null.
+     */
+    public static Object toModel(Object source) {
+        if (!(source instanceof String)) {
+            return source;
+        }
+        String path = (String) source;
+        if (path.startsWith("/android_asset/")) {
+            return Uri.parse("file://" + path);
+        }
+        if (path.startsWith("http")) {
+            File file = DownloadHelper.getFile(path);
+            return file.isFile() ? file : ServerAddress.resolve(UrlUtil.encode(path));
+        }
+        return path;
     }
 }

@@ -1,12 +1,13 @@
 package lrc;
 
 /**
- * One timed lyric line: its start time in milliseconds (-1 for text before the first time tag)
- * and its text.
+ * One timed lyric line: its start time in milliseconds (-1 for text before the first time tag),
+ * its text and its place in the lyric (set by LyricProvider).
  */
 public class LrcLine {
     private long time;
     private String text;
+    private int index;
 
     public LrcLine(long time) {
         this(time, "");
@@ -31,5 +32,13 @@ public class LrcLine {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

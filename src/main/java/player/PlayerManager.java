@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -21,13 +23,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import app.audio.AudioProcessor;
 import app.config.MusicPreferences;
 import data.MusicManager;
+import equalizer.EqualizerManager;
 import mode.PlayMode;
 import skin.ThemeManager;
 import timer.SleepCallback;
 import ui.ActivityCallback;
 import util.ApplicationProvider;
+import y6.TempoManager;
 
 /**
  * The player: the play queue, the song playing and its position, play/pause/next/previous/seek,
@@ -81,6 +86,8 @@ public class PlayerManager {
     private int savedPosition;
     /** The sleep timer's end action, waiting for the current song to end. */
     private SleepCallback sleepPending;
+    /** The stages the output passes (ReplayGain); see {@link #applyToAudioProcessors}. */
+    private final List<AudioProcessor> audioProcessors = Collections.singletonList(new AudioProcessor());
 
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -146,8 +153,12 @@ public class PlayerManager {
         }
     }
 
-    /** Makes every registered screen reload what it shows. */
+    /** Makes every registered screen reload what it shows (on the main thread). */
     public void refresh() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> refresh());
+            return;
+        }
         for (ActivityCallback callback : getActivityCallbacks()) {
             callback.refresh();
         }
@@ -155,6 +166,11 @@ public class PlayerManager {
 
     /** Tells the screens the current song changed or was edited (tags, artwork, favourite). */
     public void notifyMusicChanged() {
+        // Artwork and tag edits finish off the main thread; the screens are told on it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> notifyMusicChanged());
+            return;
+        }
         Music music = getCurrentMusic();
         for (ActivityCallback callback : getActivityCallbacks()) {
             callback.onMusicChanged(music);
@@ -284,6 +300,7 @@ public class PlayerManager {
             Log.w(TAG, "start failed", e);
             return;
         }
+        applyPlaybackParams();
         setPlaying(true);
     }
 
@@ -673,8 +690,21 @@ public class PlayerManager {
         }
     }
 
-    /** The song with this id has new artwork. */
+    /** The song with this id has new artwork: the queue takes it and the screens show it. */
     public void updateMusicArtwork(int musicId, String artworkPath) {
+        setQueueArtwork(musicId, artworkPath);
+        notifyArtworkChanged();
+    }
+
+    /** These songs share new artwork (a set's artwork applied to its songs). */
+    public void updateMusicListArtwork(List<Music> musics, String artworkPath) {
+        for (Music music : musics) {
+            setQueueArtwork(music.getId(), artworkPath);
+        }
+        notifyArtworkChanged();
+    }
+
+    private void setQueueArtwork(int musicId, String artworkPath) {
         for (Music music : queue) {
             if (music.getId() == musicId) {
                 music.setArtworkPath(artworkPath);
@@ -682,11 +712,10 @@ public class PlayerManager {
         }
     }
 
-    /** These songs share new artwork (a set's artwork applied to its songs). */
-    public void updateMusicListArtwork(List<Music> musics, String artworkPath) {
-        for (Music music : musics) {
-            updateMusicArtwork(music.getId(), artworkPath);
-        }
+    /** The lists reload with the new artwork, and the play screens show the song's new one. */
+    private void notifyArtworkChanged() {
+        refresh();
+        notifyMusicChanged();
     }
 
     /**
@@ -717,6 +746,79 @@ public class PlayerManager {
             notifyMusicChanged();
         }
         return favorite;
+    }
+
+    /**
+     * Runs {@code visitor} over {@code musics} (null: the play queue); when it changed any, the
+     * screens hear of it as of edited songs.
+     */
+    public void updateMusic(MusicFilter.MusicVisitor visitor, List<Music> musics) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(() -> updateMusic(visitor, musics));
+            return;
+        }
+        List<Music> targets = musics == null ? queue : musics;
+        boolean changed = false;
+        for (int i = 0; i < targets.size(); i++) {
+            changed |= visitor.apply(targets.get(i), i);
+        }
+        if (changed) {
+            notifyQueueChanged();
+            notifyMusicChanged();
+        }
+    }
+
+    // ---- sound ----
+
+    /**
+     * Runs {@code action} on each audio processor of the output (the ReplayGain stage); when one
+     * changed, or with {@code force}, the output gain is applied again.
+     */
+    public void applyToAudioProcessors(AudioProcessor.Action action, boolean force) {
+        boolean changed = force;
+        for (AudioProcessor processor : audioProcessors) {
+            changed |= action.apply(processor);
+        }
+        if (changed) {
+            applyVolume();
+        }
+    }
+
+    /** Sets the media player's channel volumes: the ReplayGain gain times the balance. */
+    public void applyVolume() {
+        if (player == null) {
+            return;
+        }
+        float gain = 1f;
+        for (AudioProcessor processor : audioProcessors) {
+            gain *= processor.getGainFactor();
+        }
+        EqualizerManager effects = EqualizerManager.getInstance();
+        float left = effects.isBalanceEnabled() ? effects.getLeftBalance() : 1f;
+        float right = effects.isBalanceEnabled() ? effects.getRightBalance() : 1f;
+        try {
+            // The media player cannot amplify: louder than full stays full.
+            player.setVolume(Math.min(1f, gain * left), Math.min(1f, gain * right));
+        } catch (IllegalStateException e) {
+            Log.w(TAG, "volume not set", e);
+        }
+    }
+
+    /**
+     * Applies the tempo's speed and pitch while playing (on a paused player new playback
+     * parameters would start it).
+     */
+    public void applyPlaybackParams() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || player == null || !prepared || !player.isPlaying()) {
+            return;
+        }
+        try {
+            player.setPlaybackParams(new PlaybackParams()
+                    .setSpeed(TempoManager.getSpeedRate())
+                    .setPitch(TempoManager.getPitchRate()));
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            Log.w(TAG, "tempo not applied", e);
+        }
     }
 
     // ---- sleep timer ----
@@ -839,6 +941,7 @@ public class PlayerManager {
             Log.w(TAG, "start failed", e);
             return;
         }
+        applyPlaybackParams();
         MusicManager.getInstance().recordPlay(music);
         setPlaying(true);
         saveState();
@@ -864,12 +967,18 @@ public class PlayerManager {
         mediaPlayer.setOnCompletionListener(mp -> onCompletion());
         player = mediaPlayer;
         prepared = true;
+        for (AudioProcessor processor : audioProcessors) {
+            processor.setMusic(music);
+        }
+        applyVolume();
+        EqualizerManager.getInstance().attach(mediaPlayer);
         savedPosition = positionMs;
         return true;
     }
 
     private void releasePlayer() {
         if (player != null) {
+            EqualizerManager.getInstance().release();
             player.release();
             player = null;
         }
@@ -910,6 +1019,8 @@ public class PlayerManager {
         boolean changed = playing != value;
         playing = value;
         handler.removeCallbacks(progressTick);
+        PlayModeManager.getInstance().onPlayingChanged(value);
+        ShakeManager.getInstance().setActive(value);
         if (value) {
             handler.post(progressTick);
             startService();

@@ -1,5 +1,9 @@
 package text;
 
+import android.graphics.Paint;
+
+import java.util.List;
+
 /**
  * Text helpers for the lyric views and the LRC parser.
  */
@@ -33,5 +37,58 @@ public final class TextLayoutUtil {
             value = value * 10 + digit;
         }
         return value;
+    }
+
+    /**
+     * Breaks text into rows no wider than width and adds them to rows. A newline always starts a
+     * new row; a row is broken after its last space when it has one, else where it is full. Rows
+     * lose their trailing blanks. With trim, leading blanks go too and empty rows are dropped;
+     * without it an empty line of the text stays an empty row (a gap in a lyric).
+     */
+    public static void breakLines(Paint paint, String text, int width, List<String> rows, boolean trim) {
+        if (text == null) {
+            return;
+        }
+        for (String line : text.split("\n", -1)) {
+            if (trim) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+            }
+            if (line.isEmpty()) {
+                rows.add("");
+                continue;
+            }
+            int start = 0;
+            while (start < line.length()) {
+                int count = width > 0
+                        ? paint.breakText(line, start, line.length(), true, width, null)
+                        : line.length() - start;
+                // A character wider than the row still takes a row of its own.
+                int end = start + Math.max(1, count);
+                if (end < line.length() && line.charAt(end) != ' ') {
+                    int space = line.lastIndexOf(' ', end - 1);
+                    if (space > start) {
+                        end = space + 1;
+                    }
+                }
+                String row = stripTrailing(line.substring(start, end));
+                rows.add(trim ? row.trim() : row);
+                start = end;
+                // The blanks a row was broken at do not start the next one.
+                while (start < line.length() && line.charAt(start) == ' ') {
+                    start++;
+                }
+            }
+        }
+    }
+
+    private static String stripTrailing(String s) {
+        int end = s.length();
+        while (end > 0 && Character.isWhitespace(s.charAt(end - 1))) {
+            end--;
+        }
+        return s.substring(0, end);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.prisario.music.entity.MusicSet;
+
 import audio.mp3.free.music.player.R;
 
 import util.ToastUtil;
@@ -53,5 +55,17 @@ public final class MusicSetLabelHelper {
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+    }
+
+    /**
+     * The note under a set's "Clear" menu item, or null for a set that cannot be cleared. Only
+     * the favourites and the playlists are emptied (ConfirmDialog type 4); their songs stay on
+     * the device.
+     */
+    public static String getClearTip(Context context, MusicSet set) {
+        if (set == null || set.getId() < MusicSet.FAVORITE) {
+            return null;
+        }
+        return context.getString(R.string.clear_playlist_tip);
     }
 }

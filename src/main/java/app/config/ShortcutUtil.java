@@ -34,8 +34,8 @@ import util.ScreenUtil;
 import util.ToastUtil;
 import util.VersionUtils;
 
-import compat.ShortcutInfoCompat;
-import compat.ShortcutManagerHelper;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import shortcut.ShortcutManagerHelper;
 
 import dialog.CacheManager;
 import dialog.DialogHelper;
@@ -71,10 +71,10 @@ public abstract class ShortcutUtil {
                     List<ShortcutInfoCompat> shortcuts = new ArrayList<>(4);
                     // 32768 is FLAG_ACTIVITY_CLEAR_TASK; only the shuffle and continue-play
                     // shortcuts clear the task, while recent-added and search do not.
-                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all)).f(context.getString(R.string.shortcut_shuffle_all)).e(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(32768)).a());
-                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play)).f(context.getString(R.string.shortcut_continue_play)).e(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(32768)).a());
-                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added)).f(context.getString(R.string.shortcut_recent_added)).e(context.getString(R.string.shortcut_recent_added)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_RECENT_ADDED").putExtra("hideEnterAd", true)).a());
-                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs)).f(context.getString(R.string.shortcut_search_songs)).e(context.getString(R.string.shortcut_search_songs)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("hideEnterAd", true)).a());
+                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all)).setShortLabel(context.getString(R.string.shortcut_shuffle_all)).setLongLabel(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(32768)).build());
+                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play)).setShortLabel(context.getString(R.string.shortcut_continue_play)).setLongLabel(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(32768)).build());
+                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added)).setShortLabel(context.getString(R.string.shortcut_recent_added)).setLongLabel(context.getString(R.string.shortcut_recent_added)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_RECENT_ADDED").putExtra("hideEnterAd", true)).build());
+                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs)).setShortLabel(context.getString(R.string.shortcut_search_songs)).setLongLabel(context.getString(R.string.shortcut_search_songs)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("hideEnterAd", true)).build());
                     ShortcutManagerHelper.addDynamicShortcuts(context, shortcuts);
                 }
             } catch (Exception e) {
@@ -126,7 +126,7 @@ public abstract class ShortcutUtil {
         if (icon == null) {
             ToastUtil.show(context, R.string.failed);
         } else {
-            IconCompat icon2 = IconCompat.h(icon);
+            IconCompat icon2 = IconCompat.createWithBitmap(icon);
             Intent launcherIntent = new Intent(context, ActivityShortcutLauncher.class);
             launcherIntent.putExtra("hideEnterAd", true);
             launcherIntent.putExtra("extra_type", "music_set");
@@ -142,7 +142,7 @@ public abstract class ShortcutUtil {
                 launcherIntent.setAction("com.prisario.music.ACTION_SHORTCUT");
                 // The shortcut id joins id, name and extra, so pinning the same set again reuses
                 // one id while a different extra yields a separate shortcut.
-                if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getExtra()).setIcon(icon2).f(title).setIntent(launcherIntent).a(), null)) {
+                if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getExtra()).setIcon(icon2).setShortLabel(title).setIntent(launcherIntent).build(), null)) {
                     ToastUtil.show(context, R.string.failed);
                 }
             } catch (Exception e) {
@@ -171,7 +171,7 @@ public abstract class ShortcutUtil {
             Canvas canvas = new Canvas(bitmap);
             int colorDefaultBg = -14342875;
             if (playDefault) {
-                colorDefaultBg = androidx.core.graphics.ColorUtils.l(452984831, -14342875);
+                colorDefaultBg = androidx.core.graphics.ColorUtils.compositeColors(452984831, -14342875);
             }
             // The background is filled before the drawable so the drawable sits on top of it.
             canvas.drawColor(colorDefaultBg);

@@ -28,7 +28,7 @@ import util.ScreenUtil;
 
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.view.ColorPickerView;
-import com.prisario.music.view.SpacingItemDecoration;
+import recycler.SpaceItemDecoration;
 
 /**
  * Accent colour chooser. The flipper shows a preset grid and a free colour picker, with the
@@ -78,7 +78,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         this.colorPicker = (ColorPickerView) contentView.findViewById(R.id.accent_color_picker);
         this.colorPicker.setOnColorChangedListener(this);
         this.colorRecycler = (RecyclerView) contentView.findViewById(R.id.accent_color_recycler);
-        this.colorRecycler.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 8.0F)));
+        this.colorRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 8.0F)));
         this.colorAdapter = new AccentColorAdapter(inflater, ThemePreferenceFactory.PRESET_COLORS);
         this.colorAdapter.setOnColorItemListener(this);
         // The presets sit in 4 columns with 8 dp spacing.

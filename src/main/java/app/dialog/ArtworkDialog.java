@@ -38,7 +38,7 @@ import player.PlayerManager;
 
 import skin.DialogBinder;
 
-import storage.TempFiles;
+import image.ImageFileHelper;
 
 import util.ArgumentStore;
 import util.ColorUtil;
@@ -84,7 +84,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
                         int fix = ScreenUtil.getScreenSize(activity);
                         Crop.Options options = new Crop.Options();
                         options.setStatusBarHeight(ScreenUtil.getStatusBarHeight(activity));
-                        Crop.of(data.getData(), Uri.fromFile(TempFiles.createCropFile(false)))
+                        Crop.of(data.getData(), Uri.fromFile(ImageFileHelper.createTempFile(false)))
                                 .withAspectRatio(1, 1).withMaxResultSize(fix, fix).withOptions(options).start(activity, 11);
                     }
                 });
@@ -150,6 +150,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
                 PlayerManager.getInstance().updateMusicListArtwork(MusicManager.getInstance().getMusicList(musicSet), artworkPath);
             } else {
                 PlayerManager.getInstance().notifyMusicChanged();
+                PlayerManager.getInstance().refresh();
             }
         }
         if (oldAlbum != null && !MusicManager.getInstance().isArtworkInUse(oldAlbum)) {

@@ -36,7 +36,7 @@ import model.MusicListBuilder;
 import data.BackgroundTask;
 import data.MusicManager;
 
-import app.config.MusicSetLabelHelper;
+import common.ShareHelper;
 import app.config.ViewPulseAnimator;
 
 import player.PlayerManager;
@@ -58,8 +58,8 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
-        super.onMusicUpdated(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         if (!(favoriteView == null || !MusicHelper.isEqual(this.music, music))) {
             this.music.setFavorite(music.isFavorite());
             favoriteView.setSelected(this.music.isFavorite());
@@ -91,7 +91,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
         shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
         shareView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MusicSetLabelHelper.shareMusic(FavoriteBottomSheetDialog.this.activity, FavoriteBottomSheetDialog.this.music);
+                ShareHelper.shareMusic(FavoriteBottomSheetDialog.this.activity, FavoriteBottomSheetDialog.this.music);
             }
         });
         // The header reads the music field directly, so it must be set before addHeader runs.

@@ -79,7 +79,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 	}
 
 	@Override
-	public void applyTheme(DialogBinder themeManager) {
+	public void onThemeChanged(DialogBinder themeManager) {
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 	}
 
 	@Override
-	public void onProgressChanged(int position) {
+	public void updateProgress(int position) {
 	}
 
 	/**
@@ -158,11 +158,11 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 		// so at a density of 3.0 it is 180 × 180 px.
 		if (!ArtworkHelper.isDestroyed(activity)) {
 			int size = DensityUtil.dp2px(activity, 60.0f);
-			com.bumptech.glide.c_2.u(activity).u(ArtworkHelper.getArtworkModel(music))
-					.W(size, size)
-					.m(k2.b_2.PREFER_ARGB_8888)
-					.i0(j6.b_2.c)
-					.u0(new h6.i_2(imageView));
+			com.bumptech.glide.Glide.with(activity).load(ArtworkHelper.getArtworkModel(music))
+					.override(size, size)
+					.format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+					.into(imageView);
 		}
 	}
 
@@ -171,11 +171,11 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 	}
 
 	@Override
-	public void onDataChanged(Object obj) {
+	public void onEvent(Object obj) {
 	}
 
 	@Override
-	public void onMusicListChanged() {
+	public void refresh() {
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// let the dialog extend into the display cutout area
 			WindowManager.LayoutParams params = window.getAttributes();
-			com.google.android.gms.ads.internal.util.i_2.a(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			// The attributes are assigned back to the window so the changed params are applied.
 			window.setAttributes(params);
 		}

@@ -19,8 +19,8 @@ import com.prisario.music.entity.Music;
 
 import base.BaseDialog;
 
-import lyric.LyricRequestHelper;
-import lyric.MusicItemListener;
+import lyric.MusicLyricUpdater;
+import lyric.LyricCallback;
 import lyric.MusicLyricRequest;
 
 import util.ColorUtil;
@@ -43,7 +43,7 @@ import player.MusicSetHelper;
  * the assigned lyric, or edit it. It is also the listener for the lyric load started in
  * onCreateView.
  */
-public class LrcSearchDialog extends BaseDialog implements View.OnClickListener, MusicItemListener {
+public class LrcSearchDialog extends BaseDialog implements View.OnClickListener, LyricCallback {
 
     private Music music;
     private EditText searchEdit;
@@ -75,7 +75,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
             }
         } else if (id == R.id.lrc_search_reset) {
             // Passing null clears the lyric assigned to this track.
-            LyricRequestHelper.apply(music, null);
+            MusicLyricUpdater.update(music, null);
         } else if (id == R.id.dialog_button_search_edit) {
             dismiss();
             ActivityLyricEdit.launch(activity, music);
@@ -95,24 +95,24 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public boolean isFromContext(Context context) {
+    public boolean canLoad(Context context) {
         return activity == context;
     }
 
     @Override
-    public boolean acceptsItem(MusicLyricRequest request) {
+    public boolean shouldHandle(MusicLyricRequest request) {
         return true;
     }
 
     @Override
-    public void onItemRemoved(MusicLyricRequest request) {
+    public void onLoadStart(MusicLyricRequest request) {
 
     }
 
     private LyricProvider lyricInfo;
 
     @Override
-    public void updateEqualizer(MusicLyricRequest musicLyricRequest, LyricProvider lyricInfo) {
+    public void onLyricLoaded(MusicLyricRequest musicLyricRequest, LyricProvider lyricInfo) {
         // editButton is null until onCreateView has run; a result arriving earlier is ignored.
         if (editButton != null) {
             // Only types 0 and 5 label the button as edit and keep the provider in lyricInfo; any
@@ -145,7 +145,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
             resetView.setOnClickListener(this);
         }
         editButton = view.findViewById(R.id.dialog_button_search_edit);
-        // Stays hidden until the lyric load reports back through updateEqualizer.
+        // Stays hidden until the lyric load reports back through onLyricLoaded.
         editButton.setVisibility(View.GONE);
         editButton.setOnClickListener(this);
         searchEdit = view.findViewById(R.id.edittext);

@@ -39,7 +39,7 @@ import theme.StyleColors;
 
 import desklyric.DeskLyricManager;
 
-import lyric.LyricProvider;
+import lrc.LyricProvider;
 
 import permission.OnPermissionResult;
 import permission.OverlayPermission;

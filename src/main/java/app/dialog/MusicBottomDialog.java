@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import audio.mp3.free.music.player.R;
 
-import app.config.MusicSetLabelHelper;
+import common.ShareHelper;
 import app.config.ViewPulseAnimator;
 
 import com.prisario.music.activity.ActivityAudioEditor;
@@ -96,10 +96,10 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicSetLabelHelper.shareMusic(activity, music);
+                ShareHelper.shareMusic(activity, music);
             }
         });
-        AlbumArtLoader.loadArtwork(bottom_image, music);
+        AlbumArtLoader.load(bottom_image, music);
         bottom_main_text.setText(music.getTitle());
         bottom_extra_text.setText(music.getArtist());
         // The duration text carries a leading " | " separator.
@@ -174,7 +174,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                         .add(music).setMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.share_music:
-                MusicSetLabelHelper.shareMusic(activity, music);
+                ShareHelper.shareMusic(activity, music);
                 break;
             case R.string.details:
                 MusicDetailDialog.newInstance(music).show(((BMusicActivity) activity).getSupportFragmentManager(), null);

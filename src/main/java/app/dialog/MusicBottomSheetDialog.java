@@ -39,7 +39,7 @@ import data.BackgroundTask;
 import data.MusicManager;
 
 import app.config.MusicPreferences;
-import app.config.MusicSetLabelHelper;
+import common.ShareHelper;
 
 import util.DurationFormatter;
 import player.PlayerEventBus;
@@ -75,7 +75,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
         ImageView shareView = (ImageView) linearLayout.findViewById(R.id.bottom_music_share);
         shareView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
-        shareView.setOnClickListener(view -> MusicSetLabelHelper.shareMusic(this.activity, this.music));
+        shareView.setOnClickListener(view -> ShareHelper.shareMusic(this.activity, this.music));
         AlbumArtLoader.load(imageView, this.music);
         textView.setText(this.music.getTitle());
         extraTextView.setText(this.music.getArtist());
@@ -180,7 +180,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 });
                 return;
             case R.string.share_music:
-                MusicSetLabelHelper.shareMusic(this.activity, this.music);
+                ShareHelper.shareMusic(this.activity, this.music);
                 return;
             case R.string.sleep_timer:
                 AndroidUtil.start(this.activity, ActivitySleep.class);

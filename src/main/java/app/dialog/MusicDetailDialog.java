@@ -138,7 +138,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
     public void onClick(View view) {
         if (view.getId() == R.id.dialog_button_edit) {
             dismiss();
-            ActivityEditTags.openMusic(activity, music);
+            ActivityEditTags.start(activity, music);
         } else if (view.getId() == R.id.dialog_button_cancel) {
             dismiss();
         }

@@ -21,7 +21,7 @@ import data.MusicManager;
 import base.BaseBottomSheetDialog;
 import base.MenuDialog;
 
-import app.config.MusicSetLabelHelper;
+import common.ShareHelper;
 import app.config.MusicSetUtil;
 import app.config.ShortcutUtil;
 
@@ -108,7 +108,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
             bottomMainText.setText(musicSet.getName());
         }
         if (musicSet.getId() == -4) {
-            extraTextView.setText(MusicSetUtil.getArtistDetail(musicSet));
+            extraTextView.setText(MusicSetUtil.getSetTitle(musicSet));
         } else if (musicSet.getId() == -6) {
             extraTextView.setText(musicSet.getName());
         } else {
@@ -179,7 +179,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 runOnSongs(new ResultCallback() {
                     @Override
                     public boolean onResult(Object musics) {
-                        MusicSetLabelHelper.shareMusic(activity, (ArrayList<Music>) musics);
+                        ShareHelper.shareMusics(activity, (ArrayList<Music>) musics);
                         return true;
                     }
                 });
@@ -244,7 +244,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
             items.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8));
         }
-        if (MusicSetUtil.canEditTags(musicSet)) {
+        if (MusicSetUtil.isCustomizable(musicSet)) {
             items.add(MenuDialog.MenuAction.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags));
         }
 

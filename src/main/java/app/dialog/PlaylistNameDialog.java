@@ -157,9 +157,9 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                             // Runs after 100 ms. If no launcher is registered for request code
                             // 100, the new set is not delivered.
                             view.postDelayed(() -> {
-                                androidx.activity.result.b_2 launcher = ((BaseActivity) this.activity).getResultLauncher(100);
+                                androidx.activity.result.ActivityResultLauncher launcher = ((BaseActivity) this.activity).getResultLauncher(100);
                                 if (launcher != null) {
-                                    launcher.a(musicSet);
+                                    launcher.launch(musicSet);
                                 }
                             }, 100);
                         }

@@ -98,8 +98,8 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
     }
 
     @Override
-    public void onStateChanged(boolean playing) {
-        super.onStateChanged(playing);
+    public void onPlayStateChanged(boolean playing) {
+        super.onPlayStateChanged(playing);
         // Playback starting elsewhere closes the prompt. dismissAllowingStateLoss avoids the
         // exception a plain dismiss throws after the host state has been saved.
         if (playing) {

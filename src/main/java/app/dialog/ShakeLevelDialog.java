@@ -24,6 +24,7 @@ import util.ViewUtil;
 
 import skin.DialogBinder;
 
+import player.PlayerManager;
 import player.ShakeManager;
 
 /**
@@ -80,7 +81,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
     private void saveShakeLevel(float level) {
         MusicPreferences.getInstance().setShakeLevel(level);
         ShakeManager.getInstance().setLevel(level);
-        ((BaseActivity) activity).post(new ShakeLevelChangedEvent());
+        PlayerManager.getInstance().postEvent(new ShakeLevelChangedEvent());
     }
 
     @Override

@@ -11,9 +11,9 @@ import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareImageView;
-import com.prisario.music.view.square.SquareStyle;
+import com.prisario.music.view.square.SquareRatio;
 
-import shape.WebViewUtil;
+import web.WebViewUtil;
 
 import base.BaseDialog;
 
@@ -61,7 +61,7 @@ public class SimultaneousPlayTipDialog extends BaseDialog implements View.OnClic
     protected void updateSquareSize(boolean vertical) {
         if (squareImage != null) {
             // The square ratio is 0.24 in landscape and 0.3 otherwise.
-            squareImage.setSquare(SquareStyle.create(0, landscape ? 0.24f : 0.3f));
+            squareImage.setSquare(SquareRatio.create(0, landscape ? 0.24f : 0.3f));
         }
     }
 

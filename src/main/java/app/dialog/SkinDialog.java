@@ -40,7 +40,6 @@ import config.ConfigCallback;
 import config.ConfigResult;
 
 import download.DownloadListener;
-import download.DownloadManager;
 
 import data.BackgroundTask;
 
@@ -165,7 +164,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
                 PictureColorTheme picture = (PictureColorTheme) theme;
                 if (picture.getBackgroundType() == 3) {
                     progressView.setState(DownloadHelper.getState(picture.getImagePath()));
-                    DownloadManager.addListener(picture.getImagePath(), this);
+                    DownloadHelper.addListener(picture.getImagePath(), this);
                 } else {
                     progressView.setState(3);
                 }
@@ -254,7 +253,6 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
         }
     }
 
-    @Override
     public void onServiceConnected() {
     }
 
@@ -269,7 +267,6 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
         super.onThemeChanged(binder);
     }
 
-    @Override
     public void onIndexChanged(int index) {
     }
 

@@ -20,7 +20,7 @@ import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareFrameLayout;
-import com.prisario.music.view.square.SquareUtil;
+import com.prisario.music.view.square.SquareRatio;
 
 import base.BaseDialog;
 
@@ -55,7 +55,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
      */
     private void updateSquareRatio(Configuration newConfig) {
         if (squareLayout != null) {
-            squareLayout.setSquare(SquareUtil.create(0, ScreenUtil.isLandscape(newConfig) ? 0.5625f : 1.56f));
+            squareLayout.setSquare(SquareRatio.create(0, ScreenUtil.isLandscape(newConfig) ? 0.5625f : 1.56f));
         }
     }
 

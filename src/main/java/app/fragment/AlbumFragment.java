@@ -41,6 +41,7 @@ import data.MusicManager;
 
 import app.dialog.MusicSetMenuDialog;
 import dialog.AlbumSortDialog;
+import dialog.ArtistSortDialog;
 import app.dialog.SortArtistDialog;
 import app.dialog.SortGenreDialog;
 
@@ -495,7 +496,7 @@ public class AlbumFragment extends BaseListFragment {
                 } else if (category == -5) {
                     AlbumSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -4) {
-                    SortArtistDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    ArtistSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 } else if (category == -8) {
                     SortGenreDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }

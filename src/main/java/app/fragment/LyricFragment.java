@@ -17,9 +17,9 @@ import app.event.LyricStyleEvent;
 
 import app.base.BaseFragment;
 
-import app.lrc.LyricHelper;
-import app.lrc.LyricLockController;
-import app.lrc.MusicChangedEvent;
+import loader.LyricLoader;
+import lrc.LyricLockController;
+import l6.LyricOffsetEvent;
 
 import util.MusicHelper;
 
@@ -100,8 +100,8 @@ public class LyricFragment extends BaseFragment {
     super.onEvent(message);
     if (message instanceof LyricStyleEvent) {
       applyDisplaySettings((LyricStyleEvent) message);
-    } else if (message instanceof MusicChangedEvent) {
-      Music music = ((MusicChangedEvent) message).getMusic();
+    } else if (message instanceof LyricOffsetEvent) {
+      Music music = ((LyricOffsetEvent) message).getMusic();
       // A new time offset is applied only when the event concerns the music currently shown.
       if (MusicHelper.isEqual(currentMusic, music)) {
         lyricView.setTimeOffset(music.getTimeOffset());
@@ -134,7 +134,7 @@ public class LyricFragment extends BaseFragment {
     currentMusic = music;
     titleView.setText(music.getTitle());
     artistView.setText(music.getArtist());
-    LyricHelper.bindMusic(lyricView, music);
+    LyricLoader.bindLyric(lyricView, music);
     if (lyricView != null && !MusicHelper.isEqual(music, currentMusic)) {
       lyricView.setTimeOffset(music.getTimeOffset());
       lyricView.setCurrentTime(0);

@@ -32,7 +32,7 @@ import app.config.MusicPreferences;
 import app.config.MusicSetUtil;
 import app.player.view.MainTabHelper;
 import app.popup.MusicSetMenuPopup;
-import app.popup.PlaylistMenuPopup;
+import popup.PlaylistMenuPopup;
 import skin.DialogBinder;
 
 import app.base.BaseFragment;

@@ -42,12 +42,12 @@ import app.base.BaseFragment;
 import app.event.LyricStyleEvent;
 import d6.MusicDurationEvent;
 import app.event.PlaylistEvent;
-import b6.MusicChangeEvent;
-import h6.AlbumArtLoader;
+import event.MusicChangeEvent;
+import image.AlbumArtLoader;
 import k6.AlbumImageHelper;
-import l6.LyricLoader;
+import loader.LyricLoader;
 import l6.LyricOffsetEvent;
-import l6.LyricSourceProvider;
+import lrc.LyricSourceProvider;
 import l7.RepeatTouchListener;
 
 import util.ScreenUtil;
@@ -82,7 +82,7 @@ import player.MusicSetHelper;
 import player.PlayerManager;
 import y6.TempoManager;
 
-import z5.EqualizerManager;
+import equalizer.EqualizerManager;
 
 public class MusicPlayFragment extends BaseFragment
         implements View.OnClickListener, ViewPager.OnPageChangeListener, SeekBar.OnSeekBarChangeListener {
@@ -541,7 +541,7 @@ public class MusicPlayFragment extends BaseFragment
                 } else {
                     boolean favorite = PlayerManager.getInstance().toggleFavorite(currentMusic);
                     if (favorite) {
-                        ViewPulseAnimator.getInstance().play(v);
+                        ViewPulseAnimator.getInstance().pulse(v);
                     }
                 }
                 break;

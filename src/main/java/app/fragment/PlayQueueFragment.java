@@ -205,7 +205,7 @@ public class PlayQueueFragment extends BaseFragment {
                 if (PlayerManager.getInstance().getQueueSize() != 0) {
                     // A too-quick repeat delete tap does nothing and shows no message.
                     if (ConnectivityUtil.isConnected()) {
-                        ConfirmDialog.create(4, new MusicListBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                        ConfirmDialog.newInstance(4, new MusicListBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                     }
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
@@ -256,7 +256,7 @@ public class PlayQueueFragment extends BaseFragment {
      * The view type is fixed at construction. Colours are also read once from the current theme,
      * so a later theme change needs a new adapter to take effect.
      */
-    private class QueueAdapter extends RecyclerView.Adapter implements DragAdapter {
+    private class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DragAdapter {
         private List<Music> items;
         private LayoutInflater inflater;
         private int viewType;

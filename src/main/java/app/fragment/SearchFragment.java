@@ -51,7 +51,7 @@ import app.config.MusicPreferences;
 
 import player.PlayerManager;
 
-import app.decoration.DividerDecoration;
+import app.recycler.DividerDecoration;
 
 /**
  * Search screen listing songs, albums, artists, folders and playlists filtered by the query, plus

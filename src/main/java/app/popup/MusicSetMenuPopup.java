@@ -85,7 +85,7 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
             list.add(EditMenuItem.create(R.string.add_to_list));
         }
         // The shortcut item needs both a visible play queue item and launcher support for pinning.
-        if (showPlayQueue && ShortcutManagerHelper.isRequestPinSupported(activity)) {
+        if (showPlayQueue && ShortcutManagerHelper.isPinShortcutSupported(activity)) {
             list.add(EditMenuItem.create(R.string.add_to_home_screen));
         }
 

@@ -12,6 +12,7 @@ import basepopup.BaseMenuPopup;
 import basepopup.EditMenuItem;
 
 import dialog.AlbumSortDialog;
+import dialog.ArtistSortDialog;
 import app.dialog.SortArtistDialog;
 import app.dialog.SortGenreDialog;
 
@@ -60,7 +61,7 @@ public class SongListMenuPopup extends BaseMenuPopup {
                     AlbumSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -4) {
-                    SortArtistDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
+                    ArtistSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else if (sourceType == -6) {
                     SortArtistDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);

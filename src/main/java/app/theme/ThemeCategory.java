@@ -47,6 +47,20 @@ public class ThemeCategory {
         return themes;
     }
 
+    /**
+     * The kind of themes the category holds, from its name: 0 for "Image", the pictures (the
+     * user's own pictures are put in it too, see theme.ThemeConfigParser), 1 for "Gradient", 2 for
+     * "Colors", -1 for any other.
+     */
+    public int getType() {
+        return "Image".equals(name) ? 0 : "Gradient".equals(name) ? 1 : "Colors".equals(name) ? 2 : -1;
+    }
+
+    /** Whether the category holds no theme. */
+    public boolean isEmpty() {
+        return themes.isEmpty();
+    }
+
     public boolean isEnabled() {
         return this.enabled;
     }

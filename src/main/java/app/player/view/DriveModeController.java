@@ -10,7 +10,7 @@ import mode.PlayMode;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.viewpager.LoopViewPager;
-import com.prisario.music.view.viewpager.RecyclePagerAdapter;
+import com.prisario.music.view.viewpager.HolderPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 			syncCurrentPosition();
 			// Rebinds each live holder with the music it already holds, so its title and artist
 			// are set again.
-			List<RecyclePagerAdapter.ViewHolder> holders = adapter.getHolders();
-			for (RecyclePagerAdapter.ViewHolder holder : holders) {
+			List<HolderPagerAdapter.ViewHolder> holders = adapter.getHolders();
+			for (HolderPagerAdapter.ViewHolder holder : holders) {
 				((DriveModeViewHolder) holder).bind(((DriveModeViewHolder) holder).music);
 			}
 		}
@@ -108,7 +108,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 		}
 	}
 
-	private class DriveModeAdapter extends RecyclePagerAdapter {
+	private class DriveModeAdapter extends HolderPagerAdapter {
 		private final LayoutInflater inflater;
 
 		DriveModeAdapter(LayoutInflater inflater) {
@@ -121,7 +121,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public boolean isItemChanged(RecyclePagerAdapter.ViewHolder holder) {
+		public boolean needsRebind(HolderPagerAdapter.ViewHolder holder) {
 			DriveModeViewHolder viewHolder = (DriveModeViewHolder) holder;
 			// A holder is rebound when the music at its position no longer equals the one it
 			// shows.
@@ -129,14 +129,14 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclePagerAdapter.ViewHolder holder) {
+		public void onBindHolder(HolderPagerAdapter.ViewHolder holder) {
 			Music music = musics.get(holder.getPosition());
 			((DriveModeViewHolder) holder).bind(music);
 			ThemeManager.getInstance().applyTheme(holder.itemView, null);
 		}
 
 		@Override
-		public RecyclePagerAdapter.ViewHolder onCreateViewHolder(int viewType) {
+		public HolderPagerAdapter.ViewHolder onCreateHolder(int viewType) {
 			return new DriveModeViewHolder(inflater.inflate(R.layout.activity_drive_mode_item, null));
 		}
 	}
@@ -147,7 +147,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 	@Override
 	public void onPageScrollStateChanged(int state) {}
 
-	private class DriveModeViewHolder extends RecyclePagerAdapter.ViewHolder {
+	private class DriveModeViewHolder extends HolderPagerAdapter.ViewHolder {
 
 		private final TextView title;
 		private final TextView artist;

@@ -163,11 +163,11 @@ public class DuplicateMusicViewModel extends ViewModel {
         super.onCleared();
     }
 
-    public LiveData getDuplicateState() {
+    public LiveData<DuplicateState> getDuplicateState() {
         return stateLiveData;
     }
 
-    public LiveData getSelected() {
+    public LiveData<Set<Music>> getSelected() {
         return selectedLiveData;
     }
 

@@ -41,7 +41,7 @@ import util.ConnectivityUtil;
 
 import helper.ActivityHelper;
 
-import app.config.MusicSetLabelHelper;
+import common.ShareHelper;
 
 /**
  * Action bar for the multi-select edit screen. The container's children are bound in order to the
@@ -167,9 +167,9 @@ public class MusicEditActions implements ItemClickListener {
                     // One song uses the single-item share and several use the list share. An empty
                     // list cannot reach here.
                     if (selectedMusics.size() > 1) {
-                        MusicSetLabelHelper.shareMusics(activity, selectedMusics);
+                        ShareHelper.shareMusics(activity, selectedMusics);
                     } else {
-                        MusicSetLabelHelper.shareMusic(activity, selectedMusics.get(0));
+                        ShareHelper.shareMusic(activity, selectedMusics.get(0));
                     }
                 }
             } else if (actionRes == R.string.hide_music) {

@@ -25,8 +25,8 @@ import com.bumptech.glide.Glide;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import request.LoadListener;
-import target.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import tip.TipBuilder;
 import tip.TipPosition;
@@ -36,7 +36,7 @@ import tip.TipStyle;
 import java.io.File;
 import java.util.Arrays;
 
-import source.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import image.ImageFileHelper;
 
@@ -47,13 +47,13 @@ import utils.ExceptionUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import engine.CacheStrategy;
-import engine.LoadException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import skin.DialogBinder;
 import skin.ThemeManager;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import player.MusicSetHelper;
 
@@ -109,31 +109,31 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // GIFs are loaded with asGif so they keep animating in the preview.
         if (isGif) {
             Glide.with(this).asGif().load(imageUrl)
-                    .X(R.drawable.vector_album_error)
-                    .k(R.drawable.vector_album_error)
-                    .h(CacheStrategy.ALL)
-                    .z0(new LoadListener<GifDrawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object o, ImageTarget<GifDrawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object o, Target<GifDrawable> target, boolean b) {
                             onLoadFinished(false);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GifDrawable resource, Object o, ImageTarget<GifDrawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(GifDrawable resource, Object o, Target<GifDrawable> target, DataSource dataSource, boolean b) {
                             onLoadFinished(true);
                             return false;
                         }
                     }).into(imageView);
         } else {
             Glide.with(this).load(imageUrl)
-                    .X(R.drawable.vector_album_error)
-                    .k(R.drawable.vector_album_error)
-                    .h(CacheStrategy.ALL)
-                    .i()
-                    .z0(new LoadListener<Drawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object o, ImageTarget<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                             if (DebugConfig.DEBUG) {
                                 Log.e("ActivityAlbumSave", "onLoadFailed :" + ExceptionUtil.getMessage(e));
                             }
@@ -142,7 +142,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, ImageTarget<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                             onLoadFinished(true);
                             return false;
                         }
@@ -250,7 +250,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                     // submit().get() blocks until the file is available, so this must stay off the
                     // main thread. Any failure leaves file null, and the tip then shows the
                     // load-failed text.
-                    file = Glide.with(this).o().load(imageUrl).submit().get();
+                    file = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -40,7 +40,9 @@ import skin.ThemeManager;
 
 import app.config.BitmapUtils;
 
-import webview.WebViewUtil;
+import web.WebViewUtil;
+
+import net.ServerAddress;
 
 import data.BackgroundTask;
 
@@ -106,7 +108,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         tipView = view.findViewById(R.id.album_tip_layout);
         view.findViewById(R.id.album_tip_button).setOnClickListener(v -> hideTip());
         webView = view.findViewById(R.id.album_web_view);
-        WebViewUtil.initWebView(webView, DensityUtil.dp2px(this, 16));
+        WebViewUtil.configure(webView, DensityUtil.dp2px(this, 16));
         // The back menu item is visible only while the page history allows going back.
         webView.setOnStackChangedListener((canGoBack, canGoForward) -> {
             if (backMenuItem != null) {
@@ -115,7 +117,12 @@ public class ActivityArtworkSearch extends BaseActivity {
         });
         // Uri.encode escapes the keyword, so spaces or '&' cannot break the query string. tbm=isch
         // requests image results.
-        webView.loadUrl(String.format("https://www.google.com/search?&source=lnms&tbm=isch&q=%s", Uri.encode(searchKeyword)));
+        // The search goes to the server the setting names (ServerAddress), never to the address
+        // written here; without that setting no page is loaded.
+        String searchUrl = ServerAddress.resolve(String.format("https://www.google.com/search?&source=lnms&tbm=isch&q=%s", Uri.encode(searchKeyword)));
+        if (searchUrl != null) {
+            webView.loadUrl(searchUrl);
+        }
         webView.setOnLongClickListener(new WebLongClickHelper(webView, longClickListener));
     }
 

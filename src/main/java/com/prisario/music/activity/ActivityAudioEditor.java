@@ -361,7 +361,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             player.setStartMillis(startPosition);
             player.setEndMillis(endPosition);
         } else {
-            PlayerManager.getInstance().play();
+            PlayerManager.getInstance().pause();
         }
         playButton.setSelected(playing);
         waveView.setSeek(true);

@@ -75,6 +75,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
+    public void onDataChanged() {
+        // Restored or deleted songs leave the removed-songs list, which the player reports here.
+        refresh();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_deleted_music;
     }
@@ -140,7 +146,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
 
     @Override
-    public void updateSelectCount(int selectCount) {
+    public void onSelectionChanged(int selectCount) {
         // The icon shows as selected only when every item is selected and there is at least one.
         // An empty list with zero selected stays unselected.
         selectAllIcon.setSelected(selectCount > 0 && selectCount == adapter.getItemCount());
@@ -319,7 +325,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     public void clearSelection() {
         selectAllIcon.setSelected(false);
-        adapter.clearSelections();
+        adapter.clearSelection();
     }
 
     public static void start(Context context) {

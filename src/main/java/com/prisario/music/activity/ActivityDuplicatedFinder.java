@@ -214,7 +214,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         }
     }
 
-    public void reload() {
+    public void onDataChanged() {
         viewModel.selectDuplicates();
     }
 

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Set;
 
 import util.ArgumentStore;
-import utils.ColorLightnessUtil;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.DensityUtil;
@@ -52,8 +51,8 @@ import util.ViewUtil;
 import skin.DialogBinder;
 import skin.ThemeManager;
 
-import adapters.MusicEditAdapter;
-import adapters.SelectionListener;
+import adapter.MusicAdapter;
+import adapter.SelectionListener;
 
 import dialog.CacheManager;
 
@@ -87,7 +86,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     private View selectAllLayout;
     private EmptyViewController emptyLayout;
     private MusicRecyclerView recyclerView;
-    private MusicEditAdapter adapter;
+    private MusicAdapter adapter;
     private IndexHelper indexHelper;
     private EditText searchEdit;
     private ImageView clearButton;
@@ -131,7 +130,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getId() > 0);
+        adapter = new MusicAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getId() > 0);
 
         adapter.setSelectionListener(this);
         if (initialMusic != null) {
@@ -155,7 +154,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         new MusicEditActions(this, musicSet, (ViewGroup) findViewById(R.id.music_edit_layout)).bindItems();
 
         refresh();
-        updateTitle(adapter.getSelectedMusics().size());
+        onSelectionChanged(adapter.getSelectedMusics().size());
     }
 
     @Override
@@ -197,7 +196,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         }
         List musics = (List) data;
         adapter.setMusics(musics);
-        updateTitle(adapter.getSelectedMusics().size());
+        onSelectionChanged(adapter.getSelectedMusics().size());
         // The scroll to the initial music happens only on the first load, so later reloads keep
         // the user's position.
         if (firstLoad) {
@@ -230,7 +229,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
 
 
     @Override
-    public void updateTitle(int size) {
+    public void onSelectionChanged(int size) {
         selectAllIcon.setSelected(adapter.isAllSelected());
         // A count of exactly 1 uses the singular string. Zero and larger counts use the plural
         // one.
@@ -253,7 +252,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     public void afterTextChanged(Editable s) {
         // Blank input clears the filter. Any other text is lowercased before filtering.
         String filter = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
-        adapter.filter(filter);
+        adapter.setSearchText(filter);
         ViewUtil.setGone(clearButton, TextUtils.isEmpty(s));
         // The select-all icon, index and empty view are recomputed because filtering changes the
         // visible list.
@@ -276,13 +275,13 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         if (Color.alpha(color) < 204) {
             return binder.isLightTheme();
         } else {
-            return ColorLightnessUtil.isLightColor(color);
+            return app.config.ColorUtils.isLight(color);
         }
     }
 
     @Override
     protected int getStatusBarColor(DialogBinder binder) {
-        return ActivityHelper.resolveThemeColor(this, binder);
+        return ActivityHelper.resolveStatusBarColor(this, binder);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
         recyclerView.setAdapter(adapter);
         // Replays the current equalizer state so the list is correct before any event arrives;
         // onEvent ignores events until the adapter exists, so this must come after it is created.
-        onEvent(new MusicChangeEvent(EqualizerManager.getInstance().getCurrentState()));
+        onEvent(new MusicChangeEvent(EqualizerManager.getInstance().getCurrentEffect()));
         VolumeManager.getInstance().addListener(this);
     }
 

@@ -262,7 +262,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                 // Any other seek bar is taken to be an equalizer band and must carry its index
                 // under R.id.seek_bar_index, or unboxing the missing tag throws.
                 int index = (Integer) seekBar.getTag(R.id.seek_bar_index);
-                EqualizerManager.getInstance().getEqualizerPreset().setBandValue(index, EqualizerPresets.toLevel(value));
+                EqualizerManager.getInstance().getCurrentPreset().setBandValue(index, EqualizerPresets.toLevel(value));
             }
         }
         // Percent label, e.g. progress 37 of max 50 shows 74%.
@@ -348,20 +348,20 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Subscribe
     public void onEqualizerChanged(EqualizerChangeEvent event) {
-        EqualizerPreset equalizerInfo = EqualizerManager.getInstance().getEqualizerPreset();
+        EqualizerPreset equalizerInfo = EqualizerManager.getInstance().getCurrentPreset();
         // Each flag on the event is handled on its own, so one event can refresh any mix of
         // sections.
-        if (event.isEnableChanged()) {
+        if (event.isEnabledChanged()) {
             boolean enable = EqualizerManager.getInstance().isEnabled();
             presetAdapter.setEnabled(enable);
             enableBox.setSelected(enable);
             setSectionsVisible(enable);
         }
         if (event.isPresetChanged()) {
-            presetText.setText(equalizerInfo.getCurrentItem().getName(this));
+            presetText.setText(equalizerInfo.getLabel().getText(this));
             // The save button's selected state marks a custom preset and switches it to the
             // theme-colored tint set in initView.
-            saveButton.setSelected(equalizerInfo.getCurrentItem().isCustom());
+            saveButton.setSelected(equalizerInfo.getLabel().isCustom());
         }
         if (event.isValueChanged() && presetAdapter != null) {
             presetAdapter.refreshBands();
@@ -406,6 +406,15 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         ViewUtil.setVisible(findViewById(R.id.equalizer_seek_parent), visible);
         ViewUtil.setVisible(findViewById(R.id.equalizer_bass_parent), visible);
         ViewUtil.setVisible(findViewById(R.id.equalizer_reverb_layout), visible);
+    }
+
+    /**
+     * Disables the volume boost slider and the balance dials to match their boxes before the
+     * saved states are selected: selecting a box only reports a change.
+     */
+    private void initState() {
+        setVolumeBoostEnabled(volumeBoostBox.isSelected());
+        setLeftRightEnabled(balanceBox.isSelected());
     }
 
     private void setVolumeBoostEnabled(boolean enabled) {

@@ -18,7 +18,6 @@ import util.StatusBarUtil;
 
 import app.player.view.EmptyViewController;
 
-import o5.HiddenFolderListAdapter;
 import o5.HiddenFoldersAdapter;
 
 import q8.HiddenLoadParam;
@@ -55,10 +54,8 @@ public class ActivityHiddenFolders extends BaseActivity {
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new HiddenFolderListAdapter(this);
-        // The field is typed as HiddenFoldersAdapter, so the concrete class is cast back for
-        // setAdapter.
-        recyclerView.setAdapter((HiddenFolderListAdapter) adapter);
+        adapter = new HiddenFoldersAdapter(this);
+        recyclerView.setAdapter(adapter);
 
         emptyView = new EmptyViewController(recyclerView, findViewById(R.id.layout_list_empty));
         emptyView.setShowButton(true);

@@ -48,7 +48,6 @@ import skin.ThemeManager;
 
 import app.player.view.EmptyViewController;
 
-import o5.HiddenFolderSelectAdapter;
 import o5.HiddenSelectAdapter;
 
 import helper.ActivityHelper;
@@ -193,7 +192,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new HiddenFolderSelectAdapter(this);
+        adapter = new HiddenSelectAdapter(this);
         adapter.setOnSelectionChanged(count -> ViewUtil.setGone(confirmButton, count == 0));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpaceItemDecoration().setSpace(DensityUtil.dp2px(this, 96)));
@@ -279,7 +278,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if ("selectAll".equals(themeKey)) {
             // When primary and accent are the same color, the tint uses secondary and title
             // colors. Otherwise it uses the theme color and accent.
-            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil2.createColorStateList(ThemeColors.forTheme(binder.isLightTheme()), binder.getAccentColor());
+            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil2.createColorStateList(ThemeColors.textExtraColor(!binder.isLightTheme()), binder.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, imageTint);
             return true;
         } else if ("editTextBackground".equals(themeKey)) {

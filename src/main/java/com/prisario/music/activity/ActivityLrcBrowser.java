@@ -20,27 +20,27 @@ import app.dialog.LyricFileDialog;
 import app.player.view.EmptyViewController;
 import app.theme.ThemeViewUpdater;
 
-import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import browser.LrcBrowserCallback;
-import browser.LrcBrowserController;
-import browser.LrcEntry;
-import browser.LrcEntryFactory;
+import explorer.FileNavigationListener;
+import explorer.FileExplorer;
+import explorer.FileItem;
+import explorer.ItemCreator;
 import browser.LrcFile;
-import browser.LrcFolder;
+import explorer.FolderItem;
 
 import image.AlbumArtLoader;
-import image.MusicSetIcons;
+import artwork.MusicSetIcons;
 
 import ui.ActivityCallback;
 
 import java.io.File;
 import java.util.List;
 
-import lyric.LyricSetHelper;
+import lyric.MusicLyricUpdater;
 
 import util.StatusBarUtil;
 import util.ToastUtil;
@@ -55,7 +55,7 @@ import player.PlayerManager;
  * Browses folders for .lrc files and attaches the chosen file to the music passed in with
  * "KEY_MUSIC".
  */
-public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallback {
+public class ActivityLrcBrowser extends BMusicActivity implements FileNavigationListener {
 
     private Music music;
 
@@ -70,7 +70,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
         context.startActivity(intent);
     }
 
-    private LrcBrowserController browser;
+    private FileExplorer browser;
     private LinearLayoutManager layoutManager;
     private EmptyViewController emptyState;
     private MusicRecyclerView recyclerView;
@@ -97,11 +97,11 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
         this.emptyState = new EmptyViewController(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         this.emptyState.setMessage(getString(R.string.no_lrc_1));
         // Both listeners are set before start, so the first folder change already reaches
-        // onFolderChanged.
-        this.browser = new LrcBrowserController(new LrcFileFactory());
-        this.browser.setCallback(this);
-        this.browser.setStateListener(this);
-        this.browser.start();
+        // onDirectoryChanged.
+        this.browser = new FileExplorer(new LrcFileFactory());
+        this.browser.setActivity(this);
+        this.browser.setNavigationListener(this);
+        this.browser.openRoot();
     }
 
     @Override
@@ -132,9 +132,9 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
 
     @Override
     public void onBackPressed() {
-        // Back first climbs one folder level. Only when navigateUp returns false does the screen
+        // Back first climbs one folder level. Only when goBack returns false does the screen
         // close.
-        if (this.browser.navigateUp()) {
+        if (this.browser.goBack()) {
             return;
         }
         super.onBackPressed();
@@ -143,7 +143,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
     @Override
     protected void onDestroy() {
         if (this.browser != null) {
-            this.browser.destroy();
+            this.browser.release();
         }
         super.onDestroy();
     }
@@ -151,12 +151,17 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
     /**
      * Reopens the same folder without restoring the saved scroll position.
      */
-    public void reloadCurrentFolder() {
-        this.browser.openFolder(this.browser.getCurrentFolder(), false);
+    @Override
+    public void refresh() {
+        // Also called for library changes, which may come before initView or after a failed start.
+        if (this.browser == null || this.browser.getCurrentFolder() == null) {
+            return;
+        }
+        this.browser.open(this.browser.getCurrentFolder(), false);
     }
 
     @Override
-    public void onFolderChanged(LrcFolder current, boolean restoreState) {
+    public void onDirectoryChanged(FolderItem current, boolean restoreState) {
         // The root folder shows a fixed title and no path subtitle.
         if (current.isRoot()) {
             this.toolbar.setTitle(R.string.scan_specified_folder);
@@ -173,7 +178,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
             this.emptyState.showEmptyView();
         }
         if (restoreState) {
-            this.browser.restoreScrollPosition(this.layoutManager);
+            this.browser.restorePosition(this.layoutManager);
         }
     }
 
@@ -209,28 +214,28 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Rows are recycled, so each bind re-applies the current theme to the reused view.
             ThemeManager.getInstance().applyTheme(holder.itemView);
-            ((LrcItemHolder) holder).bind((LrcEntry) this.items.get(position));
+            ((LrcItemHolder) holder).bind((FileItem) this.items.get(position));
         }
     }
 
-    private static final class LrcFileFactory extends LrcEntryFactory {
+    private static final class LrcFileFactory extends ItemCreator {
 
         @Override
-        public LrcEntry createEntry(LrcFolder parent, File file) {
+        public FileItem createItem(FolderItem parent, File file) {
             // A null return means the file gets no entry. Hidden files are dropped, including
             // hidden folders.
             if (file.isHidden()) {
                 return null;
             }
             if (file.isDirectory()) {
-                LrcEntry item = new LrcFolder(parent);
+                FileItem item = new FolderItem(parent);
                 item.setName(file.getName());
                 item.setPath(file.getAbsolutePath());
                 return item;
             } else if (!file.getName().toLowerCase().endsWith(".lrc")) {
                 return null;
             } else {
-                LrcEntry item = new LrcFile(parent);
+                FileItem item = new LrcFile(parent);
                 item.setName(file.getName());
                 item.setPath(file.getAbsolutePath());
                 return item;
@@ -239,7 +244,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
     }
 
     private class LrcItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        LrcEntry item;
+        FileItem item;
         ImageView icon;
         TextView titleView;
 
@@ -251,29 +256,29 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
             this.itemView.setOnLongClickListener(this);
         }
 
-        public void bind(LrcEntry item) {
+        public void bind(FileItem item) {
             this.item = item;
             // A color of 0 means the folder has none set. Files always get the default icon.
-            int iconColor = item.isFolder() ? ((LrcFolder) item).getIconColor() : 0;
+            int iconColor = item.isDirectory() ? ((FolderItem) item).getImageId() : 0;
             if (iconColor == 0) {
-                iconColor = MusicSetIcons.getDefaultIcon(item.isFolder());
+                iconColor = MusicSetIcons.getDefaultIcon(item.isDirectory());
             }
-            AlbumArtLoader.loadIcon(this.icon, iconColor);
+            AlbumArtLoader.loadImage(this.icon, iconColor);
             this.titleView.setText(item.getName());
         }
 
         @Override
         public void onClick(View v) {
-            if (this.item.isFolder()) {
+            if (this.item.isDirectory()) {
                 // The scroll position is saved before descending, so it can be restored when
                 // returning to this folder.
-                ActivityLrcBrowser.this.browser.saveScrollPosition(ActivityLrcBrowser.this.layoutManager);
-                ActivityLrcBrowser.this.browser.openFolder((LrcFolder) this.item, false);
+                ActivityLrcBrowser.this.browser.savePosition(ActivityLrcBrowser.this.layoutManager);
+                ActivityLrcBrowser.this.browser.open((FolderItem) this.item, false);
                 return;
             }
             // After setting the lyric, every open ActivityLrcBrowser and ActivityLyricList is
             // finished, including this one.
-            LyricSetHelper.setLyric(music, this.item.getPath());
+            MusicLyricUpdater.update(music, this.item.getPath());
             for (ActivityCallback activityCallback : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
                 if (activityCallback instanceof ActivityLrcBrowser) {
                     ((ActivityLrcBrowser) activityCallback).finish();
@@ -287,7 +292,7 @@ public class ActivityLrcBrowser extends BaseActivity implements LrcBrowserCallba
         public boolean onLongClick(View view) {
             // A long press on a folder is not consumed. On a file it opens a dialog built from its
             // name and path.
-            if (this.item.isFolder()) {
+            if (this.item.isDirectory()) {
                 return false;
             }
             LyricFile lyricFile = new LyricFile();

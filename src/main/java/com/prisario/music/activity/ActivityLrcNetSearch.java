@@ -47,7 +47,7 @@ import util.ViewUtil;
 
 import weblistener.OnStackChangedListener;
 
-import webutil.WebViewUtil;
+import web.WebViewUtil;
 
 /**
  * Shows a web search for the current track's lyrics. Lyric text the user copies to the clipboard
@@ -108,7 +108,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
         lyricHelper.start();
 
         webView = rootView.findViewById(R.id.lrc_web_view);
-        WebViewUtil.setup(webView, DensityUtil.dp2px(this, 16));
+        WebViewUtil.configure(webView, DensityUtil.dp2px(this, 16));
         webView.setOnStackChangedListener(new OnStackChangedListener() {
             @Override
             public void onStackChanged(boolean canGoBack, boolean canGoForward) {

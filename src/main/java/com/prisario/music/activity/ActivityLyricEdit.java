@@ -132,7 +132,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
                 LyricClipboardHelper lyricClipboardHelper = new LyricClipboardHelper(this);
                 clipboardText = lyricClipboardHelper.getClipboardText();
             }
-            LyricLoader.getInstance().request(new MusicLyricRequest(music), 3, this);
+            LyricLoader.getInstance().load(new MusicLyricRequest(music), 3, this);
         });
     }
 
@@ -168,7 +168,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
             lyric = lrc;
         }
         if (lyric != null) {
-            loadLyricText(lyric, ThemeManager.getInstance().getCurrentTheme().getLyricIndex());
+            loadLyricText(lyric, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         } else {
             showLyricText(null);
         }

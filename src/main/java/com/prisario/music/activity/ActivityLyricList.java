@@ -26,7 +26,7 @@ import audio.mp3.free.music.player.R;
 
 import progress.ProgressDialogHelper;
 
-import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.CustomSpinner;
@@ -39,13 +39,13 @@ import app.dialog.LyricFileDialog;
 import app.player.view.EmptyViewController;
 import app.theme.ThemeViewUpdater;
 
-import artwork.AlbumArtLoader;
+import image.AlbumArtLoader;
 import artwork.MusicSetIcons;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lyric.LyricSelector;
+import lyric.MusicLyricUpdater;
 import lyric.TextLayoutUtil;
 
 import util.ColorUtil;
@@ -71,7 +71,7 @@ import player.MusicSetHelper;
  * Lists the lyric files for one Music. The spinner picks the source, and the search box filters
  * the rows by name.
  */
-public class ActivityLyricList extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
+public class ActivityLyricList extends BMusicActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
     private EmptyViewController emptyView;
     private MusicRecyclerView recyclerView;
     private EditText searchEdit;
@@ -191,7 +191,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             // The screen closes first, and then the tapped file's path is set as the lyric for
             // this music.
             AndroidUtil.end(ActivityLyricList.this);
-            LyricSelector.selectLyric(music, lyricFile.getPath());
+            MusicLyricUpdater.update(music, lyricFile.getPath());
         }
 
         @Override

@@ -24,7 +24,7 @@ import com.prisario.music.view.panel.SlidingPanelHelper;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
-import panelview.TranslucentView;
+import widget.TranslucentView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,8 +139,8 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
-        super.onMusicUpdated(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         MusicDirectoryAdapter musicDirectoryAdapter = this.musicDirectoryAdapter;
         if (musicDirectoryAdapter != null) {
             musicDirectoryAdapter.onMusicChanged(music);

@@ -94,7 +94,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private final SelectionListener adapterStateListener = new SelectionListener() {
         @Override
-        public void onStateChanged(int selectCount) {
+        public void onSelectionChanged(int selectCount) {
             // Icon follows isAllSelected. Only a count of exactly 1 uses the singular title, and 0
             // uses the plural. The confirm button is hidden while nothing is selected.
             selectAllIcon.setSelected(musicAdapter.isAllSelected());
@@ -104,7 +104,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             } else {
                 toolbar.setTitle(getString(R.string.select_musics, count));
             }
-            ToolbarUtils.updateTitle(toolbar);
+            ToolbarUtils.applyTitleStyle(toolbar);
             ViewUtil.setGone(confirmButton, selectCount == 0);
         }
     };
@@ -119,7 +119,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 }
                 // Clearing the list first keeps the previous set's songs off screen until the new
                 // load finishes.
-                musicAdapter.setMusicList(new ArrayList<>());
+                musicAdapter.setMusics(new ArrayList<>());
                 currentAdapter = musicAdapter;
                 refreshView();
             }
@@ -327,13 +327,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     String playingIds = MusicSetUtil.isDeletable(loadParams.currentSet) ? MusicPreferences.getInstance().resolveSortStyle(loadParams.currentSet.getId(), true) : null;
                     musicAdapter.setMusics(loadResult.currentMusics, playingIds);
                     musicAdapter.setExistingMusics(loadResult.originMusics);
-                    emptyHelper.setVisible(currentAdapter.getItemCount() == 0);
+                    emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
                     ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
                     loadSetSpinner(loadResult.setList, loadParams.currentSet.getId() == -6);
                 }
             } else if (isFolderMode()) { // 文件夹
                 folderAdapter.setSetList(loadResult.allMusics);
-                emptyHelper.setVisible(currentAdapter.getItemCount() == 0);
+                emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
             }
             refreshIndexBar();
         } else if (param instanceof MusicAddParams) {
@@ -418,12 +418,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private void refreshView() {
         if (isFolderMode()) {
             selectAllBanner.setVisibility(View.GONE);
-            emptyHelper.setImage(R.drawable.folder_empty_image);
-            emptyHelper.setText(getString(R.string.folder_is_empty));
+            emptyHelper.setImageResId(R.drawable.folder_empty_image);
+            emptyHelper.setMessage(getString(R.string.folder_is_empty));
         } else {
             selectAllBanner.setVisibility(View.VISIBLE);
-            emptyHelper.setImage(R.drawable.music_empty_image);
-            emptyHelper.setText(getString(R.string.music_empty));
+            emptyHelper.setImageResId(R.drawable.music_empty_image);
+            emptyHelper.setMessage(getString(R.string.music_empty));
         }
         if (isFolderMode() || isAllSongsSet()) {
             switchMenuItem.setIcon(R.drawable.vector_menu_switch_music);
@@ -449,7 +449,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             recyclerView.setAdapter(currentAdapter);
         }
         // Hidden until refresh delivers and onDataLoaded decides again.
-        emptyHelper.setVisible(false);
+        emptyHelper.setEmptyVisible(false);
         updateMenuItems();
         refresh();
     }
@@ -583,7 +583,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         String charSequence = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
         currentAdapter.setSearchText(charSequence);
         ViewUtil.setGone(searchClearButton, TextUtils.isEmpty(s));
-        emptyHelper.setVisible(currentAdapter.getItemCount() == 0);
+        emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
         ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
         refreshIndexBar();
     }

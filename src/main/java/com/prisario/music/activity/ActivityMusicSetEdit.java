@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.ArgumentStore;
-import util.ColorLuminance;
+import app.config.ColorUtils;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.ConnectivityUtil;
@@ -219,11 +219,11 @@ public class ActivityMusicSetEdit
     private void updateViews() {
         if (adapter.getItemCount() == 0) {
             selectAllLayout.setVisibility(View.GONE);
-            emptyView.show();
+            emptyView.showEmptyView();
         }
         else {
             selectAllLayout.setVisibility(View.VISIBLE);
-            emptyView.hide();
+            emptyView.showList();
         }
         // The index bar is rebuilt from the current list, so it also follows removals.
         indexHelper.update(setId, musicSets);
@@ -337,7 +337,7 @@ public class ActivityMusicSetEdit
         if (Color.alpha(color) < 204) {
             return dialogBinder.isLightTheme();
         }
-        return ColorLuminance.isLight(color);
+        return ColorUtils.isLight(color);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         adapter.attachDragHelper(recyclerView, itemTouchHelper2);
         recyclerView.setAdapter(adapter);
         emptyLayout = new EmptyViewController(recyclerView, (ViewStub) content.findViewById(R.id.layout_list_empty));
-        emptyLayout.setEmptyText(getString(R.string.playlist_is_empty));
+        emptyLayout.setMessage(getString(R.string.playlist_is_empty));
         refreshEmptyState();
         findViewById(R.id.main_info_play).setOnClickListener(this);
         findViewById(R.id.main_info_add).setOnClickListener(this);
@@ -160,7 +160,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getStatusBarColor(DialogBinder skinResource) {
-        return ActivityHelper.getStatusColor(this, skinResource);
+        return ActivityHelper.resolveStatusBarColor(this, skinResource);
     }
 
     /**

@@ -113,7 +113,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            PlayerManager.getInstance().playShuffle(MusicSetUtil.getAllMusic(this), null);
+            PlayerManager.getInstance().playShuffle(MusicSetUtil.createSongsSet(this), null);
             finish();
             return true;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -150,7 +150,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         BaseFragment fragment;
         String action = intent.getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            PlayerManager.getInstance().playShuffle(MusicSetUtil.getAllMusic(this), null);
+            PlayerManager.getInstance().playShuffle(MusicSetUtil.createSongsSet(this), null);
             finish();
             return;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -160,7 +160,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         } else if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            fragment = AlbumMusicFragment.newInstance(MusicSetUtil.getRecentAddedSet(this), false);
+            fragment = AlbumMusicFragment.newInstance(MusicSetUtil.createRecentAddSet(this), false);
         } else {
             String type = intent.getStringExtra("extra_type");
             String data = intent.getStringExtra("extra_data");
@@ -170,13 +170,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 // A parsed set is opened only when its id is greater than 1. Either way it still
                 // decides the fragment below.
                 if (musicSet != null && musicSet.getId() > 1) {
-                    openSet(musicSet);
+                    startLoading(musicSet);
                 }
             }
             // If the type is not "music_set", or the data does not parse, the screen falls back to
             // the recent-added set.
             if (musicSet == null) {
-                musicSet = MusicSetUtil.getRecentAddedSet(this);
+                musicSet = MusicSetUtil.createRecentAddSet(this);
             }
             // The three id checks build the same fragment on both branches.
             if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {

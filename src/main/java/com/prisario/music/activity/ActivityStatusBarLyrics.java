@@ -42,7 +42,7 @@ import dialog.CacheManager;
 import dialog.BottomSheetHelper;
 import dialog.DialogHelper;
 
-import t6.OverlayPermission;
+import permission.OverlayPermission;
 
 import app.config.DialogStyler;
 import app.config.ToolbarUtils;
@@ -86,11 +86,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             View view = container1.getChildAt(i);
             // The enable toggle itself is excluded so it stays clickable.
             if (view != enableItem) {
-                ViewUtil.setEnabled(view, !enable);
+                ViewUtil.setEnabled(view, enable);
             }
         }
-        ViewUtil.setEnabled(container2, !enable);
-        ViewUtil.setEnabled(container3, !enable);
+        ViewUtil.setEnabled(container2, enable);
+        ViewUtil.setEnabled(container3, enable);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             // Menu items, including reset, follow the enabled state.
             toolbar.getMenu().getItem(i).setVisible(enable);
@@ -238,7 +238,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
                 } else {
                     // The config stays untouched until permission arrives. The result comes back
                     // through the onRestart callback, which must use the same request code 12305.
-                    OverlayPermission.requestPermission(this, getResources().getString(R.string.float_window_permission_tip), 12305);
+                    OverlayPermission.request(this, getResources().getString(R.string.float_window_permission_tip), 12305);
                 }
             } else {
                 updateEnabledState(false);
@@ -356,7 +356,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         super.onRestart();
         // Runs when returning from the permission screen opened with request code 12305, and
         // enables lyrics only if access was granted.
-        OverlayPermission.setPermissionCallback(this, 12305, granted -> {
+        OverlayPermission.checkAndRequest(this, 12305, granted -> {
             if (granted) {
                 updateEnabledState(true);
                 LyricConfigManager.getInstance().setEnabled(true);

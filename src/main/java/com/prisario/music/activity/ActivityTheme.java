@@ -52,7 +52,7 @@ import pager.ThemePagerAdapter;
 import transformer.ThemePageTransformer;
 
 import download.DownloadListener;
-import download.Downloader;
+import fetch.DownloadHelper;
 
 import app.config.MusicSetLabelHelper;
 import app.config.ActionGuard;
@@ -61,9 +61,10 @@ import themedownload.ThemeDownloader;
 
 import player.MusicSetHelper;
 
-import albumart.AlbumArtLoader;
+import image.AlbumArtLoader;
 
-import image.ImageUtil;
+import image.ImageLoader;
+import storage.PathUtils;
 
 import data.BackgroundTask;
 
@@ -94,7 +95,7 @@ public class ActivityTheme extends BaseActivity {
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void a(int position, boolean isScrolled) {
+        public void onPageSelected(int position, boolean isScrolled) {
             if (isScrolled) {
                 DefaultColorTheme theme = pagerAdapter.getTheme(position);
                 if (theme == null || theme.equals(currentTheme)) {
@@ -132,7 +133,7 @@ public class ActivityTheme extends BaseActivity {
 
     private final DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onProgress(String url, long current, long total) {
+        public void onDownloadProgress(String url, long current, long total) {
             // There is only one bar, for the theme on screen, so events for other URLs are
             // ignored.
             if (ThemeDownloader.isThemeUrl(url, currentTheme)) {
@@ -144,14 +145,14 @@ public class ActivityTheme extends BaseActivity {
         }
 
         @Override
-        public void onStart(String url) {
+        public void onDownloadStart(String url) {
             if (ThemeDownloader.isThemeUrl(url, currentTheme)) {
                 progressBar.setProgress(0);
             }
         }
 
         @Override
-        public void onComplete(String url, int resultCode) {
+        public void onDownloadFinished(String url, int resultCode) {
             if (ThemeDownloader.isThemeUrl(url, currentTheme)) {
                 // 0 fills the bar and loads the theme. 1 resets the bar and the flipper to child
                 // 0. 2 leaves the flipper as it is and reports through MusicSetLabelHelper.
@@ -431,7 +432,7 @@ public class ActivityTheme extends BaseActivity {
         int type = ThemeDownloader.getState(currentTheme);
         // Only state 3 applies directly. Any other state starts a download and shows child 1.
         if (type != 3) {
-            ThemeDownloader.download(currentTheme.getImagePath(), downloadListener);
+            DownloadHelper.download(currentTheme.getImagePath(), downloadListener);
             viewFlipper.setDisplayedChild(1);
         } else {
             loadAndApplyTheme(currentTheme, null);
@@ -480,7 +481,7 @@ public class ActivityTheme extends BaseActivity {
 
         Object content = selectTheme.getStyledDrawable(0);
         if (content instanceof Drawable) {
-            ImageUtil.setDrawable(blurView, (Drawable) content);
+            ImageLoader.setDrawable(blurView, (Drawable) content);
         } else {
             AlbumArtLoader.loadBlur(blurView, content, R.drawable.default_pic_v);
         }
@@ -536,7 +537,7 @@ public class ActivityTheme extends BaseActivity {
         // super never sees this request.
         if (requestCode == 1) {
             if (data != null) {
-                String path = ImageUtil.getPath(getApplicationContext(), data.getData());
+                String path = PathUtils.getPathFromUri(getApplicationContext(), data.getData());
                 if (path == null) {
                     ToastUtil.show(getApplicationContext(), R.string.skin_result_null);
                 } else {
@@ -563,7 +564,7 @@ public class ActivityTheme extends BaseActivity {
     @Override
     protected void onDestroy() {
         ((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory()).cancelLoading(this);
-        Downloader.release();
+        DownloadHelper.release();
         super.onDestroy();
     }
 
@@ -668,11 +669,11 @@ public class ActivityTheme extends BaseActivity {
                 imageView.setBackground(null);
                 Object content = theme.getStyledDrawable(0);
                 if (content instanceof Drawable) {
-                    ImageUtil.setDrawable(imageView, (Drawable) content);
+                    ImageLoader.setDrawable(imageView, (Drawable) content);
                 } else if (content instanceof Integer) {
-                    ImageUtil.loadResource(imageView, ((Integer) content));
+                    ImageLoader.setResource(imageView, ((Integer) content));
                 } else {
-                    ImageUtil.load(imageView, content, R.drawable.default_pic_v);
+                    ImageLoader.load(imageView, content, R.drawable.default_pic_v);
                 }
                 deleteView.setVisibility(View.GONE);
                 addView.setVisibility(View.GONE);

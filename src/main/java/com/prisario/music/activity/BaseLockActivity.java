@@ -33,12 +33,12 @@ import loader.LyricLoader;
 
 import lrc.LyricLockController;
 import lrc.LyricSourceProvider;
-import lrc.MusicLyricRequest;
+import lyric.MusicLyricRequest;
 
 import app.lyric.LyricHintStyle;
 import app.lyric.LyricLine;
 
-import model.LyricProvider;
+import lrc.LyricProvider;
 
 import player.PlaybackController;
 

@@ -25,7 +25,7 @@ import app.popup.LockQuitPopup;
 
 import image.AlbumArtLoader;
 
-import lyric.LyricLockController;
+import lrc.LyricLockController;
 
 import skin.SkinImageLoader;
 
@@ -245,7 +245,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         bindLyricView(lyricView, m, true);
         bindLyricView(fullLyricView, m, false);
 
-        AlbumArtLoader.loadAlbumArt(albumImage, m);
+        AlbumArtLoader.load(albumImage, m);
         // "lock_background" defaults to 1, which uses the track's album art as the background. Any
         // other value uses the current theme's skin.
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {

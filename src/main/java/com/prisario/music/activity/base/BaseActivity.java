@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.base.BaseFragment;
+import app.dialog.ArtworkDialog;
 import audio.mp3.free.music.player.R;
 import data.BackgroundTask;
 import dialog.CacheManager;
@@ -69,6 +71,22 @@ public abstract class BaseActivity extends AppCompatActivity implements SkinView
     /** Where an edge swipe started, or -1 when no swipe back is being tracked. */
     private float swipeStartX = -1;
     private float swipeStartY;
+
+    /**
+     * Result launchers by request code, registered while the screen is made (as the result API
+     * requires). 100: the song picker for a playlist just made (PlaylistNameDialog); the picker
+     * adds the songs and tells the open screens itself, so its result needs no more handling.
+     */
+    private final android.util.SparseArray<androidx.activity.result.ActivityResultLauncher> resultLaunchers =
+            new android.util.SparseArray<>();
+    {
+        resultLaunchers.put(100, registerForActivityResult(new com.prisario.music.activity.AddSongsContract(), playlist -> { }));
+    }
+
+    /** The launcher registered under {@code requestCode}, or null. */
+    public androidx.activity.result.ActivityResultLauncher getResultLauncher(int requestCode) {
+        return resultLaunchers.get(requestCode);
+    }
 
     /** The layout this screen shows. */
     protected abstract int getLayoutId();
@@ -169,6 +187,16 @@ public abstract class BaseActivity extends AppCompatActivity implements SkinView
         ThemeManager.getInstance().removeListener(this);
         pendingTasks.clear();
         super.onDestroy();
+    }
+
+    /**
+     * The artwork dialog's gallery pick (10) and crops (11, and 12 from the artwork search) come
+     * back to the screen that showed it: they are handed to {@link ArtworkDialog}.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ArtworkDialog.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -44,11 +44,11 @@ public class SoundWaveData {
     }
 
     /**
-     * The count comes from getChannels(), and getSamples() must hold at least that many values.
+     * The count comes from getFrameCount(), and getSamples() must hold at least that many values.
      * With a count of zero, every loop below is skipped.
      */
     private void parseSamples() {
-        int size = audioClip.getChannels();
+        int size = audioClip.getFrameCount();
         int[] data = audioClip.getSamples();
         // 相邻采样平滑（取平均值）
         float[] samples = new float[size];
@@ -215,7 +215,7 @@ public class SoundWaveData {
     }
 
     public int xToSample(float x) {
-        return (int) ((audioClip.getChannels()) * (x / getLineCount()));
+        return (int) ((audioClip.getFrameCount()) * (x / getLineCount()));
     }
 
     public int getZoomLevel() {
@@ -255,7 +255,7 @@ public class SoundWaveData {
     }
 
     public float getPixelsPerSecond() {
-        return audioClip == null ? 1.0f : audioClip.getFrameCount() * 1000.0f / audioClip.getDurationMs() * getSamplesPerLine();
+        return audioClip == null ? 1.0f : audioClip.getSamplesPerFrame() * 1000.0f / audioClip.getSampleRate() * getSamplesPerLine();
     }
 
     public AudioClip getAudioClip() {
@@ -317,7 +317,7 @@ public class SoundWaveData {
 
     // 基础采样（不缩放）
     public float getBasePixelsPerSecond() {
-        return audioClip == null ? 1.0f : audioClip.getFrameCount() * 1000f / audioClip.getDurationMs() * audioClip.getChannels();
+        return audioClip == null ? 1.0f : audioClip.getSamplesPerFrame() * 1000f / audioClip.getSampleRate() * audioClip.getFrameCount();
     }
 
     public void setAudioClip(AudioClip audioClip) {

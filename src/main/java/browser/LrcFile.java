@@ -1,0 +1,22 @@
+package browser;
+
+import explorer.FileItem;
+import explorer.FolderItem;
+
+/**
+ * A lyric (.lrc) file listed by the lyric file browser: a leaf of the folder tree, which the user
+ * picks as a song's lyric.
+ */
+public class LrcFile extends FileItem {
+
+    private final FolderItem parent;
+
+    public LrcFile(FolderItem parent) {
+        this.parent = parent;
+    }
+
+    /** The folder listing this file. */
+    public FolderItem getParent() {
+        return parent;
+    }
+}
