@@ -208,6 +208,7 @@ public class PlayerManager {
         } else {
             notifyMusicChanged();
         }
+        refresh();
     }
 
     private void notifyQueueChanged() {

@@ -1,0 +1,209 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.entity.MusicSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.config.MusicPreferences;
+import app.dialog.SortPlaylistDialog;
+import app.dialog.TabManagerDialog;
+import app.fragment.MainTabsFragment;
+import audio.mp3.free.music.player.R;
+import data.MusicManager;
+import drag.DragAdapter;
+import player.PlayerManager;
+import testing.Host;
+
+/**
+ * The app's start and its library tabs, as a user meets them: MainActivity started as the
+ * launcher starts it, over three songs in the device's Music folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class MainActivityTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        Host.installMedia();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        Host.writeWav(new File(music, "Blue.wav"), 3000);
+        Host.writeWav(new File(music, "amber.wav"), 4000);
+        Host.writeWav(new File(music, "Cyan.wav"), 5000);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper, letting background loads finish, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The texts of the shown views with this id under root, top to bottom. */
+    private static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    private View currentTab() {
+        MainTabsFragment tabs = (MainTabsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container);
+        return tabs.getCurrentFragment().getView();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startScansAndShowsTheSongsTab() throws Exception {
+        start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
+        assertEquals(Arrays.asList("amber", "Blue", "Cyan"), texts(currentTab(), R.id.music_item_title));
+    }
+
+    @Test
+    public void playAllPlaysTheFirstSongAndTheMiniPlayerShowsIt() throws Exception {
+        start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
+        currentTab().findViewById(R.id.play_layout).performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        assertEquals("amber", PlayerManager.getInstance().getCurrentMusic().getTitle());
+        View shown = withText(activity.findViewById(R.id.main_fragment_banner), "amber");
+        assertTrue(shown != null && shown.isShown());
+    }
+
+    @Test
+    public void hidingATabInTheTabManagerRebuildsTheTabs() throws Exception {
+        start();
+        Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertEquals(6, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+
+        TabManagerDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TabManagerDialog).findFirst().get()).getDialog().getWindow().getDecorView();
+        View genres = withText(dialog, activity.getString(R.string.genres));
+        ((View) genres.getParent()).findViewById(R.id.tab_manager_item_select).performClick();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Fragment after = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        assertNotSame(before, after);
+        assertEquals(5, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(null, withText(activity.findViewById(R.id.tab_layout), activity.getString(R.string.genres)));
+    }
+
+    private List<String> playlistNames() {
+        List<String> names = new ArrayList<>();
+        for (MusicSet set : MusicManager.getInstance().getPlaylists(false)) {
+            names.add(set.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aSortOrderChosenInTheSortDialogReordersThePlaylists() throws Exception {
+        for (String name : new String[]{"Road", "Gym", "Sleep"}) {
+            MusicManager.getInstance().createPlaylist(name);
+        }
+        MusicPreferences.getInstance().setTabId(0);
+        start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
+        assertEquals(Arrays.asList("Road", "Gym", "Sleep"), texts(currentTab(), R.id.music_item_title));
+
+        SortPlaylistDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SortPlaylistDialog).findFirst().get();
+        View item = withText(dialog.getDialog().getWindow().getDecorView(), activity.getString(R.string.sort_title));
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).get(0).equals("Gym"));
+        assertEquals(Arrays.asList("Gym", "Road", "Sleep"), texts(currentTab(), R.id.music_item_title));
+    }
+
+    @Test
+    public void aPlaylistDraggedToAnotherPlaceKeepsItAfterARestart() throws Exception {
+        for (String name : new String[]{"Road", "Gym", "Sleep"}) {
+            MusicManager.getInstance().createPlaylist(name);
+        }
+        MusicPreferences.getInstance().setTabId(0);
+        start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
+        RecyclerView list = currentTab().findViewById(R.id.recyclerview);
+        // The drag helper moves the row under the finger one place at a time (row 0 is the header).
+        ((DragAdapter) list.getAdapter()).onItemMove(1, 2);
+        ((DragAdapter) list.getAdapter()).onItemMove(2, 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> playlistNames().get(2).equals("Road"));
+
+        Host.newProcess();
+        assertEquals(Arrays.asList("Gym", "Sleep", "Road"), playlistNames());
+    }
+}
