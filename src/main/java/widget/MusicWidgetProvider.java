@@ -14,12 +14,14 @@ import com.prisario.music.entity.Music;
 
 import helper.ActivityHelper;
 import player.PlayerManager;
+import ui.ActivityCallback;
 import util.ArgumentStore;
 
 /**
  * The app's home-screen widget (offered on the widget screen): the song playing with buttons for
  * previous, play/pause and next; a tap elsewhere opens the app. The buttons come back here, which
- * drives the player and redraws the widget, so it shows the new state at once.
+ * drives the player and redraws the widget, so it shows the new state at once. Once the widget
+ * has been updated in this process, the player also tells it of each new song and play state.
  */
 public class MusicWidgetProvider extends AppWidgetProvider {
 
@@ -27,8 +29,12 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     private static final String ACTION_PLAY_PAUSE = "widget.action.PLAY_PAUSE";
     private static final String ACTION_NEXT = "widget.action.NEXT";
 
+    /** Redraws the widgets on the player's changes; held here, as the player holds listeners weakly. */
+    private static ActivityCallback playerWatcher;
+
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+        watchPlayer(context);
         manager.updateAppWidget(appWidgetIds, buildViews(context));
     }
 
@@ -46,7 +52,26 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             super.onReceive(context, intent);
             return;
         }
+        watchPlayer(context);
         update(context);
+    }
+
+    private static synchronized void watchPlayer(Context context) {
+        if (playerWatcher == null) {
+            final Context app = context.getApplicationContext();
+            playerWatcher = new ActivityCallback() {
+                @Override
+                public void onMusicChanged(Music music) {
+                    update(app);
+                }
+
+                @Override
+                public void onPlayStateChanged(boolean isPlaying) {
+                    update(app);
+                }
+            };
+            PlayerManager.getInstance().addListener(playerWatcher);
+        }
     }
 
     /** Redraws every placed widget of this kind. */

@@ -12,8 +12,9 @@ import com.prisario.music.entity.Music;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import data.BackgroundTask;
 import player.PlayerManager;
 import util.ApplicationProvider;
 import util.BackgroundRunner;
@@ -26,13 +27,20 @@ import util.DebugConfig;
  * chose no lyric; a song without a record gets the .lrc file beside it, if any.
  * <p>
  * The records are read once into memory; reads are answered from there, writes go to the
- * database off the main thread.
+ * database off the main thread, one after another.
  */
 public final class LyricRecordStore {
 
     private static final String TABLE = "lyric_record";
 
     private static final Object LOCK = new Object();
+    /** One thread, so the writes reach the database in the order they were made. */
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "lyric-records");
+        // The idle writer must not keep a plain JVM host (tests, the launcher) running.
+        thread.setDaemon(true);
+        return thread;
+    });
     /** Song path to lyric path; null until first used. */
     private static Map<String, String> records;
     private static Helper helper;
@@ -67,7 +75,7 @@ public final class LyricRecordStore {
                 records().put(musicPath, lyricPath);
             }
         }
-        BackgroundTask.execute(new Runnable() {
+        WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -93,7 +101,7 @@ public final class LyricRecordStore {
      * onDone (may be null) then runs on the main thread.
      */
     public static void updatePath(final String oldPath, final String newPath, final Runnable onDone) {
-        BackgroundTask.execute(new Runnable() {
+        WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 if (oldPath != null) {
@@ -173,6 +181,9 @@ public final class LyricRecordStore {
     private static void checkApplication() {
         Application app = ApplicationProvider.getInstance().getApplication();
         if (helper == null || app != helperApp) {
+            if (helper != null) {
+                helper.close();
+            }
             helperApp = app;
             helper = new Helper(app);
             records = null;

@@ -155,7 +155,8 @@ public class ActivityTheme extends BaseActivity {
         public void onDownloadFinished(String url, int resultCode) {
             if (ThemeDownloader.isThemeUrl(url, currentTheme)) {
                 // 0 fills the bar and loads the theme. 1 resets the bar and the flipper to child
-                // 0. 2 leaves the flipper as it is and reports through MusicSetLabelHelper.
+                // 0. 2 (the server was not reached) also returns the flipper to child 0, as the
+                // download is over, and reports through MusicSetLabelHelper.
                 if (resultCode == 0) {
                     progressBar.setProgress(progressBar.getMax());
                     loadAndApplyTheme(currentTheme, null);
@@ -163,6 +164,7 @@ public class ActivityTheme extends BaseActivity {
                     progressBar.setProgress(0);
                     viewFlipper.setDisplayedChild(0);
                 } else if (resultCode == 2) {
+                    viewFlipper.setDisplayedChild(0);
                     MusicSetLabelHelper.showDownloadError(ActivityTheme.this);
                 }
             }

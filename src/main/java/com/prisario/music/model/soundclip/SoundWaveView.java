@@ -86,14 +86,16 @@ public class SoundWaveView extends View {
         sidePadding = dp(12);
         handleSlop = dp(24);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        wavePaint.setColor(Color.WHITE);
         outsidePaint.setColor(0x66FFFFFF);
-        progressPaint.setColor(Color.WHITE);
+        progressPaint.setColor(0xFFFFC107);
         progressPaint.setStrokeWidth(dp(1));
+        handlePaint.setColor(Color.WHITE);
         handlePaint.setStrokeWidth(dp(2));
         textPaint.setColor(0xB3FFFFFF);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
                 getResources().getDisplayMetrics()));
-        setWaveLineColor(0xFF2196F3);
+        setWaveLineColor(0xFF424242);
     }
 
     private float dp(float value) {
@@ -104,11 +106,12 @@ public class SoundWaveView extends View {
         this.listener = listener;
     }
 
-    /** The wave and handle colour (the theme's accent); the clip's area gets a pale shade of it. */
+    /**
+     * The colour of the band behind the clip's part of the wave (the theme's colour taken from its
+     * background); the wave itself is white, brighter inside the clip than outside.
+     */
     public void setWaveLineColor(int color) {
-        wavePaint.setColor(color);
-        handlePaint.setColor(color);
-        rangePaint.setColor((color & 0x00FFFFFF) | 0x33000000);
+        rangePaint.setColor(color);
         invalidate();
     }
 
@@ -349,7 +352,7 @@ public class SoundWaveView extends View {
         if (last > first) {
             float[] lines = waveData.getVisibleLines(first, last);
             canvas.drawLines(lines, outsidePaint);
-            // The clip's part of the wave in the wave colour.
+            // The clip's part of the wave in full white.
             canvas.save();
             canvas.clipRect(left, 0, right + 1, waveBottom);
             canvas.drawLines(lines, wavePaint);

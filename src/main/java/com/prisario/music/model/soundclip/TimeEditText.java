@@ -118,7 +118,8 @@ public class TimeEditText extends AppCompatEditText implements TextView.OnEditor
 
     /**
      * Applies what the user typed: an unchanged text does nothing, text that is no time is put
-     * back as it was, anything else goes to the listener.
+     * back as it was, anything else goes to the listener and is then shown as format() gives it
+     * (unless the listener put another text in).
      */
     public void commitInput() {
         String text = getText() == null ? "" : getText().toString().trim();
@@ -130,12 +131,15 @@ public class TimeEditText extends AppCompatEditText implements TextView.OnEditor
             setText(textBeforeInput == null ? "" : textBeforeInput);
             return;
         }
-        textBeforeInput = text;
         if (listener != null) {
             listener.onInputTimeChanged(this, text, Math.max(minTime, Math.min(maxTime, value)));
         }
-        // The listener may have put a corrected time in.
-        textBeforeInput = getText() == null ? "" : getText().toString().trim();
+        String shown = getText() == null ? "" : getText().toString().trim();
+        if (shown.equals(text)) {
+            shown = format(Math.max(minTime, Math.min(maxTime, value)));
+            setText(shown);
+        }
+        textBeforeInput = shown;
     }
 
     @Override
