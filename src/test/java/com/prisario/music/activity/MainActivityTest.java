@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.config.MusicPreferences;
 import app.dialog.SortPlaylistDialog;
 import app.dialog.TabManagerDialog;
+import app.fragment.GuideFragment;
 import app.fragment.MainTabsFragment;
 import audio.mp3.free.music.player.R;
 import data.MusicManager;
@@ -205,5 +207,36 @@ public class MainActivityTest {
 
         Host.newProcess();
         assertEquals(Arrays.asList("Gym", "Sleep", "Road"), playlistNames());
+    }
+
+    @Test
+    public void theFirstVisitToThePlaylistsTabShowsTheGuideOnce() throws Exception {
+        start();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        Fragment guide = activity.getSupportFragmentManager().findFragmentById(R.id.main_overlay_container);
+        assertTrue(guide instanceof GuideFragment);
+        guide.getView().findViewById(R.id.gide_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.main_overlay_container));
+
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.main_overlay_container));
+    }
+
+    @Test
+    public void theSideMenuOpensItsScreens() throws Exception {
+        start();
+        activity.openDrawer();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.slidingmenu_setting).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.slidingmenu_scan).performClick();
+        assertEquals(ScanMusicActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
