@@ -239,4 +239,29 @@ public class MainActivityTest {
         assertEquals(ScanMusicActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aFolderOpensItsSongsAndATappedSongPlays() throws Exception {
+        MusicPreferences.getInstance().setTabId(5);
+        start();
+        waitFor(() -> withText(currentTab(), "Music") != null);
+        View row = withText(currentTab(), "Music");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        android.content.Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityRelativeAlbum.class.getName(), intent.getComponent().getClassName());
+
+        ActivityRelativeAlbum folder = Robolectric.buildActivity(ActivityRelativeAlbum.class, intent).setup().get();
+        View content = folder.findViewById(android.R.id.content);
+        waitFor(() -> texts(content, R.id.music_item_title).size() == 3);
+        View song = withText(content, "Blue");
+        while (!song.hasOnClickListeners()) {
+            song = (View) song.getParent();
+        }
+        song.performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        assertEquals("Blue", PlayerManager.getInstance().getCurrentMusic().getTitle());
+    }
 }
