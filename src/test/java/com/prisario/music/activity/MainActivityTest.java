@@ -134,8 +134,15 @@ public class MainActivityTest {
         currentTab().findViewById(R.id.play_layout).performClick();
         waitFor(() -> PlayerManager.getInstance().isPlaying());
         assertEquals("amber", PlayerManager.getInstance().getCurrentMusic().getTitle());
-        View shown = withText(activity.findViewById(R.id.main_fragment_banner), "amber");
+        View bar = activity.findViewById(R.id.main_fragment_banner);
+        View shown = withText(bar, "amber");
         assertTrue(shown != null && shown.isShown());
+
+        // The bar's own buttons: next, then pause.
+        bar.findViewById(R.id.main_next).performClick();
+        waitFor(() -> "Blue".equals(PlayerManager.getInstance().getCurrentMusic().getTitle()));
+        bar.findViewById(R.id.main_play_pause).performClick();
+        waitFor(() -> !PlayerManager.getInstance().isPlaying());
     }
 
     @Test
