@@ -21,8 +21,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUiAutomation;
 
@@ -35,6 +38,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +56,9 @@ import testing.Host;
  * media store, what MediaPlayer knows of a file, the music given with {@code -Dlaunch.music=DIR}
  * in the emulated storage's Music folder), starts the launcher activity, lets the first scan run
  * and saves a picture of the screen ({@code -Dlaunch.png}, target/launch.png by default). With
- * {@code -Dlaunch.window=true} it then keeps the screen in a desktop window that takes clicks.
+ * {@code -Dlaunch.window=true} it then keeps the screen in a desktop window that takes clicks and
+ * drags as touches and a right click as the back key, and starts and closes the app's screens as the
+ * system would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,13 @@ import testing.Host;
 public class Launch {
 
     private static final boolean WINDOW = Boolean.getBoolean("launch.window");
+
+    private static final int BACK = -1;
+
+    /** The app's screens, as the system's back stack holds them; the last one is on top. */
+    private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
+    /** The request code each screen above the first was started with (-1: no result wanted). */
+    private static final List<Integer> REQUESTS = new ArrayList<>();
 
     public static void main(String[] args) {
         if (WINDOW) {
@@ -82,7 +96,7 @@ public class Launch {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Robolectric.buildActivity(launcher, intent).setup();
+        STACK.add(Robolectric.buildActivity(launcher, intent).setup());
         // The first scan and list loads run on background threads and post back to the main thread.
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -150,7 +164,8 @@ public class Launch {
             MouseAdapter mouse = new MouseAdapter() {
                 @Override
                 public void mousePressed(MouseEvent e) {
-                    touches.add(new int[]{MotionEvent.ACTION_DOWN, e.getX(), e.getY()});
+                    // The right button is the device's back key.
+                    touches.add(new int[]{SwingUtilities.isRightMouseButton(e) ? BACK : MotionEvent.ACTION_DOWN, e.getX(), e.getY()});
                 }
 
                 @Override
@@ -160,6 +175,9 @@ public class Launch {
 
                 @Override
                 public void mouseReleased(MouseEvent e) {
+                    if (SwingUtilities.isRightMouseButton(e)) {
+                        return;
+                    }
                     touches.add(new int[]{MotionEvent.ACTION_UP, e.getX(), e.getY()});
                 }
             };
@@ -169,9 +187,13 @@ public class Launch {
             frame[0].setVisible(true);
         });
         long downTime = 0;
-        while (frame[0].isDisplayable()) {
+        while (frame[0].isDisplayable() && !STACK.get(0).get().isFinishing()) {
             int[] touch;
             while ((touch = touches.poll()) != null) {
+                if (touch[0] == BACK) {
+                    STACK.get(STACK.size() - 1).get().onBackPressed();
+                    continue;
+                }
                 long now = SystemClock.uptimeMillis();
                 if (touch[0] == MotionEvent.ACTION_DOWN) {
                     downTime = now;
@@ -182,6 +204,7 @@ public class Launch {
                 event.recycle();
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            followScreens();
             Bitmap bitmap = drawScreen();
             BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -194,6 +217,34 @@ public class Launch {
                 }
             });
             Thread.sleep(40);
+        }
+    }
+
+    /**
+     * Does the system's part for the app's own screens: starts the screen the top one asked for
+     * (over it, which stops), and takes a finished screen away, handing its result back to the
+     * one below, which shows again.
+     */
+    private static void followScreens() throws ClassNotFoundException {
+        Activity top = STACK.get(STACK.size() - 1).get();
+        ShadowActivity.IntentForResult next = Shadows.shadowOf(top).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
+            Class<?> screen = Class.forName(next.intent.getComponent().getClassName());
+            STACK.get(STACK.size() - 1).pause().stop();
+            top.getWindow().getDecorView().setVisibility(View.GONE);
+            STACK.add(Robolectric.buildActivity(screen.asSubclass(Activity.class), next.intent).setup());
+            REQUESTS.add(next.requestCode);
+        } else if (top.isFinishing() && STACK.size() > 1) {
+            ActivityController<? extends Activity> done = STACK.remove(STACK.size() - 1);
+            int request = REQUESTS.remove(REQUESTS.size() - 1);
+            done.pause().stop().destroy();
+            Activity below = STACK.get(STACK.size() - 1).get();
+            below.getWindow().getDecorView().setVisibility(View.VISIBLE);
+            if (request >= 0) {
+                Shadows.shadowOf(below).receiveResult(done.getIntent(),
+                        Shadows.shadowOf(done.get()).getResultCode(), Shadows.shadowOf(done.get()).getResultIntent());
+            }
+            STACK.get(STACK.size() - 1).restart().resume();
         }
     }
 }
