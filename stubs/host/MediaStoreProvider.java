@@ -22,6 +22,7 @@ import android.provider.MediaStore.Audio.Media;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,8 @@ import java.util.zip.CRC32;
 /**
  * Serves the audio files in the emulated external storage as MediaStore.Audio.Media rows
  * ({@code content://media/external/audio/media[/id]}): query with projection, selection, arguments
- * and sort order; open a song's bytes by its id; update its columns; delete it (file and row).
+ * and sort order; insert a new song's file; open a song's bytes by its id; update its columns;
+ * delete it (file and row).
  * Rows live in an in-memory SQLite table that follows the files: every call first brings it up
  * to date with the storage, as the device's provider sees each file created or deleted on shared
  * storage. A file that did not change keeps its row, including values written by update().
@@ -71,7 +73,8 @@ public class MediaStoreProvider extends ContentProvider {
             + Media.IS_PODCAST + " INTEGER, "
             + Media.BUCKET_ID + " INTEGER, "
             + Media.BUCKET_DISPLAY_NAME + " TEXT, "
-            + Media.RELATIVE_PATH + " TEXT)";
+            + Media.RELATIVE_PATH + " TEXT, "
+            + Media.IS_PENDING + " INTEGER DEFAULT 0)";
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
@@ -128,12 +131,45 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * The device's provider adds rows as files appear on the storage; this stand-in has no caller
-     * that inserts, so it does not pretend to.
+     * Makes a new song, as apps that write audio under scoped storage do: an empty file at the
+     * storage root + RELATIVE_PATH (the Music folder when not given) + DISPLAY_NAME, whose row
+     * takes the other given columns (e.g. IS_PENDING). A name in use gets " (1)", " (2)", ... before
+     * its extension, as on the device. Returns the new song's address, or null when the file
+     * cannot be made.
      */
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("The media store stand-in does not insert: " + uri);
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        if (matcher.match(uri) != AUDIO) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        syncWithStorage();
+        File root = Environment.getExternalStorageDirectory();
+        String relative = values.getAsString(Media.RELATIVE_PATH);
+        File folder = new File(root, relative != null ? relative : Environment.DIRECTORY_MUSIC);
+        String name = values.getAsString(Media.DISPLAY_NAME);
+        int dot = name.lastIndexOf('.');
+        File file = new File(folder, name);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(folder, dot > 0 ? name.substring(0, dot) + " (" + n + ")" + name.substring(dot)
+                    : name + " (" + n + ")");
+        }
+        try {
+            if (!folder.isDirectory() && !folder.mkdirs() || !file.createNewFile()) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        ContentValues row = describe(root, file, System.currentTimeMillis() / 1000);
+        row.putAll(values);
+        // The row names the file as it was made (a name in use was changed).
+        row.put(Media.DISPLAY_NAME, file.getName());
+        row.put(Media.RELATIVE_PATH, relativePath(root, folder));
+        row.put(Media._ID, newId(file.getPath()));
+        long id = db.insertOrThrow(TABLE, null, row);
+        Uri item = ContentUris.withAppendedId(uri, id);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return item;
     }
 
     /**

@@ -53,6 +53,12 @@ public class ShakeManager implements SensorEventListener {
         return LIGHTEST + (HARDEST - LIGHTEST) * level;
     }
 
+    /** Turns shake to change songs on or off (the settings switch); heard at once while playing. */
+    public void setEnabled(boolean enabled) {
+        MusicPreferences.getInstance().setShakeChangeMusic(enabled);
+        setActive(PlayerManager.getInstance().isPlaying());
+    }
+
     /** Watches the accelerometer while music plays and the setting is on. */
     void setActive(boolean playing) {
         boolean wanted = playing && MusicPreferences.getInstance().isShakeChangeMusic();

@@ -3,7 +3,7 @@ package util;
 import java.io.File;
 import java.io.IOException;
 
-import app.config.StoragePaths;
+import android.os.Environment;
 
 /**
  * File path and name helpers: name, extension, parent folder, and small file operations.
@@ -16,9 +16,10 @@ public final class FileNameUtils {
     /**
      * The app's own folder on the shared storage, ending in a slash (for example
      * {@code /storage/emulated/0/MusicPlayer/}); the theme config and caches live under it.
+     * Looked up on each call, so it follows the shared storage the process has now.
      */
     public static String getBasePath() {
-        return StoragePaths.externalRoot + "/MusicPlayer/";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicPlayer/";
     }
 
     /**

@@ -3,9 +3,13 @@ package testing;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -18,15 +22,23 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.config.MusicPreferences;
 import com.prisario.music.model.scan.MusicScanner;
 import data.MusicManager;
+import equalizer.EqualizerManager;
 import host.AudioFileInfo;
 import host.MediaStoreProvider;
+import player.PlayModeManager;
 import player.PlayerEventBus;
 import player.PlayerManager;
+import player.ShakeManager;
+import r6.LyricConfigManager;
 import skin.ThemeManager;
+import util.ConnectivityUtil;
+import widget.MusicWidgetProvider;
 
 /**
  * The host's part in tests: what a fresh process start would give the app.
@@ -42,11 +54,63 @@ public final class Host {
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (Class<?> singleton : new Class<?>[]{MusicPreferences.class, MusicManager.class,
-                MusicScanner.class, ThemeManager.class, PlayerManager.class, PlayerEventBus.class}) {
+                MusicScanner.class, ThemeManager.class, PlayerManager.class, PlayerEventBus.class,
+                LyricConfigManager.class, EqualizerManager.class, PlayModeManager.class,
+                ShakeManager.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Other process-wide state: the tap debounce (the test clock restarts at the same time, so
+        // a tap of the last test would refuse the first tap of this one) and the home-screen
+        // widget's watcher of the dropped player.
+        ReflectionHelpers.setStaticField(ConnectivityUtil.class, "tapped", false);
+        ReflectionHelpers.setStaticField(MusicWidgetProvider.class, "playerWatcher", null);
+        // The dialogs left open by the last test's screens belong to a process that is gone.
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(dialog.CacheManager.class, "SHOWING")).clear();
+    }
+
+    /** Runs the main looper, letting background loads finish, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** The first shown view under root (root included) that shows this text, or null. */
+    public static View withText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text under root, or the nearest tappable view holding it. */
+    public static void tapText(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /**

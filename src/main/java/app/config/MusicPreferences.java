@@ -741,6 +741,10 @@ public class MusicPreferences extends BasePreferences {
         return getBoolean(shakeChangeMusicKey(), false);
     }
 
+    public void setShakeChangeMusic(boolean value) {
+        putBoolean(shakeChangeMusicKey(), value);
+    }
+
     public void setIgnoreRingtone(boolean value) {
         putBoolean(ignoreRingtoneKey(), value);
     }

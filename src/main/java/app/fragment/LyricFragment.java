@@ -131,7 +131,6 @@ public class LyricFragment extends BaseFragment {
 
   @Override
   public void onMusicChanged(Music music) {
-    currentMusic = music;
     titleView.setText(music.getTitle());
     artistView.setText(music.getArtist());
     LyricLoader.bindLyric(lyricView, music);
@@ -139,5 +138,6 @@ public class LyricFragment extends BaseFragment {
       lyricView.setTimeOffset(music.getTimeOffset());
       lyricView.setCurrentTime(0);
     }
+    currentMusic = music;
   }
 }

@@ -315,6 +315,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             // The image path is kept. Only color, blur and mask are reset, and then the bitmaps
             // are rebuilt.
             this.theme.setSourceColor(0xFF0ECFFF);
+            this.theme.setThemeColor(0xFF0ECFFF);
             this.theme.setMaxSize(10);
             this.theme.setMaskColor(0x33000000);
             this.alphaSeekBar.setProgress((int) (((float) Color.alpha(this.theme.getMaskColor()) / (float) this.alphaSeekBar.getMax()) * this.alphaSeekBar.getMax()));
@@ -352,6 +353,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         // Besides updating this screen, a ThemeEvent is posted so other listeners see the new
         // color.
         this.theme.setSourceColor(color);
+        this.theme.setThemeColor(color);
         applyTheme(this.theme);
         PlayerManager.getInstance().postEvent(new ThemeEvent(this.theme));
     }

@@ -45,13 +45,26 @@ public class MusicPlayActivity extends BMusicActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The player only reports changes: the page is given the song and state there are now,
-        // both when it is new and when the screen comes back after changes went by unseen.
-        Fragment page = getSupportFragmentManager().findFragmentByTag(MusicPlayFragment.class.getSimpleName());
-        if (page instanceof MusicPlayFragment && page.getView() != null) {
-            Music music = PlayerManager.getInstance().getCurrentMusic();
-            // With an empty queue the page shows the placeholder song its buttons refuse.
-            ((MusicPlayFragment) page).onMusicChanged(music != null ? music : Music.createEmpty());
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            showCurrentMusic(page);
+        }
+    }
+
+    /**
+     * The player only reports changes: a page is given the song there is now, both when it is new
+     * and when the screen comes back after changes went by unseen.
+     */
+    private void showCurrentMusic(Fragment page) {
+        if (page.getView() == null) {
+            return;
+        }
+        Music music = PlayerManager.getInstance().getCurrentMusic();
+        // With an empty queue the pages show the placeholder song the player page's buttons refuse.
+        music = music != null ? music : Music.createEmpty();
+        if (page instanceof MusicPlayFragment) {
+            ((MusicPlayFragment) page).onMusicChanged(music);
+        } else if (page instanceof LyricFragment) {
+            ((LyricFragment) page).onMusicChanged(music);
         }
     }
 
@@ -63,7 +76,10 @@ public class MusicPlayActivity extends BMusicActivity {
 
     /** A tap on the loaded lyrics of the player page: shows them full screen. */
     public void onLyricClicked() {
-        showFragment(new LyricFragment(), true, true);
+        LyricFragment page = new LyricFragment();
+        showFragment(page, true, true);
+        getSupportFragmentManager().executePendingTransactions();
+        showCurrentMusic(page);
     }
 
     /** Opens the song list of {@code set} (the album or artist of the song playing), if found. */

@@ -16,11 +16,13 @@ import app.dialog.ShakeLevelDialog;
 import app.dialog.TabManagerDialog;
 import audio.mp3.free.music.player.R;
 import player.PlaybackController;
+import player.ShakeManager;
 import util.StatusBarUtil;
 
 /**
  * The settings screen of the side menu: one row per setting, each opening the dialog or screen
- * that edits it; the lock-screen player is switched on and off in place.
+ * that edits it; shake to change songs and the lock-screen player are switched on and off in
+ * place.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,6 +54,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             MusicPreferences.getInstance().setLockScreenEnabled(checked);
             PlaybackController.getInstance().notifyChanged();
         });
+        SwitchCompat shakeSwitch = rootView.findViewById(R.id.setting_shake_change);
+        shakeSwitch.setChecked(MusicPreferences.getInstance().isShakeChangeMusic());
+        shakeSwitch.setOnCheckedChangeListener((button, checked) -> ShakeManager.getInstance().setEnabled(checked));
     }
 
     @Override

@@ -1,0 +1,72 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.prisario.music.model.scan.MusicScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+
+import audio.mp3.free.music.player.R;
+import testing.Host;
+
+/**
+ * The duplicate finder of the settings: two files with the same content are shown as one group,
+ * and the copy chosen by "select all but the first" is deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class ActivityDuplicatedFinderTest {
+
+    private File alpha;
+    private File copy;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        Host.installMedia();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        alpha = Host.writeWav(new File(music, "Alpha.wav"), 2000);
+        copy = Host.writeWav(new File(music, "Copy/Alpha copy.wav"), 2000);
+        Host.writeWav(new File(music, "Beta.wav"), 3000);
+        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+    }
+
+    @Test
+    public void twoIdenticalFilesAreFoundAndTheCopyDeleted() throws Exception {
+        ActivityDuplicatedFinder.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityDuplicatedFinder finder = Robolectric.buildActivity(ActivityDuplicatedFinder.class, next).setup().get();
+        View list = finder.findViewById(R.id.recyclerview);
+        Host.waitFor(() -> Host.withText(list, "Alpha copy") != null);
+        assertNotNull(Host.withText(list, "Alpha"));
+        assertNull(Host.withText(list, "Beta"));
+
+        finder.findViewById(R.id.duplicated_finder_select_all).performClick();
+        finder.findViewById(R.id.duplicated_finder_delete).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_button_ok).performClick();
+        Host.waitFor(() -> !alpha.exists() || !copy.exists());
+        assertTrue(alpha.exists() != copy.exists());
+        Host.waitFor(() -> Host.withText(list, "Alpha copy") == null && Host.withText(list, "Alpha") == null);
+    }
+}

@@ -1,0 +1,77 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.scan.MusicScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import audio.mp3.free.music.player.R;
+import data.MusicManager;
+import testing.Host;
+
+/**
+ * A playlist's "add songs": the song picker its list header opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class ActivityMusicSelectTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        Host.installMedia();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        Host.writeWav(new File(music, "Alpha.wav"), 2000);
+        Host.writeWav(new File(music, "Beta.wav"), 2000);
+        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+    }
+
+    private static List<String> titles(MusicSet set) {
+        List<String> titles = new ArrayList<>();
+        for (Music music : MusicManager.getInstance().getMusicList(set)) {
+            titles.add(music.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theTickedSongsAreAddedToThePlaylist() throws Exception {
+        MusicSet road = MusicManager.getInstance().createPlaylist("Road");
+        List<Music> songs = MusicManager.getInstance().getMusicList(-1);
+        MusicManager.getInstance().addToSet(songs.subList(1, 2), road);
+        assertEquals(List.of("Beta"), titles(road));
+
+        ActivityMusicSelect.start(Robolectric.buildActivity(Activity.class).setup().get(), road);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityMusicSelect picker = Robolectric.buildActivity(ActivityMusicSelect.class, next).setup().get();
+        Host.waitFor(() -> Host.withText(picker.findViewById(R.id.recyclerview), "Alpha") != null);
+        assertFalse(picker.findViewById(R.id.button_confirm).isShown());
+        Host.tapText(picker.findViewById(R.id.recyclerview), "Alpha");
+        assertTrue(picker.findViewById(R.id.button_confirm).isShown());
+        picker.findViewById(R.id.button_confirm).performClick();
+        Host.waitFor(picker::isFinishing);
+        Host.waitFor(() -> titles(road).size() == 2);
+        assertTrue(titles(road).containsAll(List.of("Alpha", "Beta")));
+    }
+}
