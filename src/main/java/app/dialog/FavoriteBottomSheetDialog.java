@@ -12,7 +12,7 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityRelativeAlbum;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -131,13 +131,13 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
                 }
                 return;
             case R.string.change_cover:
-                ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.details:
-                MusicDetailDialog.newInstanceWithTitle(this.music, ((BMusicActivity) this.activity).getString(R.string.details)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                MusicDetailDialog.newInstanceWithTitle(this.music, ((BaseActivity) this.activity).getString(R.string.details)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone:
                 ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(getParentFragmentManager(), null);
@@ -151,7 +151,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
                         final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-5, FavoriteBottomSheetDialog.this.music.getAlbum());
-                        ((BMusicActivity) FavoriteBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) FavoriteBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ActivityRelativeAlbum.open(FavoriteBottomSheetDialog.this.activity, musicSet, true);
                             }
@@ -163,7 +163,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
                         final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-4, FavoriteBottomSheetDialog.this.music.getArtist());
-                        ((BMusicActivity) FavoriteBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) FavoriteBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ActivityRelativeAlbum.open(FavoriteBottomSheetDialog.this.activity, musicSet, true);
                             }

@@ -33,7 +33,7 @@ import dialog.DialogHelper;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
         Selection.selectAll(editText.getText());
         KeyboardUtils.showKeyboard(editText, this.activity);
         DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(activity);
-        builder.title = ((BMusicActivity) this.activity).getString(R.string.rename);
+        builder.title = ((BaseActivity) this.activity).getString(R.string.rename);
         builder.customView = editText;
         // adjust pan, keep the soft keyboard visible
         builder.softInputMode = 37;
@@ -104,9 +104,9 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
                 dialog.dismiss();
             }
         };
-        builder.positiveText = ((BMusicActivity) this.activity).getString(R.string.ok).toUpperCase();
+        builder.positiveText = ((BaseActivity) this.activity).getString(R.string.ok).toUpperCase();
         builder.positiveListener = renameClickListener;
-        builder.negativeText = ((BMusicActivity) this.activity).getString(R.string.cancel).toUpperCase();
+        builder.negativeText = ((BaseActivity) this.activity).getString(R.string.cancel).toUpperCase();
         builder.negativeListener = cancelClickListener;
         // The keyboard is hidden on every dismissal, including back presses and cancel, not only
         // after a confirm.
@@ -121,10 +121,10 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
 
     private void showDeleteDialog(LyricFile file) {
         final DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(activity);
-        builder.title = ((BMusicActivity) this.activity).getString(R.string.delete);
-        builder.message = ((BMusicActivity) this.activity).getString(R.string.delete_file_tip, file.getName());
-        builder.positiveText = ((BMusicActivity) this.activity).getString(R.string.ok);
-        builder.negativeText = ((BMusicActivity) this.activity).getString(R.string.cancel);
+        builder.title = ((BaseActivity) this.activity).getString(R.string.delete);
+        builder.message = ((BaseActivity) this.activity).getString(R.string.delete_file_tip, file.getName());
+        builder.positiveText = ((BaseActivity) this.activity).getString(R.string.ok);
+        builder.negativeText = ((BaseActivity) this.activity).getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -17,7 +17,6 @@ import audio.mp3.free.music.player.R;
 
 import app.config.MusicPreferences;
 
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -208,7 +207,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         if (v.getId() == R.id.lyric_desk_select) {
             if (!v.isSelected()) {
                 if (!OverlayPermission.hasPermission(getContext())) {
-                    OverlayPermission.request(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    OverlayPermission.request(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
                 } else {
                     DeskLyricManager.getInstance().setShow(true);
                 }

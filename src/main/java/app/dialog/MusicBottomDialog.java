@@ -15,7 +15,7 @@ import app.config.ViewPulseAnimator;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -140,7 +140,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
     @Override
     protected void onMenuItemSelected(MenuDialog.MenuAction menuItem) {
         // The sheet closes before the action runs. The dialogs opened below use the host's
-        // fragment manager, so the host must be a BMusicActivity.
+        // fragment manager, so the host must be a BaseActivity.
         dismiss();
         switch (menuItem.getTitleId()) {
             case R.string.play_next:
@@ -154,10 +154,10 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 break;
             case R.string.dlg_ringtone:
                 ConfirmDialog.newInstance(6, new MusicListBuilder()
-                        .add(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .add(music)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.change_cover:
-                ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.start(activity, music);
@@ -167,17 +167,17 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 break;
             case R.string.delete_from_device:
                 ConfirmDialog.newInstance(1, new MusicListBuilder()
-                        .add(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .add(music)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.remove:
                 ConfirmDialog.newInstance(2, new MusicListBuilder()
-                        .add(music).setMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .add(music).setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.share_music:
                 ShareHelper.shareMusic(activity, music);
                 break;
             case R.string.details:
-                MusicDetailDialog.newInstance(music).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                MusicDetailDialog.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
         }
     }

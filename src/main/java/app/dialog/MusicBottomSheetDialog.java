@@ -14,7 +14,7 @@ import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.activity.MusicPlayActivity;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -126,16 +126,16 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 ActivityAudioEditor.start(this.activity, this.music);
                 return;
             case R.string.change_cover:
-                ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.details:
-                MusicDetailDialog.newInstance(this.music).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                MusicDetailDialog.newInstance(this.music).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone_2:
-                ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(((BMusicActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.go_to_album:
                 // The set lookup runs on a background task, and the set is opened back on the UI
@@ -143,7 +143,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
                         final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-5, MusicBottomSheetDialog.this.music.getAlbum());
-                        ((BMusicActivity) MusicBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) MusicBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ((MusicPlayActivity) MusicBottomSheetDialog.this.activity).openMusicSet(musicSet);
                             }
@@ -155,7 +155,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
                         final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-4, MusicBottomSheetDialog.this.music.getArtist());
-                        ((BMusicActivity) MusicBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) MusicBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ((MusicPlayActivity) MusicBottomSheetDialog.this.activity).openMusicSet(musicSet);
                             }
@@ -217,9 +217,9 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
         if (state != 0) {
             if (state == 1) {
                 if (MusicPreferences.getInstance().getSleepOperation() == 0) {
-                    this.sleepItem.setSubtitle(((BMusicActivity) this.activity).getString(R.string.sleep_end_stop));
+                    this.sleepItem.setSubtitle(((BaseActivity) this.activity).getString(R.string.sleep_end_stop));
                 } else {
-                    this.sleepItem.setSubtitle(((BMusicActivity) this.activity).getString(R.string.sleep_end_exit));
+                    this.sleepItem.setSubtitle(((BaseActivity) this.activity).getString(R.string.sleep_end_exit));
                 }
             } else if (state == 2) {
                 this.sleepItem.setSubtitle(null);

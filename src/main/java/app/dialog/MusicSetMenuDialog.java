@@ -10,7 +10,7 @@ import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -148,11 +148,11 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 });
                 break;
             case R.string.change_cover:
-                ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BMusicActivity) activity).obtainFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.delete_playlist:
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BMusicActivity) activity).obtainFragmentManager(), null);
+                ConfirmDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.operation_play_2:
                 runOnSongs(new ResultCallback() {
@@ -173,7 +173,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 });
                 break;
             case R.string.rename_playlist:
-                PlaylistNameDialog.withSet(musicSet, 1).show(((BMusicActivity) activity).obtainFragmentManager(), null);
+                PlaylistNameDialog.withSet(musicSet, 1).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.share_music:
                 runOnSongs(new ResultCallback() {

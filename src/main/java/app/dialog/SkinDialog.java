@@ -18,7 +18,7 @@ import app.config.MusicSetLabelHelper;
 import app.theme.ThemeCategory;
 import app.theme.ThemePreferenceFactory;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.theme.DefaultColorTheme;
@@ -74,7 +74,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
                 @Override
                 public void run() {
                     if (theme.prepare(activity)) {
-                        ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                        ((BaseActivity) activity).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ThemeManager.getInstance().setTheme(theme);
@@ -185,7 +185,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
             } else {
                 // Applying requires a ready theme, an activity that is not destroyed, and a theme
                 // different from the current one.
-                if (progressView.getState() == 3 && !((BMusicActivity) activity).isDestroyed() && !ThemeManager.getInstance().getCurrentTheme().equals(theme)) {
+                if (progressView.getState() == 3 && !((BaseActivity) activity).isDestroyed() && !ThemeManager.getInstance().getCurrentTheme().equals(theme)) {
                     applyDownloadedTheme(theme);
                 }
             }

@@ -20,7 +20,7 @@ import app.dialog.LyricFileDialog;
 import app.player.view.EmptyViewController;
 import app.theme.ThemeViewUpdater;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.recycle.MusicRecyclerView;
@@ -55,7 +55,7 @@ import player.PlayerManager;
  * Browses folders for .lrc files and attaches the chosen file to the music passed in with
  * "KEY_MUSIC".
  */
-public class ActivityLrcBrowser extends BMusicActivity implements FileNavigationListener {
+public class ActivityLrcBrowser extends BaseActivity implements FileNavigationListener {
 
     private Music music;
 

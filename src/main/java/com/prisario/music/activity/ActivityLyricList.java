@@ -26,7 +26,7 @@ import audio.mp3.free.music.player.R;
 
 import progress.ProgressDialogHelper;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.CustomSpinner;
@@ -71,7 +71,7 @@ import player.MusicSetHelper;
  * Lists the lyric files for one Music. The spinner picks the source, and the search box filters
  * the rows by name.
  */
-public class ActivityLyricList extends BMusicActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
+public class ActivityLyricList extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
     private EmptyViewController emptyView;
     private MusicRecyclerView recyclerView;
     private EditText searchEdit;

@@ -17,7 +17,7 @@ import app.dialog.MusicDetailDialog;
 import app.player.view.EmptyViewController;
 import app.theme.ThemeViewUpdater;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.panel.SlidingPanelHelper;
@@ -59,7 +59,7 @@ import player.PlayerManager;
  * Browses the music library grouped by parent folder. Directory contents are loaded in the
  * background and shown on the UI thread.
  */
-public class ActivityMusicDirectory extends BMusicActivity implements DirectoryListener {
+public class ActivityMusicDirectory extends BaseActivity implements DirectoryListener {
     /**
      * directoryLock guards currentDirectory, which is read from background loads. cacheLock
      * serializes rebuilds of the folder map.

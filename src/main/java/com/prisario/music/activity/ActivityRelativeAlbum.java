@@ -12,7 +12,7 @@ import audio.mp3.free.music.player.R;
 
 import app.base.BaseFragment;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -33,7 +33,7 @@ import app.config.InsetsUtil;
 
 import widget.TranslucentView;
 
-public class ActivityRelativeAlbum extends BMusicActivity {
+public class ActivityRelativeAlbum extends BaseActivity {
 
     private SlidingPanelHelper panelHelper;
     private SlidingUpPanelLayout slidingPanel;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.SlidingPanelHelper;
@@ -33,7 +33,7 @@ import widget.TranslucentView;
  * Search screen: hosts the search list, the two bottom banners and a sliding-up panel. The
  * floating button and the index locator start hidden.
  */
-public class ActivitySearch extends BMusicActivity {
+public class ActivitySearch extends BaseActivity {
     private CustomFloatingActionButton floatingButton;
     private RecyclerLocationView locationView;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -44,7 +44,7 @@ import player.PlayerManager;
 
 import widget.TranslucentView;
 
-public class ActivityShortcutLauncher extends BMusicActivity {
+public class ActivityShortcutLauncher extends BaseActivity {
 
     private CustomFloatingActionButton floatingButton;
     private RecyclerLocationView locationView;

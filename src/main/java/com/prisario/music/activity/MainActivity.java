@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.model.scan.MusicScanner;
 
@@ -29,7 +29,7 @@ import skin.DialogBinder;
  * tabs are shown over them in the same container and leave with the back key; guides are laid
  * over the whole content through {@link #showFragment(BaseFragment)}.
  */
-public class MainActivity extends BMusicActivity {
+public class MainActivity extends BaseActivity {
 
     private DrawerLayout drawerLayout;
 

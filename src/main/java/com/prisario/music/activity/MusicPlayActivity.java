@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -21,7 +21,7 @@ import skin.DialogBinder;
  * full-screen lyric page ({@link LyricFragment}) over it, which leaves with the back key. "Go to
  * album/artist" from the page and its song menu opens that set's song list screen.
  */
-public class MusicPlayActivity extends BMusicActivity {
+public class MusicPlayActivity extends BaseActivity {
 
     private View translucentLayer;
 
