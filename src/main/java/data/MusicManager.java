@@ -733,20 +733,31 @@ public final class MusicManager {
     }
 
     /**
-     * Takes the songs out of the playlist (1 favourites, or a playlist's id). The player uses
-     * this to unmark a favourite.
+     * Takes the songs out of the playlist (1 favourites, or a playlist's id), or out of recently
+     * played (-2) or most played (-11) by forgetting that part of their play history. The player
+     * uses this to unmark a favourite.
      */
     public void removeFromSet(List<Music> musics, MusicSet set) {
-        if (musics == null || set == null || set.getId() < MusicSet.FAVORITE) {
+        boolean history = set != null && (set.getId() == MusicSet.RECENT_PLAY || set.getId() == MusicSet.MOST_PLAYED);
+        if (musics == null || set == null || (set.getId() < MusicSet.FAVORITE && !history)) {
             return;
         }
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
             for (Music music : musics) {
-                if (music != null) {
+                if (music == null) {
+                    continue;
+                }
+                String id = String.valueOf(music.getId());
+                if (set.getId() == MusicSet.RECENT_PLAY) {
+                    // Out of recently played, the count of most played stays.
+                    db.execSQL("UPDATE play_history SET last_played = 0 WHERE music_id = ?", new Object[]{id});
+                } else if (set.getId() == MusicSet.MOST_PLAYED) {
+                    db.execSQL("UPDATE play_history SET play_count = 0 WHERE music_id = ?", new Object[]{id});
+                } else {
                     db.delete("playlist_member", "playlist_id = ? AND music_id = ?",
-                            new String[]{String.valueOf(set.getId()), String.valueOf(music.getId())});
+                            new String[]{String.valueOf(set.getId()), id});
                 }
             }
             db.setTransactionSuccessful();

@@ -75,4 +75,22 @@ public class MusicManagerTest {
         assertEquals(1, withFavorites.size());
         assertEquals(MusicSet.FAVORITE, withFavorites.get(0).getId());
     }
+
+    @Test
+    public void removingFromThePlayHistoryListsForgetsOnlyThatList() {
+        Music first = song(21, "First");
+        Music second = song(22, "Second");
+        manager.recordPlay(first);
+        manager.recordPlay(second);
+        manager.recordPlay(second);
+        assertEquals(Arrays.asList(22, 21), ids(manager.getMusicList(MusicSet.MOST_PLAYED)));
+
+        manager.removeFromSet(Collections.singletonList(second), new MusicSet(MusicSet.RECENT_PLAY));
+        assertEquals(Arrays.asList(21), ids(manager.getMusicList(MusicSet.RECENT_PLAY)));
+        assertEquals(Arrays.asList(22, 21), ids(manager.getMusicList(MusicSet.MOST_PLAYED)));
+
+        manager.removeFromSet(Collections.singletonList(first), new MusicSet(MusicSet.MOST_PLAYED));
+        assertEquals(Arrays.asList(22), ids(manager.getMusicList(MusicSet.MOST_PLAYED)));
+        assertEquals(Arrays.asList(21), ids(manager.getMusicList(MusicSet.RECENT_PLAY)));
+    }
 }
