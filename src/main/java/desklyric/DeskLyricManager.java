@@ -77,6 +77,12 @@ public final class DeskLyricManager implements ActivityCallback {
         }
     }
 
+    /** Shows the floating lyrics that the settings keep on (the app calls it as it starts). */
+    public void restore() {
+        updateDeskLyric();
+        updateStatusBarLyric();
+    }
+
     private Context context() {
         return ApplicationProvider.getInstance().getApplication();
     }

@@ -20,6 +20,7 @@ import app.fragment.BottomControlFragment;
 import app.fragment.MainTabsFragment;
 import app.fragment.SidebarFragment;
 import audio.mp3.free.music.player.R;
+import desklyric.DeskLyricManager;
 import skin.DialogBinder;
 
 /**
@@ -75,6 +76,7 @@ public class MainActivity extends BaseActivity {
             // Each start brings the library up to date with the device's media store; the lists
             // reload when the scan posts its change.
             MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
+            DeskLyricManager.getInstance().restore();
         }
     }
 

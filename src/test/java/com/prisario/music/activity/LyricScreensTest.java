@@ -57,6 +57,7 @@ import data.MusicManager;
 import player.PlaybackService;
 import player.PlayerManager;
 import r6.LyricConfigManager;
+import desklyric.DeskLyricManager;
 import testing.Host;
 
 /**
@@ -326,5 +327,15 @@ public class LyricScreensTest {
 
         settings.findViewById(R.id.preference_sbar_lyric_enable).performClick();
         assertEquals(0, overlays().size());
+    }
+
+    @Test
+    public void floatingLyricsKeptOnShowAgainWhenTheAppStarts() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MusicPreferences.getInstance().setShowDesktopLyrics(true);
+        assertEquals(0, overlays().size());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, overlays().size());
+        DeskLyricManager.getInstance().setShow(false);
     }
 }
