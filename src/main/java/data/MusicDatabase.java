@@ -56,6 +56,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 // 0 removed by the user, 1 in the library, 2 file deleted (see MusicManager).
                 + "delete_state INTEGER NOT NULL DEFAULT 1, "
                 + "hidden INTEGER NOT NULL DEFAULT 0, "
+                // The lyric's time offset the user set for the song, in milliseconds.
+                + "time_offset INTEGER NOT NULL DEFAULT 0, "
                 + "artwork TEXT)");
         db.execSQL("CREATE INDEX music_path ON " + MUSIC + " (path)");
         db.execSQL("CREATE INDEX music_folder ON " + MUSIC + " (folder)");

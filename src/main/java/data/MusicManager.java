@@ -68,7 +68,7 @@ public final class MusicManager {
             + " m.date_modified, m.delete_state, m.artwork,"
             + " EXISTS (SELECT 1 FROM playlist_member f WHERE f.playlist_id = 1"
             + " AND f.music_id = m.id),"
-            + " m.folder IN (SELECT path FROM hidden_folder)";
+            + " m.folder IN (SELECT path FROM hidden_folder), m.time_offset";
 
     /** Largest number of values bound in one statement (SQLite allows 999). */
     private static final int MAX_BOUND = 500;
@@ -281,6 +281,12 @@ public final class MusicManager {
         ContentValues values = new ContentValues();
         values.put("artwork", artworkPath);
         db().update("music", values, "id = ?", new String[]{String.valueOf(music.getId())});
+    }
+
+    /** Keeps the song's lyric time offset (milliseconds; positive shows each line earlier). */
+    public void setTimeOffset(Music music) {
+        db().execSQL("UPDATE music SET time_offset = ? WHERE id = ?",
+                new Object[]{music.getTimeOffset(), music.getId()});
     }
 
     /**
@@ -1069,6 +1075,7 @@ public final class MusicManager {
         music.setLyricPath(LyricRecordStore.getLyricPath(music.getPath()));
         music.setFavorite(cursor.getInt(15) != 0);
         music.setFolderMarked(cursor.getInt(16) != 0);
+        music.setTimeOffset(cursor.getInt(17));
         music.setMediaType(Music.MEDIA_TYPE_AUDIO);
         return music;
     }

@@ -11,6 +11,8 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.entity.Music;
 
 import base.BaseDialog;
+import data.BackgroundTask;
+import data.MusicManager;
 import l6.LyricOffsetEvent;
 import player.PlayerManager;
 
@@ -57,6 +59,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
             offset = 0;
         }
         music.setTimeOffset(offset);
+        BackgroundTask.execute(() -> MusicManager.getInstance().setTimeOffset(music));
         showOffset(offset);
         PlayerManager.getInstance().postEvent(new LyricOffsetEvent(music));
     }

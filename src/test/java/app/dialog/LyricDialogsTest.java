@@ -169,9 +169,14 @@ public class LyricDialogsTest {
         assertEquals(0, lyric.getTextAlign());
         // Sizes 14..22 sp lie on the bar's 0..8; a plus step from the default 16 gives 17.
         dialog.findViewById(R.id.lyric_size_plus).performClick();
+        // The lyric's timing, one step earlier, is kept with the song.
+        dialog.findViewById(R.id.lyric_adjust_settings).performClick();
+        shown(playScreen, LyricAdjustDialog.class).getDialog().findViewById(R.id.lyric_adjust_plus).performClick();
+        waitFor(() -> MusicManager.getInstance().getMusicList(-1).get(0).getTimeOffset() == 500);
 
         Host.newProcess();
         assertEquals(0, MusicPreferences.getInstance().getInt("lyric_align", 1));
         assertEquals(17, MusicPreferences.getInstance().getLyricTextSize());
+        assertEquals(500, MusicManager.getInstance().getMusicList(-1).get(0).getTimeOffset());
     }
 }
