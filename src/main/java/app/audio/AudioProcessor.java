@@ -4,9 +4,8 @@ import android.util.Log;
 
 import com.prisario.music.entity.Music;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
@@ -76,25 +75,28 @@ public class AudioProcessor {
     }
 
     /**
-     * Finds "REPLAYGAIN_TRACK_GAIN" in the file's tag area (an ID3v2 TXXX frame holds it as
+     * Finds "REPLAYGAIN_TRACK_GAIN" in the file's tag areas, its first and last 256 KB (an ID3v2 TXXX frame holds it as
      * description, NUL, value; a Vorbis comment as "NAME=value") and parses the dB value after it.
      */
     static float readTrackGain(String path) {
         if (path == null) {
             return Float.NaN;
         }
-        byte[] buffer = new byte[TAG_SCAN_BYTES];
-        int length = 0;
-        try (InputStream in = new FileInputStream(path)) {
-            int read;
-            while (length < buffer.length && (read = in.read(buffer, length, buffer.length - length)) > 0) {
-                length += read;
-            }
+        // Tags stand at the start (ID3v2, Vorbis, MP4) or at the end (APEv2, a WAV's LIST chunk).
+        byte[] buffer;
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            long size = file.length();
+            int head = (int) Math.min(size, TAG_SCAN_BYTES);
+            int tail = (int) Math.min(size - head, TAG_SCAN_BYTES);
+            buffer = new byte[head + tail];
+            file.readFully(buffer, 0, head);
+            file.seek(size - tail);
+            file.readFully(buffer, head, tail);
         } catch (IOException e) {
             Log.w(TAG, "cannot read tags of " + path, e);
             return Float.NaN;
         }
-        String text = new String(buffer, 0, length, StandardCharsets.ISO_8859_1).toLowerCase(Locale.US);
+        String text = new String(buffer, StandardCharsets.ISO_8859_1).toLowerCase(Locale.US);
         int at = text.indexOf(TRACK_GAIN);
         if (at < 0) {
             return Float.NaN;

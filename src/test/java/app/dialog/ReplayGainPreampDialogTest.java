@@ -99,8 +99,8 @@ public class ReplayGainPreampDialogTest {
 
     @Test
     public void aTaggedSongPlaysAtItsTrackGainPlusTheTaggedPreamp() throws Exception {
-        // Short, so that its tag at the end lies in the first 256 KB, where the player looks.
-        File file = Host.writeWav(new File(folder, "tagged.wav"), 2000);
+        // A song of some megabytes, with its tag at the end of the file.
+        File file = Host.writeWav(new File(folder, "tagged.wav"), 30000);
         // A RIFF INFO comment with the song's ReplayGain track gain, as taggers write it.
         byte[] comment = "REPLAYGAIN_TRACK_GAIN=-6.00 dB\0\0".getBytes(StandardCharsets.US_ASCII);
         try (RandomAccessFile wav = new RandomAccessFile(file, "rw")) {
