@@ -123,7 +123,7 @@ public final class ActivityHelper {
 
     /** Opens the sort menu of the songs of {@code set} (the song picker's sort button). */
     public static void showMusicSortMenu(FragmentActivity activity, MusicSet set, View anchor) {
-        app.dialog.MusicSetSortDialog.newInstance(set).show(activity.getSupportFragmentManager(), null);
+        app.dialog.MusicSetSortDialog.newInstance(set, true).show(activity.getSupportFragmentManager(), null);
     }
 
     /** The home-screen widgets the app offers, in the order the widget screen lists them. */

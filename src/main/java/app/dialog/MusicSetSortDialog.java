@@ -24,11 +24,18 @@ import java.util.List;
 public class MusicSetSortDialog extends SortDialogBase {
 
     private MusicSet musicSet;
+    /** True for the song picker's own sort of the set, which its list keeps apart. */
+    private boolean forSelect;
 
     public static MusicSetSortDialog newInstance(MusicSet musicSet) {
+        return newInstance(musicSet, false);
+    }
+
+    public static MusicSetSortDialog newInstance(MusicSet musicSet, boolean forSelect) {
         MusicSetSortDialog dialog = new MusicSetSortDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("set", musicSet);
+        bundle.putBoolean("forSelect", forSelect);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -36,13 +43,14 @@ public class MusicSetSortDialog extends SortDialogBase {
     @Override
     protected void restoreState(Bundle arguments) {
         musicSet = arguments.getParcelable("set");
+        forSelect = arguments.getBoolean("forSelect");
     }
 
     @Override
     protected List createMenuItems() {
         int setId = musicSet.getId();
-        String sort = MusicPreferences.getInstance().getSortStyle(setId);
-        boolean reverse = MusicPreferences.getInstance().isSortReverse(setId, false);
+        String sort = MusicPreferences.getInstance().resolveSortStyle(setId, forSelect);
+        boolean reverse = MusicPreferences.getInstance().isSortReverse(setId, forSelect);
         List menuItems = new ArrayList<>();
         if (setId > 0) {
             menuItems.add(SortMenuItem.createSelectable(R.string.sort_default, "custom".equals(sort)).setIcon(R.drawable.vector_menu_playlist_sort_default));
@@ -76,16 +84,16 @@ public class MusicSetSortDialog extends SortDialogBase {
         } else if (id == R.string.sort_add_time) {
             save("date", false);
         } else if (id == R.string.sort_reverse_all) {
-            save(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId(), false));
+            save(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId(), forSelect));
         }
     }
 
     private void save(String style, boolean reverse) {
         int setId = musicSet.getId();
         if (style != null) {
-            MusicPreferences.getInstance().setSortStyle(setId, style);
+            MusicPreferences.getInstance().setSortStyleFor(setId, style, forSelect);
         }
-        MusicPreferences.getInstance().setSortReverse(setId, reverse, false);
+        MusicPreferences.getInstance().setSortReverse(setId, reverse, forSelect);
         // The set's screens pick up the new sort type, then the lists reload.
         PlayerManager.getInstance().postEvent(new MusicSetEvent(musicSet, musicSet));
         PlayerManager.getInstance().notifyDataChanged();
