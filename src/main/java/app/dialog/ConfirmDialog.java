@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -52,6 +53,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     public static final int TYPE_CLEAR_SET = 4;
     /** Makes the song the phone's ringtone. */
     public static final int TYPE_RINGTONE = 6;
+    /** A delete without "also delete the files": the songs leave the library (see ActivityDeletedMusic). */
+    private static final int TYPE_REMOVE_FROM_LIBRARY = 7;
 
     private static final String TAG = "ConfirmDialog";
     private static final String KEY_TYPE = "type";
@@ -61,6 +64,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     private int type;
     private ArrayList<Music> musics;
     private MusicSet musicSet;
+    /** The delete choice "also delete the files"; without it the songs only leave the library. */
+    private CheckBox deleteFiles;
 
     /** A dialog confirming operation {@code type} on what {@code builder} describes. */
     public static ConfirmDialog newInstance(int type, MusicListBuilder builder) {
@@ -94,6 +99,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         title.setText(getTitleRes());
         message.setText(getMessage());
         okButton.setText(getButtonRes());
+        deleteFiles = view.findViewById(R.id.confirm_delete_files);
+        boolean songsGo = type == TYPE_DELETE_MUSICS || (type == TYPE_DELETE_SET && isKindSet());
+        deleteFiles.setVisibility(songsGo ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         okButton.setOnClickListener(this);
         return view;
@@ -212,7 +220,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         }
         final MusicSet set = musicSet;
         final List<Music> chosen = new ArrayList<>(musics);
-        final int operation = type;
+        // Songs only taken out of the library wait under Settings > Removed songs.
+        final int operation = deleteFiles.isChecked() ? type : TYPE_REMOVE_FROM_LIBRARY;
         BackgroundTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -221,10 +230,10 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         PlayerManager.getInstance().notifyDataChanged();
-                        if (operation == TYPE_DELETE_SET && done) {
+                        if (type == TYPE_DELETE_SET && done) {
                             PlayerManager.getInstance().postEvent(new MusicSetRemovedEvent(set));
                         }
-                        if (operation == TYPE_DELETE_MUSICS || operation == TYPE_DELETE_SET) {
+                        if (type == TYPE_DELETE_MUSICS || type == TYPE_DELETE_SET) {
                             ToastUtil.show(context, done ? R.string.delete_success : R.string.delete_failed);
                         }
                     }
@@ -239,6 +248,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         switch (operation) {
             case TYPE_DELETE_MUSICS:
                 return deleteFiles(context, chosen) == chosen.size();
+            case TYPE_REMOVE_FROM_LIBRARY:
+                List<Music> removed = chosen.isEmpty() && set != null ? manager.getMusicList(set) : chosen;
+                for (Music music : removed) {
+                    music.setDeleteState(MusicManager.DELETE_STATE_REMOVED);
+                }
+                manager.updateMusics(removed);
+                return true;
             case TYPE_REMOVE_FROM_SET:
                 manager.removeFromSet(chosen, set);
                 return true;

@@ -1,11 +1,12 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.scan.MusicScanner;
@@ -15,20 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.dialog.ConfirmDialog;
 import audio.mp3.free.music.player.R;
 import data.MusicManager;
+import model.MusicListBuilder;
 import testing.Host;
 
 /**
- * The removed-songs screen of the settings: songs taken out of the library, brought back.
+ * The removed-songs screen of the settings: songs taken out of the library (a delete that keeps
+ * the files), brought back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -55,12 +59,19 @@ public class ActivityDeletedMusicTest {
     @Test
     public void restoredSongsReturnToTheLibrary() throws Exception {
         Music alpha = MusicManager.getInstance().getMusicList(-1).get(0);
-        alpha.setDeleteState(MusicManager.DELETE_STATE_REMOVED);
-        MusicManager.getInstance().updateMusics(List.of(alpha));
-        assertEquals(List.of("Beta"), titles(-1));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // "Delete from device" with "also delete the files" unticked: the song only leaves the library.
+        ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder().add(alpha))
+                .show(settings.getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+        View dialog = settings.getSupportFragmentManager().getFragments().get(0).getView();
+        dialog.findViewById(R.id.confirm_delete_files).performClick();
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        Host.waitFor(() -> titles(-1).equals(List.of("Beta")));
+        assertTrue(new File(alpha.getPath()).exists());
 
-        ActivityDeletedMusic.start(Robolectric.buildActivity(Activity.class).setup().get());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        settings.findViewById(R.id.setting_deleted_songs).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
         ActivityDeletedMusic removed = Robolectric.buildActivity(ActivityDeletedMusic.class, next).setup().get();
         Host.waitFor(() -> Host.withText(removed.findViewById(R.id.recyclerview), "Alpha") != null);
         assertEquals(null, Host.withText(removed.findViewById(R.id.recyclerview), "Beta"));
