@@ -356,6 +356,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
             Log.e("FragmentMain", "onTabSelected:" + tab.getPosition());
         }
         ((BaseActivity) activity).closeOpenMenus();
+        ((BaseActivity) activity).updateFloatButton();
         int id = MainTabHelper.getTabIdAt(tabTypes, tab.getPosition());
         // The guide flag is cleared before the guide is shown, so the step appears once.
         if (tabTypes != null && id == 0 && MusicPreferences.getInstance().isGide(1)) {

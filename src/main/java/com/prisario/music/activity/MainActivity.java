@@ -78,6 +78,10 @@ public class MainActivity extends BaseActivity {
             MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
             DeskLyricManager.getInstance().restore();
         }
+        // The list locator follows the page shown: pages opened over the tabs come and go on the
+        // back stack (the tabs tell it when the tab changes).
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateFloatButton);
+        updateFloatButton();
     }
 
     /**
