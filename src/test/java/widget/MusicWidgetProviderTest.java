@@ -1,8 +1,8 @@
 package widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Host.waitFor;
 
 import android.appwidget.AppWidgetManager;
 import android.os.Environment;
@@ -17,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import audio.mp3.free.music.player.R;
 import data.MusicManager;
@@ -38,14 +35,6 @@ import testing.Host;
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetProviderTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Test
     public void theWidgetShowsThePlayingSongAndItsNextButtonSkips() throws Exception {

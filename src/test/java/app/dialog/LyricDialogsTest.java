@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Host.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,8 +37,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.config.MusicPreferences;
 import app.data.LyricRecordStore;
@@ -77,15 +76,6 @@ public class LyricDialogsTest {
         MusicLyricUpdater.update(PlayerManager.getInstance().getCurrentMusic(), lrc.getAbsolutePath());
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         ShadowLooper.idleMainLooper();

@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.Host.waitFor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.theme.ThemePreferenceFactory;
 import audio.mp3.free.music.player.R;
@@ -40,14 +39,6 @@ import testing.Host;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ActivityImageEditTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** A tap (down and up) at x, in the middle of the view's height. */
     private static void tap(View view, float x) {

@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Host.waitFor;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.config.MusicPreferences;
 import app.data.LyricRecordStore;
@@ -95,15 +95,6 @@ public class LyricScreensTest {
         return file;
     }
 
-    /** Runs the main looper, letting background work finish, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** The lines of the lyric a view shows, one a line, or null while it shows none. */
     private static String shownText(LyricView view) {
