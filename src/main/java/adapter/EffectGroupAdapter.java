@@ -75,7 +75,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         View itemView = inflater.inflate(layout, parent, false);
         Context context = inflater.getContext();
-        ThemeManager.getInstance().applyTheme(itemView, context instanceof SkinViewSetter ? (SkinViewSetter) context : null);
+        ThemeManager.getInstance().applyTheme(itemView, SkinViewSetter.of(context));
         return new Holder(itemView);
     }
 

@@ -1,6 +1,5 @@
 package adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +82,7 @@ public class FolderAdapter extends SelectAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.fragment_folder_list_item, parent, false);
-        ThemeManager.getInstance().applyTheme(view, themeSetter());
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(inflater.getContext()));
         return new FolderHolder(view);
     }
 
@@ -92,11 +91,6 @@ public class FolderAdapter extends SelectAdapter {
         ((FolderHolder) holder).bind(shownSets.get(position));
     }
 
-    /** The screen themes the rows' own tags (such as the tick box) before the app's defaults. */
-    private SkinViewSetter themeSetter() {
-        Context context = inflater.getContext();
-        return context instanceof SkinViewSetter ? (SkinViewSetter) context : null;
-    }
 
     private class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView albumView;

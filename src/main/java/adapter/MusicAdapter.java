@@ -1,7 +1,6 @@
 package adapter;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,7 +255,7 @@ public class MusicAdapter extends SelectAdapter implements DragAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.activity_music_edit_item, parent, false);
-        ThemeManager.getInstance().applyTheme(view, themeSetter());
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(inflater.getContext()));
         return new MusicHolder(view);
     }
 
@@ -265,11 +264,6 @@ public class MusicAdapter extends SelectAdapter implements DragAdapter {
         ((MusicHolder) holder).bind(shownMusics.get(position));
     }
 
-    /** The screen themes the rows' own tags (such as the tick box) before the app's defaults. */
-    private SkinViewSetter themeSetter() {
-        Context context = inflater.getContext();
-        return context instanceof SkinViewSetter ? (SkinViewSetter) context : null;
-    }
 
     private class MusicHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DragViewHolder {
         private final SelectBox selectBox;

@@ -84,7 +84,7 @@ public class MusicDirectoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(viewType == TYPE_FOLDER ? R.layout.fragment_folder_list_item
                 : R.layout.fragment_music_list_item, parent, false);
-        ThemeManager.getInstance().applyTheme(view, activity instanceof SkinViewSetter ? (SkinViewSetter) activity : null);
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(activity));
         return new EntryHolder(view, viewType == TYPE_FOLDER);
     }
 

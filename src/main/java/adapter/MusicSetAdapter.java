@@ -2,7 +2,6 @@ package adapter;
 
 import android.annotation.SuppressLint;
 import android.util.SparseIntArray;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -210,7 +209,7 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.activity_music_set_edit_item, parent, false);
-        ThemeManager.getInstance().applyTheme(view, themeSetter());
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(inflater.getContext()));
         return new SetHolder(view);
     }
 
@@ -219,11 +218,6 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((SetHolder) holder).bind(items.get(position));
     }
 
-    /** The screen themes the rows' own tags (such as the tick box) before the app's defaults. */
-    private SkinViewSetter themeSetter() {
-        Context context = inflater.getContext();
-        return context instanceof SkinViewSetter ? (SkinViewSetter) context : null;
-    }
 
     private class SetHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DragViewHolder {
         private final View selectBox;

@@ -1,6 +1,5 @@
 package adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +137,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_NEW) {
             View view = inflater.inflate(R.layout.activity_playlist_select_header, parent, false);
-            ThemeManager.getInstance().applyTheme(view, themeSetter());
+            ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(inflater.getContext()));
             view.setOnClickListener(v -> {
                 if (ConnectivityUtil.isConnected() && v.getContext() instanceof FragmentActivity) {
                     // Mode 0: the dialog hands the new playlist back to the picker, chosen.
@@ -149,7 +148,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             };
         }
         View view = inflater.inflate(R.layout.activity_music_set_edit_item, parent, false);
-        ThemeManager.getInstance().applyTheme(view, themeSetter());
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(inflater.getContext()));
         return new SetHolder(view);
     }
 
@@ -160,11 +159,6 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    /** The screen themes the rows' own tags (such as the tick box) before the app's defaults. */
-    private SkinViewSetter themeSetter() {
-        Context context = inflater.getContext();
-        return context instanceof SkinViewSetter ? (SkinViewSetter) context : null;
-    }
 
     private class SetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final View selectBox;

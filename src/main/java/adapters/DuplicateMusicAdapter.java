@@ -76,8 +76,7 @@ public class DuplicateMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(viewType == TYPE_GROUP ? R.layout.item_duplicate_header
                 : R.layout.item_duplicate_music, parent, false);
-        Object context = inflater.getContext();
-        ThemeManager.getInstance().applyTheme(view, context instanceof SkinViewSetter ? (SkinViewSetter) context : null);
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(inflater.getContext()));
         return viewType == TYPE_GROUP ? new GroupHolder(view) : new MusicHolder(view);
     }
 

@@ -88,7 +88,7 @@ public class HiddenFoldersAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             view = inflater.inflate(R.layout.item_hidden_folder, parent, false);
         }
-        ThemeManager.getInstance().applyTheme(view, activity instanceof SkinViewSetter ? (SkinViewSetter) activity : null);
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(activity));
         return viewType == TYPE_HEADER ? new HeaderHolder(view) : new ItemHolder(view);
     }
 

@@ -182,7 +182,7 @@ public class HiddenSelectAdapter extends RecyclerView.Adapter<HiddenSelectAdapte
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_hidden_select, parent, false);
-        ThemeManager.getInstance().applyTheme(view, activity instanceof SkinViewSetter ? (SkinViewSetter) activity : null);
+        ThemeManager.getInstance().applyTheme(view, SkinViewSetter.of(activity));
         return new Holder(view);
     }
 

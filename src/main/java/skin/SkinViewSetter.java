@@ -1,5 +1,6 @@
 package skin;
 
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -14,4 +15,9 @@ public interface SkinViewSetter {
      * setter handled the tag, so no later setter is asked.
      */
     boolean applyTheme(DialogBinder theme, Object tag, View view);
+
+    /** The screen's own setter when {@code context} is a screen that has one, else null. */
+    static SkinViewSetter of(Context context) {
+        return context instanceof SkinViewSetter ? (SkinViewSetter) context : null;
+    }
 }

@@ -93,7 +93,7 @@ public class FeedbackTagsManager {
                 ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(context, 32));
         params.rightMargin = DensityUtil.dp2px(context, 8);
         chip.setLayoutParams(params);
-        ThemeManager.getInstance().applyTheme(chip, context instanceof SkinViewSetter ? (SkinViewSetter) context : null);
+        ThemeManager.getInstance().applyTheme(chip, SkinViewSetter.of(context));
         return chip;
     }
 }
