@@ -3,10 +3,11 @@ package dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import util.ContextUtil;
 
 /**
  * Keeps the dialogs that {@link DialogHelper}, {@link BottomSheetHelper} and
@@ -52,7 +53,7 @@ public final class CacheManager {
      * its fragments goes away, so no window outlives its screen.
      */
     public static void clear(Context context) {
-        Activity activity = findActivity(context);
+        Activity activity = ContextUtil.findActivity(context);
         for (Dialog dialog : snapshot()) {
             if (activity == null || dialog.getOwnerActivity() == activity) {
                 dialog.dismiss();
@@ -73,15 +74,5 @@ public final class CacheManager {
         synchronized (SHOWING) {
             return new ArrayList<>(SHOWING);
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -39,10 +39,6 @@ public class TranslucentView extends FrameLayout {
         }
     }
 
-    public float getTranslucentProgress() {
-        return progress;
-    }
-
     /** The veil's colour at {@code progress}: transparent at 0, {@link #MAX_VEIL_COLOR} at 1. */
     public static int getVeilColor(float progress) {
         float clamped = Math.max(0f, Math.min(1f, progress));

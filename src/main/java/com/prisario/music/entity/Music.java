@@ -293,10 +293,6 @@ public class Music implements Parcelable {
         return invalid;
     }
 
-    public void setInvalid(boolean invalid) {
-        this.invalid = invalid;
-    }
-
     public int getQueueId() {
         return queueId;
     }

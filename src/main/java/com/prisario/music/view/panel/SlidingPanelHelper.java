@@ -1,11 +1,10 @@
 package com.prisario.music.view.panel;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 
 import helper.ActivityHelper;
+import util.ContextUtil;
 import widget.TranslucentView;
 
 /**
@@ -17,21 +16,16 @@ import widget.TranslucentView;
 public class SlidingPanelHelper implements SlidingUpPanelLayout.PanelSlideListener {
 
     private final TranslucentView translucentView;
-    private final SlidingUpPanelLayout panelLayout;
     private float slideOffset;
 
+    /** {@code panelLayout} is the panel the screen registers this with. */
     public SlidingPanelHelper(TranslucentView translucentView, SlidingUpPanelLayout panelLayout) {
         this.translucentView = translucentView;
-        this.panelLayout = panelLayout;
     }
 
     /** How far the panel is open: 0 collapsed, 1 expanded. */
     public float getSlideOffset() {
         return slideOffset;
-    }
-
-    public SlidingUpPanelLayout getPanelLayout() {
-        return panelLayout;
     }
 
     @Override
@@ -40,19 +34,9 @@ public class SlidingPanelHelper implements SlidingUpPanelLayout.PanelSlideListen
         if (translucentView != null) {
             translucentView.setTranslucentProgress(offset);
         }
-        Activity activity = findActivity(panel.getContext());
+        Activity activity = ContextUtil.findActivity(panel.getContext());
         if (activity != null && activity.getWindow() != null) {
             activity.getWindow().setStatusBarColor(ActivityHelper.computeStatusBarColor(offset));
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

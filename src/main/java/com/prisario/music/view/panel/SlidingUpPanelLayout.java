@@ -58,11 +58,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return true;
     }
 
-    /** Opens the panel over the whole screen. */
-    public void expandPanel() {
-        smoothSlideTo(1f);
-    }
-
     private View getPanel() {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }
