@@ -75,12 +75,6 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public void onDataChanged() {
-        // Restored or deleted songs leave the removed-songs list, which the player reports here.
-        refresh();
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_deleted_music;
     }
