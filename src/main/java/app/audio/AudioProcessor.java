@@ -75,29 +75,31 @@ public class AudioProcessor {
     }
 
     /**
-     * Finds "REPLAYGAIN_TRACK_GAIN" in the file's tag areas, its first and last 256 KB (an ID3v2 TXXX frame holds it as
-     * description, NUL, value; a Vorbis comment as "NAME=value") and parses the dB value after it.
+     * Finds "REPLAYGAIN_TRACK_GAIN" in the file's first 256 KB, else in its last 256 KB (an ID3v2
+     * TXXX frame holds it as description, NUL, value; a Vorbis comment as "NAME=value") and parses
+     * the dB value after it.
      */
     static float readTrackGain(String path) {
         if (path == null) {
             return Float.NaN;
         }
-        // Tags stand at the start (ID3v2, Vorbis, MP4) or at the end (APEv2, a WAV's LIST chunk).
-        byte[] buffer;
+        String text;
+        int at;
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             long size = file.length();
             int head = (int) Math.min(size, TAG_SCAN_BYTES);
-            int tail = (int) Math.min(size - head, TAG_SCAN_BYTES);
-            buffer = new byte[head + tail];
-            file.readFully(buffer, 0, head);
-            file.seek(size - tail);
-            file.readFully(buffer, head, tail);
+            text = readText(file, 0, head);
+            at = text.indexOf(TRACK_GAIN);
+            if (at < 0 && size > head) {
+                // Tags stand at the start (ID3v2, Vorbis, MP4) or at the end (APEv2, a WAV's LIST chunk).
+                int tail = (int) Math.min(size - head, TAG_SCAN_BYTES);
+                text = readText(file, size - tail, tail);
+                at = text.indexOf(TRACK_GAIN);
+            }
         } catch (IOException e) {
             Log.w(TAG, "cannot read tags of " + path, e);
             return Float.NaN;
         }
-        String text = new String(buffer, StandardCharsets.ISO_8859_1).toLowerCase(Locale.US);
-        int at = text.indexOf(TRACK_GAIN);
         if (at < 0) {
             return Float.NaN;
         }
@@ -115,5 +117,13 @@ public class AudioProcessor {
         } catch (NumberFormatException e) {
             return Float.NaN;
         }
+    }
+
+    /** {@code length} bytes of the file from {@code from}, as lower-case Latin-1 text. */
+    private static String readText(RandomAccessFile file, long from, int length) throws IOException {
+        byte[] buffer = new byte[length];
+        file.seek(from);
+        file.readFully(buffer);
+        return new String(buffer, StandardCharsets.ISO_8859_1).toLowerCase(Locale.US);
     }
 }
