@@ -131,8 +131,8 @@ public final class ActivityHelper {
         Context context = ApplicationProvider.getInstance().getApplication();
         List<model.WidgetInfo> list = new java.util.ArrayList<>();
         list.add(new model.WidgetInfo(widget.MusicWidgetProvider.class,
-                context.getString(audio.mp3.free.music.player.R.string.h10_widget_music),
-                audio.mp3.free.music.player.R.drawable.h10_widget_preview_music));
+                context.getString(audio.mp3.free.music.player.R.string.widget_music),
+                audio.mp3.free.music.player.R.drawable.widget_preview_music));
         return list;
     }
 

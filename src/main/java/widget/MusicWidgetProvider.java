@@ -84,7 +84,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     }
 
     private static RemoteViews buildViews(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.h10_widget_music);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_music);
         PlayerManager player = PlayerManager.getInstance();
         Music music = player.getCurrentMusic();
         views.setTextViewText(R.id.widget_music_title, music != null ? music.getTitle() : context.getString(R.string.app_name));

@@ -44,7 +44,7 @@ public class MusicWidgetProviderTest {
         Host.writeWav(new File(music, "amber.wav"), 3000);
         Host.writeWav(new File(music, "Blue.wav"), 3000);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int id = widgets.createWidget(MusicWidgetProvider.class, R.layout.h10_widget_music);
+        int id = widgets.createWidget(MusicWidgetProvider.class, R.layout.widget_music);
         TextView title = widgets.getViewFor(id).findViewById(R.id.widget_music_title);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), title.getText().toString());
 

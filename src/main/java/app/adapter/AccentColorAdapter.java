@@ -79,11 +79,11 @@ public class AccentColorAdapter extends RecyclerView.Adapter<AccentColorAdapter.
 
         void bind(int position) {
             if (position < colors.length) {
-                colorView.setImageResource(R.drawable.h10_shape_color_circle);
+                colorView.setImageResource(R.drawable.shape_color_circle);
                 ImageViewCompat.setImageTintList(colorView, ColorStateList.valueOf(colors[position]));
                 checkView.setVisibility(colors[position] == selectedColor ? View.VISIBLE : View.GONE);
             } else {
-                colorView.setImageResource(R.drawable.h10_vector_color_more);
+                colorView.setImageResource(R.drawable.vector_color_more);
                 ImageViewCompat.setImageTintList(colorView, null);
                 checkView.setVisibility(View.GONE);
             }

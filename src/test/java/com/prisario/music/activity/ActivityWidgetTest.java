@@ -56,7 +56,7 @@ public class ActivityWidgetTest {
         shadowOf(manager).setRequestPinAppWidgetSupported(true);
         open();
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.widget_title);
-        assertEquals(activity.getString(R.string.h10_widget_music), title.getText().toString());
+        assertEquals(activity.getString(R.string.widget_music), title.getText().toString());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
