@@ -3,8 +3,8 @@ package statistics;
 import android.util.Log;
 
 /**
- * Usage statistics of the app: records which song lists the user re-orders by hand. The app
- * sends them nowhere; they go to the device log.
+ * Stand-in for the analytics service that records usage statistics (which song lists the user
+ * re-orders by hand): it sends nothing anywhere and only writes each record to the device log.
  */
 public final class StatisticsHelper {
 

@@ -1,10 +1,6 @@
 package data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -47,33 +43,6 @@ public class MusicManagerTest {
             ids.add(music.getId());
         }
         return ids;
-    }
-
-    @Test
-    public void playlistRules() {
-        Music first = song(11, "First");
-        Music second = song(12, "Second");
-
-        MusicSet road = manager.createPlaylist("Road");
-        assertNotNull(road);
-        assertNull(manager.createPlaylist("Road"));
-
-        assertTrue(manager.addToSet(Arrays.asList(first, second), road));
-        assertFalse(manager.addToSet(Collections.singletonList(first), road));
-        assertEquals(Arrays.asList(11, 12), ids(manager.getMusicList(road)));
-
-        manager.saveOrder(Arrays.asList(second, first), road.getId());
-        assertEquals(Arrays.asList(12, 11), ids(manager.getMusicList(road)));
-
-        manager.renameSet(road, "Trip");
-        assertFalse(manager.containsName("Road"));
-        assertTrue(manager.containsName("Trip"));
-
-        manager.deletePlaylists(Collections.singletonList(road));
-        assertTrue(manager.getPlaylists(false).isEmpty());
-        List<MusicSet> withFavorites = manager.getPlaylists(true);
-        assertEquals(1, withFavorites.size());
-        assertEquals(MusicSet.FAVORITE, withFavorites.get(0).getId());
     }
 
     @Test

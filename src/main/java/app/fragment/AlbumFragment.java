@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,6 +91,8 @@ public class AlbumFragment extends BaseListFragment {
 
     public int category;
     private boolean showHeader;
+    /** Whether the device is a tablet: the album grid then has 3 wider-spaced columns. */
+    private boolean isTablet;
 
     private IndexHelper indexBarController;
     private AlbumAdapter adapter;
@@ -103,6 +107,12 @@ public class AlbumFragment extends BaseListFragment {
         bundle.putInt("setId", setId);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        isTablet = ScreenUtil.isTablet(context);
     }
 
     private void restoreScrollPosition() {
@@ -165,12 +175,12 @@ public class AlbumFragment extends BaseListFragment {
             // can scroll back to the same row.
             int findFirstVisibleItemPosition = this.layoutManager != null ? this.layoutManager.findFirstVisibleItemPosition() : -1;
             if (i == 1) {
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isLandscape ? 3 : 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isTablet ? 3 : 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
                         // Header and ad rows span the full width. Every other cell takes one
-                        // column, out of 3 in landscape and 2 otherwise.
+                        // column, out of 3 on tablets and 2 otherwise.
                         if (AlbumFragment.this.showHeader && i == 0) {
                             return gridLayoutManager.getSpanCount();
                         }
@@ -237,7 +247,7 @@ public class AlbumFragment extends BaseListFragment {
         if (this.adapter != null && this.adapter.isGridMode) {
             updateItemDecoration();
             if (this.layoutManager instanceof GridLayoutManager) {
-                int i = this.isLandscape ? 3 : 2;
+                int i = this.isTablet ? 3 : 2;
                 ((GridLayoutManager) this.layoutManager).setSpanCount(i);
             }
         }
@@ -355,9 +365,9 @@ public class AlbumFragment extends BaseListFragment {
         if (this.layoutManager instanceof GridLayoutManager) {
             int dpToPx;
             int dpToPx2;
-            // These dp values must match AlbumAdapter.getItemHeight: 16/16 in landscape and 6/8 in
-            // portrait.
-            if (this.isLandscape) {
+            // These dp values must match AlbumAdapter.getItemHeight: 16/16 on tablets and 6/8 on
+            // phones.
+            if (this.isTablet) {
                 dpToPx = DensityUtil.dp2px(this.activity, 16.0f);
                 dpToPx2 = DensityUtil.dp2px(this.activity, 16.0f);
             } else {
@@ -529,7 +539,7 @@ public class AlbumFragment extends BaseListFragment {
             }
             int dimen;
             int dimen2;
-            if (AlbumFragment.this.isLandscape) {
+            if (AlbumFragment.this.isTablet) {
                 dimen = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
                 dimen2 = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
             } else {

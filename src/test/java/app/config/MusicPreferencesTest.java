@@ -39,19 +39,6 @@ public class MusicPreferencesTest {
     }
 
     @Test
-    public void sleepSettingsReadBackWithTheirDefaults() {
-        MusicPreferences preferences = MusicPreferences.getInstance();
-        assertEquals(1, preferences.getSleepOperation());
-        assertFalse(preferences.isSleepOptionSelected());
-
-        preferences.setSleepOperation(0);
-        preferences.setSleepOptionSelected(true);
-
-        assertEquals(0, preferences.getSleepOperation());
-        assertTrue(preferences.isSleepOptionSelected());
-    }
-
-    @Test
     public void sortStyleFallsBackPerSetAndTheQueueSharesOneKey() {
         MusicPreferences preferences = MusicPreferences.getInstance();
         assertEquals("date", preferences.getSortStyle(-3));

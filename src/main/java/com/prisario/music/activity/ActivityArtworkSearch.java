@@ -42,8 +42,6 @@ import app.config.BitmapUtils;
 
 import web.WebViewUtil;
 
-import net.ServerAddress;
-
 import data.BackgroundTask;
 
 import dialog.SaveDialog;
@@ -117,12 +115,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         });
         // Uri.encode escapes the keyword, so spaces or '&' cannot break the query string. tbm=isch
         // requests image results.
-        // The search goes to the server the setting names (ServerAddress), never to the address
-        // written here; without that setting no page is loaded.
-        String searchUrl = ServerAddress.resolve(String.format("https://www.google.com/search?&source=lnms&tbm=isch&q=%s", Uri.encode(searchKeyword)));
-        if (searchUrl != null) {
-            webView.loadUrl(searchUrl);
-        }
+        webView.loadUrl(String.format("https://www.google.com/search?&source=lnms&tbm=isch&q=%s", Uri.encode(searchKeyword)));
         webView.setOnLongClickListener(new WebLongClickHelper(webView, longClickListener));
     }
 

@@ -3,7 +3,6 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import data.MusicManager;
 import testing.Host;
@@ -31,8 +29,8 @@ import testing.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ScanMusicActivityTest {
 
-    private File keep;
-    private File other;
+    static File keep;
+    static File other;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +44,7 @@ public class ScanMusicActivityTest {
         Host.writeWav(new File(other, "Gamma.wav"), 1000);
     }
 
-    private static void waitForScan() throws InterruptedException {
+    static void waitForScan() throws InterruptedException {
         for (int i = 0; i < 500 && MusicScanner.getInstance().isScanning(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +52,7 @@ public class ScanMusicActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> library() {
+    static List<String> library() {
         List<String> songs = new ArrayList<>();
         for (Music music : MusicManager.getInstance().getMusicList(-1)) {
             songs.add(music.getTitle() + " " + music.getDuration());
@@ -62,34 +60,28 @@ public class ScanMusicActivityTest {
         return songs;
     }
 
-    @Test
-    public void scanKeepsTheChosenFoldersWithRealLengthsAndDropsDeletedFiles() throws Exception {
+    /** Starts the scan screen as the side menu does; its first scan has run. */
+    static ScanMusicActivity startScanScreen() throws InterruptedException {
         ScanMusicActivity.start(RuntimeEnvironment.getApplication(), true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ScanMusicActivity> controller =
-                Robolectric.buildActivity(ScanMusicActivity.class, started).setup();
+        ScanMusicActivity activity = Robolectric.buildActivity(ScanMusicActivity.class, started).setup().get();
         waitForScan();
-        assertEquals(3, library().size());
+        return activity;
+    }
 
-        // The folder choice comes back from ScanSettingActivity and starts the next scan.
-        ScanMusicActivity activity = controller.get();
-        activity.findViewById(R.id.scan_music_choose).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ScanSettingActivity.class.getName(), chooser.getComponent().getClassName());
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(keep.getAbsolutePath());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selectPaths", chosen));
-        waitForScan();
+    @Test
+    public void scanFindsSongsWithRealLengthsAndDropsDeletedFiles() throws Exception {
+        ScanMusicActivity activity = startScanScreen();
         List<String> expected = new ArrayList<>();
         expected.add("Alpha 2000");
         expected.add("Beta 3000");
+        expected.add("Gamma 1000");
         assertEquals(expected, library());
 
-        new File(keep, "Alpha.wav").delete();
+        new File(other, "Gamma.wav").delete();
         activity.findViewById(R.id.scan_music_start).performClick();
         waitForScan();
-        expected.remove(0);
+        expected.remove(2);
         assertEquals(expected, library());
     }
 }

@@ -1,19 +1,23 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
-import com.prisario.music.model.theme.DarkTheme;
+import audio.mp3.free.music.player.R;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-import skin.ThemeManager;
 import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,21 +25,33 @@ public class ScanSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        Host.installMedia();
+        new ScanMusicActivityTest().setUp();
     }
 
     @Test
-    public void themeChangeReachesTheOpenScreen() {
-        ScanSettingActivity activity = Robolectric.buildActivity(ScanSettingActivity.class).setup().get();
-        TextView startButton = activity.getWindow().getDecorView().findViewWithTag("scanButton");
-        int newColor = 0xff2e7d32;
-        assertNotEquals(newColor, startButton.getCurrentTextColor());
+    public void tickedFoldersReachTheScanScreenWhichScansOnlyThose() throws Exception {
+        ScanMusicActivity scanScreen = ScanMusicActivityTest.startScanScreen();
+        scanScreen.findViewById(R.id.scan_music_choose).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(scanScreen).getNextStartedActivityForResult();
+        ScanSettingActivity activity = Robolectric.buildActivity(ScanSettingActivity.class, chooser.intent).setup().get();
+        View root = activity.getWindow().getDecorView();
 
-        DarkTheme theme = new DarkTheme();
-        theme.setThemeColor(newColor);
-        ThemeManager.getInstance().setTheme(theme);
+        Host.waitFor(() -> Host.withText(root, activity.getString(R.string.internal_storage)) != null);
+        Host.tapText(root, activity.getString(R.string.internal_storage));
+        Host.waitFor(() -> Host.withText(root, "Music") != null);
+        Host.tapText(root, "Music");
+        Host.waitFor(() -> Host.withText(root, "Keep") != null);
+        View keepRow = Host.withText(root, "Keep");
+        while (keepRow.findViewById(R.id.scan_setting_item_checkbox) == null) {
+            keepRow = (View) keepRow.getParent();
+        }
+        keepRow.findViewById(R.id.scan_setting_item_checkbox).performClick();
+        activity.findViewById(R.id.scan_setting_path_start).performClick();
 
-        assertEquals(newColor, startButton.getCurrentTextColor());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        shadowOf(scanScreen).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        ScanMusicActivityTest.waitForScan();
+        assertEquals(Arrays.asList("Alpha 2000", "Beta 3000"), ScanMusicActivityTest.library());
     }
 }
