@@ -70,6 +70,12 @@ public final class Host {
         ((java.util.List<?>) ReflectionHelpers.getStaticField(dialog.CacheManager.class, "SHOWING")).clear();
     }
 
+    /** Scans the device as the app's start does (MusicScanner.start) and waits for it to end. */
+    public static void scan() throws InterruptedException {
+        MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
+        waitFor(() -> !MusicScanner.getInstance().isScanning());
+    }
+
     /** Runs the main looper, letting background loads finish, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

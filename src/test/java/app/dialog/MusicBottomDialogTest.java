@@ -16,7 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.fragment.MainTabsFragment;
@@ -128,7 +126,7 @@ public class MusicBottomDialogTest {
 
         // The new tags outlive a restart and the next scan.
         Host.newProcess();
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
         assertEquals(List.of("amber", "Cyan", "Navy"), titles(-1));
         Music navy = MusicManager.getInstance().getMusicList(-1).get(2);
         assertEquals("Band", navy.getArtist());

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 
 import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import audio.mp3.free.music.player.R;
@@ -49,7 +47,7 @@ public class MusicSetMenuPopupTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     private static View openMenu(ActivityRelativeAlbum page) {

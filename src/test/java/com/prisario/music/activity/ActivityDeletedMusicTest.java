@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.dialog.ConfirmDialog;
@@ -45,7 +43,7 @@ public class ActivityDeletedMusicTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 3000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     private static List<String> titles(int setId) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.CheckBox;
 
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Collections;
 
 import app.config.MusicPreferences;
 import audio.mp3.free.music.player.R;
@@ -44,7 +42,7 @@ public class ActivityDriveModeTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
         PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
     }
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Collections;
 
 import audio.mp3.free.music.player.R;
 import testing.Host;
@@ -47,7 +45,7 @@ public class ActivityDuplicatedFinderTest {
         alpha = Host.writeWav(new File(music, "Alpha.wav"), 2000);
         copy = Host.writeWav(new File(music, "Copy/Alpha copy.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 3000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     @Test

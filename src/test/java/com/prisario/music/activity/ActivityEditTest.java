@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import audio.mp3.free.music.player.R;
@@ -56,7 +54,7 @@ public class ActivityEditTest {
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 2000);
         Host.writeWav(new File(music, "Cyan.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
         songs = MusicManager.getInstance().getMusicList(-1);
         road = MusicManager.getInstance().createPlaylist("Road");
         MusicManager.getInstance().addToSet(songs, road);

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class ActivityHiddenFoldersTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Host.writeWav(new File(music, "Songs/Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Podcasts/Talk.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     private static List<String> songs() {

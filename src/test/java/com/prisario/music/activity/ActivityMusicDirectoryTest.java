@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Collections;
 
 import audio.mp3.free.music.player.R;
 import player.PlayerManager;
@@ -42,7 +40,7 @@ public class ActivityMusicDirectoryTest {
         Host.writeWav(new File(music, "Rock/Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Rock/Beta.wav"), 2000);
         Host.writeWav(new File(music, "Jazz/Cyan.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     @Test

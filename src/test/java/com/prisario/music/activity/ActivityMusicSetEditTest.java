@@ -9,7 +9,6 @@ import android.os.Environment;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class ActivityMusicSetEditTest {
         Host.writeWav(new File(music, "Rock/Beta.wav"), 2000);
         Host.writeWav(new File(music, "Jazz/Cyan.wav"), 2000);
         Host.writeWav(new File(music, "Folk/Dune.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import audio.mp3.free.music.player.R;
@@ -45,7 +43,7 @@ public class ActivityPlaylistEditTest {
         Host.newProcess();
         Host.installMedia();
         Host.writeWav(new File(Environment.getExternalStorageDirectory(), "Music/Alpha.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
         MusicManager.getInstance().createPlaylist("Road");
         MusicManager.getInstance().createPlaylist("Gym");
     }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Collections;
 
 import audio.mp3.free.music.player.R;
 import data.MusicManager;
@@ -45,7 +43,7 @@ public class ActivityRelativeAlbumTest {
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 2000);
         Host.writeWav(new File(music, "Cyan.wav"), 2000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
-import com.prisario.music.model.scan.MusicScanner;
 import com.prisario.music.view.SearchView;
 
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.Collections;
 
 import audio.mp3.free.music.player.R;
 import player.PlayerManager;
@@ -42,7 +40,7 @@ public class ActivitySearchTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Host.writeWav(new File(music, "Blue Moon.wav"), 2000);
         Host.writeWav(new File(music, "Cyan Sky.wav"), 3000);
-        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        Host.scan();
     }
 
     private static SearchView searchView(View root) {

@@ -94,21 +94,6 @@ public final class MusicScanner {
         cancelled = true;
     }
 
-    /**
-     * Scans now, on the calling thread (not the main one), and returns what it did. Returns null
-     * while another scan runs. Progress goes to the listener (may be null) on the main thread.
-     */
-    public ScanResult scan(Collection<String> folders, Listener listener) {
-        synchronized (this) {
-            if (scanning) {
-                return null;
-            }
-            scanning = true;
-            cancelled = false;
-        }
-        return runScan(folders, listener);
-    }
-
     private ScanResult runScan(Collection<String> folders, final Listener listener) {
         ScanResult result;
         try {
