@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
- * Tags, length and bit rate of one audio file, read from the file's own bytes. A field the file
+ * Tags and length of one audio file, read from the file's own bytes. A field the file
  * does not tell stays null (texts) or 0 (numbers).
  */
 public final class AudioFileInfo {
@@ -47,7 +47,6 @@ public final class AudioFileInfo {
     private int year;
     private int track;
     private long duration;
-    private int bitrate;
 
     private AudioFileInfo(String mimeType) {
         this.mimeType = mimeType;
@@ -144,10 +143,6 @@ public final class AudioFileInfo {
         return duration;
     }
 
-    /** Average bit rate in bits per second; 0 when unknown. */
-    public int getBitrate() {
-        return bitrate;
-    }
 
     // ---- MP3 ----
 
@@ -369,19 +364,14 @@ public final class AudioFileInfo {
         raf.seek(first);
         raf.readFully(firstFrame);
         long frames = vbrFrameCount(frame, firstFrame);
-        long audioBytes = audioEnd - first;
         long samples;
         if (frames > 0) {
             samples = frames * frame.samplesPerFrame;
-            audioBytes -= frame.length;
         } else {
             samples = walkFrames(file, first, audioEnd);
         }
         if (samples > 0) {
             duration = Math.round(samples * 1000.0 / frame.sampleRate);
-        }
-        if (duration > 0) {
-            bitrate = (int) Math.round(audioBytes * 8000.0 / duration);
         }
     }
 
@@ -524,7 +514,6 @@ public final class AudioFileInfo {
         }
         if (byteRate > 0 && dataSize > 0) {
             duration = Math.round(dataSize * 1000.0 / byteRate);
-            bitrate = (int) Math.min(Integer.MAX_VALUE, byteRate * 8);
         }
     }
 

@@ -54,25 +54,19 @@ public class MediaStoreProvider extends ContentProvider {
             + Media.DISPLAY_NAME + " TEXT, "
             + Media.TITLE + " TEXT, "
             + Media.ARTIST + " TEXT, "
-            + Media.ARTIST_ID + " INTEGER, "
             + Media.ALBUM + " TEXT, "
             + Media.ALBUM_ID + " INTEGER, "
             + Media.GENRE + " TEXT, "
             + Media.YEAR + " INTEGER, "
             + Media.TRACK + " INTEGER, "
             + Media.DURATION + " INTEGER, "
-            + Media.BITRATE + " INTEGER, "
             + Media.SIZE + " INTEGER, "
             + Media.DATE_ADDED + " INTEGER, "
             + Media.DATE_MODIFIED + " INTEGER, "
             + Media.MIME_TYPE + " TEXT, "
-            + Media.IS_MUSIC + " INTEGER, "
             + Media.IS_RINGTONE + " INTEGER, "
             + Media.IS_ALARM + " INTEGER, "
             + Media.IS_NOTIFICATION + " INTEGER, "
-            + Media.IS_PODCAST + " INTEGER, "
-            + Media.BUCKET_ID + " INTEGER, "
-            + Media.BUCKET_DISPLAY_NAME + " TEXT, "
             + Media.RELATIVE_PATH + " TEXT, "
             + Media.IS_PENDING + " INTEGER DEFAULT 0)";
 
@@ -187,9 +181,6 @@ public class MediaStoreProvider extends ContentProvider {
         try {
             for (Row row : rows(uri, selection, selectionArgs)) {
                 ContentValues rowValues = new ContentValues(values);
-                if (values.containsKey(Media.ARTIST)) {
-                    rowValues.put(Media.ARTIST_ID, artistId(values.getAsString(Media.ARTIST)));
-                }
                 if (values.containsKey(Media.ALBUM)) {
                     rowValues.put(Media.ALBUM_ID,
                             albumId(values.getAsString(Media.ALBUM), new File(row.path).getParent()));
@@ -317,14 +308,12 @@ public class MediaStoreProvider extends ContentProvider {
         boolean ringtone = lowerPath.contains("/ringtones/");
         boolean notification = lowerPath.contains("/notifications/");
         boolean alarm = lowerPath.contains("/alarms/");
-        boolean podcast = lowerPath.contains("/podcasts/");
 
         ContentValues values = new ContentValues();
         values.put(Media.DATA, file.getPath());
         values.put(Media.DISPLAY_NAME, name);
         values.put(Media.TITLE, title);
         values.put(Media.ARTIST, artist);
-        values.put(Media.ARTIST_ID, artistId(artist));
         values.put(Media.ALBUM, album);
         values.put(Media.ALBUM_ID, albumId(album, parent.getPath()));
         // What the file does not tell stays null, as on the device.
@@ -332,19 +321,13 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(Media.YEAR, info.getYear() > 0 ? Integer.valueOf(info.getYear()) : null);
         values.put(Media.TRACK, info.getTrack() > 0 ? Integer.valueOf(info.getTrack()) : null);
         values.put(Media.DURATION, info.getDuration());
-        values.put(Media.BITRATE, info.getBitrate() > 0 ? Integer.valueOf(info.getBitrate()) : null);
         values.put(Media.SIZE, file.length());
         values.put(Media.DATE_ADDED, dateAdded);
         values.put(Media.DATE_MODIFIED, file.lastModified() / 1000);
         values.put(Media.MIME_TYPE, info.getMimeType());
-        values.put(Media.IS_MUSIC, !(ringtone || notification || alarm || podcast));
         values.put(Media.IS_RINGTONE, ringtone);
         values.put(Media.IS_NOTIFICATION, notification);
         values.put(Media.IS_ALARM, alarm);
-        values.put(Media.IS_PODCAST, podcast);
-        // The platform's bucket id: the folder path's hash, lower-cased.
-        values.put(Media.BUCKET_ID, parent.getPath().toLowerCase(Locale.ROOT).hashCode());
-        values.put(Media.BUCKET_DISPLAY_NAME, parent.getName());
         values.put(Media.RELATIVE_PATH, relative);
         return values;
     }
@@ -375,10 +358,6 @@ public class MediaStoreProvider extends ContentProvider {
             id = id == Integer.MAX_VALUE ? 1 : id + 1;
         }
         return id;
-    }
-
-    private static long artistId(String artist) {
-        return positiveHash(String.valueOf(artist).toLowerCase(Locale.ROOT));
     }
 
     /** Albums of one name in different folders are different albums, as on current devices. */

@@ -31,10 +31,6 @@ public class MusicSetIconRequest {
         this.musicSet = musicSet;
     }
 
-    public MusicSet getMusicSet() {
-        return musicSet;
-    }
-
     /**
      * The set's picture, scaled down to about {@code size} pixels on its shorter side, or null
      * when the set has none. Reads the library and audio files: call it off the main thread.

@@ -9,14 +9,7 @@ import explorer.FolderItem;
  */
 public class LrcFile extends FileItem {
 
-    private final FolderItem parent;
-
+    /** {@code parent} is the folder listing this file. */
     public LrcFile(FolderItem parent) {
-        this.parent = parent;
-    }
-
-    /** The folder listing this file. */
-    public FolderItem getParent() {
-        return parent;
     }
 }

@@ -68,7 +68,7 @@ public final class MusicManager {
             + " m.date_modified, m.delete_state, m.artwork,"
             + " EXISTS (SELECT 1 FROM playlist_member f WHERE f.playlist_id = 1"
             + " AND f.music_id = m.id),"
-            + " m.folder IN (SELECT path FROM hidden_folder), m.time_offset";
+            + " m.time_offset";
 
     /** Largest number of values bound in one statement (SQLite allows 999). */
     private static final int MAX_BOUND = 500;
@@ -853,7 +853,7 @@ public final class MusicManager {
      * store's details (what the user keeps about them stays), and songs the scan did not keep
      * are dropped with their playlist entries and play history. Runs in one transaction.
      */
-    public ScanResult syncLibrary(List<Music> scanned, int foundCount) {
+    public ScanResult syncLibrary(List<Music> scanned) {
         Map<Integer, ContentValues> stored = new HashMap<>();
         try (Cursor cursor = db().rawQuery("SELECT id, title, artist, album, album_id, genre, year,"
                 + " track, duration, size, path, folder, date_added, date_modified, delete_state"
@@ -904,7 +904,7 @@ public final class MusicManager {
                 }
             }
             db.setTransactionSuccessful();
-            return new ScanResult(foundCount, kept.size(), added, updated, dropped, false);
+            return new ScanResult(kept.size(), added, updated, dropped, false);
         } finally {
             db.endTransaction();
         }
@@ -1074,8 +1074,7 @@ public final class MusicManager {
         // The lyric the user chose for the song is kept apart from the library, by file path.
         music.setLyricPath(LyricRecordStore.getLyricPath(music.getPath()));
         music.setFavorite(cursor.getInt(15) != 0);
-        music.setFolderMarked(cursor.getInt(16) != 0);
-        music.setTimeOffset(cursor.getInt(17));
+        music.setTimeOffset(cursor.getInt(16));
         music.setMediaType(Music.MEDIA_TYPE_AUDIO);
         return music;
     }

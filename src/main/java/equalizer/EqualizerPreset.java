@@ -144,14 +144,12 @@ public class EqualizerPreset {
     public static class EqualizerChangeEvent {
         private final boolean enabledChanged;
         private final boolean presetChanged;
-        private final boolean effectsChanged;
         private final boolean valueChanged;
 
         public EqualizerChangeEvent(boolean enabledChanged, boolean presetChanged, boolean effectsChanged,
                                     boolean valueChanged) {
             this.enabledChanged = enabledChanged;
             this.presetChanged = presetChanged;
-            this.effectsChanged = effectsChanged;
             this.valueChanged = valueChanged;
         }
 
@@ -161,10 +159,6 @@ public class EqualizerPreset {
 
         public boolean isPresetChanged() {
             return presetChanged;
-        }
-
-        public boolean isEffectsChanged() {
-            return effectsChanged;
         }
 
         public boolean isValueChanged() {

@@ -25,10 +25,6 @@ public class LyricProvider {
     public static final int TYPE_TIMED = 0;
     /** Type: nothing to read. */
     public static final int TYPE_NOT_FOUND = 1;
-    /** Type: the file could not be read (LrcParser code 3). */
-    public static final int TYPE_UNREADABLE = 3;
-    /** Type: the file holds no lyric text (LrcParser code 4). */
-    public static final int TYPE_EMPTY = 4;
     /** Type: plain text without usable time tags (LrcParser code 5). */
     public static final int TYPE_UNTIMED = 5;
 

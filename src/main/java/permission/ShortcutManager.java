@@ -50,7 +50,7 @@ public final class ShortcutManager {
             // own or the app's settings.
             state = ShortcutPermission.STATE_UNKNOWN;
         }
-        return new ShortcutPermission(type, state, label);
+        return new ShortcutPermission(state, label);
     }
 
     /** Opens the app's page of the system settings, where the user can allow the permission. */

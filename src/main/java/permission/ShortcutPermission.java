@@ -2,7 +2,7 @@ package permission;
 
 /**
  * One permission the app may need from the system or the launcher, as {@link ShortcutManager}
- * found it: its kind, whether it is granted, and the name the system's settings show for it.
+ * found it: whether it is granted, and the name the system's settings show for it.
  */
 public class ShortcutPermission {
 
@@ -13,19 +13,12 @@ public class ShortcutPermission {
     /** The system does not tell; the request may or may not succeed. */
     public static final int STATE_UNKNOWN = 2;
 
-    private final int type;
     private final int state;
     private final String label;
 
-    public ShortcutPermission(int type, int state, String label) {
-        this.type = type;
+    public ShortcutPermission(int state, String label) {
         this.state = state;
         this.label = label;
-    }
-
-    /** The kind, one of ShortcutManager's TYPE_* codes. */
-    public int getType() {
-        return type;
     }
 
     /** One of the STATE_* codes. */

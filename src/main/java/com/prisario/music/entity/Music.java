@@ -104,7 +104,6 @@ public class Music implements Parcelable {
         mediaType = source.mediaType;
         invalid = source.invalid;
         queueId = source.queueId;
-        folderMarked = source.folderMarked;
         position = source.position;
         bitrate = source.bitrate;
         sampleRate = source.sampleRate;
@@ -301,10 +300,6 @@ public class Music implements Parcelable {
         this.queueId = queueId;
     }
 
-    public boolean isFolderMarked() {
-        return folderMarked;
-    }
-
     public void setFolderMarked(boolean folderMarked) {
         this.folderMarked = folderMarked;
     }
@@ -404,7 +399,6 @@ public class Music implements Parcelable {
         dest.writeInt(mediaType);
         dest.writeByte((byte) (invalid ? 1 : 0));
         dest.writeInt(queueId);
-        dest.writeByte((byte) (folderMarked ? 1 : 0));
         dest.writeInt(position);
         dest.writeInt(bitrate);
         dest.writeInt(sampleRate);
@@ -434,7 +428,6 @@ public class Music implements Parcelable {
         mediaType = in.readInt();
         invalid = in.readByte() != 0;
         queueId = in.readInt();
-        folderMarked = in.readByte() != 0;
         position = in.readInt();
         bitrate = in.readInt();
         sampleRate = in.readInt();

@@ -162,7 +162,7 @@ public final class MusicScanner {
             int total = cursor.getCount();
             while (cursor.moveToNext()) {
                 if (cancelled) {
-                    return new ScanResult(found, kept.size(), 0, 0, 0, true);
+                    return new ScanResult(kept.size(), 0, 0, 0, true);
                 }
                 found++;
                 final String path = cursor.getString(1);
@@ -197,9 +197,9 @@ public final class MusicScanner {
             }
         }
         if (cancelled) {
-            return new ScanResult(found, kept.size(), 0, 0, 0, true);
+            return new ScanResult(kept.size(), 0, 0, 0, true);
         }
-        return MusicManager.getInstance().syncLibrary(kept, found);
+        return MusicManager.getInstance().syncLibrary(kept);
     }
 
     private static void reportProgress(final Listener listener, final int index, final int total,

@@ -1,13 +1,11 @@
 package com.prisario.music.model.scan;
 
 /**
- * What one library scan did: how many songs the media store offered, how many the scan settings
- * kept, and how the stored library changed (songs added, updated, dropped). A cancelled scan
+ * What one library scan did: how many songs the scan settings kept, and how the stored library changed (songs added, updated, dropped). A cancelled scan
  * changes nothing and reports only what it had read; so does one that could not read the media
  * store (no permission, no media store).
  */
 public class ScanResult {
-    private final int foundCount;
     private final int keptCount;
     private final int addedCount;
     private final int updatedCount;
@@ -15,30 +13,24 @@ public class ScanResult {
     private final boolean cancelled;
     private final boolean failed;
 
-    public ScanResult(int foundCount, int keptCount, int addedCount, int updatedCount,
+    public ScanResult(int keptCount, int addedCount, int updatedCount,
                       int droppedCount, boolean cancelled) {
-        this(foundCount, keptCount, addedCount, updatedCount, droppedCount, cancelled, false);
+        this(keptCount, addedCount, updatedCount, droppedCount, cancelled, false);
     }
 
     /** The result of a scan that could not read the media store: nothing changed. */
     public static ScanResult failed() {
-        return new ScanResult(0, 0, 0, 0, 0, false, true);
+        return new ScanResult(0, 0, 0, 0, false, true);
     }
 
-    private ScanResult(int foundCount, int keptCount, int addedCount, int updatedCount,
+    private ScanResult(int keptCount, int addedCount, int updatedCount,
                        int droppedCount, boolean cancelled, boolean failed) {
-        this.foundCount = foundCount;
         this.keptCount = keptCount;
         this.addedCount = addedCount;
         this.updatedCount = updatedCount;
         this.droppedCount = droppedCount;
         this.cancelled = cancelled;
         this.failed = failed;
-    }
-
-    /** Audio files the media store listed. */
-    public int getFoundCount() {
-        return foundCount;
     }
 
     /** Songs the scan settings (folders, size, length, ringtones) let into the library. */
@@ -48,10 +40,6 @@ public class ScanResult {
 
     public int getAddedCount() {
         return addedCount;
-    }
-
-    public int getUpdatedCount() {
-        return updatedCount;
     }
 
     /** Songs dropped from the library: their file is gone or the settings now leave them out. */
