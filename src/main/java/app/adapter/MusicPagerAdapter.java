@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.lb.library.AndroidUtil;
+import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.viewpager.BasePagerAdapter;
 import com.prisario.music.view.viewpager.LoopViewPager;
@@ -24,8 +26,9 @@ import skin.ThemeManager;
 
 /**
  * The pages of the player bars' song pager: one page per song of the play queue, with its title
- * and artist. While swiping between songs is on and the user has not yet switched a song by
- * swiping (the "sliding switch" tip), the pages show a hint to swipe in place of the artist.
+ * and artist; a tap on a page opens the now-playing screen. While swiping between songs is on and
+ * the user has not yet switched a song by swiping (the "sliding switch" tip), the pages show a
+ * hint to swipe in place of the artist.
  */
 public class MusicPagerAdapter extends BasePagerAdapter {
 
@@ -124,6 +127,7 @@ public class MusicPagerAdapter extends BasePagerAdapter {
         artist.setTag("itemTextExtraColor");
         page.addView(title);
         page.addView(artist);
+        page.setOnClickListener(v -> AndroidUtil.start(activity, MusicPlayActivity.class));
         ThemeManager.getInstance().applyTheme(page);
         bind(page, position);
         return page;

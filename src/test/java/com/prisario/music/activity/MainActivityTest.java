@@ -115,6 +115,9 @@ public class MainActivityTest {
         View bar = activity.findViewById(R.id.main_fragment_banner);
         View shown = withText(bar, "amber");
         assertTrue(shown != null && shown.isShown());
+        Host.tapText(bar, "amber");
+        assertEquals(MusicPlayActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The bar's own buttons: next, then pause.
         bar.findViewById(R.id.main_next).performClick();
