@@ -123,6 +123,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         bindViews();
         onPlayStateChanged(PlayerManager.getInstance().isPlaying());
         refresh();
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
     }
 
     protected abstract void bindViews();

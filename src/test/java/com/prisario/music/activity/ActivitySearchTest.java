@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prisario.music.model.scan.MusicScanner;
 import com.prisario.music.view.SearchView;
@@ -25,11 +26,13 @@ import java.io.File;
 import java.util.Collections;
 
 import audio.mp3.free.music.player.R;
+import data.MusicManager;
 import player.PlayerManager;
 import testing.Host;
 
 /**
- * The search screen the songs tab's search button opens: a song found by its title plays.
+ * The search screen the songs tab's search button opens: its player panel shows the queued song,
+ * and a song found by its title plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -62,11 +65,14 @@ public class ActivitySearchTest {
 
     @Test
     public void aSongFoundByPartOfItsTitlePlays() throws Exception {
+        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
         ActivitySearch.start(Robolectric.buildActivity(Activity.class).setup().get());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, next).setup().get();
         View list = search.findViewById(R.id.main_fragment_container);
         Host.waitFor(() -> Host.withText(list, "Cyan Sky") != null);
+        // The slide-up player shows the song queued before the screen opened.
+        assertEquals("Blue Moon", ((TextView) search.findViewById(R.id.main_control_title)).getText().toString());
 
         EditText query = searchView(search.getWindow().getDecorView()).getEditText();
         query.setText("SKY ");
