@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static testing.Host.waitFor;
 import static testing.Host.withText;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,14 +219,21 @@ public class MainActivityTest {
     @Test
     public void theSideMenuOpensItsScreens() throws Exception {
         start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
         activity.openDrawer();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.slidingmenu_setting).performClick();
         assertEquals(SettingActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.slidingmenu_scan).performClick();
-        assertEquals(ScanMusicActivity.class.getName(),
-                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanMusicActivity.class.getName(), scan.getComponent().getClassName());
+
+        // The scan it starts finds a file gone, and the open songs tab drops its song.
+        new File(Environment.getExternalStorageDirectory(), "Music/Blue.wav").delete();
+        Robolectric.buildActivity(ScanMusicActivity.class, scan).setup();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 2);
+        assertEquals(Arrays.asList("amber", "Cyan"), texts(currentTab(), R.id.music_item_title));
     }
 
     @Test

@@ -7,8 +7,6 @@ import android.provider.MediaStore;
 
 import com.prisario.music.entity.Music;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -18,6 +16,7 @@ import data.BackgroundTask;
 import data.MusicManager;
 import event.ListEvent;
 import event.MusicListChangedEvent;
+import player.PlayerManager;
 import util.ApplicationProvider;
 import util.BackgroundRunner;
 import util.DebugConfig;
@@ -124,8 +123,8 @@ public final class MusicScanner {
         }
         if (result.hasChanges()) {
             // Set and library screens listen for the first, song lists for the second.
-            EventBus.getDefault().post(new MusicListChangedEvent());
-            EventBus.getDefault().post(new ListEvent(LIST_EVENT_SCANNED));
+            PlayerManager.getInstance().postEvent(new MusicListChangedEvent());
+            PlayerManager.getInstance().postEvent(new ListEvent(LIST_EVENT_SCANNED));
         }
         if (listener != null) {
             final ScanResult finished = result;
