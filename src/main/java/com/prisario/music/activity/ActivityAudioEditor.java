@@ -766,8 +766,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         }
 
         /**
-         * Controls are re-enabled unless the views are gone. On success the player is notified of
-         * the new track and the screen closes.
+         * Controls are re-enabled unless the views are gone. On success the open lists reload
+         * with the new track and the screen closes.
          */
         protected void onSaved(Boolean result) {
             if (waveView != null) {
@@ -775,7 +775,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             }
             ToastUtil.show(getApplicationContext(), result ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
             if (result) {
-                PlayerManager.getInstance().notifyMusicChanged();
+                PlayerManager.getInstance().notifyDataChanged();
                 AndroidUtil.end(ActivityAudioEditor.this);
             }
         }

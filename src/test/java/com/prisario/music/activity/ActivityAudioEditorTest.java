@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.scan.MusicScanner;
 import com.prisario.music.model.soundclip.TimeEditText;
 
 import org.junit.Before;
@@ -94,6 +95,9 @@ public class ActivityAudioEditorTest {
 
     @Test
     public void aPartSavedUnderANameIsANewSongOfThatLengthInTheLibrary() throws Exception {
+        // The main screen stays open behind the editor, its songs tab listing the library.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !MusicScanner.getInstance().isScanning());
         ActivityAudioEditor editor = openLongSong();
         savePart(editor, "1", "3");
         Dialog save = ShadowDialog.getLatestDialog();
@@ -112,6 +116,7 @@ public class ActivityAudioEditorTest {
             listed |= item.getId() == id && item.getTitle().equals("Part");
         }
         assertTrue(listed);
+        waitFor(() -> Host.withText(main.findViewById(R.id.main_fragment_container), "Part") != null);
     }
 
     @Test
