@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -232,6 +233,10 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
                         PlayerManager.getInstance().notifyDataChanged();
                         if (type == TYPE_DELETE_SET && done) {
                             PlayerManager.getInstance().postEvent(new MusicSetRemovedEvent(set));
+                        }
+                        // The several-sets screen deleted the songs of its chosen sets: they go.
+                        if (done && host instanceof ActivityMusicSetEdit) {
+                            ((ActivityMusicSetEdit) host).removeSelected();
                         }
                         if (type == TYPE_DELETE_MUSICS || type == TYPE_DELETE_SET) {
                             ToastUtil.show(context, done ? R.string.delete_success : R.string.delete_failed);
