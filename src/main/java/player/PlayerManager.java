@@ -25,6 +25,9 @@ import java.util.Random;
 
 import app.audio.AudioProcessor;
 import app.config.MusicPreferences;
+import app.event.PlaylistChangedEvent;
+import app.event.PlaylistEvent;
+import d6.MusicDurationEvent;
 import data.MusicManager;
 import equalizer.EqualizerManager;
 import mode.PlayMode;
@@ -215,6 +218,7 @@ public class PlayerManager {
         for (ActivityCallback callback : getActivityCallbacks()) {
             callback.onDataChanged();
         }
+        postEvent(new PlaylistEvent());
     }
 
     private void notifyPlayStateChanged() {
@@ -746,6 +750,8 @@ public class PlayerManager {
         if (current != null && current.getId() == music.getId()) {
             notifyMusicChanged();
         }
+        // The favourites playlist changed: its count and its open page reload.
+        postEvent(new PlaylistChangedEvent());
         return favorite;
     }
 
@@ -964,6 +970,11 @@ public class PlayerManager {
             mediaPlayer.release();
             setPlaying(false);
             return false;
+        }
+        // The file's own length is known now; the library's may be missing or off.
+        if (mediaPlayer.getDuration() > 0 && mediaPlayer.getDuration() != music.getDuration()) {
+            music.setDuration(mediaPlayer.getDuration());
+            postEvent(new MusicDurationEvent(music));
         }
         mediaPlayer.setOnCompletionListener(mp -> onCompletion());
         player = mediaPlayer;

@@ -43,6 +43,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
+import app.event.PlaylistChangedEvent;
 import event.ListEvent;
 import event.MusicSetEvent;
 import event.ThemeEvent;
@@ -357,6 +358,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             if (((ListEvent) event).getType() != 1) {
                 refresh();
             }
+        } else if (event instanceof PlaylistChangedEvent && musicSet.getId() >= 1) {
+            // A playlist's songs changed (a heart given or taken away): its page reloads.
+            refresh();
         } else if (event instanceof MusicSetEvent) {
             // Only the sort type and index bar are updated here. Rows pick up the new extra text
             // the next time they bind.

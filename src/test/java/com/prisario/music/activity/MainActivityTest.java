@@ -237,6 +237,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aHeartOnNowPlayingCountsInThePlaylistsTabAndTheFavouritesPage() throws Exception {
+        MusicPreferences.getInstance().setTabId(0);
+        start();
+        waitFor(() -> currentTab().findViewById(R.id.playlist_favorite_count) != null);
+        TextView count = currentTab().findViewById(R.id.playlist_favorite_count);
+        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
+        View heart = Robolectric.buildActivity(MusicPlayActivity.class).setup().get()
+                .findViewById(R.id.music_play_favorite);
+        heart.performClick();
+        waitFor(() -> count.getText().toString().equals("(1)"));
+
+        currentTab().findViewById(R.id.playlist_favorite).performClick();
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        View page = Robolectric.buildActivity(ActivityRelativeAlbum.class, open).setup().get()
+                .findViewById(R.id.main_fragment_container);
+        waitFor(() -> withText(page, "amber") != null);
+        heart.performClick();
+        waitFor(() -> withText(page, "amber") == null && count.getText().toString().equals("(0)"));
+    }
+
+    @Test
     public void aFolderOpensItsSongsAndATappedSongPlays() throws Exception {
         MusicPreferences.getInstance().setTabId(5);
         start();
