@@ -361,6 +361,8 @@ public class MusicPlayFragment extends BaseFragment
 
     @Override
     public void onMusicChanged(Music music) {
+        // With an empty queue the page shows the placeholder song its buttons refuse.
+        music = music != null ? music : Music.createEmpty();
         boolean sameId = MusicHelper.isEqual(music, currentMusic);
 
         // The lyric flipper resets when the track changes, or when the same id now has a different

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.config.MusicPreferences;
+import app.dialog.ConfirmDialog;
 import app.dialog.SortPlaylistDialog;
 import app.dialog.TabManagerDialog;
 import app.fragment.GuideFragment;
@@ -92,6 +93,14 @@ public class MainActivityTest {
         }
     }
 
+    /** Starts the app and taps the songs tab's "Play all". */
+    private void startAndPlayAll() throws InterruptedException {
+        start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
+        currentTab().findViewById(R.id.play_layout).performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+    }
+
     private View currentTab() {
         MainTabsFragment tabs = (MainTabsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_fragment_container);
@@ -108,10 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void playAllPlaysTheFirstSongAndTheMiniPlayerShowsIt() throws Exception {
-        start();
-        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
-        currentTab().findViewById(R.id.play_layout).performClick();
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        startAndPlayAll();
         assertEquals("amber", PlayerManager.getInstance().getCurrentMusic().getTitle());
         View bar = activity.findViewById(R.id.main_fragment_banner);
         View shown = withText(bar, "amber");
@@ -255,6 +261,24 @@ public class MainActivityTest {
         waitFor(() -> withText(page, "amber") != null);
         heart.performClick();
         waitFor(() -> withText(page, "amber") == null && count.getText().toString().equals("(0)"));
+    }
+
+    @Test
+    public void clearingTheQueueFromNowPlayingLeavesItEmpty() throws Exception {
+        startAndPlayAll();
+        Host.tapText(activity.findViewById(R.id.main_fragment_banner), "amber");
+        MusicPlayActivity play = Robolectric.buildActivity(MusicPlayActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        play.findViewById(R.id.menu_list_menu).performClick();
+        ActivityPlayQueue queue = Robolectric.buildActivity(ActivityPlayQueue.class,
+                Shadows.shadowOf(play).getNextStartedActivity()).setup().get();
+        queue.findViewById(R.id.menu_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) queue.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConfirmDialog).findFirst().get();
+        confirm.requireView().findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> PlayerManager.getInstance().getQueueSize() == 0);
+        assertEquals("", ((TextView) play.findViewById(R.id.music_play_name)).getText().toString());
     }
 
     @Test
