@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static testing.Host.waitFor;
 import static testing.Host.withText;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.config.MusicPreferences;
+import app.dialog.ConfirmDialog;
 import app.dialog.SortPlaylistDialog;
 import app.dialog.TabManagerDialog;
 import app.fragment.GuideFragment;
@@ -91,6 +93,14 @@ public class MainActivityTest {
         }
     }
 
+    /** Starts the app and taps the songs tab's "Play all". */
+    private void startAndPlayAll() throws InterruptedException {
+        start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
+        currentTab().findViewById(R.id.play_layout).performClick();
+        waitFor(() -> PlayerManager.getInstance().isPlaying());
+    }
+
     private View currentTab() {
         MainTabsFragment tabs = (MainTabsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_fragment_container);
@@ -107,14 +117,14 @@ public class MainActivityTest {
 
     @Test
     public void playAllPlaysTheFirstSongAndTheMiniPlayerShowsIt() throws Exception {
-        start();
-        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
-        currentTab().findViewById(R.id.play_layout).performClick();
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        startAndPlayAll();
         assertEquals("amber", PlayerManager.getInstance().getCurrentMusic().getTitle());
         View bar = activity.findViewById(R.id.main_fragment_banner);
         View shown = withText(bar, "amber");
         assertTrue(shown != null && shown.isShown());
+        Host.tapText(bar, "amber");
+        assertEquals(MusicPlayActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The bar's own buttons: next, then pause.
         bar.findViewById(R.id.main_next).performClick();
@@ -215,14 +225,60 @@ public class MainActivityTest {
     @Test
     public void theSideMenuOpensItsScreens() throws Exception {
         start();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
         activity.openDrawer();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.slidingmenu_setting).performClick();
         assertEquals(SettingActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.slidingmenu_scan).performClick();
-        assertEquals(ScanMusicActivity.class.getName(),
-                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanMusicActivity.class.getName(), scan.getComponent().getClassName());
+
+        // The scan it starts finds a file gone, and the open songs tab drops its song.
+        new File(Environment.getExternalStorageDirectory(), "Music/Blue.wav").delete();
+        Robolectric.buildActivity(ScanMusicActivity.class, scan).setup();
+        waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 2);
+        assertEquals(Arrays.asList("amber", "Cyan"), texts(currentTab(), R.id.music_item_title));
+    }
+
+    @Test
+    public void aHeartOnNowPlayingCountsInThePlaylistsTabAndTheFavouritesPage() throws Exception {
+        MusicPreferences.getInstance().setTabId(0);
+        start();
+        waitFor(() -> currentTab().findViewById(R.id.playlist_favorite_count) != null);
+        TextView count = currentTab().findViewById(R.id.playlist_favorite_count);
+        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
+        View heart = Robolectric.buildActivity(MusicPlayActivity.class).setup().get()
+                .findViewById(R.id.music_play_favorite);
+        heart.performClick();
+        waitFor(() -> count.getText().toString().equals("(1)"));
+
+        currentTab().findViewById(R.id.playlist_favorite).performClick();
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        View page = Robolectric.buildActivity(ActivityRelativeAlbum.class, open).setup().get()
+                .findViewById(R.id.main_fragment_container);
+        waitFor(() -> withText(page, "amber") != null);
+        heart.performClick();
+        waitFor(() -> withText(page, "amber") == null && count.getText().toString().equals("(0)"));
+    }
+
+    @Test
+    public void clearingTheQueueFromNowPlayingLeavesItEmpty() throws Exception {
+        startAndPlayAll();
+        Host.tapText(activity.findViewById(R.id.main_fragment_banner), "amber");
+        MusicPlayActivity play = Robolectric.buildActivity(MusicPlayActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        play.findViewById(R.id.menu_list_menu).performClick();
+        ActivityPlayQueue queue = Robolectric.buildActivity(ActivityPlayQueue.class,
+                Shadows.shadowOf(play).getNextStartedActivity()).setup().get();
+        queue.findViewById(R.id.menu_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) queue.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConfirmDialog).findFirst().get();
+        confirm.requireView().findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> PlayerManager.getInstance().getQueueSize() == 0);
+        assertEquals("", ((TextView) play.findViewById(R.id.music_play_name)).getText().toString());
     }
 
     @Test
