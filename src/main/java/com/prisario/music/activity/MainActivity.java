@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.prisario.music.model.scan.MusicScanner;
 
 import app.base.BaseFragment;
 import app.config.MusicPreferences;
+import app.config.ShortcutUtil;
 import app.fragment.BottomControlFragment;
 import app.fragment.MainTabsFragment;
 import app.fragment.SidebarFragment;
@@ -77,11 +79,20 @@ public class MainActivity extends BaseActivity {
             // reload when the scan posts its change.
             MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
             DeskLyricManager.getInstance().restore();
+            ShortcutUtil.addShortcuts(this);
+            // Another app may have handed over an audio file to play.
+            ShortcutUtil.handleInputIntent(this, getIntent());
         }
         // The list locator follows the page shown: pages opened over the tabs come and go on the
         // back stack (the tabs tell it when the tab changes).
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateFloatButton);
         updateFloatButton();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ShortcutUtil.handleInputIntent(this, intent);
     }
 
     /**

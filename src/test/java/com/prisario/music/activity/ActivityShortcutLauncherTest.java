@@ -23,13 +23,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Collections;
 
-import app.config.ShortcutUtil;
 import player.PlayerManager;
 import testing.Host;
 
 /**
- * The "shuffle all" launcher shortcut the app publishes: tapping it shuffles the library and plays,
- * without staying on screen.
+ * The "shuffle all" launcher shortcut the app's start publishes: tapping it shuffles the library
+ * and plays, without staying on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -48,7 +47,8 @@ public class ActivityShortcutLauncherTest {
     @Test
     public void theShuffleShortcutPlaysTheLibrary() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShortcutUtil.addShortcuts(app);
+        // The app's start publishes the launcher shortcuts.
+        Robolectric.buildActivity(MainActivity.class).setup();
         Intent shuffle = null;
         for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(app)) {
             if (shortcut.getId().equals("shortcut_shuffle_all")) {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static testing.Host.waitFor;
 import static testing.Host.withText;
 
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +111,25 @@ public class MainActivityTest {
         start();
         waitFor(() -> texts(currentTab(), R.id.music_item_title).size() == 3);
         assertEquals(Arrays.asList("amber", "Blue", "Cyan"), texts(currentTab(), R.id.music_item_title));
+    }
+
+    @Test
+    public void aSongOpenedFromAnotherAppStartsTheAppAndPlays() throws Exception {
+        MusicScanner.getInstance().scan(Collections.emptyList(), null);
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        String blue = new File(music, "Blue.wav").getAbsolutePath();
+        // A file manager's file address, then a media-store address as a music app sends it.
+        Uri[] songs = {Uri.fromFile(new File(music, "Cyan.wav")), ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicManager.getInstance().findMusicId(blue))};
+        for (int i = 0; i < songs.length; i++) {
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(songs[i], "audio/x-wav");
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+            assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
+            Robolectric.buildActivity(MainActivity.class, view).setup();
+            String title = i == 0 ? "Cyan" : "Blue";
+            waitFor(() -> PlayerManager.getInstance().isPlaying()
+                    && title.equals(PlayerManager.getInstance().getCurrentMusic().getTitle()));
+        }
     }
 
     @Test
