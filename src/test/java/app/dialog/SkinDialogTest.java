@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -39,9 +40,9 @@ import skin.ThemeManager;
 import testing.Host;
 
 /**
- * The theme download dialog over the main screen, with the content server offering a gradient
- * and a picture theme: a picture is downloaded from its tile, tried on with a tap and kept with
- * OK; a theme only tried on is taken back by cancel.
+ * The theme download dialog the first start shows over the main screen (later starts do not),
+ * with the content server offering a gradient and a picture theme: a picture is downloaded from
+ * its tile, tried on with a tap and kept with OK; a theme only tried on is taken back by cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -73,10 +74,8 @@ public class SkinDialogTest {
         server = ContentServer.start(serverFolder.getRoot(), 0);
         System.setProperty("music.server", server.getAddress());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        dialog = new SkinDialog();
-        dialog.show(activity.getSupportFragmentManager(), null);
-        ShadowLooper.idleMainLooper();
+        // The first start shows the picker.
+        dialog = shownPicker(Robolectric.buildActivity(MainActivity.class).setup().visible().get());
         tiles = dialog.getDialog().findViewById(R.id.recycler_view);
         waitFor(() -> tiles.getAdapter().getItemCount() == 2 && tiles.findViewHolderForAdapterPosition(1) != null);
     }
@@ -94,6 +93,20 @@ public class SkinDialogTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The theme picker open over this screen, or null. */
+    private static SkinDialog shownPicker(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return (SkinDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SkinDialog).findFirst().orElse(null);
+    }
+
+    @Test
+    public void laterStartsShowNoPicker() throws Exception {
+        dialog.getDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        Host.newProcess();
+        assertNull(shownPicker(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
     private void tapTile(int position) {

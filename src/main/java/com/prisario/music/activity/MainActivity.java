@@ -18,6 +18,7 @@ import com.prisario.music.model.scan.MusicScanner;
 import app.base.BaseFragment;
 import app.config.MusicPreferences;
 import app.config.ShortcutUtil;
+import app.dialog.SkinDialog;
 import app.fragment.BottomControlFragment;
 import app.fragment.MainTabsFragment;
 import app.fragment.SidebarFragment;
@@ -80,6 +81,11 @@ public class MainActivity extends BaseActivity {
             MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
             DeskLyricManager.getInstance().restore();
             ShortcutUtil.addShortcuts(this);
+            // The quick theme picker greets the first start only.
+            if (MusicPreferences.getInstance().isThemeSelectDialogEnable()) {
+                new SkinDialog().show(getSupportFragmentManager(), null);
+                MusicPreferences.getInstance().setThemeSelectDialogEnable(false);
+            }
             // Another app may have handed over an audio file to play.
             ShortcutUtil.handleInputIntent(this, getIntent());
         }
