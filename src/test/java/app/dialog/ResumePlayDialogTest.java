@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -70,6 +71,10 @@ public class ResumePlayDialogTest {
         dialog.getView().findViewById(R.id.dialog_simultaneous_play_layout).performClick();
         dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
         assertNull(audio.getLastAbandonedAudioFocusListener());
+        // Just turned on: the tip tells what playing along does.
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SimultaneousPlayTipDialog));
 
         PlayerManager.getInstance().play();
         assertSame(PlayModeManager.getInstance(), audio.getLastAbandonedAudioFocusListener());

@@ -13,8 +13,10 @@ import app.dialog.PlaylistLimitDialog;
 import app.dialog.ReplayGainPreampDialog;
 import app.dialog.ResumePlayDialog;
 import app.dialog.ShakeLevelDialog;
+import app.dialog.SimultaneousPlayTipDialog;
 import app.dialog.TabManagerDialog;
 import audio.mp3.free.music.player.R;
+import event.SimultaneousPlayEvent;
 import player.PlaybackController;
 import player.ShakeManager;
 import util.StatusBarUtil;
@@ -65,6 +67,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The lock screen turns the setting off itself when the user quits it there.
         if (lockScreenSwitch != null) {
             lockScreenSwitch.setChecked(MusicPreferences.getInstance().isLockScreen());
+        }
+    }
+
+    /** Play along with other apps, just turned on in the resume prompt: the tip tells what it does. */
+    @Override
+    public void onEvent(Object event) {
+        if (event instanceof SimultaneousPlayEvent && ((SimultaneousPlayEvent) event).isEnabled()) {
+            SimultaneousPlayTipDialog.newInstance().show(obtainFragmentManager(), null);
         }
     }
 
