@@ -302,6 +302,8 @@ public class ThemePreferenceFactory extends ThemeFactory {
         // The flag is true whenever the chosen color differs from the theme's source color.
         item.put("use_accent_color", color != theme.getSourceColor());
         item.put("theme_color", color);
+        // The theme's own colour is kept too: a theme never saved (the first one) has none stored.
+        item.put("preset_theme_color", theme.getSourceColor());
         preferences.putAll(item);
         // The value is persisted before the in-memory theme changes and listeners are notified.
         theme.setThemeColor(color);

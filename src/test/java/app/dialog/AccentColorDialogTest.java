@@ -28,7 +28,8 @@ import testing.Host;
 
 /**
  * The accent colour, chosen from the theme screen: a preset taken with OK becomes the theme
- * colour in use, on the open screen and after a restart.
+ * colour in use, on the open screen and after a restart, when "Theme default" brings back the
+ * theme's own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -43,10 +44,11 @@ public class AccentColorDialogTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    @Test
-    public void aPresetTakenWithOkIsTheAccentInUse() throws Exception {
-        Host.newProcess();
-        ActivityTheme activity = Robolectric.buildActivity(ActivityTheme.class,
+    private ActivityTheme activity;
+
+    /** Opens the theme screen as the side drawer does, and its accent colour dialog. */
+    private AccentColorDialog openDialog() throws InterruptedException {
+        activity = Robolectric.buildActivity(ActivityTheme.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityTheme.class)).setup().visible().get();
         activity.findViewById(R.id.accent_color_layout).performClick();
         ShadowLooper.idleMainLooper();
@@ -54,6 +56,15 @@ public class AccentColorDialogTest {
                 .filter(f -> f instanceof AccentColorDialog).findFirst().get();
         RecyclerView grid = dialog.getDialog().findViewById(R.id.accent_color_recycler);
         waitFor(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        return dialog;
+    }
+
+    @Test
+    public void aPresetTakenWithOkIsTheAccentInUse() throws Exception {
+        Host.newProcess();
+        int own = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+        AccentColorDialog dialog = openDialog();
+        RecyclerView grid = dialog.getDialog().findViewById(R.id.accent_color_recycler);
 
         int chosen = ThemePreferenceFactory.PRESET_COLORS[2];
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -66,5 +77,12 @@ public class AccentColorDialogTest {
         assertEquals(chosen, swatch.getColor().getDefaultColor());
         Host.newProcess();
         assertEquals(chosen, ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+
+        // After the restart, "Theme default" still gives the theme's own colour.
+        dialog = openDialog();
+        dialog.getDialog().findViewById(R.id.accent_color_default_text).performClick();
+        dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(own, ThemeManager.getInstance().getCurrentTheme().getThemeColor());
     }
 }
