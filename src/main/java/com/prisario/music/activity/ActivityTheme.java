@@ -679,10 +679,10 @@ public class ActivityTheme extends BaseActivity {
                 }
                 deleteView.setVisibility(View.GONE);
                 addView.setVisibility(View.GONE);
-                // Delete buttons appear only in edit mode, on picture themes of type 2, the same
-                // ones whose long press enters edit mode.
+                // Delete buttons appear only in edit mode, on the user's own pictures (a local
+                // file; server pictures are addresses), the same ones whose long press enters it.
                 if (editMode && theme instanceof PictureColorTheme) {
-                    if (theme.getType() == 2) {
+                    if (theme.getBackgroundType() == 2) {
                         deleteView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -728,7 +728,7 @@ public class ActivityTheme extends BaseActivity {
         @Override
         public boolean onLongClick(View v) {
             if (theme instanceof PictureColorTheme) {
-                if (theme.getType() == 2) {
+                if (theme.getBackgroundType() == 2) {
                     // 长按进入删除模式
                     setEditMode(true);
                 }

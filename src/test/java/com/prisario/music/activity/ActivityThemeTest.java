@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.theme.ThemePreferenceFactory;
 import audio.mp3.free.music.player.R;
 import host.ContentServer;
 import skin.DialogBinder;
@@ -44,7 +45,7 @@ import testing.Host;
 
 /**
  * The theme screen, opened from the side drawer over the main screen: a theme chosen in the strip
- * and applied becomes the theme in use.
+ * and applied becomes the theme in use; in delete mode the user's own pictures can be deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -135,10 +136,20 @@ public class ActivityThemeTest {
         }
         server = ContentServer.start(serverFolder.getRoot(), 0);
         System.setProperty("music.server", server.getAddress());
+        // A picture of the user's own, added earlier; it comes first.
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "skin/own.jpg");
+        own.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(own)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PictureColorTheme ownTheme = new PictureColorTheme();
+        ownTheme.setImagePath(own.getAbsolutePath());
+        ThemePreferenceFactory factory = (ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory();
+        factory.addCustomPicture(ownTheme);
 
-        ActivityTheme activity = openThemeScreen(1);
+        ActivityTheme activity = openThemeScreen(2);
         ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
-        tapTheme(activity, 0);
+        tapTheme(activity, 1);
         activity.findViewById(R.id.save_button).performClick();
         // Downloading, then applied once the picture is here.
         assertEquals(1, flipper.getDisplayedChild());
@@ -148,5 +159,15 @@ public class ActivityThemeTest {
         assertTrue(current instanceof PictureColorTheme);
         assertEquals(0xFFFF8B00, current.getThemeColor());
         assertTrue(((PictureColorTheme) current).getImagePath().endsWith("/Red sky.jpg"));
+
+        // Delete mode (a long press on the own picture): only the own picture can be deleted.
+        RecyclerView strip = activity.findViewById(R.id.recycler_view);
+        strip.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, strip.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.item_theme_delete).getVisibility());
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_theme_delete).performClick();
+        waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        assertTrue(factory.loadCustomThemes().isEmpty());
     }
 }
