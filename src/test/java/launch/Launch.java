@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
@@ -135,11 +137,16 @@ public class Launch {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
-            if (root == null || !root.isShown()) {
-                continue;
+            if (root != null && root.isShown()) {
+                roots.add(root);
             }
+        }
+        // Dialogs and popups lie over their screen, even when added before its window (at the start).
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        for (View root : roots) {
             int[] at = new int[2];
             root.getLocationOnScreen(at);
             canvas.save();
