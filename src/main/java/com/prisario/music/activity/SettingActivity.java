@@ -15,9 +15,11 @@ import app.dialog.ResumePlayDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousPlayTipDialog;
 import app.dialog.TabManagerDialog;
+import app.event.SlidingSwitchEvent;
 import audio.mp3.free.music.player.R;
 import event.SimultaneousPlayEvent;
 import player.PlaybackController;
+import player.PlayerManager;
 import player.ShakeManager;
 import util.StatusBarUtil;
 
@@ -59,6 +61,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SwitchCompat shakeSwitch = rootView.findViewById(R.id.setting_shake_change);
         shakeSwitch.setChecked(MusicPreferences.getInstance().isShakeChangeMusic());
         shakeSwitch.setOnCheckedChangeListener((button, checked) -> ShakeManager.getInstance().setEnabled(checked));
+        // The mini players read this setting when they are made and take its changes as events.
+        SwitchCompat swipeSwitch = rootView.findViewById(R.id.setting_swipe_change);
+        swipeSwitch.setChecked(MusicPreferences.getInstance().getBoolean("swipe_change_songs", true));
+        swipeSwitch.setOnCheckedChangeListener((button, checked) -> {
+            MusicPreferences.getInstance().putBoolean("swipe_change_songs", checked);
+            PlayerManager.getInstance().postEvent(new SlidingSwitchEvent(checked));
+        });
     }
 
     @Override

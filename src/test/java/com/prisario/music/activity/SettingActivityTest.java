@@ -1,8 +1,10 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +22,7 @@ import app.dialog.ShakeLevelDialog;
 import audio.mp3.free.music.player.R;
 import testing.Host;
 
-/** The settings screen: its rows open their parts, its switch keeps the lock-screen choice. */
+/** The settings screen: its rows open their parts, its switches keep and pass on their choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -49,5 +51,18 @@ public class SettingActivityTest {
         screen.findViewById(R.id.setting_deleted_songs).performClick();
         assertEquals(ActivityDeletedMusic.class.getName(),
                 Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningSwipeOffStopsTheOpenMiniPlayerFromSwiping() {
+        Host.installMedia();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pager = main.findViewById(R.id.main_control_pager);
+        assertTrue(pager.isEnabled());
+
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.findViewById(R.id.setting_swipe_change).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(pager.isEnabled());
     }
 }
