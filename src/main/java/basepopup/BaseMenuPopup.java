@@ -16,8 +16,7 @@ import java.util.List;
 
 import audio.mp3.free.music.player.R;
 
-import skin.DialogBinder;
-import skin.ThemeManager;
+import theme.ThemeColors;
 import util.ColorUtil;
 import util.ContextUtil;
 import util.ScreenUtil;
@@ -51,7 +50,6 @@ public abstract class BaseMenuPopup extends BasePopupWindow {
         super.setup();
         ViewGroup container = popupWindow.getContentView().findViewById(R.id.popup_menu_container);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        DialogBinder theme = ThemeManager.getInstance().getCurrentTheme();
         List items = getItems();
         if (items == null) {
             return;
@@ -59,34 +57,35 @@ public abstract class BaseMenuPopup extends BasePopupWindow {
         for (Object entry : items) {
             final EditMenuItem item = (EditMenuItem) entry;
             View row = inflater.inflate(R.layout.popup_menu_item, container, false);
-            bindRow(row, item, theme);
+            bindRow(row, item);
             row.setOnClickListener(v -> onItemClick(item));
             container.addView(row);
         }
     }
 
-    private void bindRow(View row, EditMenuItem item, DialogBinder theme) {
-        row.setBackground(ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+    /** Themes a row for the popup's surface, the same light one in every theme. */
+    private void bindRow(View row, EditMenuItem item) {
+        row.setBackground(ColorUtil.createPressedDrawable(Color.TRANSPARENT, ThemeColors.rippleColor(true)));
         ImageView icon = row.findViewById(R.id.popup_item_icon);
         if (item.getIconRes() != 0) {
             icon.setImageResource(item.getIconRes());
-            ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(theme.getIconColor()));
+            ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ThemeColors.textExtraColor(true)));
         } else {
             icon.setVisibility(View.GONE);
         }
         TextView title = row.findViewById(R.id.popup_item_title);
         title.setText(item.getTitle(activity));
-        title.setTextColor(theme.getTextColor());
+        title.setTextColor(ThemeColors.textColor(true));
         TextView description = row.findViewById(R.id.popup_item_description);
         if (item.getDescription() != null) {
             description.setText(item.getDescription());
-            description.setTextColor(theme.getSecondaryColor());
+            description.setTextColor(ThemeColors.textExtraColor(true));
         } else {
             description.setVisibility(View.GONE);
         }
         TextView arrow = row.findViewById(R.id.popup_item_arrow);
         arrow.setVisibility(item.hasArrow() ? View.VISIBLE : View.GONE);
-        arrow.setTextColor(theme.getSecondaryColor());
+        arrow.setTextColor(ThemeColors.textExtraColor(true));
         // The arrow points to the end side, which is the left in right-to-left layouts.
         arrow.setScaleX(ContextUtil.isRtl(activity) ? -1 : 1);
     }

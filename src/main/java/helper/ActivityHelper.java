@@ -33,10 +33,10 @@ public final class ActivityHelper {
 
     /**
      * The colour of an unchecked box or icon, the state that shows no accent: Material's
-     * secondary white (70 %) on a dark theme, secondary black (54 %) on a light one.
+     * secondary black (54 %) for a theme with dark content, secondary white (70 %) otherwise.
      */
-    public static int getCheckColor(boolean dark) {
-        return dark ? 0xB3FFFFFF : 0x8A000000;
+    public static int getCheckColor(boolean darkContent) {
+        return darkContent ? 0x8A000000 : 0xB3FFFFFF;
     }
 
     /**

@@ -62,7 +62,10 @@ public abstract class DialogBinder {
 
     public abstract boolean isChecked();
 
-    /** True for the dark variant of a theme (its background is near black). */
+    /**
+     * True for the theme that draws dark content (text, icons, accent) on light surfaces: the
+     * default theme. Its screens, dialogs and popups are light.
+     */
     public abstract boolean isDark();
 
     public abstract boolean isHighlighted();
@@ -88,9 +91,9 @@ public abstract class DialogBinder {
 
     // ---- Colours derived for the content shown over the theme ----
 
-    /** The window background of screens using this theme. */
+    /** The window background of screens using this theme; a light surface for a dark-content one. */
     public Drawable getBackgroundDrawable() {
-        return createDrawable();
+        return isDark() ? getPlainDrawable() : createDrawable();
     }
 
     /** Main text colour over the theme's background (titles, list items, dialog text). */

@@ -1,26 +1,27 @@
 package theme;
 
 /**
- * Content colours for a background that is known only to be dark or light, for views that lie
- * over a fixed bar rather than over the theme's own background (e.g. the playing bar).
+ * Content colours for views that lie over a fixed bar rather than over the theme's own
+ * background (e.g. the playing bar), by whether the theme's content is dark
+ * ({@link skin.DialogBinder#isDark()}): dark content over light surfaces, light over dark ones.
  */
 public final class ThemeColors {
 
     private ThemeColors() {
     }
 
-    /** Main text and icons: white over a dark background, near-black over a light one. */
-    public static int textColor(boolean darkBackground) {
-        return darkBackground ? 0xffffffff : 0xde000000;
+    /** Main text and icons: near-black for dark content, white otherwise. */
+    public static int textColor(boolean darkContent) {
+        return darkContent ? 0xde000000 : 0xffffffff;
     }
 
     /** Secondary text (artist, time): a dimmer {@link #textColor(boolean)}. */
-    public static int textExtraColor(boolean darkBackground) {
-        return darkBackground ? 0xb3ffffff : 0x8a000000;
+    public static int textExtraColor(boolean darkContent) {
+        return darkContent ? 0x8a000000 : 0xb3ffffff;
     }
 
     /** The pressed overlay of buttons. */
-    public static int rippleColor(boolean darkBackground) {
-        return darkBackground ? 0x33ffffff : 0x1a000000;
+    public static int rippleColor(boolean darkContent) {
+        return darkContent ? 0x1a000000 : 0x33ffffff;
     }
 }

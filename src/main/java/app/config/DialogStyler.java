@@ -40,9 +40,9 @@ public abstract class DialogStyler {
         builder.layoutId = R.layout.music_material_list_dialog_layout;
 
         // 选中状态颜色
-        int navIcon = ActivityHelper.getCheckColor(!theme.isLightTheme());
+        int navIcon = ActivityHelper.getCheckColor(theme.isLightTheme());
         int navMainColor = theme.getThemeColor();
-        builder.selectorColors = ColorUtil2.createColorStateList(navIcon, navMainColor, ActivityHelper.getCheckColor(!theme.isLightTheme()));
+        builder.selectorColors = ColorUtil2.createColorStateList(navIcon, navMainColor, ActivityHelper.getCheckColor(theme.isLightTheme()));
         // -1 is opaque white, used for positive text on the theme-coloured button.
         builder.positiveTextColor = -1;
         // Negative text colour depends only on whether the theme is light.

@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,6 +33,7 @@ import app.player.view.MainTabHelper;
 import app.popup.MusicSetMenuPopup;
 import popup.PlaylistMenuPopup;
 import skin.DialogBinder;
+import skin.ThemeManager;
 
 import app.base.BaseFragment;
 import app.base.BaseMainFragment;
@@ -187,13 +187,13 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
         }
 
         public void attachMediator(TabLayout tabLayout, ViewPager2 viewPager) {
-            // Every tab starts in the unselected style, 0x99 alpha white (about 60%) at 16sp
+            // Every tab starts in the unselected style, the theme's secondary colour at 16sp
             // normal, matching onTabUnselected.
             new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
                 tab.setCustomView(R.layout.library_tab_custom_layout);
                 TextView textView = tab.getCustomView().findViewById(R.id.tv_title);
                 textView.setText(getTitle(position));
-                textView.setTextColor(0x99FFFFFF);
+                textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
                 textView.setTextSize(16);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }).attach();
@@ -219,14 +219,14 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
 
     @Override
     public boolean applyTheme(DialogBinder theme, Object tag, View view) {
-        // This tag is fully handled here: white text in both states and a white indicator. It
+        // This tag is fully handled here: the theme's text colours and indicator. It
         // returns true even when the view is not a TabLayout, so the base theming never sees this
         // tag.
         if ("tabLayout".equals(tag)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
-                tabLayout.setTabTextColors(0xFFFFFFFF, 0xFFFFFFFF);//Color.WHITE,Color.WHITE
-                tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
+                tabLayout.setTabTextColors(theme.getSecondaryColor(), theme.getTextColor());
+                tabLayout.setSelectedTabIndicatorColor(theme.getTextColor());
             }
             return true;
         }
@@ -236,8 +236,8 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
     @Override
     public void applyTheme(DialogBinder theme) {
         super.applyTheme(theme);
-        // Posted to run after the base theme pass, it restores the selected title style (white,
-        // 20sp, bold) on the current tab. tabLayout must already exist, so this must come after
+        // Posted to run after the base theme pass, it restores the selected title style (the
+        // theme's text colour, 20sp, bold) on the current tab. tabLayout must already exist, so this must come after
         // initContentView.
         tabLayout.post(new Runnable() {
             @Override
@@ -247,7 +247,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
                     View view = tab.getCustomView();
                     if (view != null) {
                         TextView textView = view.findViewById(R.id.tv_title);
-                        textView.setTextColor(Color.WHITE);
+                        textView.setTextColor(theme.getTextColor());
                         textView.setSelected(true);
                         textView.setTextSize(20);
                         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -371,7 +371,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
         View view = tab.getCustomView();
         if (view != null) {
             TextView textView = view.findViewById(R.id.tv_title);
-            textView.setTextColor(Color.WHITE);
+            textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
             textView.setSelected(true);
             textView.setTextSize(20);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -385,7 +385,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
         View view = tab.getCustomView();
         if (view != null) {
             TextView textView = view.findViewById(R.id.tv_title);
-            textView.setTextColor(0x99FFFFFF);
+            textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
             textView.setSelected(false);
             textView.setTextSize(16);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

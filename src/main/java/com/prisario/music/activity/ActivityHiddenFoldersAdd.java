@@ -278,7 +278,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if ("selectAll".equals(themeKey)) {
             // When primary and accent are the same color, the tint uses secondary and title
             // colors. Otherwise it uses the theme color and accent.
-            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil2.createColorStateList(ThemeColors.textExtraColor(!binder.isLightTheme()), binder.getAccentColor());
+            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil2.createColorStateList(ThemeColors.textExtraColor(binder.isLightTheme()), binder.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, imageTint);
             return true;
         } else if ("editTextBackground".equals(themeKey)) {

@@ -37,11 +37,6 @@ public class DarkTheme extends DefaultColorTheme {
     }
 
     @Override
-    public boolean isDark() {
-        return true;
-    }
-
-    @Override
     public boolean isLightTheme() {
         return false;
     }

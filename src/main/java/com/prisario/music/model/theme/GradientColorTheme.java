@@ -32,13 +32,22 @@ public class GradientColorTheme extends DefaultColorTheme {
 
     @Override
     public boolean isDark() {
-        // A start color of exactly 0xff111113 marks the dark variant. getAccentColor and
-        // getRoundedDrawable check the same value.
+        // A start color of exactly 0xff111113 marks the variant with dark content on light
+        // surfaces. getAccentColor and getRoundedDrawable check the same value.
         return 0xff111113 == startColor;
     }
 
     @Override
+    public boolean isHighlighted() {
+        // The dark-content variant is the light one: dark dividers, light surfaces.
+        return isDark();
+    }
+
+    @Override
     public Drawable getPlainDrawable() {
+        if (isDark()) {
+            return super.getPlainDrawable();
+        }
         int translucentColor = 0x1a000000;
         // The midpoint of start and end colors, under a black overlay with alpha 0x1a (about 10%).
         int blend = ColorUtils.blendARGB(startColor, endColor, 0.5f);
@@ -93,7 +102,7 @@ public class GradientColorTheme extends DefaultColorTheme {
         int color = ColorUtils.compositeColors(translucentColor, blend);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DensityUtil.dp2px(application, 12f));
-        drawable.setColor(startColor == 0xff111113 ? 0xff1c1c1e : color);
+        drawable.setColor(startColor == 0xff111113 ? Color.WHITE : color);
         return drawable;
     }
 
