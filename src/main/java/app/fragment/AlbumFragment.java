@@ -580,6 +580,8 @@ public class AlbumFragment extends BaseListFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             int icon;
+            // Rows are themed as they are bound, so new rows and a changed theme both reach them.
+            ThemeManager.getInstance().applyTheme(holder.itemView, this.theme, AlbumFragment.this);
             if (holder.getItemViewType() == 100) {
                 ((HeaderHolder) holder).bindCount(ListUtil.size(this.data));
             } else if (holder.getItemViewType() != 5000 && holder.getItemViewType() != 12) {

@@ -41,6 +41,8 @@ import artwork.MusicSetIcons;
 
 import app.base.BaseFragment;
 
+import skin.ThemeManager;
+
 import util.ArgumentStore;
 import util.BackgroundRunner;
 import util.ColorUtil;
@@ -384,6 +386,8 @@ public class PlaylistFragment extends BaseFragment {
     @Override
     public void onBindViewHolder(
         androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+      // Rows, and the header's rows, are themed as they are bound.
+      ThemeManager.getInstance().applyTheme(holder.itemView, PlaylistFragment.this);
       if (holder.getItemViewType() == 1) {
         PlaylistItemHolder viewHolder = (PlaylistItemHolder) holder;
         MusicSet set = (MusicSet) items.get(position - 1);
