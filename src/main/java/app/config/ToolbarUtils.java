@@ -17,6 +17,8 @@ import androidx.core.view.MenuItemCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.TextViewCompat;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import java.lang.reflect.Field;
 import java.util.LinkedList;
 
@@ -132,6 +134,12 @@ public abstract class ToolbarUtils {
         // 设置Toolbar标题和副标题颜色
         toolbar.setTitleTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor());
         toolbar.setSubtitleTextColor(isNormalMode ? dialog.getSubtitleColor() : dialog.getSecondaryColor());
+        // A collapsing toolbar around it draws the title itself, expanded and collapsed.
+        if (toolbar.getParent() instanceof CollapsingToolbarLayout) {
+            CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) toolbar.getParent();
+            collapsing.setExpandedTitleColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor());
+            collapsing.setCollapsedTitleTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor());
+        }
         // 异步应用子视图主题
         ViewUtil.post(toolbar, () -> {
             applyThemeToChildren(toolbar, dialog, isNormalMode, listener);
