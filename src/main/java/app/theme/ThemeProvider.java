@@ -110,7 +110,8 @@ public class ThemeProvider implements SkinViewSetter {
     private static void applyColor(View view, int color, int rippleColor) {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextColor(color);
+            // Disabled text at half the opacity, so a switched-off row reads as off.
+            textView.setTextColor(ColorUtil2.createTint(color, ColorUtils.setAlphaComponent(color, Color.alpha(color) / 2)));
             // Hints at half the text colour's opacity.
             textView.setHintTextColor(ColorUtils.setAlphaComponent(color, 128));
             if (view.isClickable()) {

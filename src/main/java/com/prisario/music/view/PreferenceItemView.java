@@ -13,7 +13,8 @@ import audio.mp3.free.music.player.R;
 
 /**
  * One row of a settings page: a title, an optional line of tips under it (the current choice) and,
- * when checkable, a check box that shows the row's selected state.
+ * when checkable, a check box that shows the row's selected state. The texts take the theme's
+ * item colours when the page is themed.
  */
 public class PreferenceItemView extends LinearLayout {
 
@@ -44,8 +45,10 @@ public class PreferenceItemView extends LinearLayout {
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         titleView.setText(title);
+        titleView.setTag("itemTextColor");
         tipsView = new TextView(context);
         tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        tipsView.setTag("itemTextExtraColor");
         tipsView.setVisibility(GONE);
         texts.addView(titleView);
         texts.addView(tipsView);
