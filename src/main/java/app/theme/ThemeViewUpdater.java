@@ -65,6 +65,8 @@ public class ThemeViewUpdater implements SkinViewSetter {
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 EditTextUtil.setEditTextColor((EditText) view, colorTheme.getCursorRes(), colorTheme.getThemeColor());
+                // The typed text in the dialog's text colour.
+                ((EditText) view).setTextColor(colorTheme.getTextColor());
             }
             return true;
         } else if ("TAG_EDIT_TEXT".equals(tag)) {
