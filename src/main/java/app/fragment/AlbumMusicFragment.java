@@ -138,6 +138,11 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             albumImage.setMaskColor(0x33000000);
             AlbumArtLoader.load(albumImage, musicSet, R.drawable.album_title_bg);
             toolbar.setTag("ignore");
+            // Over the masked artwork the title and icons are white, whatever the theme.
+            toolbar.getNavigationIcon().mutate().setTint(Color.WHITE);
+            ToolbarUtils.tintMenu(toolbar, Color.WHITE);
+            collapsingToolbar.setExpandedTitleColor(Color.WHITE);
+            collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
         } else {
             collapsingToolbar.setTitleEnabled(false);
             ThemeManager.getInstance().applyTag(toolbar, null, "toolbar");
