@@ -257,4 +257,16 @@ public abstract class ToolbarUtils {
         }
     }
 
+    /**
+     * Gives a toolbar that lies over a picture one colour for its title, navigation icon and menu
+     * icons, whatever the theme.
+     */
+    public static void tint(Toolbar toolbar, int color) {
+        toolbar.setTitleTextColor(color);
+        if (toolbar.getNavigationIcon() != null) {
+            toolbar.getNavigationIcon().mutate().setTint(color);
+        }
+        tintMenu(toolbar, color);
+    }
+
 }

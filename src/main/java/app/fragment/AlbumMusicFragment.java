@@ -139,8 +139,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             AlbumArtLoader.load(albumImage, musicSet, R.drawable.album_title_bg);
             toolbar.setTag("ignore");
             // Over the masked artwork the title and icons are white, whatever the theme.
-            toolbar.getNavigationIcon().mutate().setTint(Color.WHITE);
-            ToolbarUtils.tintMenu(toolbar, Color.WHITE);
+            ToolbarUtils.tint(toolbar, Color.WHITE);
             collapsingToolbar.setExpandedTitleColor(Color.WHITE);
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
         } else {

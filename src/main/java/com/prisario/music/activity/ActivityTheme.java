@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -56,6 +57,7 @@ import fetch.DownloadHelper;
 
 import app.config.MusicSetLabelHelper;
 import app.config.ActionGuard;
+import app.config.ToolbarUtils;
 
 import themedownload.ThemeDownloader;
 
@@ -201,6 +203,8 @@ public class ActivityTheme extends BaseActivity {
                 return false;
             }
         });
+        // Over the masked preview the title and icons are white, whatever the theme previewed.
+        ToolbarUtils.tint(toolbar, Color.WHITE);
         updateMenuVisibility();
         blurView = findViewById(R.id.blur_view);
         viewFlipper = findViewById(R.id.view_flipper);
