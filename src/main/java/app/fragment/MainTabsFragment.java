@@ -237,8 +237,8 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
     public void applyTheme(DialogBinder theme) {
         super.applyTheme(theme);
         // Posted to run after the base theme pass, it restores the selected title style (the
-        // theme's text colour, 20sp, bold) on the current tab. tabLayout must already exist, so this must come after
-        // initContentView.
+        // theme's text colour, 20sp, bold) on the current tab. tabLayout must already exist, so
+        // this must come after initContentView.
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
