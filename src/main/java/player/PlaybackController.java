@@ -30,7 +30,7 @@ public class PlaybackController {
         return instance;
     }
 
-    /** Passes the change on to the service, if music is playing (otherwise it is not running). */
+    /** Passes the change on to the service while music plays; otherwise the next play's start brings it. */
     public void notifyChanged() {
         if (!PlayerManager.getInstance().isPlaying()) {
             return;

@@ -54,9 +54,9 @@ public class PlaybackService extends Service {
             player.previous();
         } else if (ACTION_STOP.equals(action)) {
             stopSelf();
-        } else if (PlaybackController.ACTION_SETTINGS_CHANGED.equals(action)) {
-            applySettings();
         }
+        // Each start (the player's at each play, or the settings action) takes up a setting changed meanwhile.
+        applySettings();
         return START_NOT_STICKY;
     }
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -268,11 +269,14 @@ public class LyricScreensTest {
 
     @Test
     public void withTheLockScreenOnTheScreenGoingOffShowsThePlayingSongAndItsLyric() throws Exception {
-        MusicPreferences.getInstance().setLockScreenEnabled(true);
         // The service the player asked for when the song started, as the system starts it.
-        assertEquals(PlaybackService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(PlaybackService.class).create();
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        // Turned on in the settings while paused, the lock screen counts from the next play.
+        PlayerManager.getInstance().pause();
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.setting_lock_screen).performClick();
+        PlayerManager.getInstance().play();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
