@@ -39,14 +39,14 @@ public abstract class RingtoneHelper {
             return;
         }
         // Where write-settings access is checked and missing, the id is parked and the system
-        // settings screen is opened with request code 19263.
+        // settings screen is opened with request code 19263 in this task, so its result comes back
+        // when the user returns (started in a new task, a cancel would come back at once).
         if (VersionUtils.isAtLeast(Build.VERSION_CODES.M)) {
             if (!Settings.System.canWrite(context)) {
                 try {
                     pendingRingtoneId = music.getId();
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivityForResult(intent, 19263);
                 } catch (Exception e) {
                     if (DebugConfig.DEBUG) {

@@ -5,8 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +112,33 @@ public class MusicBottomDialogTest {
         int playing = queue.indexOf(PlayerManager.getInstance().getCurrentMusic());
         assertEquals("amber", queue.get(playing).getTitle());
         assertEquals("Cyan", queue.get(playing + 1).getTitle());
+    }
+
+    @Test
+    public void setAsRingtoneAsksForWriteAccessAndSetsTheSongOnceGranted() throws Exception {
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        Host.tapText(openMenu("Blue"), activity.getString(R.string.dlg_ringtone));
+        Host.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ConfirmDialog));
+        ConfirmDialog confirm = (ConfirmDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConfirmDialog).findFirst().get();
+        confirm.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
+
+        // The user grants the access in the system's screen and comes back.
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        Music blue = MusicManager.getInstance().getMusicList(-1).stream()
+                .filter(m -> "Blue".equals(m.getTitle())).findFirst().get();
+        Host.waitFor(() -> Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(blue.getId()))
+                .equals(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)));
+    }
+
+    /** The system's "modify system settings" access for the app, as the user sets it. */
+    private void writeSettings(int mode) {
+        shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
     }
 
     @Test

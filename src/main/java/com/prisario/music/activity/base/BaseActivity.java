@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.base.BaseFragment;
+import app.config.RingtoneHelper;
 import app.dialog.ArtworkDialog;
 import audio.mp3.free.music.player.R;
 import data.BackgroundTask;
@@ -191,12 +192,16 @@ public abstract class BaseActivity extends AppCompatActivity implements SkinView
 
     /**
      * The artwork dialog's gallery pick (10) and crops (11, and 12 from the artwork search) come
-     * back to the screen that showed it: they are handed to {@link ArtworkDialog}.
+     * back to the screen that showed it: they are handed to {@link ArtworkDialog}. The return from
+     * the system's write-settings screen (19263) sets the ringtone that waited for that access.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ArtworkDialog.onActivityResult(this, requestCode, resultCode, data);
+        if (requestCode == 19263) {
+            RingtoneHelper.resumePendingRingtone();
+        }
     }
 
     /**
