@@ -259,9 +259,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         indexHelper.setAdPositioner(layoutHelper);
         locationView = ((BaseActivity) context).findViewById(R.id.recyclerview_location);
         locationView.setCollapsedAppBar(true);
-        // The folder set's header takes one leading row. Ids -1 and -6 add one more leading row on
-        // top of any already set. drag's isDraggable and onItemMove both depend on this count.
-        if (musicSet.getId() == -4) {
+        // The folder set's (-6) header takes one leading row. Ids -1 and -6 add one more leading row
+        // on top of any already set. drag's isDraggable and onItemMove both depend on this count.
+        if (musicSet.getId() == -6) {
             headerView = new HeaderView((BaseActivity) context);
             layoutHelper.setLeadingAdCount(1);
         }
@@ -424,7 +424,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         loadResult.count = musics.size();
         loadResult.musics = musics;
         // Only the folder set loads extra data, for its header.
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == -6) {
             loadResult.extra = MusicManager.getInstance().getMusicsByFolder(musicSet.getPath());
         }
         MusicManager.getInstance().refreshSet(musicSet);

@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static testing.Host.waitFor;
@@ -241,6 +242,8 @@ public class MainActivityTest {
         ActivityRelativeAlbum folder = Robolectric.buildActivity(ActivityRelativeAlbum.class, intent).setup().get();
         View content = folder.findViewById(android.R.id.content);
         waitFor(() -> texts(content, R.id.music_item_title).size() == 3);
+        // The folder's page heads its songs with how many lie in it.
+        assertNotNull(withText(content, folder.getString(R.string.folder_header_songs, 3)));
         View song = withText(content, "Blue");
         while (!song.hasOnClickListeners()) {
             song = (View) song.getParent();
