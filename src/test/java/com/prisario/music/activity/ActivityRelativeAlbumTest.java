@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,20 @@ public class ActivityRelativeAlbumTest {
         Host.waitFor(() -> PlayerManager.getInstance().isPlaying());
         assertEquals("Cyan", PlayerManager.getInstance().getCurrentMusic().getTitle());
         assertEquals(2, PlayerManager.getInstance().getPlayQueue(false).size());
+    }
+
+    @Test
+    public void anEmptyPlaylistsPageShowsItsToolbarAndOffersToAddSongs() throws Exception {
+        MusicSet road = MusicManager.getInstance().createPlaylist("Road");
+        ActivityRelativeAlbum.open(Robolectric.buildActivity(Activity.class).setup().get(), road, true);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityRelativeAlbum page = Robolectric.buildActivity(ActivityRelativeAlbum.class, next).setup().get();
+        Host.waitFor(() -> page.findViewById(R.id.empty_button) != null && page.findViewById(R.id.empty_button).isShown());
+        assertTrue(Host.withText(page.findViewById(R.id.toolbar), "Road").isShown());
+
+        page.findViewById(R.id.empty_button).performClick();
+        assertEquals(ActivityMusicSelect.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
