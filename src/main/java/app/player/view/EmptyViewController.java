@@ -129,8 +129,11 @@ public class EmptyViewController implements ViewSizeListener {
                     }
                     EmptyViewController.this.emptyLayout.setLayoutParams(marginLayoutParams);
                     // The layout was made invisible at inflation and only becomes visible here,
-                    // after its first placement. If the parent height is 0 it stays invisible.
-                    EmptyViewController.this.emptyLayout.setVisibility(View.VISIBLE);
+                    // after its first placement. If the parent height is 0 it stays invisible; a
+                    // showList run since then (gone) stands.
+                    if (EmptyViewController.this.emptyLayout.getVisibility() == View.INVISIBLE) {
+                        EmptyViewController.this.emptyLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });

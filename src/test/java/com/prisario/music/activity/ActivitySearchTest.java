@@ -69,8 +69,11 @@ public class ActivitySearchTest {
         Host.waitFor(() -> Host.withText(list, "Cyan Sky") != null);
 
         EditText query = searchView(search.getWindow().getDecorView()).getEditText();
+        // A query with no match, changed before the screen is drawn again, leaves no empty state.
+        query.setText("Rain");
         query.setText("SKY ");
         Host.waitFor(() -> Host.withText(list, "Blue Moon") == null);
+        assertNull(Host.withText(list, search.getString(R.string.list_is_empty)));
         Host.tapText(list, "Cyan Sky");
         Host.waitFor(() -> PlayerManager.getInstance().isPlaying());
         assertEquals("Cyan Sky", PlayerManager.getInstance().getCurrentMusic().getTitle());
