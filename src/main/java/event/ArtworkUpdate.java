@@ -4,8 +4,8 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 /**
  * Posted when new artwork was chosen for something the library does not hold (a song played from
- * outside the library), so it cannot be stored: the screens showing that song can show the new
- * picture. A null path means the artwork was reset.
+ * outside the library), so it cannot be stored: the player's queue takes it and the screens
+ * showing that song show the new picture. A null path means the artwork was reset.
  */
 public class ArtworkUpdate {
 

@@ -12,8 +12,10 @@ import android.util.Log;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import app.audio.AudioProcessor;
 import app.config.MusicPreferences;
 import data.MusicManager;
 import equalizer.EqualizerManager;
+import event.ArtworkUpdate;
 import mode.PlayMode;
 import skin.ThemeManager;
 import timer.SleepCallback;
@@ -105,6 +108,23 @@ public class PlayerManager {
     private PlayerManager() {
         playMode = PlayMode.fromCode(MusicPreferences.getInstance().getPlayMode());
         restoreState();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Artwork chosen for a song the library does not hold (ArtworkDialog queues it here): it
+     * cannot be stored, so the song's queue entries take it and the screens show it.
+     */
+    @Subscribe
+    public void onArtworkUpdate(ArtworkUpdate update) {
+        Music song = ((MusicArtworkRequest) update.getRequest()).getMusic();
+        updateMusic((music, position) -> {
+            if (!music.equals(song)) {
+                return false;
+            }
+            ((Music) music).setArtworkPath(update.getArtworkPath());
+            return true;
+        }, null);
     }
 
     public static PlayerManager getInstance() {
