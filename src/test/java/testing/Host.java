@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +67,8 @@ public final class Host {
         // widget's watcher of the dropped player.
         ReflectionHelpers.setStaticField(ConnectivityUtil.class, "tapped", false);
         ReflectionHelpers.setStaticField(MusicWidgetProvider.class, "playerWatcher", null);
+        // The event bus and its subscribers (the dropped player, screens never destroyed) too.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // The dialogs left open by the last test's screens belong to a process that is gone.
         ((java.util.List<?>) ReflectionHelpers.getStaticField(dialog.CacheManager.class, "SHOWING")).clear();
     }
