@@ -93,7 +93,7 @@ public final class MusicScanner {
         cancelled = true;
     }
 
-    private ScanResult runScan(Collection<String> folders, final Listener listener) {
+    private void runScan(Collection<String> folders, final Listener listener) {
         ScanResult result;
         try {
             result = read(normalizeFolders(folders), listener);
@@ -120,7 +120,6 @@ public final class MusicScanner {
                 }
             });
         }
-        return result;
     }
 
     /** Reads the media store, filters it and, unless cancelled, stores the result. */
