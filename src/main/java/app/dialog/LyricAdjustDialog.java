@@ -67,7 +67,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        showOffset(music.getTimeOffset());
+        showOffset(music != null ? music.getTimeOffset() : 0);
     }
 
     /** 1500 shows "+1.5s", -500 "-0.5s", 0 the "normal" text. */

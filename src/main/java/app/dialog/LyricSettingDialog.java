@@ -130,7 +130,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        showOffsetText(music.getTimeOffset());
+        showOffsetText(music != null ? music.getTimeOffset() : 0);
     }
 
     @Override

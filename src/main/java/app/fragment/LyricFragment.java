@@ -131,6 +131,8 @@ public class LyricFragment extends BaseFragment {
 
   @Override
   public void onMusicChanged(Music music) {
+    // With an empty queue the page shows the placeholder song.
+    music = music != null ? music : Music.createEmpty();
     titleView.setText(music.getTitle());
     artistView.setText(music.getArtist());
     LyricLoader.bindLyric(lyricView, music);

@@ -69,7 +69,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private Music currentMusic;
 
     @Override
-    public void onMusicChanged(final Music music) {
+    public void onMusicChanged(Music changed) {
+        // With an empty queue the screen shows the placeholder song.
+        final Music music = changed != null ? changed : Music.createEmpty();
         // The comparison must run before currentMusic is overwritten. Progress is reset only on a
         // track change, so a refresh of the same track keeps its position.
         boolean isSameMusic = MusicHelper.isEqual(currentMusic, music);

@@ -229,6 +229,8 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
 
     @Override
     public void onMusicChanged(Music m) {
+        // With an empty queue the screen shows the placeholder song.
+        m = m != null ? m : Music.createEmpty();
         super.onMusicChanged(m);
         // super runs even when the views are not bound yet. The rest is skipped in that case.
         if (titleView == null) return;

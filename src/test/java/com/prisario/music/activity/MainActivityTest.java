@@ -290,10 +290,19 @@ public class MainActivityTest {
 
     @Test
     public void clearingTheQueueFromNowPlayingLeavesItEmpty() throws Exception {
+        java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "Music/amber.lrc").toPath(),
+                "[00:01.00]Hi\n".getBytes());
         startAndPlayAll();
         Host.tapText(activity.findViewById(R.id.main_fragment_banner), "amber");
         MusicPlayActivity play = Robolectric.buildActivity(MusicPlayActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        // Screens that show the song stay open meanwhile: the lyric page, drive mode, the lock screen.
+        View lyric = play.findViewById(R.id.lyric_flipper).findViewById(R.id.music_play_lrc);
+        waitFor(((com.prisario.music.model.lrc.view.LyricView) lyric)::hasLyric);
+        lyric.performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ActivityDriveMode drive = Robolectric.buildActivity(ActivityDriveMode.class).setup().get();
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         play.findViewById(R.id.menu_list_menu).performClick();
         ActivityPlayQueue queue = Robolectric.buildActivity(ActivityPlayQueue.class,
                 Shadows.shadowOf(play).getNextStartedActivity()).setup().get();
@@ -304,6 +313,9 @@ public class MainActivityTest {
         confirm.requireView().findViewById(R.id.dialog_button_ok).performClick();
         waitFor(() -> PlayerManager.getInstance().getQueueSize() == 0);
         assertEquals("", ((TextView) play.findViewById(R.id.music_play_name)).getText().toString());
+        assertEquals("", ((TextView) play.findViewById(R.id.full_lyric_title)).getText().toString());
+        assertEquals("", ((TextView) lock.findViewById(R.id.lock_play_title)).getText().toString());
+        assertEquals("", ((TextView) drive.findViewById(R.id.drive_mode_title)).getText().toString());
     }
 
     @Test
