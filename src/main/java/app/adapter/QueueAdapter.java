@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.ItemClickListener;
+import skin.DialogBinder;
+import skin.ThemeManager;
 
 /**
  * The play queue as shown over the lock screen (LockScreenQueueDialog): title and artist of each
@@ -24,9 +26,6 @@ import listener.ItemClickListener;
  * each row. Clicks on the row and on its buttons go to one listener, told which view was hit.
  */
 public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.Holder> {
-
-    private static final int PLAYING_COLOR = 0xFFFFDB65;
-    private static final int TEXT_COLOR = 0xFFFFFFFF;
 
     private final LayoutInflater inflater;
     private final List<Music> data = new ArrayList<>();
@@ -70,7 +69,10 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.Holder> {
         boolean playing = music.equals(currentMusic);
         holder.title.setText(music.getTitle());
         holder.artist.setText(music.getArtist());
-        holder.title.setTextColor(playing ? PLAYING_COLOR : TEXT_COLOR);
+        // The dialog lies on the theme's background, so the rows take its text colours.
+        DialogBinder theme = ThemeManager.getInstance().getCurrentTheme();
+        holder.title.setTextColor(playing ? theme.getThemeColor() : theme.getTextColor());
+        holder.artist.setTextColor(theme.getSecondaryColor());
         holder.favorite.setVisibility(playing ? View.VISIBLE : View.GONE);
         holder.favorite.setSelected(music.isFavorite());
     }

@@ -28,6 +28,7 @@ import helper.ActivityHelper;
 import listener.ItemClickListener;
 import player.PlayerManager;
 import skin.DialogBinder;
+import skin.ThemeManager;
 import util.DensityUtil;
 import util.ScreenUtil;
 import util.StatusBarUtil;
@@ -89,6 +90,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 		ActivityHelper.applyBackground(contentView.findViewById(R.id.dialog_background));
 		imageView = (ImageView) contentView.findViewById(R.id.dialog_image);
 		countText = (TextView) contentView.findViewById(R.id.dialog_count);
+		countText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.dialog_recycler);
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		recyclerView.setAdapter(queueAdapter = new QueueAdapter(activity, inflater));
