@@ -103,16 +103,17 @@ public abstract class EffectViewStyler {
         } else if ("equalizerSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setOverlayTextColor(binder.getBackgroundColor());
+                // The effect screens are dark whatever the theme: light numbers, light labels.
+                seekBar.setOverlayTextColor(0xffffffff);
                 seekBar.setProgressDrawable(createProgressDrawable(binder));
             }
             return true;
         } else if ("effectTextExtra".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(binder.isLightTheme(), getAccentColor(binder)));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(false, getAccentColor(binder)));
             } else if (view instanceof ImageView) {
                 // Text and image views get the same accent color state list.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(binder.isLightTheme(), getAccentColor(binder)));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(false, getAccentColor(binder)));
             }
             return true;
         } else if ("equalizerRotateStepBar".equals(obj)) {
