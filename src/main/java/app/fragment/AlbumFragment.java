@@ -321,6 +321,7 @@ public class AlbumFragment extends BaseListFragment {
         super.onThemeChanged(dialogBinder);
         if (this.adapter != null) {
             this.adapter.setTheme(dialogBinder);
+            this.indexBarController.refresh();
         }
     }
 

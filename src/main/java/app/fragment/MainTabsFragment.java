@@ -242,6 +242,10 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
+                // The other tabs' titles take the new theme's colour too.
+                for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                    onTabUnselected(tabLayout.getTabAt(i));
+                }
                 TabLayout.Tab tab = tabLayout.getTabAt(viewPager.getCurrentItem());
                 if (tab != null) {
                     View view = tab.getCustomView();

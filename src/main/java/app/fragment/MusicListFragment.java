@@ -339,6 +339,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             // 178 out of 255 is about 70% opacity for artist and size text on the playing row.
             adapter.secondaryColor = ColorUtils.setAlphaComponent(dialogBinder.getThemeColor(), 178);
             adapter.notifyDataSetChanged();
+            indexHelper.refresh();
         }
     }
 
