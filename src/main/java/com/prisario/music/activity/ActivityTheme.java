@@ -1,7 +1,6 @@
 package com.prisario.music.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -203,8 +203,6 @@ public class ActivityTheme extends BaseActivity {
                 return false;
             }
         });
-        // Over the masked preview the title and icons are white, whatever the theme previewed.
-        ToolbarUtils.tint(toolbar, Color.WHITE);
         updateMenuVisibility();
         blurView = findViewById(R.id.blur_view);
         viewFlipper = findViewById(R.id.view_flipper);
@@ -494,6 +492,12 @@ public class ActivityTheme extends BaseActivity {
         // Dark themes get a light mask of about 10% white, and others a dark mask of about 40%
         // black.
         blurView.setMaskColor(selectTheme.isLightTheme() ? 0x1affffff : 0x66000000);
+        // The screen's own text and icons read on the previewed theme's background.
+        ToolbarUtils.tint(toolbar, selectTheme.getToolbarTitleColor());
+        tabLayout.setTabTextColors(selectTheme.getSecondaryColor(), selectTheme.getTextColor());
+        tabLayout.setSelectedTabIndicatorColor(selectTheme.getTextColor());
+        ((TextView) findViewById(R.id.theme_accent_text)).setTextColor(selectTheme.getTextColor());
+        ((TextView) findViewById(R.id.theme_in_use_text)).setTextColor(selectTheme.getSecondaryColor());
 
         // The accent swatches always show the theme in use, not the one being previewed.
         DialogBinder current = ThemeManager.getInstance().getCurrentTheme();

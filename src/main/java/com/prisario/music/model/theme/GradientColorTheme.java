@@ -89,6 +89,12 @@ public class GradientColorTheme extends DefaultColorTheme {
         // Style 2 gets 12dp corners; every other style gets 4dp.
         float radius = (style == 2) ? 12f : 4f;
         drawable.setCornerRadius(DensityUtil.dp2px(application, radius));
+        if (isDark()) {
+            // The dark-content variant is previewed as it shows: light.
+            drawable.setColor(Color.WHITE);
+            drawable.setStroke(DensityUtil.dp2px(application, 1f), 0x1f000000);
+            return drawable;
+        }
         drawable.setOrientation(GradientDrawable.Orientation.BL_TR);
         drawable.setColors(middleColor != 0 ? new int[]{startColor, middleColor, endColor} : new int[]{startColor, endColor});
         return drawable;
