@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -57,7 +56,6 @@ import fetch.DownloadHelper;
 
 import app.config.MusicSetLabelHelper;
 import app.config.ActionGuard;
-import app.config.ToolbarUtils;
 
 import themedownload.ThemeDownloader;
 
@@ -492,12 +490,9 @@ public class ActivityTheme extends BaseActivity {
         // Dark themes get a light mask of about 10% white, and others a dark mask of about 40%
         // black.
         blurView.setMaskColor(selectTheme.isLightTheme() ? 0x1affffff : 0x66000000);
-        // The screen's own text and icons read on the previewed theme's background.
-        ToolbarUtils.tint(toolbar, selectTheme.getToolbarTitleColor());
+        // The tabs read on the previewed theme's background, as the tagged views do.
         tabLayout.setTabTextColors(selectTheme.getSecondaryColor(), selectTheme.getTextColor());
         tabLayout.setSelectedTabIndicatorColor(selectTheme.getTextColor());
-        ((TextView) findViewById(R.id.theme_accent_text)).setTextColor(selectTheme.getTextColor());
-        ((TextView) findViewById(R.id.theme_in_use_text)).setTextColor(selectTheme.getSecondaryColor());
 
         // The accent swatches always show the theme in use, not the one being previewed.
         DialogBinder current = ThemeManager.getInstance().getCurrentTheme();
