@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.Host.waitFor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,8 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.theme.ThemePreferenceFactory;
 import audio.mp3.free.music.player.R;
@@ -68,15 +67,6 @@ public class ActivityThemeTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Opens the theme screen as the side drawer does and waits for its strip of themes. */
