@@ -38,7 +38,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
         view.findViewById(R.id.lyric_adjust_plus).setOnClickListener(this);
         view.findViewById(R.id.lyric_adjust_reset).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        showOffset(PlayerManager.getInstance().getCurrentMusic().getTimeOffset());
+        onMusicChanged(PlayerManager.getInstance().getCurrentMusic());
         return view;
     }
 
@@ -50,6 +50,9 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
             return;
         }
         Music music = PlayerManager.getInstance().getCurrentMusic();
+        if (music == null) {
+            return;
+        }
         int offset = music.getTimeOffset();
         if (id == R.id.lyric_adjust_minus) {
             offset -= STEP;

@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.MusicPreferences;
 import app.dialog.ConfirmDialog;
+import app.dialog.LyricAdjustDialog;
+import app.dialog.LyricSettingDialog;
 import app.dialog.SortPlaylistDialog;
 import app.dialog.TabManagerDialog;
 import app.fragment.GuideFragment;
@@ -97,6 +99,12 @@ public class MainActivityTest {
                 collect(group.getChildAt(i), id, out);
             }
         }
+    }
+
+    /** The open dialog of this kind on the screen. */
+    private static DialogFragment dialog(androidx.fragment.app.FragmentActivity screen, Class<?> kind) {
+        return (DialogFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(kind::isInstance).findFirst().get();
     }
 
     /** Starts the app and taps the songs tab's "Play all". */
@@ -291,7 +299,7 @@ public class MainActivityTest {
     @Test
     public void clearingTheQueueFromNowPlayingLeavesItEmpty() throws Exception {
         java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "Music/amber.lrc").toPath(),
-                "[00:01.00]Hi\n".getBytes());
+                "[00:00.00]Hi\n".getBytes());
         startAndPlayAll();
         Host.tapText(activity.findViewById(R.id.main_fragment_banner), "amber");
         MusicPlayActivity play = Robolectric.buildActivity(MusicPlayActivity.class,
@@ -300,7 +308,14 @@ public class MainActivityTest {
         View lyric = play.findViewById(R.id.lyric_flipper).findViewById(R.id.music_play_lrc);
         waitFor(((com.prisario.music.model.lrc.view.LyricView) lyric)::hasLyric);
         lyric.performClick();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // The lyric has no timing, so its settings offer the timing dialog.
+        play.findViewById(R.id.music_lyric_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog(play, LyricSettingDialog.class).requireView().findViewById(R.id.lyric_adjust_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        View timing = dialog(play, LyricAdjustDialog.class).requireView();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ActivityDriveMode drive = Robolectric.buildActivity(ActivityDriveMode.class).setup().get();
         LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         play.findViewById(R.id.menu_list_menu).performClick();
@@ -308,10 +323,11 @@ public class MainActivityTest {
                 Shadows.shadowOf(play).getNextStartedActivity()).setup().get();
         queue.findViewById(R.id.menu_delete).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment confirm = (DialogFragment) queue.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ConfirmDialog).findFirst().get();
-        confirm.requireView().findViewById(R.id.dialog_button_ok).performClick();
+        dialog(queue, ConfirmDialog.class).requireView().findViewById(R.id.dialog_button_ok).performClick();
         waitFor(() -> PlayerManager.getInstance().getQueueSize() == 0);
+        timing.findViewById(R.id.lyric_adjust_plus).performClick();
+        assertEquals(activity.getString(R.string.lrc_time_normal),
+                ((TextView) timing.findViewById(R.id.lyric_adjust_offset)).getText().toString());
         assertEquals("", ((TextView) play.findViewById(R.id.music_play_name)).getText().toString());
         assertEquals("", ((TextView) play.findViewById(R.id.full_lyric_title)).getText().toString());
         assertEquals("", ((TextView) lock.findViewById(R.id.lock_play_title)).getText().toString());
