@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,6 +136,9 @@ public class BaseDialog extends BaseDialogFragment<AppCompatActivity> implements
         } else if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSecondaryColor());
+            }
+            if (view instanceof CompoundButton) {
+                ((CompoundButton) view).setButtonTintList(ColorUtil2.createColorStateList(theme.getSecondaryColor(), theme.getThemeColor()));
             }
             return true;
         } else if ("dialogButton".equals(tag) || "dialogTextButton".equals(tag)) {

@@ -167,23 +167,23 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     public boolean applyTheme(DialogBinder binder, Object style, View view) {
         if ("lyricSettingsSeek".equals(style)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(binder.getBackgroundColor(), binder.getAccentColor(), 8));
-            seekBar.setThumbColor(binder.getAccentColor());
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(binder.getBackgroundColor(), binder.getThemeColor(), 8));
+            seekBar.setThumbColor(binder.getThemeColor());
             return true;
         } else if ("dialogSelectBox".equals(style)) {
             ImageView imageView = (ImageView) view;
-            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getAccentColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             return true;
         } else if ("alignButton".equals(style)) {
             ImageView imageView = (ImageView) view;
-            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getAccentColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             ViewUtil.setBackground(imageView, ColorUtil.createPressedDrawable(Color.TRANSPARENT, binder.getBackgroundColor()));
             return true;
         } else if ("typefaceButton".equals(style)) {
             TextView textView = (TextView) view;
-            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getAccentColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
             textView.setTextColor(filledTextColor);
             ViewUtil.setBackground(textView, ColorUtil.createRoundSelector(Color.TRANSPARENT, binder.getBackgroundColor(),
                     DensityUtil.dp2px(textView.getContext(), 4.0F)));

@@ -297,12 +297,12 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         } else if ("selectBox".equals(themeKey)) {
             if (view instanceof ImageView) {
                 int tc = ActivityHelper.getCheckColor(binder.isDark());
-                ColorStateList tintList = ColorUtil2.createColorStateList(tc, binder.getAccentColor(), tc);
+                ColorStateList tintList = ColorUtil2.createColorStateList(tc, binder.getThemeColor(), tc);
                 ImageViewCompat.setImageTintList((ImageView) view, tintList);
             }
             return true;
         } else if ("buttonConfirm".equals(themeKey)) {
-            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, 1000f));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x33FFFFFF, 1000f));
             return true;
         }
         return super.applyTheme(binder, themeKey, view);
