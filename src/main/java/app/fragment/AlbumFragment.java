@@ -321,7 +321,6 @@ public class AlbumFragment extends BaseListFragment {
         super.onThemeChanged(dialogBinder);
         if (this.adapter != null) {
             this.adapter.setTheme(dialogBinder);
-            this.indexBarController.refresh();
         }
     }
 

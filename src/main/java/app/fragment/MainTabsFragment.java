@@ -242,9 +242,14 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                // The other tabs' titles take the new theme's colour too.
+                // The other tabs' titles take this theme's colour too (a previewed theme need not
+                // be the one in use).
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     onTabUnselected(tabLayout.getTabAt(i));
+                    View tabView = tabLayout.getTabAt(i).getCustomView();
+                    if (tabView != null) {
+                        ((TextView) tabView.findViewById(R.id.tv_title)).setTextColor(theme.getSecondaryColor());
+                    }
                 }
                 TabLayout.Tab tab = tabLayout.getTabAt(viewPager.getCurrentItem());
                 if (tab != null) {

@@ -338,8 +338,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             adapter.primaryColor = dialogBinder.getThemeColor();
             // 178 out of 255 is about 70% opacity for artist and size text on the playing row.
             adapter.secondaryColor = ColorUtils.setAlphaComponent(dialogBinder.getThemeColor(), 178);
+            adapter.titleColor = dialogBinder.getTextColor();
+            adapter.artistColor = dialogBinder.getSecondaryColor();
             adapter.notifyDataSetChanged();
-            indexHelper.refresh();
         }
     }
 
@@ -351,6 +352,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             if (context instanceof ActivityImageEdit && adapter != null) {
                 adapter.primaryColor = ((ThemeEvent) event).theme.getThemeColor();
                 adapter.secondaryColor = ColorUtils.setAlphaComponent(adapter.primaryColor, 178);
+                adapter.titleColor = ((ThemeEvent) event).theme.getTextColor();
+                adapter.artistColor = ((ThemeEvent) event).theme.getSecondaryColor();
                 adapter.notifyDataSetChanged();
             }
         } else if (event instanceof ListEvent) {
@@ -448,8 +451,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             this.inflater = inflater;
             this.primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             this.secondaryColor = ColorUtils.setAlphaComponent(primaryColor, 178);
-            this.titleColor = ((BaseActivity) context).getResources().getColor(R.color.item_title_color);
-            this.artistColor = ((BaseActivity) context).getResources().getColor(R.color.item_artist_color);
+            this.titleColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+            this.artistColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
         }
 
         /**

@@ -268,8 +268,8 @@ public class PlayQueueFragment extends BaseFragment {
             playingTitleColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             // Alpha 178 of 255 is about 70% of the title colour.
             playingArtistColor = ColorUtils.setAlphaComponent(playingTitleColor, 178);
-            titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
-            artistColor = ((BaseActivity) activity).getResources().getColor(R.color.item_artist_color);
+            titleColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+            artistColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
         }
 
         public void bindPayload(QueueViewHolder holder, int position, @NonNull List<Object> payloads) {

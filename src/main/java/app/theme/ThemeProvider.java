@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.ImageViewCompat;
 
+import com.prisario.music.view.index.RecyclerIndexBar;
+
 import app.config.ToolbarUtils;
 
 import skin.DialogBinder;
@@ -39,6 +41,7 @@ import util.ViewUtil;
  * <li>"seekBar", "progressBar": the accent over the faint track.</li>
  * <li>"editText": input text, hint and cursor.</li>
  * <li>"dividerColor": a divider line.</li>
+ * <li>"indexBar": a list's index letters, the touched one in the accent.</li>
  * </ul>
  */
 public class ThemeProvider implements SkinViewSetter {
@@ -100,6 +103,11 @@ public class ThemeProvider implements SkinViewSetter {
                 return true;
             case "dividerColor":
                 view.setBackgroundColor(theme.getDividerColor());
+                return true;
+            case "indexBar":
+                if (view instanceof RecyclerIndexBar) {
+                    ((RecyclerIndexBar) view).setColors(theme.getSecondaryColor(), theme.getThemeColor());
+                }
                 return true;
             default:
                 return false;

@@ -157,6 +157,9 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         // Fragments always receive the edited picture theme, not the argument. Every call in this
         // class passes that same theme.
         ThemeManager.getInstance().applyTheme(this.rootView, colorTheme, this);
+        // Besides updating this screen, a ThemeEvent is posted so the preview's song rows take
+        // the edited theme too.
+        PlayerManager.getInstance().postEvent(new ThemeEvent(this.theme));
         // Posted so the fragment lookup runs later on the UI thread. A container with no fragment
         // is skipped.
         this.rootView.post(new Runnable() {
@@ -350,12 +353,9 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
 
     @Override
     public void onColorChanged(int color) {
-        // Besides updating this screen, a ThemeEvent is posted so other listeners see the new
-        // color.
         this.theme.setSourceColor(color);
         this.theme.setThemeColor(color);
         applyTheme(this.theme);
-        PlayerManager.getInstance().postEvent(new ThemeEvent(this.theme));
     }
 
     @Override

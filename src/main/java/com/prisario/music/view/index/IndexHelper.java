@@ -15,8 +15,7 @@ import java.util.Locale;
 
 import adapter.PositionConverter;
 import app.config.MusicPreferences;
-import skin.DialogBinder;
-import skin.ThemeManager;
+import util.FileNameUtils;
 
 /**
  * Connects a list to its {@link RecyclerIndexBar}: from the rows shown it makes the letter
@@ -80,7 +79,7 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
         refresh();
     }
 
-    /** Makes the letters again (after a change of the sort order or the theme). */
+    /** Makes the letters again (after a change of the sort order). */
     public void refresh() {
         letters.clear();
         firstIndexes.clear();
@@ -99,7 +98,7 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
             }
             if (keys != null && isGrouped(keys)) {
                 for (int i = 0; i < keys.size(); i++) {
-                    if (i == 0 || !keys.get(i).equals(keys.get(i - 1))) {
+                    if (!keys.get(i).isEmpty() && (i == 0 || !keys.get(i).equals(keys.get(i - 1)))) {
                         letters.add(keys.get(i));
                         firstIndexes.add(i);
                     }
@@ -107,10 +106,6 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
             }
         }
         if (indexBar != null) {
-            DialogBinder theme = ThemeManager.getInstance().getCurrentTheme();
-            if (theme != null) {
-                indexBar.setColors(theme.getSecondaryColor(), theme.getThemeColor());
-            }
             indexBar.setLetters(letters);
         }
     }
@@ -142,7 +137,10 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
         }
     }
 
-    /** The index letter of {@code item} by {@code field}, or null when the field is no name. */
+    /**
+     * The index letter of {@code item} by {@code field}, "" for a row without one, or null when the
+     * field is no name.
+     */
     private static String keyOf(Object item, String field) {
         String name;
         if (item instanceof Music) {
@@ -157,7 +155,13 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
                 return null;
             }
         } else if (item instanceof MusicSet) {
-            name = ((MusicSet) item).getName();
+            MusicSet set = (MusicSet) item;
+            if (set.getId() == MusicSet.DIRECTORY || set.getId() == MusicSet.HIDDEN_FOLDERS) {
+                // The folder tab's first and last rows lead to other screens: no letter.
+                return "";
+            }
+            // A folder by the name its row shows and the folders are sorted by.
+            name = set.getId() == MusicSet.FOLDER ? FileNameUtils.getFileName(set.getName()) : set.getName();
         } else if (item instanceof LyricFile) {
             name = ((LyricFile) item).getName();
         } else {
@@ -189,7 +193,7 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
-            if (i > 0 && key.equals(keys.get(i - 1))) {
+            if (key.isEmpty() || (i > 0 && key.equals(keys.get(i - 1)))) {
                 continue;
             }
             if (seen.contains(key)) {
