@@ -15,7 +15,9 @@ import app.base.BaseFragment;
 import audio.mp3.free.music.player.R;
 
 /**
- * A fragment shown in a frame of its own: an app bar with a toolbar over the subclass's content
+ * A fragment shown in a frame of its own: an app bar with a toolbar (shown once
+ * {@link #initToolbar} sets it up; a page without one leaves the list's scrolling to the screen
+ * around it) over the subclass's content
  * ({@link #getContentLayoutId()}, set up in {@link #initContentView}), with a loading spinner
  * over the content.
  */
@@ -68,6 +70,7 @@ public abstract class BaseListFragment extends BaseFragment {
      * it does.
      */
     public void initToolbar(Activity activity, String title, int navigationIcon, View.OnClickListener onNavigationClick) {
+        appBarLayout.setVisibility(View.VISIBLE);
         if (title != null) {
             toolbar.setTitle(title);
         }

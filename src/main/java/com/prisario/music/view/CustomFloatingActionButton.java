@@ -16,6 +16,7 @@ import data.BackgroundTask;
 import data.MusicManager;
 import player.PlayerManager;
 import util.BackgroundRunner;
+import util.DensityUtil;
 
 /**
  * The lists' floating action button, coloured by the theme. The current page binds it to its list
@@ -58,6 +59,11 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
             hide();
         } else {
             show();
+            // The list may scroll its last row up above the button (56dp and 16dp margins), so the
+            // button covers none of it.
+            recyclerView.setClipToPadding(false);
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
+                    recyclerView.getPaddingRight(), DensityUtil.dp2px(getContext(), 88));
         }
     }
 

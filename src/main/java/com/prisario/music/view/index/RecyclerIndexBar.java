@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,9 @@ import util.DensityUtil;
 /**
  * The letter column beside a sorted list: touching or sliding over a letter jumps the list to
  * the first row under it (see {@link IndexHelper}, which fills the letters and follows the
- * touches). The letter being touched is drawn in the accent colour.
+ * touches). The letter being touched is drawn in the accent colour. The letters keep to the part
+ * of the bar on the screen: an app bar that is not yet scrolled away pushes the bar's foot below
+ * it.
  */
 public class RecyclerIndexBar extends View {
 
@@ -30,6 +34,13 @@ public class RecyclerIndexBar extends View {
     private int selectedColor = 0xFF2196F3;
     private int touchedIndex = -1;
     private OnIndexTouchListener listener;
+    private AppBarLayout appBar;
+    /** How much of the bar's foot the app bar pushes off the screen: its scroll range not yet scrolled. */
+    private int hiddenHeight;
+    private final AppBarLayout.OnOffsetChangedListener offsetListener = (bar, offset) -> {
+        hiddenHeight = bar.getTotalScrollRange() + offset;
+        invalidate();
+    };
 
     public RecyclerIndexBar(Context context) {
         this(context, null);
@@ -70,8 +81,26 @@ public class RecyclerIndexBar extends View {
                 heightMeasureSpec);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        appBar = RecyclerLocationView.findAppBar(this);
+        if (appBar != null) {
+            appBar.addOnOffsetChangedListener(offsetListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (appBar != null) {
+            appBar.removeOnOffsetChangedListener(offsetListener);
+            appBar = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private float slotHeight() {
-        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom() - hiddenHeight;
         return letters.isEmpty() ? 0 : height / (float) letters.size();
     }
 

@@ -122,13 +122,13 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
         return first == RecyclerView.NO_POSITION || (position >= first && position <= last);
     }
 
-    /** The AppBarLayout beside {@code view} in its nearest ancestor that holds one, or null. */
-    private static AppBarLayout findAppBar(View view) {
+    /** The shown AppBarLayout beside {@code view} in its nearest ancestor that holds one, or null. */
+    static AppBarLayout findAppBar(View view) {
         ViewParent parent = view.getParent();
         while (parent instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) parent;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (group.getChildAt(i) instanceof AppBarLayout) {
+                if (group.getChildAt(i) instanceof AppBarLayout && group.getChildAt(i).getVisibility() != GONE) {
                     return (AppBarLayout) group.getChildAt(i);
                 }
             }
