@@ -32,6 +32,8 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<EqualizerPreset
     private int[] bands = new int[0];
     private SeekBar.OnSeekBarChangeListener listener;
     private boolean enabled = true;
+    /** The list the bands are laid out in; a band is bound before it is attached to it. */
+    private View list;
 
     public EqualizerPresetAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
@@ -68,6 +70,7 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<EqualizerPreset
     @NonNull
     @Override
     public BandHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        list = parent;
         View itemView = inflater.inflate(R.layout.item_equalizer_band, parent, false);
         ThemeManager.getInstance().applyTheme(itemView, EffectViewStyler::applyStyle);
         return new BandHolder(itemView);
@@ -76,7 +79,7 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<EqualizerPreset
     @Override
     public void onBindViewHolder(@NonNull BandHolder holder, int position) {
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-        View parent = (View) holder.itemView.getParent();
+        View parent = list;
         int available = parent != null && parent.getWidth() > 0 ? parent.getWidth()
                 : holder.itemView.getResources().getDisplayMetrics().widthPixels;
         params.width = Math.max(available / Math.max(1, bands.length), DensityUtil.dp2px(holder.itemView.getContext(), 48));
