@@ -91,6 +91,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 		imageView = (ImageView) contentView.findViewById(R.id.dialog_image);
 		countText = (TextView) contentView.findViewById(R.id.dialog_count);
 		countText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
+		((ImageView) contentView.findViewById(R.id.dialog_back)).setColorFilter(countText.getCurrentTextColor());
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.dialog_recycler);
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		recyclerView.setAdapter(queueAdapter = new QueueAdapter(activity, inflater));
