@@ -226,7 +226,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             return true;
         }
         if ("buttonConfirm".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil2.createTint(Color.WHITE, 0x80FFFFFF));
+            // Disabled (nothing ticked): faint text on a faint fill, seen on light and dark themes.
+            ((TextView) view).setTextColor(ColorUtil2.createTint(Color.WHITE, skinHelper.getHintColor()));
             Drawable normalDrawable = ColorUtil.createRoundSelector(skinHelper.getThemeColor(), 0x33FFFFFF, 1000.0F);
             Drawable pressedDrawable = ColorUtil.createRoundDrawable(1000.0F, skinHelper.isLightTheme() ? 0x26000000 : 0x33FFFFFF);
             // Pressed is added before enabled because the first matching state wins. In the other
@@ -234,6 +235,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(ColorUtil2.PRESSED_STATE, pressedDrawable);
             drawable.addState(ColorUtil2.ENABLED_STATE, normalDrawable);
+            drawable.addState(ColorUtil2.STATE_DISABLED, ColorUtil.createRoundDrawable(1000.0F, skinHelper.getBackgroundColor()));
             drawable.setState(ColorUtil2.ENABLED_STATE);
             view.setBackground(drawable);
             return true;

@@ -585,6 +585,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         ViewUtil.setGone(searchClearButton, TextUtils.isEmpty(s));
         emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
         ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
+        // "Select all" follows the rows now shown.
+        selectAllIcon.setSelected(musicAdapter.isAllSelected());
         refreshIndexBar();
     }
 
