@@ -79,8 +79,7 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<EqualizerPreset
     @Override
     public void onBindViewHolder(@NonNull BandHolder holder, int position) {
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-        View parent = list;
-        int available = parent != null && parent.getWidth() > 0 ? parent.getWidth()
+        int available = list != null && list.getWidth() > 0 ? list.getWidth()
                 : holder.itemView.getResources().getDisplayMetrics().widthPixels;
         params.width = Math.max(available / Math.max(1, bands.length), DensityUtil.dp2px(holder.itemView.getContext(), 48));
         holder.itemView.setLayoutParams(params);

@@ -245,11 +245,7 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
                 // The other tabs' titles take this theme's colour too (a previewed theme need not
                 // be the one in use).
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    onTabUnselected(tabLayout.getTabAt(i));
-                    View tabView = tabLayout.getTabAt(i).getCustomView();
-                    if (tabView != null) {
-                        ((TextView) tabView.findViewById(R.id.tv_title)).setTextColor(theme.getSecondaryColor());
-                    }
+                    setUnselectedStyle(tabLayout.getTabAt(i), theme);
                 }
                 TabLayout.Tab tab = tabLayout.getTabAt(viewPager.getCurrentItem());
                 if (tab != null) {
@@ -390,11 +386,15 @@ public class MainTabsFragment extends BaseMainFragment implements TabLayout.OnTa
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        // Reverts to the same unselected style the mediator applies when a tab is created.
+        setUnselectedStyle(tab, ThemeManager.getInstance().getCurrentTheme());
+    }
+
+    /** Reverts to the same unselected style the mediator applies when a tab is created, in {@code theme}. */
+    private static void setUnselectedStyle(TabLayout.Tab tab, DialogBinder theme) {
         View view = tab.getCustomView();
         if (view != null) {
             TextView textView = view.findViewById(R.id.tv_title);
-            textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
+            textView.setTextColor(theme.getSecondaryColor());
             textView.setSelected(false);
             textView.setTextSize(16);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

@@ -335,11 +335,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     public void onThemeChanged(DialogBinder dialogBinder) {
         super.onThemeChanged(dialogBinder);
         if (adapter != null) {
-            adapter.primaryColor = dialogBinder.getThemeColor();
-            // 178 out of 255 is about 70% opacity for artist and size text on the playing row.
-            adapter.secondaryColor = ColorUtils.setAlphaComponent(dialogBinder.getThemeColor(), 178);
-            adapter.titleColor = dialogBinder.getTextColor();
-            adapter.artistColor = dialogBinder.getSecondaryColor();
+            adapter.setTheme(dialogBinder);
             adapter.notifyDataSetChanged();
         }
     }
@@ -350,10 +346,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         if (event instanceof ThemeEvent) {
             // Theme events only recolour rows inside the theme editor.
             if (context instanceof ActivityImageEdit && adapter != null) {
-                adapter.primaryColor = ((ThemeEvent) event).theme.getThemeColor();
-                adapter.secondaryColor = ColorUtils.setAlphaComponent(adapter.primaryColor, 178);
-                adapter.titleColor = ((ThemeEvent) event).theme.getTextColor();
-                adapter.artistColor = ((ThemeEvent) event).theme.getSecondaryColor();
+                adapter.setTheme(((ThemeEvent) event).theme);
                 adapter.notifyDataSetChanged();
             }
         } else if (event instanceof ListEvent) {
@@ -449,10 +442,16 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
         public MusicAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            this.primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-            this.secondaryColor = ColorUtils.setAlphaComponent(primaryColor, 178);
-            this.titleColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
-            this.artistColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
+            setTheme(ThemeManager.getInstance().getCurrentTheme());
+        }
+
+        /** The rows' colours: the theme's text colours, the playing row in its theme colour. */
+        void setTheme(DialogBinder theme) {
+            primaryColor = theme.getThemeColor();
+            // 178 out of 255 is about 70% opacity for artist and size text on the playing row.
+            secondaryColor = ColorUtils.setAlphaComponent(primaryColor, 178);
+            titleColor = theme.getTextColor();
+            artistColor = theme.getSecondaryColor();
         }
 
         /**
