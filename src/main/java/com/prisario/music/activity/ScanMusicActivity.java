@@ -197,7 +197,7 @@ public class ScanMusicActivity extends BaseActivity implements MusicScanner.List
         }
         if ("scanButton".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createBackground(DensityUtil.dp2px(view.getContext(), 30),
-                    DensityUtil.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getSecondaryColor()));
+                    DensityUtil.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getBackgroundColor()));
             ((TextView) view).setTextColor(theme.getThemeColor());
             return true;
         }

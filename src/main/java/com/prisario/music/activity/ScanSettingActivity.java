@@ -98,7 +98,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
     @Override
     public boolean applyTheme(DialogBinder templateInfo, Object tag, View view) {
         if ("scanButton".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createBackground(DensityUtil.dp2px(view.getContext(), 30), DensityUtil.dp2px(view.getContext(), 1.5f), templateInfo.getThemeColor(), templateInfo.getSecondaryColor()));
+            ViewUtil.setBackground(view, ColorUtil.createBackground(DensityUtil.dp2px(view.getContext(), 30), DensityUtil.dp2px(view.getContext(), 1.5f), templateInfo.getThemeColor(), templateInfo.getBackgroundColor()));
             ((TextView) view).setTextColor(templateInfo.getThemeColor());
             // Returning true keeps super from styling this view again.
             return true;
