@@ -107,6 +107,9 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
         }
         if (indexBar != null) {
             indexBar.setLetters(letters);
+            // The rows keep clear of the letters' strip, so its touches leave their buttons alone.
+            recyclerView.setPaddingRelative(recyclerView.getPaddingStart(), recyclerView.getPaddingTop(),
+                    letters.isEmpty() ? 0 : indexBar.getLayoutParams().width, recyclerView.getPaddingBottom());
         }
     }
 
