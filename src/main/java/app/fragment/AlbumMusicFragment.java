@@ -33,6 +33,7 @@ import app.player.view.MaskOffsetListener;
 import app.popup.MusicSetMenuPopup;
 import app.config.MusicSetUtil;
 import app.config.ToolbarUtils;
+import app.theme.ThemeViewUpdater;
 import skin.DialogBinder;
 import skin.ThemeManager;
 import util.ScreenUtil;
@@ -129,6 +130,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -11 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() >= 1) {
             floatButton = rootView.findViewById(R.id.main_float_button);
             floatButton.hide();
+            ThemeManager.getInstance().applyTag(floatButton, ThemeViewUpdater.INSTANCE, "TAG_FLOATING_BUTTON");
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
             // The header takes 60% of the screen height, e.g. a 2000 px screen gives a 1200 px
             // header.
@@ -144,6 +146,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
         } else {
             collapsingToolbar.setTitleEnabled(false);
+            // No list binds the page's own button: it stays hidden.
+            rootView.findViewById(R.id.main_float_button).setVisibility(View.GONE);
             ThemeManager.getInstance().applyTag(toolbar, null, "toolbar");
         }
 
