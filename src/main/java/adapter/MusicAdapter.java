@@ -59,7 +59,7 @@ public class MusicAdapter extends SelectAdapter implements DragAdapter {
     /** Every song given, and the ones the search text lets through, in list order. */
     private final List<Music> musics = new ArrayList<>();
     private final List<Music> shownMusics = new ArrayList<>();
-    private final Set<Music> selected = new HashSet<>();
+    private final Set<Music> selected = new LinkedHashSet<>();
     private final Set<Music> existing = new HashSet<>();
     private Music initialMusic;
     /** The sort style of the list; by size, date or duration the row shows that value. */
@@ -98,13 +98,18 @@ public class MusicAdapter extends SelectAdapter implements DragAdapter {
         this.initialMusic = music;
     }
 
-    /** Replaces the songs; ticks of songs still in the list stay. */
+    /**
+     * Replaces the songs; ticks of songs still in the list stay. The picker (no set) keeps every
+     * tick, so songs ticked in one folder or list go on to the next.
+     */
     public void setMusics(List<Music> list) {
         musics.clear();
         if (list != null) {
             musics.addAll(list);
         }
-        selected.retainAll(new HashSet<>(musics));
+        if (musicSet != null) {
+            selected.retainAll(new HashSet<>(musics));
+        }
         if (initialMusic != null) {
             int index = musics.indexOf(initialMusic);
             if (index >= 0) {
@@ -139,7 +144,7 @@ public class MusicAdapter extends SelectAdapter implements DragAdapter {
         return shownMusics;
     }
 
-    /** The ticked songs, in list order. */
+    /** The ticked songs, in list order, then those ticked in other lists, in the order ticked. */
     public Set<Music> getSelectedMusics() {
         Set<Music> result = new LinkedHashSet<>();
         for (Music music : musics) {
@@ -147,6 +152,7 @@ public class MusicAdapter extends SelectAdapter implements DragAdapter {
                 result.add(music);
             }
         }
+        result.addAll(selected);
         return result;
     }
 

@@ -19,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import audio.mp3.free.music.player.R;
 import data.MusicManager;
@@ -42,6 +44,7 @@ public class ActivityMusicSelectTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 2000);
+        Host.writeWav(new File(Environment.getExternalStorageDirectory(), "Podcasts/Gamma.wav"), 2000);
         Host.scan();
     }
 
@@ -54,7 +57,7 @@ public class ActivityMusicSelectTest {
     }
 
     @Test
-    public void theTickedSongsAreAddedToThePlaylist() throws Exception {
+    public void theSongsTickedInTwoListsAreAddedToThePlaylist() throws Exception {
         MusicSet road = MusicManager.getInstance().createPlaylist("Road");
         List<Music> songs = MusicManager.getInstance().getMusicList(-1);
         MusicManager.getInstance().addToSet(songs.subList(1, 2), road);
@@ -67,9 +70,18 @@ public class ActivityMusicSelectTest {
         assertFalse(picker.findViewById(R.id.button_confirm).isShown());
         Host.tapText(picker.findViewById(R.id.recyclerview), "Alpha");
         assertTrue(picker.findViewById(R.id.button_confirm).isShown());
+        // A song of another folder, through the folder view: the first tick stays.
+        picker.findViewById(R.id.menu_switch).performClick();
+        Host.waitFor(() -> Host.withText(picker.findViewById(R.id.recyclerview), "Podcasts") != null);
+        // A second tap within half a second is taken for a double tap and ignored.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Host.tapText(picker.findViewById(R.id.recyclerview), "Podcasts");
+        Host.waitFor(() -> Host.withText(picker.findViewById(R.id.recyclerview), "Gamma") != null);
+        Host.tapText(picker.findViewById(R.id.recyclerview), "Gamma");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         picker.findViewById(R.id.button_confirm).performClick();
         Host.waitFor(picker::isFinishing);
-        Host.waitFor(() -> titles(road).size() == 2);
-        assertTrue(titles(road).containsAll(List.of("Alpha", "Beta")));
+        Host.waitFor(() -> titles(road).size() == 3);
+        assertTrue(titles(road).containsAll(List.of("Alpha", "Beta", "Gamma")));
     }
 }
