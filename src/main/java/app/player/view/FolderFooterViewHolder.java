@@ -50,10 +50,10 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements S
 			view.setBackground(ColorUtil.createRoundSelector(dialogBinder.isLightTheme() ? 218103808 : 452984831, dialogBinder.isLightTheme() ? 218103808 : 654311423, DensityUtil.dp2px(view.getContext(), 100.0f)));
 			return true;
 		} else if ("folderFootScanIcon".equals(obj)) {
-			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getBackgroundColor()));
+			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(dialogBinder.getThemeColor()));
 			return true;
 		} else if ("folderFootScanText".equals(obj)) {
-			((TextView) view).setTextColor(dialogBinder.getBackgroundColor());
+			((TextView) view).setTextColor(dialogBinder.getThemeColor());
 			return true;
 		} else {
 			// Other keys are reported as not handled here.
