@@ -128,7 +128,7 @@ public class MusicDirectoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             AlbumArtLoader.load(picture, music);
             DialogBinder theme = ThemeManager.getInstance().getCurrentTheme();
             if (theme != null) {
-                title.setTextColor(MusicHelper.isEqual(music, currentMusic) ? theme.getAccentColor() : theme.getTextColor());
+                title.setTextColor(MusicHelper.isEqual(music, currentMusic) ? theme.getThemeColor() : theme.getTextColor());
             }
         }
 
