@@ -1,6 +1,5 @@
 package app.fragment;
 
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +33,6 @@ import app.popup.MusicSetMenuPopup;
 import app.config.MusicSetUtil;
 import app.config.ToolbarUtils;
 import app.theme.ThemeViewUpdater;
-import skin.DialogBinder;
 import skin.ThemeManager;
 import util.ScreenUtil;
 import util.ViewUtil;
@@ -130,6 +128,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -11 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() >= 1) {
             floatButton = rootView.findViewById(R.id.main_float_button);
             floatButton.hide();
+            // Tagged, it takes the theme colour now and again on each theme change.
             ThemeManager.getInstance().applyTag(floatButton, ThemeViewUpdater.INSTANCE, "TAG_FLOATING_BUTTON");
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
             // The header takes 60% of the screen height, e.g. a 2000 px screen gives a 1200 px
@@ -237,15 +236,6 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         } else {
             // Before the view exists, the base class gets no listener.
             super.dispatchLocation(null, locationView);
-        }
-    }
-
-    @Override
-    public void onThemeChanged(DialogBinder theme) {
-        super.onThemeChanged(theme);
-        // floatButton exists only for header sets.
-        if (floatButton != null) {
-            floatButton.setBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
         }
     }
 
