@@ -168,7 +168,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
             lyric = lrc;
         }
         if (lyric != null) {
-            loadLyricText(lyric, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+            loadLyricText(lyric, ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
         } else {
             showLyricText(null);
         }
