@@ -212,10 +212,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             }
 
         } else if (view.getId() == R.id.layout_select_all) {
-            // With no items the tap is ignored. Otherwise the row's own selected state is flipped
-            // and passed to the adapter as the new all-or-nothing selection.
+            // With no items the tap is ignored. Otherwise the row takes the opposite of the icon,
+            // which follows the ticks, and passes it to the adapter as the new all-or-nothing
+            // selection.
             if (adapter.getItemCount() != 0) {
-                view.setSelected(!view.isSelected());
+                view.setSelected(!selectAllIcon.isSelected());
                 adapter.selectAll(view.isSelected());
             }
         }

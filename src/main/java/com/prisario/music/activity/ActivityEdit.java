@@ -124,7 +124,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             if (adapter.getItemCount() == 0) {
                 return;
             }
-            v.setSelected(!v.isSelected());
+            v.setSelected(!selectAllIcon.isSelected());
             adapter.selectAll(v.isSelected());
         });
 

@@ -395,7 +395,7 @@ public class ActivityMusicSetEdit
         switch (view.getId()) {
             case R.id.layout_select_all:
                 //全选、全不选
-                view.setSelected(!view.isSelected());
+                view.setSelected(!selectAllIcon.isSelected());
                 selectedSets.clear();
                 if (view.isSelected()) {
                     selectedSets.addAll(musicSets);

@@ -97,6 +97,17 @@ public class ActivityEditTest {
     }
 
     @Test
+    public void selectAllAfterARowWasUntickedByHandTicksEveryRow() throws Exception {
+        ActivityEdit edit = open(songs.get(1));
+        View selectAll = edit.findViewById(R.id.layout_select_all);
+        selectAll.performClick();
+        Host.tapText(edit.findViewById(R.id.recyclerview), "Alpha");
+        selectAll.performClick();
+        assertEquals(edit.getString(R.string.select_musics, 3), ((androidx.appcompat.widget.Toolbar)
+                edit.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
     public void songsDraggedInTheCustomOrderKeepItAfterARestart() throws Exception {
         ActivityEdit edit = open(null);
         RecyclerView list = edit.findViewById(R.id.recyclerview);
