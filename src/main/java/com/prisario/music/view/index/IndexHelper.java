@@ -37,6 +37,9 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
     /** The letters shown and the data index of each one's first row. */
     private final List<String> letters = new ArrayList<>();
     private final List<Integer> firstIndexes = new ArrayList<>();
+    /** The list's own end padding, and the end padding this helper last gave it (-1: none yet). */
+    private int ownEndPadding;
+    private int endPadding = -1;
 
     public IndexHelper(MusicRecyclerView recyclerView, RecyclerIndexBar indexBar) {
         this.recyclerView = recyclerView;
@@ -108,8 +111,13 @@ public class IndexHelper implements RecyclerIndexBar.OnIndexTouchListener {
         if (indexBar != null) {
             indexBar.setLetters(letters);
             // The rows keep clear of the letters' strip, so its touches leave their buttons alone.
+            // The list's own end padding stays; a new one set by its screen is taken up.
+            if (recyclerView.getPaddingEnd() != endPadding) {
+                ownEndPadding = recyclerView.getPaddingEnd();
+            }
+            endPadding = ownEndPadding + (letters.isEmpty() ? 0 : indexBar.getLayoutParams().width);
             recyclerView.setPaddingRelative(recyclerView.getPaddingStart(), recyclerView.getPaddingTop(),
-                    letters.isEmpty() ? 0 : indexBar.getLayoutParams().width, recyclerView.getPaddingBottom());
+                    endPadding, recyclerView.getPaddingBottom());
         }
     }
 
