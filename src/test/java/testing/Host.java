@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import app.config.MusicPreferences;
 import com.prisario.music.model.scan.MusicScanner;
+import com.prisario.music.model.scan.ScanResult;
 import data.MusicManager;
 import equalizer.EqualizerManager;
 import host.AudioFileInfo;
@@ -73,10 +74,23 @@ public final class Host {
         ((java.util.List<?>) ReflectionHelpers.getStaticField(dialog.CacheManager.class, "SHOWING")).clear();
     }
 
-    /** Scans the device as the app's start does (MusicScanner.start) and waits for it to end. */
+    /**
+     * Scans the device as the app's start does (MusicScanner.start) and waits for its end to reach
+     * the main thread, after the list events it posts.
+     */
     public static void scan() throws InterruptedException {
-        MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
-        waitFor(() -> !MusicScanner.getInstance().isScanning());
+        boolean[] finished = {false};
+        MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), new MusicScanner.Listener() {
+            @Override
+            public void onScanProgress(int index, int total, String path) {
+            }
+
+            @Override
+            public void onScanFinished(ScanResult result) {
+                finished[0] = true;
+            }
+        });
+        waitFor(() -> finished[0]);
     }
 
     /** Runs the main looper, letting background loads finish, until the condition holds. */

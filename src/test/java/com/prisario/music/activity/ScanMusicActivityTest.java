@@ -5,10 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.scan.MusicScanner;
 
 import audio.mp3.free.music.player.R;
 
@@ -44,12 +43,10 @@ public class ScanMusicActivityTest {
         Host.writeWav(new File(other, "Gamma.wav"), 1000);
     }
 
-    static void waitForScan() throws InterruptedException {
-        for (int i = 0; i < 500 && MusicScanner.getInstance().isScanning(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits until the scan screen shows its scan over: its button offers Start scan again. */
+    static void waitForScan(ScanMusicActivity activity) throws InterruptedException {
+        TextView start = activity.findViewById(R.id.scan_music_start);
+        Host.waitFor(() -> start.getText().toString().equals(activity.getString(R.string.scan_start)));
     }
 
     static List<String> library() {
@@ -65,7 +62,7 @@ public class ScanMusicActivityTest {
         ScanMusicActivity.start(RuntimeEnvironment.getApplication(), true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ScanMusicActivity activity = Robolectric.buildActivity(ScanMusicActivity.class, started).setup().get();
-        waitForScan();
+        waitForScan(activity);
         return activity;
     }
 
@@ -80,7 +77,7 @@ public class ScanMusicActivityTest {
 
         new File(other, "Gamma.wav").delete();
         activity.findViewById(R.id.scan_music_start).performClick();
-        waitForScan();
+        waitForScan(activity);
         expected.remove(2);
         assertEquals(expected, library());
     }

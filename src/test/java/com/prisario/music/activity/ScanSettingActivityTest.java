@@ -51,7 +51,7 @@ public class ScanSettingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         shadowOf(scanScreen).receiveResult(chooser.intent, Activity.RESULT_OK, result);
-        ScanMusicActivityTest.waitForScan();
+        ScanMusicActivityTest.waitForScan(scanScreen);
         assertEquals(Arrays.asList("Alpha 2000", "Beta 3000"), ScanMusicActivityTest.library());
     }
 }
