@@ -212,12 +212,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             }
 
         } else if (view.getId() == R.id.layout_select_all) {
-            // With no items the tap is ignored. Otherwise the row takes the opposite of the icon,
-            // which follows the ticks, and passes it to the adapter as the new all-or-nothing
-            // selection.
+            // With no items the tap is ignored. Otherwise the opposite of the icon, which follows the
+            // ticks, goes to the adapter as the new all-or-nothing selection.
             if (adapter.getItemCount() != 0) {
-                view.setSelected(!selectAllIcon.isSelected());
-                adapter.selectAll(view.isSelected());
+                adapter.selectAll(!selectAllIcon.isSelected());
             }
         }
     }

@@ -119,13 +119,12 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         selectAllIcon = findViewById(R.id.main_info_selectall);
         selectAllLayout = findViewById(R.id.layout_select_all);
         selectAllLayout.setOnClickListener(v -> {
-            // Select-all is ignored on an empty list, so the toggle state cannot drift from the
-            // adapter.
+            // Select-all is ignored on an empty list.
             if (adapter.getItemCount() == 0) {
                 return;
             }
-            v.setSelected(!selectAllIcon.isSelected());
-            adapter.selectAll(v.isSelected());
+            // The box follows the ticks, so an empty box ticks every row and a ticked one unticks.
+            adapter.selectAll(!selectAllIcon.isSelected());
         });
 
         recyclerView = findViewById(R.id.recyclerview);
