@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.model.scan.MusicScanner;
 
@@ -23,8 +24,10 @@ import app.fragment.BottomControlFragment;
 import app.fragment.MainTabsFragment;
 import app.fragment.SidebarFragment;
 import audio.mp3.free.music.player.R;
+import data.BackgroundTask;
 import desklyric.DeskLyricManager;
 import skin.DialogBinder;
+import skin.ThemeManager;
 
 /**
  * The app's start screen (MAIN/LAUNCHER): the library tabs ({@link MainTabsFragment}) as its main
@@ -88,6 +91,19 @@ public class MainActivity extends BaseActivity {
             }
             // Another app may have handed over an audio file to play.
             ShortcutUtil.handleInputIntent(this, getIntent());
+        }
+        // A stored picture theme is read without its picture: the picture is loaded on a
+        // background task, then every open screen takes the theme on.
+        DialogBinder nowTheme = ThemeManager.getInstance().getCurrentTheme();
+        if (nowTheme instanceof PictureColorTheme) {
+            BackgroundTask.execute(() -> {
+                nowTheme.prepare(this);
+                runOnUiThread(() -> {
+                    if (!isDestroyed()) {
+                        ThemeManager.getInstance().getThemeFactory().notifyThemeChanged(nowTheme);
+                    }
+                });
+            });
         }
         // The list locator follows the page shown: pages opened over the tabs come and go on the
         // back stack (the tabs tell it when the tab changes).

@@ -7,9 +7,11 @@ import static testing.Host.waitFor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.ColorSelectView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,5 +94,10 @@ public class ActivityImageEditTest {
                 .getThemeFactory()).loadCustomThemes().get(0);
         assertEquals(theme.getImagePath(), custom.getImagePath());
         assertEquals(0xFFFF4081, custom.getThemeColor());
+
+        // That start shows the picture behind the main screen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View content = ((ViewGroup) main.findViewById(R.id.main_drawer_layout)).getChildAt(0);
+        waitFor(() -> ((BitmapDrawable) ReflectionHelpers.getField(content.getBackground(), "drawable")).getBitmap() != null);
     }
 }
