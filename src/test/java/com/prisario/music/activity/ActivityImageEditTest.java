@@ -36,7 +36,8 @@ import testing.Host;
 
 /**
  * Making a picture theme: the picture the theme screen hands over, with the blur, the dimming and
- * the colour the user sets, saved as the theme in use and among the custom pictures.
+ * the colour the user sets, saved as the theme in use and among the custom pictures, and shown
+ * behind the main screen on the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
