@@ -9,11 +9,11 @@ import util.BackgroundRunner;
  * Applies the theme only if prepare returns true for the application; otherwise nothing is
  * applied.
  */
-class ThemeApplyTask implements Runnable {
+public class ThemeApplyTask implements Runnable {
     final ThemePreferenceFactory factory;
     final DialogBinder theme;
 
-    ThemeApplyTask(ThemePreferenceFactory factory, DialogBinder theme) {
+    public ThemeApplyTask(ThemePreferenceFactory factory, DialogBinder theme) {
         this.factory = factory;
         this.theme = theme;
     }

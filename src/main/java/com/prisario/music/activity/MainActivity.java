@@ -23,6 +23,8 @@ import app.dialog.SkinDialog;
 import app.fragment.BottomControlFragment;
 import app.fragment.MainTabsFragment;
 import app.fragment.SidebarFragment;
+import app.theme.ThemeApplyTask;
+import app.theme.ThemePreferenceFactory;
 import audio.mp3.free.music.player.R;
 import data.BackgroundTask;
 import desklyric.DeskLyricManager;
@@ -92,18 +94,12 @@ public class MainActivity extends BaseActivity {
             // Another app may have handed over an audio file to play.
             ShortcutUtil.handleInputIntent(this, getIntent());
         }
-        // A stored picture theme is read without its picture: the picture is loaded on a
-        // background task, then every open screen takes the theme on.
+        // A stored picture theme is read without its picture: it is applied again once the
+        // picture is loaded on a background task, unless a theme of another kind was chosen
+        // meanwhile.
         DialogBinder nowTheme = ThemeManager.getInstance().getCurrentTheme();
         if (nowTheme instanceof PictureColorTheme) {
-            BackgroundTask.execute(() -> {
-                nowTheme.prepare(this);
-                runOnUiThread(() -> {
-                    if (!isDestroyed()) {
-                        ThemeManager.getInstance().getThemeFactory().notifyThemeChanged(nowTheme);
-                    }
-                });
-            });
+            BackgroundTask.execute(new ThemeApplyTask((ThemePreferenceFactory) ThemeManager.getInstance().getThemeFactory(), nowTheme));
         }
         // The list locator follows the page shown: pages opened over the tabs come and go on the
         // back stack (the tabs tell it when the tab changes).
