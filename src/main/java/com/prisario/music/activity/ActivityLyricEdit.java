@@ -211,7 +211,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     private void showLyricText(CharSequence text) {
         // The posted result may arrive after the activity is gone.
         if (isDestroyed()) return;
-        // If the user already typed or pasted, the loaded text is dropped and editMode stays 0.
+        // If the user already typed or pasted, the loaded text is dropped and that edit can be saved.
         if (TextUtils.isEmpty(editText.getText())) {
             editText.setText(text);
             editText.setHint(getString(R.string.add_lyric_hint) +
@@ -222,6 +222,9 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
                 // Posting moves the cursor to the start once the new text is laid out.
                 editText.post(() -> editText.setSelection(0));
             }
+        } else {
+            editMode = TextUtils.isEmpty(text) ? 1 : 2;
+            saveItem.setVisible(true);
         }
     }
 

@@ -245,6 +245,16 @@ public class LyricScreensTest {
     }
 
     @Test
+    public void textTypedBeforeTheLyricLoadsCanBeSaved() throws Exception {
+        View edit = openLyricSearchDialog().findViewById(R.id.dialog_button_search_edit);
+        waitFor(edit::isShown);
+        edit.performClick();
+        ActivityLyricEdit editor = startedScreen(ActivityLyricEdit.class);
+        ((EditText) editor.findViewById(R.id.lrc_edit_input)).setText("[00:01.00]Typed");
+        waitFor(((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_lyric_save)::isVisible);
+    }
+
+    @Test
     public void theWebSearchLooksUpTheSongAndSavesTheCopiedText() throws Exception {
         View dialog = openLyricSearchDialog();
         EditText keyword = dialog.findViewById(R.id.edittext);
