@@ -88,7 +88,7 @@ public class LyricScrollStyle implements LyricLine {
         for (int i = lrcMain.getIndex() + 1; i < lyricProvider.getLineCount(); i++) {
             LrcLine lrcSub = lyricProvider.getLine(i);
             tempLines.clear();
-            TextLayoutUtil.breakLines(mainPaint, lrcSub.getText(), bounds.width(), tempLines, false);
+            TextLayoutUtil.breakLines(subPaint, lrcSub.getText(), bounds.width(), tempLines, false);
             for (String s : tempLines) {
                 subLines.add(s);
                 if (--maxLines <= 0) return;
@@ -184,6 +184,7 @@ public class LyricScrollStyle implements LyricLine {
     @Override
     public void setSubTextSize(float subTextSize) {
         subPaint.setTextSize(subTextSize);
+        buildLines();
     }
 
     @Override
