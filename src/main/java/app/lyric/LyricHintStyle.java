@@ -95,17 +95,17 @@ public class LyricHintStyle implements LyricLine {
         if (maxLines > 0 && lineSize > maxLines) {
             lineSize = maxLines;
         }
-        float textHeight = textSize * lineSize + lineSpacing * (lineSize - 1);
+        float textHeight = paint.getTextSize() * lineSize + lineSpacing * (lineSize - 1);
         float offsetY = bounds.centerY() - textHeight / 2;
         float width = 0;
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = 0; i < lineSize; i++) {
             String text = lines.get(i);
             float textWidth = paint.measureText(text);
             if (width < textWidth) {
                 width = textWidth;
             }
             // textY is the vertical centre of line i, turned into a baseline when drawn.
-            float textY = offsetY + textSize / 2 + i * (textSize + lineSpacing);
+            float textY = offsetY + paint.getTextSize() / 2 + i * (paint.getTextSize() + lineSpacing);
 
             // 0 左对齐，2 右对齐，其余居中
             float textX;
