@@ -87,7 +87,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
         } else if ("dialogButtonCancel".equals(key)) {
             int stroke = binder.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int bg = binder.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
-            dpToPx8 = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
+            dpToPx8 = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = binder.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(bg, stroke, dpToPx8));
             if (view instanceof TextView) {
