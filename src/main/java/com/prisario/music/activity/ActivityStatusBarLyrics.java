@@ -377,11 +377,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        scrollView.requestDisallowInterceptTouchEvent(false);
+        scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        scrollView.requestDisallowInterceptTouchEvent(true);
+        scrollView.requestDisallowInterceptTouchEvent(false);
     }
 }
