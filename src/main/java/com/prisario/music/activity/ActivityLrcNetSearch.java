@@ -120,7 +120,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
         });
         // Only the keyword is passed through Uri.encode, which turns spaces into %20. For example,
         // "Beat It" becomes "Beat%20It".
-        String name = ActivityHelper.buildKeyword(musicName, music.getArtist());
+        String name = ActivityHelper.buildKeyword(musicName, music != null ? music.getArtist() : null);
         webView.loadUrl("https://www.google.com/search?q=lyrics " + Uri.encode(name));
         tipLayout = rootView.findViewById(R.id.lrc_tip_layout);
         // The OK button only hides the tip layout and does nothing else.

@@ -29,7 +29,7 @@ class LyricSaveTask implements Runnable {
     @Override
     public void run() {
         final Music music = activity.music;
-        final String outputPath = TextLayoutUtil.getLyricPath(music, music.getTitle());
+        final String outputPath = TextLayoutUtil.getLyricPath(music, music != null ? music.getTitle() : null);
         final boolean result = TextLayoutUtil.saveLyricFile(lyric, outputPath);
         activity.runOnUiThread(() -> {
             if (result) {
