@@ -304,6 +304,9 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
         super.onDestroyView();
         // Pairs with addListener in createContentView.
         ThemeManager.getInstance().removeListener(this);
+        // The tiles listen for their pictures' downloads from bindTheme on; the theme screen
+        // lets its listener go the same way when it closes.
+        DownloadHelper.release();
     }
 
     @Override

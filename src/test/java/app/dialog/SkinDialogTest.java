@@ -11,6 +11,7 @@ import android.graphics.Color;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.model.download.DownloadProgressView;
 import com.prisario.music.model.theme.GradientColorTheme;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,5 +133,19 @@ public class SkinDialogTest {
         dialog.getDialog().findViewById(R.id.dialog_button_cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertSame(before, ThemeManager.getInstance().getCurrentTheme());
+    }
+
+    @Test
+    public void aClosedPickerIsToldNothingOfItsPictureDownloadedLater() throws Exception {
+        dialog.getDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        // The theme screen downloads and applies the picture the picker's tile showed.
+        ActivityTheme themes = Robolectric.buildActivity(ActivityTheme.class).setup().get();
+        RecyclerView strip = themes.findViewById(R.id.recycler_view);
+        waitFor(() -> strip.getAdapter().getItemCount() == 3 && strip.findViewHolderForAdapterPosition(2) != null);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        themes.findViewById(R.id.save_button).performClick();
+        waitFor(() -> ThemeManager.getInstance().getCurrentTheme() instanceof PictureColorTheme);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
