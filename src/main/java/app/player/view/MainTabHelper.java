@@ -101,14 +101,19 @@ public abstract class MainTabHelper {
     }
 
     /**
-     * Returns 0 when the saved id is not in the list or belongs to a hidden tab.
+     * The index counts visible tabs only, as in getTabIdAt. Returns 0 when the saved id is not in
+     * the list or belongs to a hidden tab.
      */
     public static int getCurrentTabIndex(List<TabItem> tabs) {
         int tabId = MusicPreferences.getInstance().getTabId();
+        int index = 0;
         for (int i = 0; i < tabs.size(); i++) {
             TabItem item = tabs.get(i);
             if (item.id == tabId) {
-                return item.visible ? i : 0;
+                return item.visible ? index : 0;
+            }
+            if (item.visible) {
+                index++;
             }
         }
         return 0;

@@ -187,6 +187,16 @@ public class MainActivityTest {
         assertEquals(null, withText(activity.findViewById(R.id.tab_layout), activity.getString(R.string.genres)));
     }
 
+    @Test
+    public void withPlaylistsHiddenTheStartOpensTheSongsTabLastShown() throws Exception {
+        // As the tab manager stores it: Playlists hidden; Songs is the tab last shown.
+        MusicPreferences.getInstance().setTab("0,0;1,1;2,1;3,1;5,1;4,1");
+        start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        assertEquals(1, MusicPreferences.getInstance().getTabId());
+    }
+
     private List<String> playlistNames() {
         List<String> names = new ArrayList<>();
         for (MusicSet set : MusicManager.getInstance().getPlaylists(false)) {
