@@ -28,14 +28,16 @@ public abstract class BitmapUtils {
             // PNG is lossless, so the quality value 100 has no effect.
             success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            return true;
+            if (success) {
+                return true;
+            }
         } catch (Exception e) {
             DebugConfig.logError("BitmapUtils", e);
         } finally {
             IoUtils.closeQuietly(fOut);
         }
-        // Reached only after an exception; the file is deleted unless compress had already
-        // succeeded.
+        // Reached when compress failed or after an exception; the file is deleted unless
+        // compress had already succeeded.
         if (!success) {
             f.delete();
         }
