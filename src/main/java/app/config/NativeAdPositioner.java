@@ -233,7 +233,7 @@ public class NativeAdPositioner implements PositionConverter {
             if (adStyle != null) {
                 this.adStyle = adStyle;
             }
-            ThemeManager.getInstance().applyTheme(itemView, adStyle, this);
+            ThemeManager.getInstance().applyTheme(itemView, this.adStyle, this);
         }
     }
 }
