@@ -170,7 +170,6 @@ public class PictureColorTheme extends DefaultColorTheme {
     public int hashCode() {
         int result = imagePath != null ? imagePath.hashCode() : 0;
         result = 31 * result + maxSize;
-        result = 31 * result + maskColor;
         return result;
     }
 
