@@ -66,6 +66,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 		itemTwo = v.findViewById(R.id.gide_item_2);
 		// orientation 1 lays the items out as grid cells and animates them horizontally
 		if (orientation == 1) {
+			// The cells sit side by side, so the horizontal animation swaps them.
+			((LinearLayout) itemOne.getParent()).setOrientation(LinearLayout.HORIZONTAL);
 			// Example: a phone at 3 px per dp and 1080 px wide gives count 3 and an 8 dp gap of 24
 			// px, so size = (1080 - 24 * 4) / 3 = 328 px.
 			int count = ScreenUtil.isTablet(activity) ? 6 : 3;
