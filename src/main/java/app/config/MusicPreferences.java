@@ -15,7 +15,7 @@ import util.VersionUtils;
  */
 public class MusicPreferences extends BasePreferences {
 
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
     private static final String[] preferenceKeys = {
             "preference_music_set",
             "preference_music_id",
@@ -49,8 +49,10 @@ public class MusicPreferences extends BasePreferences {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
-                    instance.ensureInstallVersion();
+                    // Published only once the install version is stored.
+                    MusicPreferences preferences = new MusicPreferences();
+                    preferences.ensureInstallVersion();
+                    instance = preferences;
                 }
             }
         }
