@@ -209,8 +209,9 @@ public abstract class ToolbarUtils {
                         }
                     }
 
-                    // 设置文本视图的主题色
-                    if (child.getId() != 0) {
+                    // 设置文本视图的主题色 (the toolbar's own title and subtitle, its children without
+                    // an id, keep the colors set above)
+                    if (child.getId() != View.NO_ID || parent != toolbar) {
                         textView.setTextColor(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor());
                         TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(isNormalMode ? dialog.getToolbarTitleColor() : dialog.getTextColor()));
                     }
