@@ -599,7 +599,7 @@ public class ActivityTheme extends BaseActivity {
 
         public void setThemes(List themes) {
             this.themes = themes;
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
 
         public void setSelectedTheme(DefaultColorTheme selectedTheme) {
@@ -610,7 +610,7 @@ public class ActivityTheme extends BaseActivity {
                 int count = getItemCount();
                 if (count > 1) {
                     // Starts at 1 so the add entry is not rebound with the payload.
-                    notifyItemRangeChanged(1, count, "updateState");
+                    notifyItemRangeChanged(1, count - 1, "updateState");
                 }
             }
         }
