@@ -412,6 +412,8 @@ public class PlayQueueFragment extends BaseFragment {
         public void onItemClear() {
             itemView.setAlpha(1f);
             if (queueChanged) {
+                // Only a drag that moved rows counts; a later drop in place changes nothing.
+                queueChanged = false;
                 PlayerManager.getInstance().seekTo(0, false);
                 int size = adapter.getItemCount();
                 int index = getMusicIndex(PlayerManager.getInstance().getCurrentMusic());

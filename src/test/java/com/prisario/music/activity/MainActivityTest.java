@@ -51,6 +51,7 @@ import app.fragment.MainTabsFragment;
 import audio.mp3.free.music.player.R;
 import data.MusicManager;
 import drag.DragAdapter;
+import drag.DragViewHolder;
 import player.PlayerManager;
 import testing.Host;
 
@@ -342,6 +343,25 @@ public class MainActivityTest {
         assertEquals("", ((TextView) play.findViewById(R.id.full_lyric_title)).getText().toString());
         assertEquals("", ((TextView) lock.findViewById(R.id.lock_play_title)).getText().toString());
         assertEquals("", ((TextView) drive.findViewById(R.id.drive_mode_title)).getText().toString());
+    }
+
+    @Test
+    public void aQueueRowDroppedInPlaceAfterAReorderLeavesTheSongWhereItStands() throws Exception {
+        startAndPlayAll();
+        activity.findViewById(R.id.main_fragment_banner).findViewById(R.id.main_queue).performClick();
+        RecyclerView list = Robolectric.buildActivity(ActivityPlayQueue.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.recyclerview);
+        DragViewHolder row = (DragViewHolder) list.findViewHolderForAdapterPosition(0);
+        // A drag moves the second song below the third and drops it.
+        ((DragAdapter) list.getAdapter()).onItemMove(1, 2);
+        row.onItemClear();
+        PlayerManager.getInstance().pause();
+        PlayerManager.getInstance().seekTo(2000, false);
+        ShadowLooper.idleMainLooper();
+        // A later long press dropped where it started moves nothing.
+        row.onItemClear();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2000, PlayerManager.getInstance().getProgress());
     }
 
     @Test
