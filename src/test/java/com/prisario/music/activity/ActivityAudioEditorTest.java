@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +112,20 @@ public class ActivityAudioEditorTest {
         }
         assertTrue(listed);
         waitFor(() -> Host.withText(main.findViewById(R.id.main_fragment_container), "Part") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSilentSongShowsAFlatWave() throws Exception {
+        View wave = openLongSong().findViewById(R.id.audio_editor_wave);
+        Bitmap shot = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(shot));
+        // The wave's lines are light on the dark band; the middle column crosses one line.
+        int lit = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            lit += Color.red(shot.getPixel(shot.getWidth() / 2, y)) > 200 ? 1 : 0;
+        }
+        assertTrue("line height " + lit, lit > 0 && lit <= 2);
     }
 
     @Test

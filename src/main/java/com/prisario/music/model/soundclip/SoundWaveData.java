@@ -128,7 +128,9 @@ public class SoundWaveData {
         // down. For example, with min 10 and max 110, a value of 60 gives 0.5, then 0.25.
         float dis = dataMax - dataMin;
         for (int i = 0; i < size; i++) {
-            sample = (samples[i] * scale - dataMin) / dis;
+            // With no range between the bounds (silence, or a peak at bucket 2 or below) every
+            // sample lies at the floor.
+            sample = dis > 0 ? (samples[i] * scale - dataMin) / dis : 0;
             if (sample < 0) {
                 sample = 0;
             } else if (sample > 1f) {
