@@ -3,6 +3,7 @@ package com.prisario.music.model.soundclip;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import audiodata.AudioClip;
@@ -246,7 +247,12 @@ public class SoundWaveData {
         if (length < 0) {
             length = 0;
         }
-        System.arraycopy(lines, start, visibleLines, 0, length);
+        // A start past the last line copies nothing (arraycopy rejects such a start even then).
+        if (length > 0) {
+            System.arraycopy(lines, start, visibleLines, 0, length);
+        }
+        // Past the last line the reused buffer is left empty, as a new one is.
+        Arrays.fill(visibleLines, length, lineCount, 0f);
         return visibleLines;
     }
 
