@@ -332,7 +332,7 @@ public class SoundWaveData {
         this.audioClip = audioClip;
         if (audioClip != null) {
             // aacFormat is set only here; a clip passed to the constructor leaves it false.
-            aacFormat = "aac".endsWith(FileNameUtils.getFileExtension(audioClip.getPath(), false));
+            aacFormat = "aac".equalsIgnoreCase(FileNameUtils.getFileExtension(audioClip.getPath(), false));
             parseSamples();
             buildLines();
         }
