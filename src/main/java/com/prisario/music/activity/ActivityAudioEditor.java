@@ -444,7 +444,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         if (originWaveView != null) {
             startTimeEdit.setMinTime(originStartEdit.getMinTime());
             startTimeEdit.setMaxTime(originStartEdit.getMaxTime());
-            endTimeEdit.setMinTime(originStartEdit.getMinTime());
+            endTimeEdit.setMinTime(originEndEdit.getMinTime());
             endTimeEdit.setMaxTime(originEndEdit.getMaxTime());
             infoText.setText(originInfoText.getText());
             // The enabled state of the old play button carries over the whole control state,
