@@ -81,7 +81,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
         } else if ("dialogButtonCancel".equals(tag)) {
             int pressColor = binder.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
             int normalColor = binder.isLightTheme() ? 0x1a000000 : 0x1affffff;
-            int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48f));
+            int radius = DensityUtil.dp2px(view.getContext(), 48f);
             int textColor = binder.isLightTheme() ? 0x8A000000 : 0xffffffff;
             ViewUtil.setBackground(view, ColorUtil.createRoundSelector(pressColor, normalColor, radius));
             if (view instanceof TextView) {
