@@ -54,7 +54,7 @@ public class EqualizerEnablePopup extends BasePopupWindow {
 
     /**
      * When asked to scroll, and the anchor is above the screen top, the nearest ancestor that can
-     * scroll down is scrolled to its top. If none is found, the popup shows at once. Otherwise the
+     * scroll up is scrolled to its top. If none is found, the popup shows at once. Otherwise the
      * equalizer fragment is dispatched first.
      */
     @Override protected void showAtAnchor(View anchor) {
@@ -72,7 +72,7 @@ public class EqualizerEnablePopup extends BasePopupWindow {
                         return;
                     }
                     view = (View) parent;
-                } while (!view.canScrollVertically(1));
+                } while (!view.canScrollVertically(-1));
                 view.scrollTo(0, 0);
             }
         } else {
