@@ -342,7 +342,7 @@ public class PlaylistFragment extends BaseFragment {
       // Converts adapter positions to list indices by removing the header offset.
       fromPosition--;
       toPosition--;
-      if (items == null || fromPosition >= getItemCount() || toPosition >= getItemCount()) return;
+      if (items == null || fromPosition >= items.size() || toPosition >= items.size()) return;
       Collections.swap(items, fromPosition, toPosition);
       // Positions are renumbered from 1 in the new order, e.g. after swapping A and B the list B,
       // A, C gets 1, 2, 3. The copy fixes the order that is saved.

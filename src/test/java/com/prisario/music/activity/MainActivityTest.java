@@ -241,6 +241,8 @@ public class MainActivityTest {
         // The drag helper moves the row under the finger one place at a time (row 0 is the header).
         ((DragAdapter) list.getAdapter()).onItemMove(1, 2);
         ((DragAdapter) list.getAdapter()).onItemMove(2, 3);
+        // Dropped onto the spacer row that closes the list, the last playlist stays last.
+        ((DragAdapter) list.getAdapter()).onItemMove(3, 4);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> playlistNames().get(2).equals("Road"));
 
