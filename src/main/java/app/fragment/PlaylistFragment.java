@@ -200,12 +200,13 @@ public class PlaylistFragment extends BaseFragment {
     recentPlaySet.setMusicCount(headerInfo.getRecentPlayCount());
     final MusicSet mostPlaySet = MusicSetUtil.createMostPlayedSet(activity);
     mostPlaySet.setMusicCount(headerInfo.getMostPlayCount());
-    List list = new ArrayList(adapter.items.size() + 4);
+    List list = new ArrayList(ListUtil.size(adapter.items) + 4);
     list.add(favoriteSet);
     list.add(recentAddSet);
     list.add(recentPlaySet);
     list.add(mostPlaySet);
-    list.addAll(adapter.items);
+    // Before the first load comes back there are no user playlists yet.
+    if (adapter.items != null) list.addAll(adapter.items);
     return list;
   }
 

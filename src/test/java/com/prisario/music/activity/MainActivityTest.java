@@ -251,6 +251,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void thePlaylistsTabMenuOpensWhileItsListStillLoads() throws Exception {
+        MusicPreferences.getInstance().setTabId(0);
+        // Background work held up, so the tab's first load has not come back yet.
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            data.BackgroundTask.execute(() -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        try {
+            start();
+            activity.findViewById(R.id.menu_more).performClick();
+        } finally {
+            held.countDown();
+        }
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // The start's scan, held up too, ends within this test.
+        waitFor(() -> MusicManager.getInstance().getMusicList(-1).size() == 3
+                && !com.prisario.music.model.scan.MusicScanner.getInstance().isScanning());
+    }
+
+    @Test
     public void theFirstVisitToThePlaylistsTabShowsTheGuideOnce() throws Exception {
         start();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
