@@ -139,8 +139,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         progressView = root.findViewById(R.id.duplicated_finder_progress);
         if (progressView.getParent() instanceof SquareFrameLayout) {
             // Screens up to 320dp wide keep a 1.0 ratio and screens wider than 600dp use 0.6. In
-            // between, the interpolated t is eased as 1-(1-t)^2, so t = 0.5 becomes 0.75 before
-            // the final lerp.
+            // between, the ratio falls from 1.0 to 0.6; the interpolated t is eased as 1-(1-t)^2,
+            // so t = 0.5 becomes 0.75 before the final lerp.
             float squareRatio = 1.0F;
             int width = ScreenUtil.getScreenWidthDp(this);
             if (width > 320) {
@@ -150,7 +150,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                     float inverseLerp = MathUtils.inverseLerp(320.0F, 600.0F, width);
                     inverseLerp = (1 - inverseLerp) * (1 - inverseLerp);
                     inverseLerp = 1 - inverseLerp;
-                    squareRatio = MathUtils.lerp(0.6F, 1.0F, inverseLerp);
+                    squareRatio = MathUtils.lerp(1.0F, 0.6F, inverseLerp);
                 }
             }
             ((SquareFrameLayout) progressView.getParent()).setSquare(new SquareRatio(squareRatio));

@@ -67,4 +67,15 @@ public class ActivityDuplicatedFinderTest {
         assertTrue(alpha.exists() != copy.exists());
         Host.waitFor(() -> Host.withText(list, "Alpha copy") == null && Host.withText(list, "Alpha") == null);
     }
+
+    @Test
+    @Config(qualifiers = "w330dp-h700dp-xhdpi")
+    public void theScanCircleIsNearlySquareOnANarrowScreen() throws Exception {
+        ActivityDuplicatedFinder finder = Robolectric.buildActivity(ActivityDuplicatedFinder.class).setup().get();
+        View frame = (View) finder.findViewById(R.id.duplicated_finder_progress).getParent();
+        // The scan page's square, measured 1000 px wide.
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(frame.getMeasuredHeight() > 900);
+        Host.waitFor(() -> Host.withText(finder.findViewById(R.id.recyclerview), "Alpha copy") != null);
+    }
 }
