@@ -83,10 +83,11 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         recyclerView.setAdapter(adapter);
         confirmButton = contentView.findViewById(R.id.add_to_list);
         confirmButton.setOnClickListener(v -> addSelectedToPlaylists());
-        // Playlist checks saved in onSaveInstanceState are restored before the data loads.
+        // Playlist checks saved in onSaveInstanceState are restored before the data loads, only
+        // into the recreated screen; a picker opened anew drops those of an earlier one.
         @SuppressWarnings("unchecked")
         Set<MusicSet> set = (Set<MusicSet>) ArgumentStore.get("key_select_set", true);
-        if (set != null) {
+        if (set != null && savedInstanceState != null) {
             adapter.restoreSelected(set);
         }
         startLoading();

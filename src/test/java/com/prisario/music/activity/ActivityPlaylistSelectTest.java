@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,5 +100,24 @@ public class ActivityPlaylistSelectTest {
         Host.waitFor(picker::isFinishing);
         assertEquals(List.of("Alpha"), titles(playlist("Road")));
         assertEquals(List.of("Alpha"), titles(playlist("Gym")));
+    }
+
+    @Test
+    public void aPickerOpenedLaterStartsWithNoPlaylistTicked() throws Exception {
+        MusicManager.getInstance().createPlaylist("Road");
+        Music alpha = MusicManager.getInstance().getMusicList(-1).get(0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ActivityPlaylistSelect.startWithMusic(caller, alpha);
+            ActivityController<ActivityPlaylistSelect> picker = Robolectric.buildActivity(ActivityPlaylistSelect.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            Host.waitFor(() -> Host.withText(picker.get().findViewById(R.id.recyclerview), "Road") != null);
+            assertFalse(picker.get().findViewById(R.id.add_to_list).isEnabled());
+            // Ticked, sent to the background and back, then left with the back key.
+            Host.tapText(picker.get().findViewById(R.id.recyclerview), "Road");
+            picker.pause().saveInstanceState(new Bundle()).stop().start().resume();
+            picker.get().onBackPressed();
+            picker.pause().stop().destroy();
+        }
     }
 }
