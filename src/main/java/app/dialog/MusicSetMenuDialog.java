@@ -218,7 +218,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
         List<Music> musics = (List<Music>) data;
         // Null data leaves the header unchanged.
         if (musics != null) {
-            int duration = 0;
+            long duration = 0;
             for (Music m : musics) {
                 duration += m.getDuration();
             }
