@@ -75,7 +75,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
     private EmptyViewController emptyView;
     private SlidingPanelHelper panelController;
     private SlidingUpPanelLayout slidingPanel;
-    private Map musicFolderCache;
+    private volatile Map musicFolderCache;
 
     /**
      * Returns a map from parent folder path to the music in that folder, building it on first use
