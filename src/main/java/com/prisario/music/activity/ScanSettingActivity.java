@@ -290,11 +290,12 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
 
         private int countSongs(String path) {
             int count = 0;
-            // Prefix match, so a folder's count includes its subfolders. For example, sets "/a/"
-            // with 3 songs and "/a/b/" with 2 songs give countSongs("/a") = 5.
+            // Prefix match on the path and a slash, so a folder's count includes its subfolders
+            // but not a sibling whose name it begins. For example, sets "/a/" with 3 songs,
+            // "/a/b/" with 2 songs and "/ab/" with 4 songs give countSongs("/a") = 5.
             for (Object item : folderList) {
                 MusicSet music = (MusicSet) item;
-                if (music.getPath() != null && music.getPath().startsWith(path)) {
+                if (music.getPath() != null && music.getPath().startsWith(path + "/")) {
                     count += music.getMusicCount();
                 }
             }
