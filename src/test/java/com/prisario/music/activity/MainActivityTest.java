@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.scan.MusicScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.config.MusicPreferences;
@@ -49,6 +51,7 @@ import app.dialog.TabManagerDialog;
 import app.fragment.GuideFragment;
 import app.fragment.MainTabsFragment;
 import audio.mp3.free.music.player.R;
+import data.BackgroundTask;
 import data.MusicManager;
 import drag.DragAdapter;
 import drag.DragViewHolder;
@@ -254,9 +257,9 @@ public class MainActivityTest {
     public void thePlaylistsTabMenuOpensWhileItsListStillLoads() throws Exception {
         MusicPreferences.getInstance().setTabId(0);
         // Background work held up, so the tab's first load has not come back yet.
-        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
         for (int i = 0; i < 4; i++) {
-            data.BackgroundTask.execute(() -> {
+            BackgroundTask.execute(() -> {
                 try {
                     held.await();
                 } catch (InterruptedException e) {
@@ -273,7 +276,7 @@ public class MainActivityTest {
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // The start's scan, held up too, ends within this test.
         waitFor(() -> MusicManager.getInstance().getMusicList(-1).size() == 3
-                && !com.prisario.music.model.scan.MusicScanner.getInstance().isScanning());
+                && !MusicScanner.getInstance().isScanning());
     }
 
     @Test
