@@ -256,7 +256,8 @@ public class MainActivityTest {
     @Test
     public void thePlaylistsTabMenuOpensWhileItsListStillLoads() throws Exception {
         MusicPreferences.getInstance().setTabId(0);
-        // Background work held up, so the tab's first load has not come back yet.
+        // Background work held up (four tasks fill BackgroundTask's pool at its largest), so the
+        // tab's first load has not come back yet.
         CountDownLatch held = new CountDownLatch(1);
         for (int i = 0; i < 4; i++) {
             BackgroundTask.execute(() -> {
