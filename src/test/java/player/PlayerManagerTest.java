@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class PlayerManagerTest {
         assertEquals(3, player.getQueueSize());
         assertEquals(3, current());
         assertEquals(PlayMode.REPEAT_ONE, player.getPlayMode());
-        assertFalse(MusicManager.getInstance().getMusicList(-2).isEmpty());
+        assertFalse(MusicManager.getInstance().getMusicList(MusicSet.RECENT_PLAY).isEmpty());
     }
 
     @Test

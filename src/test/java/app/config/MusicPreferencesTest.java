@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prisario.music.entity.MusicSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +26,16 @@ public class MusicPreferencesTest {
         MusicPreferences preferences = MusicPreferences.getInstance();
         preferences.putLong("preference_sleep_end_time", 123456L);
         preferences.putString("pref_sort_style", "artist");
-        preferences.setSortStyle(-1, "album");
+        preferences.setSortStyle(MusicSet.ALL_SONGS, "album");
         preferences.setSleepOperation(0);
-        assertEquals("album", preferences.getSortStyle(-1));
+        assertEquals("album", preferences.getSortStyle(MusicSet.ALL_SONGS));
 
         Host.newProcess();
         preferences = MusicPreferences.getInstance();
 
         assertFalse(preferences.contains("preference_sleep_end_time"));
         assertFalse(preferences.contains("pref_sort_style"));
-        assertEquals("album", preferences.getSortStyle(-1));
+        assertEquals("album", preferences.getSortStyle(MusicSet.ALL_SONGS));
         assertEquals(0, preferences.getSleepOperation());
         assertEquals(572, preferences.getInstallVersion());
     }
@@ -41,17 +43,17 @@ public class MusicPreferencesTest {
     @Test
     public void sortStyleFallsBackPerSetAndTheQueueSharesOneKey() {
         MusicPreferences preferences = MusicPreferences.getInstance();
-        assertEquals("date", preferences.getSortStyle(-3));
-        assertEquals("track", preferences.getSortStyle(-5));
-        assertEquals("title", preferences.getSortStyle(-1));
-        assertEquals("custom", preferences.getSortStyle(1));
+        assertEquals("date", preferences.getSortStyle(MusicSet.RECENT_ADD));
+        assertEquals("track", preferences.getSortStyle(MusicSet.ALBUM));
+        assertEquals("title", preferences.getSortStyle(MusicSet.ALL_SONGS));
+        assertEquals("custom", preferences.getSortStyle(MusicSet.FAVORITE));
 
         preferences.setSortStyleFor(5, "album", true);
         assertEquals("album", preferences.resolveSortStyle(7, true));
         assertEquals("custom", preferences.resolveSortStyle(7, false));
 
-        preferences.setSortReverse(-1, true, false);
-        assertTrue(preferences.isSortReverse(-1, false));
-        assertFalse(preferences.isSortReverse(-2, false));
+        preferences.setSortReverse(MusicSet.ALL_SONGS, true, false);
+        assertTrue(preferences.isSortReverse(MusicSet.ALL_SONGS, false));
+        assertFalse(preferences.isSortReverse(MusicSet.RECENT_PLAY, false));
     }
 }

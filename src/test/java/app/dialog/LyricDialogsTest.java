@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.lrc.view.LyricView;
 
 import org.junit.Before;
@@ -162,11 +163,11 @@ public class LyricDialogsTest {
         // The lyric's timing, one step earlier, is kept with the song.
         dialog.findViewById(R.id.lyric_adjust_settings).performClick();
         shown(playScreen, LyricAdjustDialog.class).getDialog().findViewById(R.id.lyric_adjust_plus).performClick();
-        waitFor(() -> MusicManager.getInstance().getMusicList(-1).get(0).getTimeOffset() == 500);
+        waitFor(() -> MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).get(0).getTimeOffset() == 500);
 
         Host.newProcess();
         assertEquals(0, MusicPreferences.getInstance().getInt("lyric_align", 1));
         assertEquals(17, MusicPreferences.getInstance().getLyricTextSize());
-        assertEquals(500, MusicManager.getInstance().getMusicList(-1).get(0).getTimeOffset());
+        assertEquals(500, MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).get(0).getTimeOffset());
     }
 }

@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +104,7 @@ public class MusicBottomDialogTest {
 
         View sheet = openMenu("Cyan");
         sheet.findViewById(R.id.bottom_music_favorite).performClick();
-        Host.waitFor(() -> titles(1).contains("Cyan"));
+        Host.waitFor(() -> titles(MusicSet.FAVORITE).contains("Cyan"));
         Host.tapText(sheet, activity.getString(R.string.play_next));
         Host.waitFor(() -> menu() == null);
         List<Music> queue = PlayerManager.getInstance().getPlayQueue(false);
@@ -127,7 +128,7 @@ public class MusicBottomDialogTest {
         // The user grants the access in the system's screen and comes back.
         writeSettings(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-        Music blue = MusicManager.getInstance().getMusicList(-1).stream()
+        Music blue = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).stream()
                 .filter(m -> "Blue".equals(m.getTitle())).findFirst().get();
         Host.waitFor(() -> Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(blue.getId()))
                 .equals(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)));
@@ -163,8 +164,8 @@ public class MusicBottomDialogTest {
         // The new tags outlive a restart and the next scan.
         Host.newProcess();
         Host.scan();
-        assertEquals(List.of("amber", "Cyan", "Navy"), titles(-1));
-        Music navy = MusicManager.getInstance().getMusicList(-1).get(2);
+        assertEquals(List.of("amber", "Cyan", "Navy"), titles(MusicSet.ALL_SONGS));
+        Music navy = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).get(2);
         assertEquals("Band", navy.getArtist());
         assertNotNull(navy.getPath());
     }

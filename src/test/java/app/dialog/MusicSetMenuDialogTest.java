@@ -51,9 +51,9 @@ public class MusicSetMenuDialogTest {
         Host.writeWav(new File(music, "Cyan.wav"), 5000);
         MusicPreferences.getInstance().setTabId(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> MusicManager.getInstance().getMusicList(-1).size() == 2);
+        Host.waitFor(() -> MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).size() == 2);
         MusicSet road = MusicManager.getInstance().createPlaylist("Road");
-        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(-1).subList(1, 2), road);
+        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).subList(1, 2), road);
         MusicManager.getInstance().createPlaylist("Gym");
         PlayerManager.getInstance().notifyDataChanged();
         Host.waitFor(() -> Host.withText(playlistsTab(), "Road") != null);

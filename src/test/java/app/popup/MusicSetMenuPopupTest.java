@@ -62,7 +62,7 @@ public class MusicSetMenuPopupTest {
     @Test
     public void itsSongsAreQueuedAndDeletingThePlaylistClosesItsPage() throws Exception {
         MusicSet road = MusicManager.getInstance().createPlaylist("Road");
-        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(-1), road);
+        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS), road);
         ActivityRelativeAlbum.open(Robolectric.buildActivity(Activity.class).setup().get(), road, true);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityRelativeAlbum page = Robolectric.buildActivity(ActivityRelativeAlbum.class, next).setup().get();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class ActivityDeletedMusicTest {
 
     @Test
     public void restoredSongsReturnToTheLibrary() throws Exception {
-        Music alpha = MusicManager.getInstance().getMusicList(-1).get(0);
+        Music alpha = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).get(0);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         // "Delete from device" with "also delete the files" unticked: the song only leaves the library.
         ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder().add(alpha))
@@ -65,7 +66,7 @@ public class ActivityDeletedMusicTest {
         View dialog = settings.getSupportFragmentManager().getFragments().get(0).getView();
         dialog.findViewById(R.id.confirm_delete_files).performClick();
         dialog.findViewById(R.id.dialog_button_ok).performClick();
-        Host.waitFor(() -> titles(-1).equals(List.of("Beta")));
+        Host.waitFor(() -> titles(MusicSet.ALL_SONGS).equals(List.of("Beta")));
         assertTrue(new File(alpha.getPath()).exists());
 
         settings.findViewById(R.id.setting_deleted_songs).performClick();
@@ -76,9 +77,9 @@ public class ActivityDeletedMusicTest {
         removed.findViewById(R.id.layout_select_all).performClick();
         removed.findViewById(R.id.restore_deleted_music).performClick();
 
-        Host.waitFor(() -> titles(-1).size() == 2);
-        assertEquals(List.of("Alpha", "Beta"), titles(-1));
+        Host.waitFor(() -> titles(MusicSet.ALL_SONGS).size() == 2);
+        assertEquals(List.of("Alpha", "Beta"), titles(MusicSet.ALL_SONGS));
         Host.waitFor(() -> Host.withText(removed.findViewById(R.id.recyclerview), "Alpha") == null);
-        assertEquals(List.of(), titles(-15));
+        assertEquals(List.of(), titles(MusicSet.REMOVED));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.CheckBox;
 
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ActivityDriveModeTest {
         Host.writeWav(new File(music, "Alpha.wav"), 2000);
         Host.writeWav(new File(music, "Beta.wav"), 2000);
         Host.scan();
-        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
+        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS));
     }
 
     private static <T extends Activity> T startNext(Class<T> type) {

@@ -55,7 +55,7 @@ public class ActivityEditTest {
         Host.writeWav(new File(music, "Beta.wav"), 2000);
         Host.writeWav(new File(music, "Cyan.wav"), 2000);
         Host.scan();
-        songs = MusicManager.getInstance().getMusicList(-1);
+        songs = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS);
         road = MusicManager.getInstance().createPlaylist("Road");
         MusicManager.getInstance().addToSet(songs, road);
     }

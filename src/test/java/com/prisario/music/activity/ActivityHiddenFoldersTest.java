@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class ActivityHiddenFoldersTest {
 
     private static List<String> songs() {
         List<String> titles = new ArrayList<>();
-        for (Music music : MusicManager.getInstance().getMusicList(-1)) {
+        for (Music music : MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS)) {
             titles.add(music.getTitle());
         }
         Collections.sort(titles);

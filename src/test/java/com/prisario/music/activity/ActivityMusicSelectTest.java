@@ -59,7 +59,7 @@ public class ActivityMusicSelectTest {
     @Test
     public void theSongsTickedInTwoListsAreAddedToThePlaylist() throws Exception {
         MusicSet road = MusicManager.getInstance().createPlaylist("Road");
-        List<Music> songs = MusicManager.getInstance().getMusicList(-1);
+        List<Music> songs = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS);
         MusicManager.getInstance().addToSet(songs.subList(1, 2), road);
         assertEquals(List.of("Beta"), titles(road));
 

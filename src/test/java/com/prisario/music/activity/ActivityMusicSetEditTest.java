@@ -56,9 +56,9 @@ public class ActivityMusicSetEditTest {
 
     /** The screen as a long press on the Rock folder opens it, once its list shows. */
     private static ActivityMusicSetEdit openOnRock() throws Exception {
-        List<MusicSet> folders = MusicManager.getInstance().getMusicSets(-6);
+        List<MusicSet> folders = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER);
         MusicSet rock = folders.stream().filter(f -> f.getPath().endsWith("Rock")).findFirst().get();
-        ActivityMusicSetEdit.launch(Robolectric.buildActivity(Activity.class).setup().get(), -6, folders, rock, 0);
+        ActivityMusicSetEdit.launch(Robolectric.buildActivity(Activity.class).setup().get(), MusicSet.FOLDER, folders, rock, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityMusicSetEdit edit = Robolectric.buildActivity(ActivityMusicSetEdit.class, next).setup().get();
         Host.waitFor(() -> Host.withText(edit.findViewById(R.id.recyclerview), "Jazz") != null);

@@ -72,7 +72,7 @@ public class ActivityPlaylistSelectTest {
     @Test
     public void theSongGoesToTheChosenAndTheNewPlaylistAndATakenNameIsRefused() throws Exception {
         MusicManager.getInstance().createPlaylist("Road");
-        Music alpha = MusicManager.getInstance().getMusicList(-1).stream()
+        Music alpha = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).stream()
                 .filter(m -> m.getTitle().equals("Alpha")).findFirst().get();
         ActivityPlaylistSelect.startWithMusic(Robolectric.buildActivity(Activity.class).setup().get(), alpha);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -105,7 +105,7 @@ public class ActivityPlaylistSelectTest {
     @Test
     public void aPickerOpenedLaterStartsWithNoPlaylistTicked() throws Exception {
         MusicManager.getInstance().createPlaylist("Road");
-        Music alpha = MusicManager.getInstance().getMusicList(-1).get(0);
+        Music alpha = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).get(0);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < 2; i++) {
             ActivityPlaylistSelect.startWithMusic(caller, alpha);

@@ -50,7 +50,7 @@ public class ActivityRelativeAlbumTest {
     @Test
     public void aPlaylistsPageShowsItsSongsAndPlaysThem() throws Exception {
         MusicSet road = MusicManager.getInstance().createPlaylist("Road");
-        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(-1).subList(1, 3), road);
+        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).subList(1, 3), road);
         ActivityRelativeAlbum.open(Robolectric.buildActivity(Activity.class).setup().get(), road, true);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityRelativeAlbum page = Robolectric.buildActivity(ActivityRelativeAlbum.class, next).setup().get();
@@ -81,7 +81,7 @@ public class ActivityRelativeAlbumTest {
     @Test
     public void aSongRemovedThroughItsMenuLeavesThePlaylistsPage() throws Exception {
         MusicSet road = MusicManager.getInstance().createPlaylist("Road");
-        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(-1), road);
+        MusicManager.getInstance().addToSet(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS), road);
         ActivityRelativeAlbum.open(Robolectric.buildActivity(Activity.class).setup().get(), road, true);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityRelativeAlbum page = Robolectric.buildActivity(ActivityRelativeAlbum.class, next).setup().get();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SearchView;
 
 import org.junit.Before;
@@ -63,7 +64,7 @@ public class ActivitySearchTest {
 
     @Test
     public void aSongFoundByPartOfItsTitlePlays() throws Exception {
-        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
+        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS));
         ActivitySearch.start(Robolectric.buildActivity(Activity.class).setup().get());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, next).setup().get();

@@ -276,7 +276,7 @@ public class MainActivityTest {
         }
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // The start's scan, held up too, ends within this test.
-        waitFor(() -> MusicManager.getInstance().getMusicList(-1).size() == 3
+        waitFor(() -> MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).size() == 3
                 && !MusicScanner.getInstance().isScanning());
     }
 
@@ -324,7 +324,7 @@ public class MainActivityTest {
         start();
         waitFor(() -> currentTab().findViewById(R.id.playlist_favorite_count) != null);
         TextView count = currentTab().findViewById(R.id.playlist_favorite_count);
-        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(-1));
+        PlayerManager.getInstance().enqueue(MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS));
         View heart = Robolectric.buildActivity(MusicPlayActivity.class).setup().get()
                 .findViewById(R.id.music_play_favorite);
         heart.performClick();

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import audio.mp3.free.music.player.R;
 
@@ -51,7 +52,7 @@ public class ScanMusicActivityTest {
 
     static List<String> library() {
         List<String> songs = new ArrayList<>();
-        for (Music music : MusicManager.getInstance().getMusicList(-1)) {
+        for (Music music : MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS)) {
             songs.add(music.getTitle() + " " + music.getDuration());
         }
         return songs;
