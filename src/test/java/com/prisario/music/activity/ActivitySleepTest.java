@@ -57,7 +57,7 @@ public class ActivitySleepTest {
         activity.findViewById(R.id.sleep_item_10).performClick();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(0, PlayerEventBus.getInstance().getState());
+        assertEquals(PlayerEventBus.STATE_COUNTING, PlayerEventBus.getInstance().getState());
 
         ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
         assertTrue(PlayerManager.getInstance().isPlaying());
@@ -74,6 +74,6 @@ public class ActivitySleepTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, PlayerEventBus.getInstance().getState());
+        assertEquals(PlayerEventBus.STATE_OFF, PlayerEventBus.getInstance().getState());
     }
 }
