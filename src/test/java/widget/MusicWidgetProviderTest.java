@@ -51,7 +51,7 @@ public class MusicWidgetProviderTest {
         MusicScanner.getInstance().start(MusicPreferences.getInstance().getScanFolders(), null);
         waitFor(() -> MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS).size() == 2);
         List<Music> songs = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS);
-        PlayerManager.getInstance().play(songs, 0, 5);
+        PlayerManager.getInstance().play(songs, 0, PlayerManager.PLAY_FROM_START);
         waitFor(() -> title(widgets, id).equals(songs.get(0).getTitle()));
 
         widgets.getViewFor(id).findViewById(R.id.widget_music_next).performClick();
