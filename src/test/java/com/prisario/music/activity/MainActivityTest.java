@@ -406,7 +406,7 @@ public class MainActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        android.content.Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityRelativeAlbum.class.getName(), intent.getComponent().getClassName());
 
         ActivityRelativeAlbum folder = Robolectric.buildActivity(ActivityRelativeAlbum.class, intent).setup().get();
