@@ -60,7 +60,6 @@ public class ActivityAudioEditorTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper, letting background loads and saves finish, until the condition holds. */
     /** Opens the editor on a 5 s WAV song "Long" of the library and waits for its wave. */
     private ActivityAudioEditor openLongSong() throws Exception {
         Music song = new Music();
