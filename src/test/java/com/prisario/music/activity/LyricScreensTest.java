@@ -81,13 +81,13 @@ public class LyricScreensTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         song = Host.writeWav(new File(music, "My Song.wav"), 30000);
         lrc = write(new File(music, "My Song.lrc"), "[00:01.00]Hello\n[00:02.50]World\n");
-        Music m = new Music();
-        m.setId(1);
-        m.setTitle("My Song");
-        m.setArtist("Me");
-        m.setPath(song.getAbsolutePath());
-        MusicManager.getInstance().insertMusic(m);
-        PlayerManager.getInstance().playMusic(Collections.singletonList(m), m, PlayerManager.PLAY_FROM_START);
+        Music track = new Music();
+        track.setId(1);
+        track.setTitle("My Song");
+        track.setArtist("Me");
+        track.setPath(song.getAbsolutePath());
+        MusicManager.getInstance().insertMusic(track);
+        PlayerManager.getInstance().playMusic(Collections.singletonList(track), track, PlayerManager.PLAY_FROM_START);
     }
 
     private static File write(File file, String text) throws Exception {
