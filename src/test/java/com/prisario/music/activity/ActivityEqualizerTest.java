@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import audio.mp3.free.music.player.R;
@@ -60,8 +59,7 @@ public class ActivityEqualizerTest {
     }
 
     private void play() {
-        List<Music> songs = Collections.singletonList(song);
-        PlayerManager.getInstance().playMusic(songs, song, PlayerManager.PLAY_FROM_START);
+        PlayerManager.getInstance().playMusic(Collections.singletonList(song), song, PlayerManager.PLAY_FROM_START);
     }
 
     @Test
