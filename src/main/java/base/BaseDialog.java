@@ -26,7 +26,6 @@ import skin.SkinViewSetter;
 import skin.ThemeManager;
 import ui.ActivityCallback;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 import util.EditTextUtil;
 import util.ScreenUtil;
@@ -138,7 +137,7 @@ public class BaseDialog extends BaseDialogFragment<AppCompatActivity> implements
                 ((TextView) view).setTextColor(theme.getSecondaryColor());
             }
             if (view instanceof CompoundButton) {
-                ((CompoundButton) view).setButtonTintList(ColorUtil2.createColorStateList(theme.getSecondaryColor(), theme.getThemeColor()));
+                ((CompoundButton) view).setButtonTintList(ColorUtil.createColorStateList(theme.getSecondaryColor(), theme.getThemeColor()));
             }
             return true;
         } else if ("dialogButton".equals(tag) || "dialogTextButton".equals(tag)) {
@@ -158,7 +157,7 @@ public class BaseDialog extends BaseDialogFragment<AppCompatActivity> implements
             // Unselected boxes in the secondary colour, the selected one in the theme colour.
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtil2.createColorStateList(theme.getSecondaryColor(), theme.getThemeColor()));
+                        ColorUtil.createColorStateList(theme.getSecondaryColor(), theme.getThemeColor()));
             }
             return true;
         }

@@ -22,7 +22,6 @@ import audio.mp3.free.music.player.R;
 import skin.DialogBinder;
 import skin.ThemeManager;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 
 /**
@@ -101,9 +100,9 @@ public abstract class MenuDialog extends BottomSheetDialogFragment {
             subtitle.setText(item.subtitle);
         }
         // The chosen entry of a choice menu (e.g. the current sort order) shows in the theme colour.
-        title.setTextColor(ColorUtil2.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
+        title.setTextColor(ColorUtil.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
         subtitle.setTextColor(theme.getSecondaryColor());
-        ImageViewCompat.setImageTintList(icon, ColorUtil2.createColorStateList(theme.getIconColor(), theme.getThemeColor()));
+        ImageViewCompat.setImageTintList(icon, ColorUtil.createColorStateList(theme.getIconColor(), theme.getThemeColor()));
         row.setSelected(item.selectable && item.selected);
     }
 

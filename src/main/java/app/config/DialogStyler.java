@@ -7,7 +7,6 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.activity.base.BaseActivity;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 
 import dialog.BottomSheetHelper;
 import dialog.DialogHelper;
@@ -42,7 +41,7 @@ public abstract class DialogStyler {
         // 选中状态颜色
         int navIcon = ActivityHelper.getCheckColor(theme.isLightTheme());
         int navMainColor = theme.getThemeColor();
-        builder.selectorColors = ColorUtil2.createColorStateList(navIcon, navMainColor, ActivityHelper.getCheckColor(theme.isLightTheme()));
+        builder.selectorColors = ColorUtil.createColorStateList(navIcon, navMainColor, ActivityHelper.getCheckColor(theme.isLightTheme()));
         // -1 is opaque white, used for positive text on the theme-coloured button.
         builder.positiveTextColor = -1;
         // Negative text colour depends only on whether the theme is light.

@@ -22,7 +22,7 @@ import base.BaseDialog;
 import skin.DialogBinder;
 import skin.ThemeManager;
 import app.theme.ThemePreferenceFactory;
-import util.ColorUtil2;
+import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
 
@@ -154,11 +154,11 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
             ImageView imageView = (ImageView) view;
             // Unselected boxes are tinted translucent black (40% alpha) on light themes or
             // translucent white (about 50%) on dark ones. Selected boxes use the default accent.
-            ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getSourceColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorUtil.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80FFFFFF, theme.getSourceColor()));
             return true;
         } else if ("dialogSelectMessage".equals(tag)) {
             TextView textView = (TextView) view;
-            textView.setTextColor(ColorUtil2.createColorStateList(theme.getTextColor(), theme.getSourceColor()));
+            textView.setTextColor(ColorUtil.createColorStateList(theme.getTextColor(), theme.getSourceColor()));
             return true;
         } else {
             return super.applyTheme(theme, tag, view);

@@ -42,7 +42,6 @@ import image.ImageFileHelper;
 
 import util.ArgumentStore;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DebugConfig;
 import util.FileNameUtils;
 import util.ScreenUtil;
@@ -164,7 +163,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
             // Unselected, the box is the text color at alpha 128 of 255. Selected, it uses the
             // theme color.
             int selectBoxColor = ColorUtils.setAlphaComponent(dialogBinder.getTextColor(), 128);
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectBoxColor, dialogBinder.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(selectBoxColor, dialogBinder.getThemeColor()));
             return true;
         }
         if ("dialogTitle".equals(key)) {

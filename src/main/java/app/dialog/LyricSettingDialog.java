@@ -28,7 +28,6 @@ import widget.OptionGroup;
 import ui.StyledDialog;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -172,18 +171,18 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             return true;
         } else if ("dialogSelectBox".equals(style)) {
             ImageView imageView = (ImageView) view;
-            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             return true;
         } else if ("alignButton".equals(style)) {
             ImageView imageView = (ImageView) view;
-            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             ViewUtil.setBackground(imageView, ColorUtil.createPressedDrawable(Color.TRANSPARENT, binder.getBackgroundColor()));
             return true;
         } else if ("typefaceButton".equals(style)) {
             TextView textView = (TextView) view;
-            ColorStateList filledTextColor = ColorUtil2.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
             textView.setTextColor(filledTextColor);
             ViewUtil.setBackground(textView, ColorUtil.createRoundSelector(Color.TRANSPARENT, binder.getBackgroundColor(),
                     DensityUtil.dp2px(textView.getContext(), 4.0F)));
@@ -192,7 +191,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             ImageView imageView = (ImageView) view;
             int sizeColor = binder.getIconColor();
             // An alpha of 102 out of 255 is 40% for the second tint state.
-            ColorStateList filledTextColor = ColorUtil2.createPressedColorList(sizeColor, ColorUtils.setAlphaComponent(sizeColor, 102));
+            ColorStateList filledTextColor = ColorUtil.createPressedColorList(sizeColor, ColorUtils.setAlphaComponent(sizeColor, 102));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             return true;
         }

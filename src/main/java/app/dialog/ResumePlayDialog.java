@@ -19,7 +19,6 @@ import event.SimultaneousPlayEvent;
 import ui.StyledDialog;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 import util.ViewUtil;
 
@@ -67,7 +66,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, binder.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(color, binder.getThemeColor()));
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
@@ -75,7 +74,7 @@ public class ResumePlayDialog extends StyledDialog implements View.OnClickListen
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, binder.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(color, binder.getThemeColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(tag)) {

@@ -27,7 +27,7 @@ import base.BaseDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtil2;
+import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
 
@@ -64,7 +64,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         if ("dialogArrow".equals(style)) {
             int accent = binder.getThemeColor();
             int color = binder.getIconColor();
-            ColorStateList tint = ColorUtil2.createPressedColorList(color, accent);
+            ColorStateList tint = ColorUtil.createPressedColorList(color, accent);
             ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
         }
@@ -127,7 +127,7 @@ public class WidgetTipsDialog extends BaseDialog implements View.OnClickListener
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ColorStateList colorStateList = ColorUtil2.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor(), ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+            ColorStateList colorStateList = ColorUtil.createColorStateList(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor(), ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             ImageViewCompat.setImageTintList(imageView, colorStateList);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             if (i > 0) {

@@ -29,7 +29,6 @@ import skin.ThemeManager;
 
 import util.ColorUtil;
 import util.DurationFormatter;
-import util.ColorUtil2;
 import util.ViewUtil;
 
 /**
@@ -204,7 +203,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
             return super.applyTheme(binder, attr, view);
         } else {
             int textColor2 = ThemeColors.textColor(isDarkTheme(binder));
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(textColor2, -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(textColor2, -42406));
             if (view.isClickable()) {
                 ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, ThemeColors.rippleColor(isDarkTheme(binder))));
             }

@@ -55,7 +55,7 @@ import util.DurationFormatter;
 import util.DensityUtil;
 import util.ToastUtil;
 import util.StatusBarUtil;
-import util.ColorUtil2;
+import util.ColorUtil;
 import util.ConnectivityUtil;
 import util.MusicHelper;
 import util.ApplicationProvider;
@@ -223,7 +223,7 @@ public class MusicPlayFragment extends BaseFragment
         lyricSettingButton = rootView.findViewById(R.id.music_lyric_setting);
         tempoButton.setVisibility(View.VISIBLE);
         tempoButton.setOnClickListener(this);
-        ColorStateList tintList = ColorUtil2.createColorStateList(-1,
+        ColorStateList tintList = ColorUtil.createColorStateList(-1,
                 ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         ImageViewCompat.setImageTintList(tempoButton, tintList);
         // Sets the tempo button's selected state from the current tempo. This must come after

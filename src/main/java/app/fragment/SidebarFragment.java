@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import util.ViewUtil;
 import util.DurationFormatter;
-import util.ColorUtil2;
+import util.ColorUtil;
 
 import skin.DialogBinder;
 import skin.SkinViewSetter;
@@ -169,9 +169,9 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
                 }
                 if (view instanceof ImageView) {
                     // -1 is opaque white as an ARGB int, paired with the current theme color.
-                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(-1, skinHelper.getThemeColor()));
+                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(-1, skinHelper.getThemeColor()));
                 } else if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(ColorUtil2.createColorStateList(-1, skinHelper.getThemeColor()));
+                    ((TextView) view).setTextColor(ColorUtil.createColorStateList(-1, skinHelper.getThemeColor()));
                 }
                 return true;
             }

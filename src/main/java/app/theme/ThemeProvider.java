@@ -21,7 +21,6 @@ import skin.DialogBinder;
 import skin.SkinViewSetter;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.EditTextUtil;
 import util.ViewUtil;
 
@@ -119,7 +118,7 @@ public class ThemeProvider implements SkinViewSetter {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             // Disabled text at half the opacity, so a switched-off row reads as off.
-            textView.setTextColor(ColorUtil2.createTint(color, ColorUtils.setAlphaComponent(color, Color.alpha(color) / 2)));
+            textView.setTextColor(ColorUtil.createTint(color, ColorUtils.setAlphaComponent(color, Color.alpha(color) / 2)));
             // Hints at half the text colour's opacity.
             textView.setHintTextColor(ColorUtils.setAlphaComponent(color, 128));
             if (view.isClickable()) {
@@ -147,7 +146,7 @@ public class ThemeProvider implements SkinViewSetter {
     }
 
     private static void applyMenuItem(View view, DialogBinder theme) {
-        ColorStateList colors = ColorUtil2.createColorStateList(theme.getTextColor(), theme.getThemeColor());
+        ColorStateList colors = ColorUtil.createColorStateList(theme.getTextColor(), theme.getThemeColor());
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(colors);
         } else if (view instanceof ImageView) {

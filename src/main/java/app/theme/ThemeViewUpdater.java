@@ -16,7 +16,6 @@ import skin.DialogBinder;
 import skin.SkinViewSetter;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.EditTextUtil;
 import util.ViewUtil;
 

@@ -19,7 +19,7 @@ import com.prisario.music.view.SelectBox;
 
 import res.DrawableUtils;
 import util.ApplicationProvider;
-import util.ColorUtil2;
+import util.ColorUtil;
 import util.DensityUtil;
 import skin.DialogBinder;
 import skin.ThemeManager;
@@ -66,8 +66,8 @@ public abstract class EffectViewStyler {
         progressBg.setCornerRadius(radius);
 
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(ColorUtil2.ENABLED_STATE, progress);
-        stateListDrawable.addState(ColorUtil2.STATE_DISABLED, progressBg);
+        stateListDrawable.addState(ColorUtil.ENABLED_STATE, progress);
+        stateListDrawable.addState(ColorUtil.STATE_DISABLED, progressBg);
 
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, stateListDrawable});
         // The standard background and progress ids let progress widgets find the track and fill
@@ -93,10 +93,10 @@ public abstract class EffectViewStyler {
                 Drawable mutateDrawable3 = DrawableUtils.getDrawable(view.getContext(), R.drawable.equalizer_toggle_off);
                 LayerDrawable layerDrawable = createToggleDrawable(mutateDrawable, mutateDrawable2, color);
                 StateListDrawable stateListDrawable = new StateListDrawable();
-                stateListDrawable.addState(ColorUtil2.STATE_ON, layerDrawable);
-                stateListDrawable.addState(ColorUtil2.STATE_OFF, mutateDrawable3);
+                stateListDrawable.addState(ColorUtil.STATE_ON, layerDrawable);
+                stateListDrawable.addState(ColorUtil.STATE_OFF, mutateDrawable3);
                 // Starts in the off state until the select box changes it.
-                stateListDrawable.setState(ColorUtil2.STATE_OFF);
+                stateListDrawable.setState(ColorUtil.STATE_OFF);
                 ((ImageView) view).setImageDrawable(stateListDrawable);
             }
             return true;
@@ -110,10 +110,10 @@ public abstract class EffectViewStyler {
             return true;
         } else if ("effectTextExtra".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(false, getAccentColor(binder)));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(false, getAccentColor(binder)));
             } else if (view instanceof ImageView) {
                 // Text and image views get the same accent color state list.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(false, getAccentColor(binder)));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(false, getAccentColor(binder)));
             }
             return true;
         } else if ("equalizerRotateStepBar".equals(obj)) {

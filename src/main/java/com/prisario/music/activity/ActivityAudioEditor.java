@@ -35,7 +35,6 @@ import clip.FastForwardTouchListener;
 import clip.SoundFile;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ConnectivityUtil;
 import util.DensityUtil;
 import util.EditTextUtil;
@@ -339,7 +338,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         startTimeEdit.setOnInputTimeChangedListener(this);
         endTimeEdit.setOnInputTimeChangedListener(this);
         waveView.setOnClipChangedListener(this);
-        playButton.setImageDrawable(ColorUtil2.createSelectorDrawable(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
+        playButton.setImageDrawable(ColorUtil.createSelectorDrawable(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
         // Everything starts disabled; LoadSoundTask enables the controls once decoding succeeds.
         setControlsEnabled(false);
         // onOrientationChanged passes a non-null Bundle, so this check runs only on a fresh start.

@@ -32,7 +32,6 @@ import java.util.List;
 
 import util.DebugConfig;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -161,9 +160,9 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             // When primary and accent are the same colour, the normal/pressed pair is used instead
             // of an accent-based tint.
             if (binder.getThemeColor() == binder.getAccentColor()) {
-                colorStateList = ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getRippleColor());
+                colorStateList = ColorUtil.createColorStateList(binder.getSecondaryColor(), binder.getRippleColor());
             } else {
-                colorStateList = ColorUtil2.createColorStateList(binder.getRippleColor(), binder.getAccentColor());
+                colorStateList = ColorUtil.createColorStateList(binder.getRippleColor(), binder.getAccentColor());
             }
             ImageViewCompat.setImageTintList(((ImageView) view), colorStateList);
             // Returning true marks the tag as handled here. Unknown tags fall through to the base

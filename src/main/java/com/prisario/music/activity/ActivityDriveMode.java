@@ -26,7 +26,6 @@ import task.TaskHelper;
 import util.ActivityThemeUtil;
 import util.DurationFormatter;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 import util.MusicHelper;
 import util.ViewUtil;
@@ -134,7 +133,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         playPauseView = view.findViewById(R.id.drive_mode_play_pause);
         modeView = view.findViewById(R.id.drive_mode);
         favoriteView = view.findViewById(R.id.drive_mode_favorite);
-        favoriteView.setImageDrawable(ColorUtil2.createSelectorDrawable(this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
+        favoriteView.setImageDrawable(ColorUtil.createSelectorDrawable(this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
 
         progressBar = view.findViewById(R.id.drive_mode_progress);
         progressBar.setOnSeekBarChangeListener(this);
@@ -266,11 +265,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             return true;
         } else if ("playPauseButton".equals(tag)) {
             // The pressed tint is the text colour at alpha 204, which is 204/255 = 80% opacity.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createPressedColorList(dialogBinder.getTextColor(), ColorUtils.setAlphaComponent(dialogBinder.getTextColor(), 204)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createPressedColorList(dialogBinder.getTextColor(), ColorUtils.setAlphaComponent(dialogBinder.getTextColor(), 204)));
             return true;
         } else if ("favorite".equals(tag)) {
             // The selected (favourite) state always uses the fixed red, whatever the theme.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(dialogBinder.getTextColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(dialogBinder.getTextColor(), 0xFFFF5A5A));
             ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, dialogBinder.getRippleColor()));
             return true;
         } else if ("controlButton".equals(tag)) {

@@ -37,7 +37,6 @@ import java.util.Set;
 import app.math.MathUtils;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ConnectivityUtil;
 import util.ScreenUtil;
 import util.StatusBarUtil;
@@ -227,16 +226,16 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         }
         if ("buttonConfirm".equals(tag)) {
             // Disabled (nothing ticked): faint text on a faint fill, seen on light and dark themes.
-            ((TextView) view).setTextColor(ColorUtil2.createTint(Color.WHITE, skinHelper.getHintColor()));
+            ((TextView) view).setTextColor(ColorUtil.createTint(Color.WHITE, skinHelper.getHintColor()));
             Drawable normalDrawable = ColorUtil.createRoundSelector(skinHelper.getThemeColor(), 0x33FFFFFF, 1000.0F);
             Drawable pressedDrawable = ColorUtil.createRoundDrawable(1000.0F, skinHelper.isLightTheme() ? 0x26000000 : 0x33FFFFFF);
             // Pressed is added before enabled because the first matching state wins. In the other
             // order, a pressed button would still match the enabled entry.
             StateListDrawable drawable = new StateListDrawable();
-            drawable.addState(ColorUtil2.PRESSED_STATE, pressedDrawable);
-            drawable.addState(ColorUtil2.ENABLED_STATE, normalDrawable);
-            drawable.addState(ColorUtil2.STATE_DISABLED, ColorUtil.createRoundDrawable(1000.0F, skinHelper.getBackgroundColor()));
-            drawable.setState(ColorUtil2.ENABLED_STATE);
+            drawable.addState(ColorUtil.PRESSED_STATE, pressedDrawable);
+            drawable.addState(ColorUtil.ENABLED_STATE, normalDrawable);
+            drawable.addState(ColorUtil.STATE_DISABLED, ColorUtil.createRoundDrawable(1000.0F, skinHelper.getBackgroundColor()));
+            drawable.setState(ColorUtil.ENABLED_STATE);
             view.setBackground(drawable);
             return true;
         }
@@ -245,10 +244,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             // equals primary, otherwise the primary color.
             if (skinHelper.getAccentColor() == skinHelper.getThemeColor()) {
                 final int defaultIconColor = ActivityHelper.getCheckColor(skinHelper.isDark());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getTextColor(), defaultIconColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(defaultIconColor, skinHelper.getTextColor(), defaultIconColor));
             } else {
                 final int defaultIconColor = ActivityHelper.getCheckColor(skinHelper.isDark());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(defaultIconColor, skinHelper.getThemeColor(), defaultIconColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(defaultIconColor, skinHelper.getThemeColor(), defaultIconColor));
             }
             return true;
         }

@@ -41,7 +41,6 @@ import java.util.Set;
 
 import util.ArgumentStore;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 import util.EditTextUtil;
 import util.MusicHelper;
@@ -288,9 +287,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         ColorStateList stateList;
         if ("selectAll".equals(tag)) {
             if (skinHelper.getAccentColor() == skinHelper.getThemeColor()) {
-                stateList = ColorUtil2.createColorStateList(skinHelper.getSecondaryColor(), skinHelper.getTextColor());
+                stateList = ColorUtil.createColorStateList(skinHelper.getSecondaryColor(), skinHelper.getTextColor());
             } else {
-                stateList = ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getThemeColor());
+                stateList = ColorUtil.createColorStateList(skinHelper.getTextColor(), skinHelper.getThemeColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
@@ -304,9 +303,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(skinHelper.getTextColor(), skinHelper.getTextColor(), skinHelper.getSecondaryColor()));
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {

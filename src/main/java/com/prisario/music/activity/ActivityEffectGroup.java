@@ -23,7 +23,6 @@ import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.DensityUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;
@@ -118,15 +117,15 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
         if ("groupBoost".equals(item)) {
             int round = DensityUtil.dp2px(this, 50);
             int strokeWidth = DensityUtil.dp2px(this, 1.5f);
-            Drawable background = ColorUtil2.createSelectorDrawable(
+            Drawable background = ColorUtil.createSelectorDrawable(
                     ColorUtil.createBackground(round, strokeWidth, 0xb3ffffff, 0x1affffff),
                     ColorUtil.createBackground(round, strokeWidth, binder.getThemeColor(), 0x1affffff),
                     null);
             ViewUtil.setBackground(view, background);
-            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xb3ffffff, binder.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xb3ffffff, binder.getThemeColor()));
             return true;
         } else if ("groupEffectText".equals(item)) {
-            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(0xb3ffffff, binder.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(0xb3ffffff, binder.getThemeColor()));
             return true;
         } else if ("groupSeek".equals(item)) {
             SeekBar seekBar = (SeekBar) view;
@@ -135,7 +134,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
             return true;
         } else if ("groupSelectBox".equals(item)) {
             ImageViewCompat.setImageTintList((SelectBox) view,
-                    ColorUtil2.createColorStateList(0xb3ffffff, binder.getThemeColor()));
+                    ColorUtil.createColorStateList(0xb3ffffff, binder.getThemeColor()));
             return true;
         } else if ("effectStroke".equals(item)) {
             GradientDrawable gradientDrawable = new GradientDrawable();

@@ -26,7 +26,6 @@ import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ConnectivityUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
@@ -186,22 +185,22 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
 
         ImageView equalizerTextArrow = findViewById(R.id.equalizer_text_arrow);
-        ImageViewCompat.setImageTintList(equalizerTextArrow, ColorUtil2
+        ImageViewCompat.setImageTintList(equalizerTextArrow, ColorUtil
                 .createTint(0xffffffff, color));
 
         ImageView equalizerArrow = findViewById(R.id.equalizer_arrow);
-        ImageViewCompat.setImageTintList(equalizerArrow, ColorUtil2
+        ImageViewCompat.setImageTintList(equalizerArrow, ColorUtil
                 .createTint(0xffffffff, color));
 
 
         saveButton = findViewById(R.id.equalizer_save);
-        ImageViewCompat.setImageTintList(saveButton, ColorUtil2
+        ImageViewCompat.setImageTintList(saveButton, ColorUtil
                 .createColorStateList(0xffffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
                         color));
         saveButton.setOnClickListener(this);
 
         ImageView equalizerEdit = findViewById(R.id.equalizer_edit);
-        ImageViewCompat.setImageTintList(equalizerEdit, ColorUtil2
+        ImageViewCompat.setImageTintList(equalizerEdit, ColorUtil
                 .createTint(0xffffffff, color));
         equalizerEdit.setOnClickListener(this);
 

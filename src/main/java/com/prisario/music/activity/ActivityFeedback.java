@@ -24,7 +24,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import task.TaskHelper;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ContextUtil;
 import util.DebugConfig;
 import util.DensityUtil;
@@ -169,13 +168,13 @@ public class ActivityFeedback extends BaseActivity {
             return true;
         } else if ("tagItemText".equals(themeKey)) {
             int tc = binder.getTextColor();
-            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(tc, 0xFFFFFFFF));
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(tc, 0xFFFFFFFF));
             // A 48dp radius rounds the tag chips. Alphas 0x0D, 0x1A, 0x26 and 0x33 are about 5%,
             // 10%, 15% and 20%.
             int r = DensityUtil.dp2px(view.getContext(), 48);
             int bg_fc = binder.isDark() ? 0x0D000000 : 0x1AFFFFFF;
             int bg_pc = binder.isDark() ? 0x26000000 : 0x33FFFFFF;
-            view.setBackground(ColorUtil2.createSelectorDrawable(ColorUtil.createRoundSelector(bg_fc, bg_pc, r), ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, r), null));
+            view.setBackground(ColorUtil.createSelectorDrawable(ColorUtil.createRoundSelector(bg_fc, bg_pc, r), ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, r), null));
             return true;
         } else if ("editBackground".equals(themeKey)) {
             int bgc = binder.isDark() ? 0xFFFFFFFF : 0x1AFFFFFF;
@@ -191,8 +190,8 @@ public class ActivityFeedback extends BaseActivity {
         } else if ("buttonConfirm".equals(themeKey)) {
             // A 1000px radius makes the button a pill at any ordinary height. The state
             // background and 50% (0x80) white text give it distinct enabled and disabled looks.
-            view.setBackground(ColorUtil2.createSelectorDrawable(ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, 1000f), null, ColorUtil.createRoundDrawable(1000f, ColorUtils.setAlphaComponent(binder.getAccentColor(), 0x4D))));
-            ((TextView) view).setTextColor(ColorUtil2.createTint(0xFFFFFFFF, 0x80FFFFFF));
+            view.setBackground(ColorUtil.createSelectorDrawable(ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, 1000f), null, ColorUtil.createRoundDrawable(1000f, ColorUtils.setAlphaComponent(binder.getAccentColor(), 0x4D))));
+            ((TextView) view).setTextColor(ColorUtil.createTint(0xFFFFFFFF, 0x80FFFFFF));
             return true;
         }
         return super.applyTheme(binder, themeKey, view);

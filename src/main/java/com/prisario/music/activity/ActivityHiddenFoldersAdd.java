@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ConnectivityUtil;
 import util.DensityUtil;
 import util.EditTextUtil;
@@ -278,7 +277,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         if ("selectAll".equals(themeKey)) {
             // When primary and accent are the same color, the tint uses secondary and title
             // colors. Otherwise it uses the theme color and accent.
-            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil2.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil2.createColorStateList(ThemeColors.textExtraColor(binder.isLightTheme()), binder.getAccentColor());
+            ColorStateList imageTint = binder.getThemeColor() == binder.getAccentColor() ? ColorUtil.createColorStateList(binder.getSecondaryColor(), binder.getTextColor()) : ColorUtil.createColorStateList(ThemeColors.textExtraColor(binder.isLightTheme()), binder.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, imageTint);
             return true;
         } else if ("editTextBackground".equals(themeKey)) {
@@ -297,7 +296,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         } else if ("selectBox".equals(themeKey)) {
             if (view instanceof ImageView) {
                 int tc = ActivityHelper.getCheckColor(binder.isDark());
-                ColorStateList tintList = ColorUtil2.createColorStateList(tc, binder.getThemeColor(), tc);
+                ColorStateList tintList = ColorUtil.createColorStateList(tc, binder.getThemeColor(), tc);
                 ImageViewCompat.setImageTintList((ImageView) view, tintList);
             }
             return true;

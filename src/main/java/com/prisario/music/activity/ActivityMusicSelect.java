@@ -51,7 +51,6 @@ import util.ColorUtil;
 import util.ToastUtil;
 import util.EditTextUtil;
 import util.StatusBarUtil;
-import util.ColorUtil2;
 import util.KeyboardUtils;
 
 import skin.DialogBinder;
@@ -506,10 +505,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // instead of the theme color so the box stays visible.
             if (binder.getBackgroundColor() == binder.getThemeColor()) {
                 int selectCheckColor = ActivityHelper.getCheckColor(binder.isLightTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getTextColor(), selectCheckColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(selectCheckColor, binder.getTextColor(), selectCheckColor));
             } else {
                 int selectCheckColor = ActivityHelper.getCheckColor(binder.isLightTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
             }
             return true;
         }
@@ -535,7 +534,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // Unlike selectAll, the check color here follows isDarkBackground rather than
                 // isDarkTheme.
                 int selectCheckColor = ActivityHelper.getCheckColor(binder.isDark());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(selectCheckColor, binder.getThemeColor(), selectCheckColor));
             }
             return true;
         }

@@ -30,7 +30,6 @@ import java.util.List;
 import util.ArgumentStore;
 import app.config.ColorUtils;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ConnectivityUtil;
 import util.DensityUtil;
 import util.ListUtil;
@@ -345,8 +344,8 @@ public class ActivityMusicSetEdit
         if ("selectAll".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                           dialogBinder.getBackgroundColor() == dialogBinder.getThemeColor()
-                          ? ColorUtil2.createColorStateList(dialogBinder.getAccentColor(), dialogBinder.getTextColor())
-                          : ColorUtil2.createColorStateList(dialogBinder.getTextColor(), dialogBinder.getThemeColor()));
+                          ? ColorUtil.createColorStateList(dialogBinder.getAccentColor(), dialogBinder.getTextColor())
+                          : ColorUtil.createColorStateList(dialogBinder.getTextColor(), dialogBinder.getThemeColor()));
             return true;
         }
         else if ("bottomDivider".equals(obj)) {
@@ -365,14 +364,14 @@ public class ActivityMusicSetEdit
         else if ("bottomMenuText".equals(obj)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
-                    ColorUtil2.createColorStateList(dialogBinder.getTextColor(),
+                    ColorUtil.createColorStateList(dialogBinder.getTextColor(),
                                          dialogBinder.getTextColor(),
                                          dialogBinder.getAccentColor())
                 );
             }
             else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                              ColorUtil2.createColorStateList(dialogBinder.getTextColor(),
+                              ColorUtil.createColorStateList(dialogBinder.getTextColor(),
                                                    dialogBinder.getTextColor(),
                                                    dialogBinder.getAccentColor()));
             }

@@ -59,7 +59,6 @@ import app.config.DialogStyler;
 import util.ArgumentStore;
 import util.BackgroundRunner;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ConnectivityUtil;
 import util.DebugConfig;
 import util.ListUtil;
@@ -200,8 +199,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // secondary and primary colours, so the selected state does not use the background
             // colour.
             ColorStateList colorStateList = skinResource.getBackgroundColor() == skinResource.getThemeColor() ?
-                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getThemeColor()) :
-                    ColorUtil2.createColorStateList(skinResource.getThemeColor(), skinResource.getThemeColor());
+                    ColorUtil.createColorStateList(skinResource.getSecondaryColor(), skinResource.getThemeColor()) :
+                    ColorUtil.createColorStateList(skinResource.getThemeColor(), skinResource.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -219,9 +218,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createTint(skinResource.getThemeColor(), skinResource.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtil.createTint(skinResource.getThemeColor(), skinResource.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(skinResource.getThemeColor(), skinResource.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createTint(skinResource.getThemeColor(), skinResource.getSecondaryColor()));
             }
             return true;
         }

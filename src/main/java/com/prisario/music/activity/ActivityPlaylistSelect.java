@@ -33,7 +33,6 @@ import skin.DialogBinder;
 
 import util.ArgumentStore;
 import util.ColorUtil;
-import util.ColorUtil2;
 import util.ToastUtil;
 import util.ViewUtil;
 
@@ -139,8 +138,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     public boolean applyTheme(DialogBinder skinResource, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             ColorStateList colorStateList = skinResource.getBackgroundColor() == skinResource.getThemeColor() ?
-                    ColorUtil2.createColorStateList(skinResource.getSecondaryColor(), skinResource.getThemeColor()) :
-                    ColorUtil2.createColorStateList(skinResource.getThemeColor(), skinResource.getThemeColor());
+                    ColorUtil.createColorStateList(skinResource.getSecondaryColor(), skinResource.getThemeColor()) :
+                    ColorUtil.createColorStateList(skinResource.getThemeColor(), skinResource.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
