@@ -30,8 +30,6 @@ import androidx.core.graphics.ColorUtils;
  */
 public final class ColorUtil {
 
-    private static final int[] PRESSED = {android.R.attr.state_pressed};
-
     /** The enabled state. */
     public static final int[] ENABLED_STATE = {android.R.attr.state_enabled};
     /** The disabled state (enabled absent). */
@@ -72,7 +70,7 @@ public final class ColorUtil {
      */
     public static StateListDrawable createPressedDrawable(int normalColor, int pressedColor) {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(PRESSED, new ColorDrawable(ColorUtils.compositeColors(pressedColor, normalColor)));
+        drawable.addState(PRESSED_STATE, new ColorDrawable(ColorUtils.compositeColors(pressedColor, normalColor)));
         drawable.addState(StateSet.WILD_CARD, new ColorDrawable(normalColor));
         return drawable;
     }
@@ -83,7 +81,7 @@ public final class ColorUtil {
      */
     public static StateListDrawable createRoundSelector(int normalColor, int pressedColor, float radius) {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(PRESSED, createRoundDrawable(radius, ColorUtils.compositeColors(pressedColor, normalColor)));
+        drawable.addState(PRESSED_STATE, createRoundDrawable(radius, ColorUtils.compositeColors(pressedColor, normalColor)));
         drawable.addState(StateSet.WILD_CARD, createRoundDrawable(radius, normalColor));
         return drawable;
     }
@@ -93,7 +91,7 @@ public final class ColorUtil {
      */
     public static StateListDrawable createOvalSelector(int normalColor, int pressedColor) {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(PRESSED, createOval(ColorUtils.compositeColors(pressedColor, normalColor)));
+        drawable.addState(PRESSED_STATE, createOval(ColorUtils.compositeColors(pressedColor, normalColor)));
         drawable.addState(StateSet.WILD_CARD, createOval(normalColor));
         return drawable;
     }
