@@ -89,7 +89,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
             ImageLoader.load(background, content, R.drawable.default_pic_v);
         }
         ColorStateList accent = ColorStateList.valueOf(theme.getThemeColor());
-        ImageViewCompat.setImageTintList((ImageView) view.findViewById(R.id.theme_page_play), accent);
+        ImageViewCompat.setImageTintList(view.findViewById(R.id.theme_page_play), accent);
         ProgressBar progress = view.findViewById(R.id.theme_page_progress);
         progress.setProgressTintList(accent);
     }
