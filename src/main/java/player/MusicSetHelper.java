@@ -205,7 +205,7 @@ public final class MusicSetHelper {
                     new String[]{mimeType}, null);
             return target.getAbsolutePath();
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10 lets apps write shared pictures only through the media store.
             return insertIntoMediaStore(application, file, name, mimeType, folderName, target);
         }
