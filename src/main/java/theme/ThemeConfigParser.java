@@ -69,9 +69,8 @@ public class ThemeConfigParser extends ConfigLoader {
         if (DebugConfig.USE_TEST_SERVER) {
             serverAddress = "http://203.0.113.10:8092/file/res/theme/";
         }
-        // These are XmlPullParser event constants: 1 is END_DOCUMENT and 2 is START_TAG.
-        while (eventType != 1) {
-            if (eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 if ("themes".equals(parser.getName())) {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         // A server attribute on the themes element replaces the default address,
