@@ -14,7 +14,7 @@ public final class ColorValidator {
      * True for a light colour (see {@link ColorUtils#isLight}), which the picture themes pass
      * over because their white text and icons would not read on it.
      */
-    public static boolean isValidColor(int color) {
+    public static boolean isTooLight(int color) {
         return ColorUtils.isLight(color);
     }
 }

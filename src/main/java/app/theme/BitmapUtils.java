@@ -39,31 +39,31 @@ public abstract class BitmapUtils {
                 // The palette region covers only the bottom quarter. For example, a height of 800
                 // samples rows 600 to 800.
                 ColorPalette palette = ColorPalette.from(bitmap)
-                        .addFilter((rgb, hsl) -> !ColorValidator.isValidColor(rgb))
+                        .addFilter((rgb, hsl) -> !ColorValidator.isTooLight(rgb))
                         .setRegion(0, bitmapHeight * 3 / 4, bitmapWidth, bitmapHeight)
                         .generate();
 
                 color = palette.getVibrantColor(defaultColor);
-                if (!ColorValidator.isValidColor(color)) {
+                if (!ColorValidator.isTooLight(color)) {
                     return color;
                 }
 
                 color = palette.getMutedColor(defaultColor);
-                if (!ColorValidator.isValidColor(color)) {
+                if (!ColorValidator.isTooLight(color)) {
                     return color;
                 }
                 // The y coordinate is height - 1 because getPixel throws for coordinates outside
                 // the bitmap.
                 color = bitmap.getPixel(sampleX, bitmapHeight - 1);
-                if (!ColorValidator.isValidColor(color)) {
+                if (!ColorValidator.isTooLight(color)) {
                     return color;
                 }
                 color = bitmap.getPixel(0, bitmapHeight - 1);
-                if (!ColorValidator.isValidColor(color)) {
+                if (!ColorValidator.isTooLight(color)) {
                     return color;
                 }
                 color = bitmap.getPixel(bitmapWidth - 1, bitmapHeight - 1);
-                if (!ColorValidator.isValidColor(color)) {
+                if (!ColorValidator.isTooLight(color)) {
                     return color;
                 }
             } catch (Exception e) {
