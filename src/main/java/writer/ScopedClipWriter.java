@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.MediaMuxer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -26,7 +27,7 @@ import util.DebugConfig;
  * audio only that way): a pending item in the clip's folder under shared storage, written through
  * the resolver and published when complete, or removed on failure.
  */
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 public class ScopedClipWriter extends ClipWriter {
 
     private final String mimeType;
