@@ -145,8 +145,7 @@ public class LrcParser implements LyricParser {
         BufferedReader reader = null;
         try {
             reader = s.openReader();
-            LyricResult parseLines = parseLines(reader);
-            return parseLines;
+            return parseLines(reader);
         } catch (Exception e) {
             DebugConfig.logError(getClass().getSimpleName(), e);
             return new LyricResult(3);
@@ -179,7 +178,7 @@ public class LrcParser implements LyricParser {
                     } else if (isTimeTag(line) && parseTimeLines(tmpLines, line)) {
                         lines.addAll(tmpLines);
                     } else if (!lines.isEmpty()) {
-                        LrcLine lrcLine = (LrcLine) lines.get(lines.size() - 1);
+                        LrcLine lrcLine = lines.get(lines.size() - 1);
                         lrcLine.setText(lrcLine.getText() + "\n" + line);
                     } else {
                         sb.append(line);
@@ -202,7 +201,7 @@ public class LrcParser implements LyricParser {
             Iterator it = lines.iterator();
             while (it.hasNext()) {
                 LrcLine lrcLine = (LrcLine) it.next();
-                lrcLine.setTime(lrcLine.getTime() - (long) offset);
+                lrcLine.setTime(lrcLine.getTime() - offset);
             }
         }
         // Collections.sort is stable, so entries with equal times keep file order before they are
@@ -222,7 +221,7 @@ public class LrcParser implements LyricParser {
                 // A blank entry is dropped only while it is the single one collected so far. Later
                 // blank lines stay.
                 if (tmpLines.size() == 1) {
-                    if (MusicHelper.isBlank(((LrcLine) tmpLines.get(0)).getText())) {
+                    if (MusicHelper.isBlank(tmpLines.get(0).getText())) {
                         tmpLines.clear();
                     }
                 }
