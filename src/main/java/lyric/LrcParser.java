@@ -91,18 +91,18 @@ public class LrcParser implements LyricParser {
                         int ms = TextLayoutUtil.parseInt(msstr);
                         if (m2 >= 0 && s2 >= 0 && ms >= 0) {
                             // The fraction is scaled by its number of digits
-                            long separator = 1;
+                            long scale = 1;
                             long startTime = (m2 * 60000L) + (s2 * 1000L);
                             // ".5" adds 500 ms, ".25" adds 250 and ".125" adds 125. A fraction of
                             // any other length adds nothing.
                             if (msstr.length() == 1) {
-                                separator *= 100L;
-                                startTime += ms * separator;
+                                scale *= 100L;
+                                startTime += ms * scale;
                             } else if (msstr.length() == 2) {
-                                separator *= 10L;
-                                startTime += ms * separator;
+                                scale *= 10L;
+                                startTime += ms * scale;
                             } else if (msstr.length() == 3) {
-                                startTime += ms * separator;
+                                startTime += ms * scale;
                             }
                             timeLines.add(new LrcLine(startTime));
                         }
