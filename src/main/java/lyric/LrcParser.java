@@ -86,13 +86,13 @@ public class LrcParser implements LyricParser {
                         String m = line.substring(i + 1, colonIndex);
                         String s = line.substring(colonIndex + 1, dotIndex);
                         String msstr = line.substring(dotIndex + 1, index);
-                        int m2 = TextLayoutUtil.parseInt(m);
-                        int s2 = TextLayoutUtil.parseInt(s);
+                        int minutes = TextLayoutUtil.parseInt(m);
+                        int seconds = TextLayoutUtil.parseInt(s);
                         int ms = TextLayoutUtil.parseInt(msstr);
-                        if (m2 >= 0 && s2 >= 0 && ms >= 0) {
+                        if (minutes >= 0 && seconds >= 0 && ms >= 0) {
                             // The fraction is scaled by its number of digits
                             long scale = 1;
-                            long startTime = (m2 * 60000L) + (s2 * 1000L);
+                            long startTime = (minutes * 60000L) + (seconds * 1000L);
                             // ".5" adds 500 ms, ".25" adds 250 and ".125" adds 125. A fraction of
                             // any other length adds nothing.
                             if (msstr.length() == 1) {
