@@ -141,10 +141,10 @@ public class LrcParser implements LyricParser {
     }
 
     @Override
-    public LyricResult parse(LyricSource s) {
+    public LyricResult parse(LyricSource source) {
         BufferedReader reader = null;
         try {
-            reader = s.openReader();
+            reader = source.openReader();
             return parseLines(reader);
         } catch (Exception e) {
             DebugConfig.logError(getClass().getSimpleName(), e);
