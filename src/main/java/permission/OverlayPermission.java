@@ -12,7 +12,7 @@ import android.widget.Toast;
 /**
  * The "draw over other apps" permission the floating lyrics need. The system grants it on its own
  * settings screen, which gives no result back: {@link #request} remembers the request code, and
- * the screen calls {@link #checkAndRequest} with the same code when the user comes back.
+ * the screen calls {@link #checkResult} with the same code when the user comes back.
  */
 public final class OverlayPermission {
 
@@ -47,7 +47,7 @@ public final class OverlayPermission {
      * When the last request was made with requestCode, forgets it and tells result whether the
      * permission is held now; otherwise does nothing.
      */
-    public static void checkAndRequest(Activity activity, int requestCode, OnPermissionResult result) {
+    public static void checkResult(Activity activity, int requestCode, OnPermissionResult result) {
         if (pendingRequestCode != requestCode || requestCode == NO_REQUEST) {
             return;
         }

@@ -249,7 +249,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         super.onResume();
         // Uses the same request code 15 as the desk toggle. Desktop lyrics are switched on only
         // when the result reports the permission as granted.
-        OverlayPermission.checkAndRequest(activity, 15, new OnPermissionResult() {
+        OverlayPermission.checkResult(activity, 15, new OnPermissionResult() {
             @Override
             public void onResult(boolean hasPermission) {
                 if (hasPermission) {

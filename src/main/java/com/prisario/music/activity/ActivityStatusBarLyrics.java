@@ -356,7 +356,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         super.onRestart();
         // Runs when returning from the permission screen opened with request code 12305, and
         // enables lyrics only if access was granted.
-        OverlayPermission.checkAndRequest(this, 12305, granted -> {
+        OverlayPermission.checkResult(this, 12305, granted -> {
             if (granted) {
                 updateEnabledState(true);
                 LyricConfigManager.getInstance().setEnabled(true);
