@@ -18,7 +18,7 @@ public final class StyleColors {
     }
 
     /** The faded colour of a disabled control. */
-    public static int getAlpha(int style) {
+    public static int getDisabledColor(int style) {
         return style == DialogBinder.STYLE_LIGHT ? 0x42000000 : 0x4dffffff;
     }
 }

@@ -171,18 +171,18 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             return true;
         } else if ("dialogSelectBox".equals(style)) {
             ImageView imageView = (ImageView) view;
-            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getDisabledColor(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             return true;
         } else if ("alignButton".equals(style)) {
             ImageView imageView = (ImageView) view;
-            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getDisabledColor(binder.getStyle()));
             ImageViewCompat.setImageTintList(imageView, filledTextColor);
             ViewUtil.setBackground(imageView, ColorUtil.createPressedDrawable(Color.TRANSPARENT, binder.getBackgroundColor()));
             return true;
         } else if ("typefaceButton".equals(style)) {
             TextView textView = (TextView) view;
-            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getAlpha(binder.getStyle()));
+            ColorStateList filledTextColor = ColorUtil.createColorStateList(StyleColors.getNormalColor(binder.getStyle()), binder.getThemeColor(), StyleColors.getDisabledColor(binder.getStyle()));
             textView.setTextColor(filledTextColor);
             ViewUtil.setBackground(textView, ColorUtil.createRoundSelector(Color.TRANSPARENT, binder.getBackgroundColor(),
                     DensityUtil.dp2px(textView.getContext(), 4.0F)));
