@@ -2,24 +2,36 @@ package helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.MusicBottomDialog;
+import app.dialog.MusicSetSortDialog;
+import app.dialog.SortArtistDialog;
 import app.fragment.BottomControlFragment;
 import app.fragment.PlayControlsFragment;
 
+import model.WidgetInfo;
 import player.PlayerManager;
+import skin.DialogBinder;
+import skin.SkinImageLoader;
+import skin.ThemeManager;
 import util.ApplicationProvider;
+import widget.MusicWidgetProvider;
 import widget.TranslucentView;
 
 /**
@@ -105,11 +117,11 @@ public final class ActivityHelper {
 
     /** Puts the current theme's background picture into view (an ImageView behind a screen). */
     public static void applyBackground(View view) {
-        if (view instanceof android.widget.ImageView) {
-            skin.SkinImageLoader.loadSkin((android.widget.ImageView) view,
-                    skin.ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
+        if (view instanceof ImageView) {
+            SkinImageLoader.loadSkin((ImageView) view,
+                    ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         } else if (view != null) {
-            view.setBackground(skin.ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
+            view.setBackground(ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         }
     }
 
@@ -117,27 +129,27 @@ public final class ActivityHelper {
      * The status bar colour of the multi-select screens: the colour of their title bar, which is
      * the theme's surface over a plain theme and see-through over a picture (so it shows).
      */
-    public static int resolveStatusBarColor(Activity activity, skin.DialogBinder theme) {
-        return theme.hasSolidBackground() ? theme.getBackgroundColor() : android.graphics.Color.TRANSPARENT;
+    public static int resolveStatusBarColor(Activity activity, DialogBinder theme) {
+        return theme.hasSolidBackground() ? theme.getBackgroundColor() : Color.TRANSPARENT;
     }
 
     /** Opens the sort menu of the songs of {@code set} (the song picker's sort button). */
     public static void showMusicSortMenu(FragmentActivity activity, MusicSet set, View anchor) {
-        app.dialog.MusicSetSortDialog.newInstance(set, true).show(activity.getSupportFragmentManager(), null);
+        MusicSetSortDialog.newInstance(set, true).show(activity.getSupportFragmentManager(), null);
     }
 
     /** The home-screen widgets the app offers, in the order the widget screen lists them. */
-    public static List<model.WidgetInfo> getWidgetList() {
+    public static List<WidgetInfo> getWidgetList() {
         Context context = ApplicationProvider.getInstance().getApplication();
-        List<model.WidgetInfo> list = new java.util.ArrayList<>();
-        list.add(new model.WidgetInfo(widget.MusicWidgetProvider.class,
-                context.getString(audio.mp3.free.music.player.R.string.widget_music),
-                audio.mp3.free.music.player.R.drawable.widget_preview_music));
+        List<WidgetInfo> list = new ArrayList<>();
+        list.add(new WidgetInfo(MusicWidgetProvider.class,
+                context.getString(R.string.widget_music),
+                R.drawable.widget_preview_music));
         return list;
     }
 
     /** Opens the folder sort menu (the song picker's sort button in folder mode). */
     public static void showSetSortMenu(FragmentActivity activity, View anchor) {
-        app.dialog.SortArtistDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        SortArtistDialog.newInstance().show(activity.getSupportFragmentManager(), null);
     }
 }
