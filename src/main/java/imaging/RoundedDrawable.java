@@ -3,6 +3,7 @@ package imaging;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -54,7 +55,7 @@ public class RoundedDrawable extends Drawable {
     @Override
     public int getOpacity() {
         // The rounded corners are always see-through.
-        return android.graphics.PixelFormat.TRANSLUCENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
