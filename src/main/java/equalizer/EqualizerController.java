@@ -33,7 +33,7 @@ public class EqualizerController {
      * Lets the user pick the equalizer type (five system bands, or ten finer ones); when it
      * changes, the levels move to the new bands and {@code onChanged} runs.
      */
-    public static void checkAndRun(Activity activity, Runnable onChanged) {
+    public static void chooseType(Activity activity, Runnable onChanged) {
         int current = EqualizerPresets.getType();
         String[] types = activity.getResources().getStringArray(R.array.equalizer_types);
         new AlertDialog.Builder(activity)

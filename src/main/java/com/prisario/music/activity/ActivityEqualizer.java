@@ -110,7 +110,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // reloaded and the screen refreshed from the new presets.
         menuEqualizerType.setOnClickListener(v -> {
             if (ConnectivityUtil.isConnected()) {
-                EqualizerController.checkAndRun(ActivityEqualizer.this,
+                EqualizerController.chooseType(ActivityEqualizer.this,
                         () -> {
                             presetAdapter.setPresets(EqualizerPresets.getPresets());
                             onEqualizerChanged(new EqualizerChangeEvent(false, false, false, true));
