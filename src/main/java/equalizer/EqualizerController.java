@@ -50,7 +50,7 @@ public class EqualizerController {
     }
 
     /** Picks one of the presets, built-in or saved. */
-    public void onTypeSelect() {
+    public void onPresetSelect() {
         List<EqualizerPreset> presets = EqualizerPresets.getAll();
         String[] names = new String[presets.size()];
         for (int i = 0; i < names.length; i++) {

@@ -304,7 +304,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                 break;
             case R.id.equalizer_text_layout:
                 if (ConnectivityUtil.isConnected()) {
-                    equalizerManager.onTypeSelect();
+                    equalizerManager.onPresetSelect();
                 }
                 break;
             case R.id.equalizer_save:
