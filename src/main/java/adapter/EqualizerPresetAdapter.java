@@ -39,7 +39,7 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<EqualizerPreset
         this.inflater = inflater;
     }
 
-    /** The band layout to show: the centre frequencies (see {@link EqualizerPresets#getPresets()}). */
+    /** The band layout to show: the centre frequencies (see {@link EqualizerPresets#getBands()}). */
     public void setPresets(int[] bands) {
         this.bands = bands == null ? new int[0] : bands.clone();
         notifyDataSetChanged();

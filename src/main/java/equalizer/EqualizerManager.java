@@ -184,7 +184,7 @@ public class EqualizerManager {
             return;
         }
         EqualizerPresets.setType(type);
-        currentPreset.resampleTo(EqualizerPresets.getPresets());
+        currentPreset.resampleTo(EqualizerPresets.getBands());
         savePreset();
         releaseEqualizers();
         applyEqualizer();
@@ -438,7 +438,7 @@ public class EqualizerManager {
     // ---- saved preset ----
 
     private EqualizerPreset restorePreset() {
-        int[] bands = EqualizerPresets.getPresets();
+        int[] bands = EqualizerPresets.getBands();
         int index = store.getInt("preset_index", 0);
         String levels = store.getString("preset_levels", null);
         int[] values = new int[bands.length];

@@ -81,7 +81,7 @@ public final class EqualizerPresets {
      * The band layout the presets of the current equalizer type are made of: the centre
      * frequency (Hz) of each band, low to high. The preset screen shows one slider per entry.
      */
-    public static int[] getPresets() {
+    public static int[] getBands() {
         return (getType() == TYPE_FINE ? FINE_BANDS : SYSTEM_BANDS).clone();
     }
 
@@ -98,7 +98,7 @@ public final class EqualizerPresets {
 
     /** Every preset, built-in then saved, on the current band layout; index = list position. */
     public static List<EqualizerPreset> getAll() {
-        int[] bands = getPresets();
+        int[] bands = getBands();
         List<EqualizerPreset> presets = new ArrayList<>();
         int[] millibels = new int[FINE_BANDS.length];
         for (int i = 0; i < BUILT_IN_NAMES.length; i++) {
