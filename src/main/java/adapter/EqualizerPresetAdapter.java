@@ -40,7 +40,7 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<EqualizerPreset
     }
 
     /** The band layout to show: the centre frequencies (see {@link EqualizerPresets#getBands()}). */
-    public void setPresets(int[] bands) {
+    public void setBands(int[] bands) {
         this.bands = bands == null ? new int[0] : bands.clone();
         notifyDataSetChanged();
     }

@@ -112,7 +112,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             if (ConnectivityUtil.isConnected()) {
                 EqualizerController.chooseType(ActivityEqualizer.this,
                         () -> {
-                            presetAdapter.setPresets(EqualizerPresets.getBands());
+                            presetAdapter.setBands(EqualizerPresets.getBands());
                             onEqualizerChanged(new EqualizerChangeEvent(false, false, false, true));
                         });
             }
@@ -128,7 +128,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         enableBox.setOnSelectChangedListener(this);
         presetRecycler = findViewById(R.id.equalizer_recycler);
         presetAdapter = new EqualizerPresetAdapter(getLayoutInflater());
-        presetAdapter.setPresets(EqualizerPresets.getBands());
+        presetAdapter.setBands(EqualizerPresets.getBands());
         presetAdapter.setListener(this);
         presetAdapter.setEnabled(EqualizerManager.getInstance().isEnabled());
         presetLayoutManager = new SmoothLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
