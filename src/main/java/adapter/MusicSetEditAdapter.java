@@ -109,7 +109,7 @@ public class MusicSetEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void bind(MusicSet set) {
             this.set = set;
             int icon;
-            if (set.getId() == -6) {
+            if (set.getId() == MusicSet.FOLDER) {
                 // A folder set is named by its path: the last part is its name.
                 titleView.setText(new File(set.getName()).getName());
                 detailView.setText(MusicSetUtil.formatSongCount(set.getMusicCount()));
