@@ -456,7 +456,7 @@ public final class MusicManager {
         } else if (id == MusicSet.GENRE) {
             field = "genre";
             // The media store has a genre column on Android 11 and later only.
-            mediaColumn = Build.VERSION.SDK_INT >= 30 ? MediaStore.Audio.Media.GENRE : null;
+            mediaColumn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? MediaStore.Audio.Media.GENRE : null;
         } else {
             return;
         }
