@@ -28,10 +28,10 @@ public abstract class ConfigLoader {
     protected abstract String getFileName();
 
     /** The config on the content server. */
-    protected abstract String getRemoteUrl(boolean isInternational);
+    protected abstract String getRemoteUrl(boolean testServer);
 
     /** Where the downloaded copy is kept on the device. */
-    protected abstract String getSkinUrl(boolean isInternational);
+    protected abstract String getSkinUrl(boolean testServer);
 
     /** Reads the config from {@code inputStream}. */
     protected abstract List parseStream(InputStream inputStream) throws IOException, XmlPullParserException;
@@ -40,8 +40,8 @@ public abstract class ConfigLoader {
      * Reads the config: the downloaded copy when there is one that can be read, the shipped one
      * otherwise. Blocks: call off the UI thread.
      */
-    public List load(Context context, boolean isInternational) throws IOException, XmlPullParserException {
-        File local = new File(getSkinUrl(isInternational));
+    public List load(Context context, boolean testServer) throws IOException, XmlPullParserException {
+        File local = new File(getSkinUrl(testServer));
         if (local.isFile()) {
             try (InputStream in = new FileInputStream(local)) {
                 log("reading " + local);
@@ -62,8 +62,8 @@ public abstract class ConfigLoader {
      * be read. Returns false when no server is configured, the download fails or the file is
      * unreadable. Blocks: call off the UI thread.
      */
-    public boolean download(VersionRequestLoader loader, boolean isInternational) {
-        byte[] data = loader.load(getRemoteUrl(isInternational));
+    public boolean download(VersionRequestLoader loader, boolean testServer) {
+        byte[] data = loader.load(getRemoteUrl(testServer));
         if (data == null) {
             return false;
         }
@@ -73,8 +73,8 @@ public abstract class ConfigLoader {
             log("downloaded config cannot be read: " + e);
             return false;
         }
-        boolean saved = ConfigFiles.write(getSkinUrl(isInternational), data);
-        log("downloaded " + getRemoteUrl(isInternational) + ", saved: " + saved);
+        boolean saved = ConfigFiles.write(getSkinUrl(testServer), data);
+        log("downloaded " + getRemoteUrl(testServer) + ", saved: " + saved);
         return saved;
     }
 
