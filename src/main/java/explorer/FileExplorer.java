@@ -92,21 +92,21 @@ public class FileExplorer {
 
     /**
      * Lists {@code folder}'s files and shows it, unless the interceptor refuses.
-     * {@code isFileDataSwitch} is passed on to the listener (true: restore a saved position).
+     * {@code restoreState} is passed on to the listener (true: restore a saved position).
      */
-    public void open(FolderItem folder, boolean isFileDataSwitch) {
+    public void open(FolderItem folder, boolean restoreState) {
         if (!folder.isRoot() && folder.getPath() != null) {
             list(folder);
         }
         if (openInterceptor != null && openInterceptor.onOpen(currentFolder, folder)) {
             // Not opened: the position saved for the way down is not needed.
-            if (!isFileDataSwitch && !savedPositions.isEmpty()) {
+            if (!restoreState && !savedPositions.isEmpty()) {
                 savedPositions.pop();
             }
             return;
         }
         currentFolder = folder;
-        notifyChanged(folder, isFileDataSwitch);
+        notifyChanged(folder, restoreState);
     }
 
     private void list(FolderItem folder) {
@@ -170,9 +170,9 @@ public class FileExplorer {
         savedPositions.clear();
     }
 
-    private void notifyChanged(FolderItem folder, boolean isFileDataSwitch) {
+    private void notifyChanged(FolderItem folder, boolean restoreState) {
         if (navigationListener != null) {
-            navigationListener.onDirectoryChanged(folder, isFileDataSwitch);
+            navigationListener.onDirectoryChanged(folder, restoreState);
         }
     }
 }
