@@ -117,7 +117,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                         });
             }
         });
-        if (!FeatureChecker.isAvailable(1)) {
+        if (!FeatureChecker.isAvailable(FeatureChecker.FEATURE_EQUALIZER_TYPE)) {
             menuEqualizerType.setVisibility(View.GONE);
         }
 
