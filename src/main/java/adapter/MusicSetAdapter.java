@@ -169,7 +169,7 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /** Whether the row at {@code position} may be dragged or dropped onto. */
-    public boolean handleDrag(int position) {
+    public boolean isDraggable(int position) {
         return position >= 0 && position < items.size() && items.get(position).getId() > 1
                 && "default".equals(MusicPreferences.getInstance().getString("playlist_sort", "default"));
     }
@@ -239,7 +239,7 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(this);
             dragView.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN && touchHelper != null
-                        && handleDrag(getAdapterPosition())) {
+                        && isDraggable(getAdapterPosition())) {
                     touchHelper.startDrag(this);
                 }
                 return false;
@@ -252,7 +252,7 @@ public class MusicSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             countView.setText(MusicSetUtil.formatSongCount(set.getMusicCount()));
             AlbumArtLoader.load(albumView, set, MusicSetIcons.getIcon(set.getId(), false));
             selectBox.setSelected(selected.contains(set));
-            dragView.setVisibility(handleDrag(items.indexOf(set)) ? View.VISIBLE : View.INVISIBLE);
+            dragView.setVisibility(isDraggable(items.indexOf(set)) ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override

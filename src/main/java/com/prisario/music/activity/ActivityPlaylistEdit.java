@@ -116,7 +116,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Rows can be reordered by dragging, but swipe is turned off so a swipe never removes a
         // playlist.
-        DragCallback dragCallback = new DragCallback(from -> adapter.handleDrag(from));
+        DragCallback dragCallback = new DragCallback(from -> adapter.isDraggable(from));
         dragCallback.setSwipeEnabled(false);
         ItemTouchHelper itemTouchHelper2 = new ItemTouchHelper(dragCallback);
         itemTouchHelper2.attachToRecyclerView(recyclerView);
