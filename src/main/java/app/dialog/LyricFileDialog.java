@@ -148,7 +148,7 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
                                     ToastUtil.show(activity, R.string.delete_success);
                                     // Null listeners are skipped. Only the lyric list and LRC
                                     // browser screens react, and other listeners are ignored.
-                                    for (ActivityCallback lyricCallback : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
+                                    for (ActivityCallback lyricCallback : PlayerManager.getInstance().getActivityCallbacks()) {
                                         if (lyricCallback != null) {
                                             if (lyricCallback instanceof ActivityLyricList) {
                                                 ((ActivityLyricList) lyricCallback).updateLyric(lyricFile.getPath(), null);

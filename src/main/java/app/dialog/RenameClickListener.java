@@ -65,7 +65,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                                     // same object sees the new name and path.
                                     lyricFile.setName(file.getName());
                                     lyricFile.setPath(file.getPath());
-                                    for (ActivityCallback callback : (List<ActivityCallback>) PlayerManager.getInstance().getActivityCallbacks()) {
+                                    for (ActivityCallback callback : PlayerManager.getInstance().getActivityCallbacks()) {
                                         if (callback != null) {
                                             if (callback instanceof ActivityLyricList) {
                                                 ((ActivityLyricList) callback).updateLyric(dialog.lyricFile.getPath(), lyricFile.getPath());
