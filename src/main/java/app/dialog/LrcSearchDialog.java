@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import audio.mp3.free.music.player.R;
 
@@ -69,7 +70,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
             String key = EditTextUtil.getText(searchEdit, false);
             // An empty keyword only shows a toast; no search is started.
             if (TextUtils.isEmpty(key)) {
-                ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
             } else {
                 LyricSearcher.search((BaseActivity) activity, music, key);
             }
