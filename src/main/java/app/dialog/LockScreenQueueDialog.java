@@ -80,7 +80,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 	}
 
 	@Override
-	public void onThemeChanged(DialogBinder themeManager) {
+	public void onThemeChanged(DialogBinder theme) {
 	}
 
 	@Override
