@@ -126,7 +126,7 @@ public abstract class ShortcutUtil {
         if (icon == null) {
             ToastUtil.show(context, R.string.failed);
         } else {
-            IconCompat icon2 = IconCompat.createWithBitmap(icon);
+            IconCompat shortcutIcon = IconCompat.createWithBitmap(icon);
             Intent launcherIntent = new Intent(context, ActivityShortcutLauncher.class);
             launcherIntent.putExtra("hideEnterAd", true);
             launcherIntent.putExtra("extra_type", "music_set");
@@ -142,7 +142,7 @@ public abstract class ShortcutUtil {
                 launcherIntent.setAction("com.prisario.music.ACTION_SHORTCUT");
                 // The shortcut id joins id, name and extra, so pinning the same set again reuses
                 // one id while a different extra yields a separate shortcut.
-                if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getExtra()).setIcon(icon2).setShortLabel(title).setIntent(launcherIntent).build(), null)) {
+                if (!ShortcutManagerHelper.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getExtra()).setIcon(shortcutIcon).setShortLabel(title).setIntent(launcherIntent).build(), null)) {
                     ToastUtil.show(context, R.string.failed);
                 }
             } catch (Exception e) {
