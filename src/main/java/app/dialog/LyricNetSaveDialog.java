@@ -68,7 +68,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
 
     @Override
     public boolean applyTheme(DialogBinder binder, Object key, View view) {
-        int dpToPx8;
+        int radius;
         // Returning true marks the key as handled here. Keys not listed fall through to the
         // superclass.
         if ("dialogEditText".equals(key)) {
@@ -87,17 +87,17 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
         } else if ("dialogButtonCancel".equals(key)) {
             int stroke = binder.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int bg = binder.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
-            dpToPx8 = DensityUtil.dp2px(view.getContext(), 48);
+            radius = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = binder.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
-            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(bg, stroke, dpToPx8));
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(bg, stroke, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         } else if ("dialogButtonImport".equals(key)) {
             // The import button gets the theme color with a 48dp corner radius.
-            dpToPx8 = DensityUtil.dp2px(view.getContext(), 48);
-            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1AFFFFFF, dpToPx8));
+            radius = DensityUtil.dp2px(view.getContext(), 48);
+            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(binder.getThemeColor(), 0x1AFFFFFF, radius));
             return true;
         }
         return super.applyTheme(binder, key, view);
