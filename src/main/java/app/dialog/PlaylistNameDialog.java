@@ -41,7 +41,7 @@ import player.PlayerManager;
  * hands the new set back to the caller.
  */
 public class PlaylistNameDialog extends BaseDialog implements View.OnClickListener {
-    private List existingNames;
+    private List musicList;
     private EditText editText;
     private int target;
     private MusicSet playlist;
@@ -147,7 +147,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                     if (2 == i) {
                         // A false result shows the "list contains music" message instead of
                         // success. The playlist stays created either way.
-                        boolean added = MusicManager.getInstance().addToSet(this.existingNames, musicSet);
+                        boolean added = MusicManager.getInstance().addToSet(this.musicList, musicSet);
                         ToastUtil.show(this.activity, added ? R.string.succeed : R.string.list_contains_music);
                     } else if (i == 0) {
                         KeyboardUtils.hideKeyboard(this.editText, this.activity);
@@ -181,7 +181,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
             this.target = getArguments().getInt("target", 0);
             this.playlist = (MusicSet) getArguments().getParcelable("set");
         }
-        this.existingNames = (List) ArgumentStore.get("DialogNewPlayList", true);
+        this.musicList = (List) ArgumentStore.get("DialogNewPlayList", true);
         View view = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
@@ -237,7 +237,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
      */
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        ArgumentStore.put("DialogNewPlayList", this.existingNames);
+        ArgumentStore.put("DialogNewPlayList", this.musicList);
     }
 
     /**
