@@ -218,7 +218,7 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
         }
         // Focus is cleared in a posted runnable, so it happens after this call returns rather than
         // while the view is being built.
-        ViewGroup content = (ViewGroup) ((BaseActivity) this.activity).findViewById(16908290);
+        ViewGroup content = this.activity.findViewById(android.R.id.content);
         content.post(new Runnable() {
             public void run() {
                 content.clearFocus();
