@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public class LyricFileDialog extends StyledDialog implements View.OnClickListene
         builder.title = ((BaseActivity) this.activity).getString(R.string.rename);
         builder.customView = editText;
         // adjust pan, keep the soft keyboard visible
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         // The confirm logic lives in RenameClickListener, which appends ".lrc" to the typed name.
         DialogInterface.OnClickListener renameClickListener = new RenameClickListener(this, editText, file);
         DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
