@@ -97,10 +97,10 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     }
 
     /**
-     * Persists the lyric text size, not an offset. The player is refreshed only when the size
+     * Persists the lyric text size. The player is refreshed only when the size
      * actually changed, so a save at the same size causes no redraw.
      */
-    private static void saveLyricOffset(int textSize) {
+    private static void saveLyricTextSize(int textSize) {
         if (textSize != MusicPreferences.getInstance().getLyricTextSize()) {
             MusicPreferences.getInstance().setLyricTextSize(textSize);
             // Only the first LyricStyleEvent flag is set here. The colour, auto-scroll, align and
@@ -137,7 +137,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
         // Only user drags are saved here, with the +14 turning progress 0 into size 14. The +/-
         // buttons save on their own.
         if (fromUser) {
-            saveLyricOffset(progress + 14);
+            saveLyricTextSize(progress + 14);
         }
     }
 
@@ -225,13 +225,13 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
             int progress = seekBar.getProgress();
             if (progress > 0) {
                 seekBar.setProgress(progress - 1);
-                saveLyricOffset(progress - 1 + 14);
+                saveLyricTextSize(progress - 1 + 14);
             }
         } else if (v.getId() == R.id.lyric_size_plus) {
             int progress = seekBar.getProgress();
             if (progress < seekBar.getMax()) {
                 seekBar.setProgress(progress + 1);
-                saveLyricOffset(progress + 1 + 14);
+                saveLyricTextSize(progress + 1 + 14);
             }
         }
     }
