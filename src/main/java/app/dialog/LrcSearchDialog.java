@@ -118,7 +118,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         if (editButton != null) {
             // Only types 0 and 5 label the button as edit and keep the provider in lyricInfo; any
             // other type labels it as add.
-            if (lyricInfo.getType() == 0 || lyricInfo.getType() == 5) {
+            if (lyricInfo.getType() == LyricProvider.TYPE_TIMED || lyricInfo.getType() == LyricProvider.TYPE_UNTIMED) {
                 editButton.setText(R.string.equalizer_edit);
                 this.lyricInfo = lyricInfo;
             } else {

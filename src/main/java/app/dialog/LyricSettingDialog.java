@@ -60,7 +60,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
      */
     public static boolean syncTimestampError(BaseActivity activity, LyricProvider provider) {
         // A null provider counts as no error; only type 5 sets the flag.
-        boolean timestampError = provider != null && provider.getType() == 5;
+        boolean timestampError = provider != null && provider.getType() == LyricProvider.TYPE_UNTIMED;
         LyricSettingDialog dialog = (LyricSettingDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (dialog != null) {
             dialog.setAdjustVisibility(timestampError);

@@ -57,7 +57,7 @@ public class LyricScrollStyle implements LyricLine {
         mainLines.clear();
         subLines.clear();
         // Empty bounds or provider state 5 leave both lists empty, so draw() paints nothing.
-        if (bounds.isEmpty() || lyricProvider.getState() == 5) {
+        if (bounds.isEmpty() || lyricProvider.getState() == LyricProvider.STATE_NONE) {
             return;
         }
         // Local copy is counted down across main and sub lines, so both share one budget.
