@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
@@ -63,16 +64,16 @@ public abstract class ShortcutUtil {
 
     public static void addShortcuts(Context context) {
         // Dynamic shortcuts exist from API 25 onward; older devices get none.
-        if (VersionUtils.isAtLeast(25)) {
+        if (VersionUtils.isAtLeast(Build.VERSION_CODES.N_MR1)) {
             try {
                 // Publishes only when no dynamic shortcuts exist yet, so repeated calls never add
                 // duplicates or replace an existing set.
                 if (ShortcutManagerHelper.getDynamicShortcuts(context).isEmpty()) {
                     List<ShortcutInfoCompat> shortcuts = new ArrayList<>(4);
-                    // 32768 is FLAG_ACTIVITY_CLEAR_TASK; only the shuffle and continue-play
+                    // Only the shuffle and continue-play
                     // shortcuts clear the task, while recent-added and search do not.
-                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all)).setShortLabel(context.getString(R.string.shortcut_shuffle_all)).setLongLabel(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(32768)).build());
-                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play)).setShortLabel(context.getString(R.string.shortcut_continue_play)).setLongLabel(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(32768)).build());
+                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all)).setShortLabel(context.getString(R.string.shortcut_shuffle_all)).setLongLabel(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).build());
+                    shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play)).setShortLabel(context.getString(R.string.shortcut_continue_play)).setLongLabel(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)).build());
                     shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added)).setShortLabel(context.getString(R.string.shortcut_recent_added)).setLongLabel(context.getString(R.string.shortcut_recent_added)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_RECENT_ADDED").putExtra("hideEnterAd", true)).build());
                     shortcuts.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs)).setShortLabel(context.getString(R.string.shortcut_search_songs)).setLongLabel(context.getString(R.string.shortcut_search_songs)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("hideEnterAd", true)).build());
                     ShortcutManagerHelper.addDynamicShortcuts(context, shortcuts);
@@ -133,8 +134,7 @@ public abstract class ShortcutUtil {
             // The set is stored as JSON; handleInputIntent reads extra_type and extra_data back
             // when the shortcut fires.
             launcherIntent.putExtra("extra_data", MusicSetUtil.toJsonString(musicSet));
-            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-            launcherIntent.setFlags(536870912);
+            launcherIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             try {
                 // For id -6 the name is passed through getFileName and only that result is shown
                 // as the title.
@@ -189,7 +189,7 @@ public abstract class ShortcutUtil {
         // Ignores null or action-less intents, MAIN launches and intents carrying
         // FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY (1048576), so reopening from recents does not replay
         // an old request.
-        if (intent == null || intent.getAction() == null || "android.intent.action.MAIN".equals(intent.getAction()) || BitUtils.hasFlag(intent.getFlags(), 1048576)) {
+        if (intent == null || intent.getAction() == null || "android.intent.action.MAIN".equals(intent.getAction()) || BitUtils.hasFlag(intent.getFlags(), Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)) {
             if (DebugConfig.DEBUG) {
                 Log.e("ShortcutUtil", "handleInputIntent : invalid intent!");
                 return;
@@ -268,8 +268,8 @@ public abstract class ShortcutUtil {
         if (intent == null || intent.getAction() == null) {
             return false;
         }
-        // 1048576 is FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY; relaunches from recents never match.
-        if ((intent.getFlags() & 1048576) != 0) {
+        // Relaunches from recents never match.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             if (DebugConfig.DEBUG) {
                 Log.e("ShortcutUtil", "isActionMatched error: Start from recent");
             }
@@ -309,9 +309,9 @@ public abstract class ShortcutUtil {
         if (music.getId() == -2) {
             PlayerManager.getInstance().play(ListUtil.asList(music), 0, 5);
             Intent intent = new Intent(context, ActivityHelper.getMainActivityClass());
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-Activity
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-Activity
             // context.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }
