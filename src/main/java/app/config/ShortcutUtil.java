@@ -264,7 +264,7 @@ public abstract class ShortcutUtil {
     }
 
     public static boolean isActionMatched(Intent intent) {
-        boolean z;
+        boolean matched;
         if (intent == null || intent.getAction() == null) {
             return false;
         }
@@ -277,11 +277,11 @@ public abstract class ShortcutUtil {
         }
         // Same action set that handleInputIntent accepts for playback.
         if ("android.intent.action.SEND".equals(intent.getAction()) || "android.intent.action.VIEW".equals(intent.getAction()) || "android.intent.action.MUSIC_PLAYER".equals(intent.getAction())) {
-            z = true;
+            matched = true;
         } else {
-            z = false;
+            matched = false;
         }
-        return z;
+        return matched;
     }
 
     private static void showPermissionDialog(final Activity activity, final ShortcutManager shortcutManager, final ShortcutPermission permission) {
