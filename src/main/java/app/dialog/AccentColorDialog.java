@@ -43,7 +43,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     private View previousButton;
     private ViewFlipper colorFlipper;
     private int selectedColor;
-    private DialogBinder themeManager;
+    private DialogBinder currentTheme;
 
     // keeps the picker as tall as the flipper once it has been laid out
     private void updatePickerHeight() {
@@ -66,7 +66,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_accent_color_picker, null);
-        themeManager = ThemeManager.getInstance().getCurrentTheme();
+        currentTheme = ThemeManager.getInstance().getCurrentTheme();
         this.colorFlipper = (ViewFlipper) contentView.findViewById(R.id.accent_color_flipper);
         // Switching flipper children cross-fades over 150 ms.
         Animation inAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -95,14 +95,14 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         // The previous button is shown only while child 1 is displayed. showColorGrid shows it and
         // the previous click hides it again.
         this.previousButton.setVisibility(View.GONE);
-        this.selectedColor = themeManager.getThemeColor();
+        this.selectedColor = currentTheme.getThemeColor();
         // The default marker starts selected only when the current accent equals the theme
         // default.
-        boolean selected = themeManager.getThemeColor() == themeManager.getSourceColor();
+        boolean selected = currentTheme.getThemeColor() == currentTheme.getSourceColor();
         this.defaultSelectView.setSelected(selected);
         this.defaultSelectText.setSelected(selected);
         this.colorPicker.setColor(this.selectedColor);
-        this.colorAdapter.setSelectedColor(themeManager.getThemeColor());
+        this.colorAdapter.setSelectedColor(currentTheme.getThemeColor());
         return contentView;
     }
 
@@ -113,7 +113,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public void onColorSelected(int color) {
         this.selectedColor = color;
-        boolean selected = color == themeManager.getSourceColor();
+        boolean selected = color == currentTheme.getSourceColor();
         this.defaultSelectView.setSelected(selected);
         this.defaultSelectText.setSelected(selected);
     }
@@ -124,7 +124,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public void onColorClicked(int color) {
         this.selectedColor = color;
-        boolean selected = color == themeManager.getSourceColor();
+        boolean selected = color == currentTheme.getSourceColor();
         this.defaultSelectView.setSelected(selected);
         this.defaultSelectText.setSelected(selected);
         this.colorPicker.setColor(color);
@@ -181,7 +181,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
             previousButton.setVisibility(View.GONE);
             colorFlipper.setDisplayedChild(0);
         } else if (!defaultSelectView.isSelected()) {
-            selectedColor = themeManager.getSourceColor();
+            selectedColor = currentTheme.getSourceColor();
             colorPicker.setColor(selectedColor);
             colorAdapter.setSelectedColor(selectedColor);
             defaultSelectView.setSelected(true);
