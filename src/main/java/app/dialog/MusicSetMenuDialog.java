@@ -254,10 +254,10 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
 
         // Reused below: the hide-folder item's third argument is the inverse of pin-shortcut
         // support.
-        boolean isAtLeastO = ShortcutManagerHelper.isPinShortcutSupported(activity);
+        boolean pinShortcutSupported = ShortcutManagerHelper.isPinShortcutSupported(activity);
 
         if (musicSet.getId() == -6) {
-            items.add(MenuDialog.MenuAction.createWithDivider(R.string.hide_folder, R.drawable.vector_menu_item_hide, !isAtLeastO));
+            items.add(MenuDialog.MenuAction.createWithDivider(R.string.hide_folder, R.drawable.vector_menu_item_hide, !pinShortcutSupported));
         }
 
         if (musicSet.getId() == -5 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 ||
