@@ -58,7 +58,7 @@ public class SimultaneousPlayTipDialog extends BaseDialog implements View.OnClic
 
     // Uses the dialog's own landscape flag rather than the passed value
     @Override
-    protected void updateSquareSize(boolean vertical) {
+    protected void updateSquareSize(boolean isLandscape) {
         if (squareImage != null) {
             // The square ratio is 0.24 in landscape and 0.3 otherwise.
             squareImage.setSquare(SquareRatio.create(0, landscape ? 0.24f : 0.3f));
