@@ -67,7 +67,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_accent_color_picker, null);
         currentTheme = ThemeManager.getInstance().getCurrentTheme();
-        this.colorFlipper = (ViewFlipper) contentView.findViewById(R.id.accent_color_flipper);
+        this.colorFlipper = contentView.findViewById(R.id.accent_color_flipper);
         // Switching flipper children cross-fades over 150 ms.
         Animation inAnimation = new AlphaAnimation(0.0f, 1.0f);
         inAnimation.setDuration(150);
@@ -75,9 +75,9 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         Animation alphaOut = new AlphaAnimation(1.0f, 0.0f);
         alphaOut.setDuration(150);
         this.colorFlipper.setOutAnimation(alphaOut);
-        this.colorPicker = (ColorPickerView) contentView.findViewById(R.id.accent_color_picker);
+        this.colorPicker = contentView.findViewById(R.id.accent_color_picker);
         this.colorPicker.setOnColorChangedListener(this);
-        this.colorRecycler = (RecyclerView) contentView.findViewById(R.id.accent_color_recycler);
+        this.colorRecycler = contentView.findViewById(R.id.accent_color_recycler);
         this.colorRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(activity, 8.0F)));
         this.colorAdapter = new AccentColorAdapter(inflater, ThemePreferenceFactory.PRESET_COLORS);
         this.colorAdapter.setOnColorItemListener(this);
