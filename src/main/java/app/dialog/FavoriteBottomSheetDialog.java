@@ -71,9 +71,9 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
         super.addHeader(inflater, container);
         inflater.inflate(R.layout.dialog_bottom_music_title, container, true);
         ImageView cover = container.findViewById(R.id.bottom_image);
-        TextView title = (TextView) container.findViewById(R.id.bottom_main_text);
-        TextView subTitle = (TextView) container.findViewById(R.id.bottom_extra_text);
-        TextView durationText = (TextView) container.findViewById(R.id.bottom_duration_text);
+        TextView title = container.findViewById(R.id.bottom_main_text);
+        TextView subTitle = container.findViewById(R.id.bottom_extra_text);
+        TextView durationText = container.findViewById(R.id.bottom_duration_text);
         boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         favoriteView = container.findViewById(R.id.bottom_music_favorite);
         favoriteView.setVisibility(View.VISIBLE);
@@ -181,6 +181,6 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
 
     @Override
     public void restoreState(Bundle bundle) {
-        this.music = (Music) bundle.getParcelable("music");
+        this.music = bundle.getParcelable("music");
     }
 }
