@@ -88,11 +88,11 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 		View contentView = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
 		contentView.findViewById(R.id.dialog_back).setOnClickListener(view -> dismiss());
 		ActivityHelper.applyBackground(contentView.findViewById(R.id.dialog_background));
-		imageView = (ImageView) contentView.findViewById(R.id.dialog_image);
-		countText = (TextView) contentView.findViewById(R.id.dialog_count);
+		imageView = contentView.findViewById(R.id.dialog_image);
+		countText = contentView.findViewById(R.id.dialog_count);
 		countText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
 		((ImageView) contentView.findViewById(R.id.dialog_back)).setColorFilter(countText.getCurrentTextColor());
-		recyclerView = (RecyclerView) contentView.findViewById(R.id.dialog_recycler);
+		recyclerView = contentView.findViewById(R.id.dialog_recycler);
 		recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		recyclerView.setAdapter(queueAdapter = new QueueAdapter(activity, inflater));
 		queueAdapter.setOnItemClickListener(this);
