@@ -111,7 +111,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
         View view = inflater.inflate(R.layout.dialog_lrc_net_save, null);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        LyricScrollView lrcEditScrollView = (LyricScrollView) view.findViewById(R.id.lrc_edit_scroll_view);
+        LyricScrollView lrcEditScrollView = view.findViewById(R.id.lrc_edit_scroll_view);
         // The lyric area is capped at 52% of screen height; for example, a 2000 px screen gives
         // 1040 px.
         lrcEditScrollView.setMaxHeight((int) (ScreenUtil.getScreenHeight(activity) * 0.52f));
