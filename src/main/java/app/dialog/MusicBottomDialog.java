@@ -70,8 +70,8 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
 
     @Override
     public void restoreState(Bundle arguments) {
-        musicSet = (MusicSet) arguments.getParcelable("set");
-        music = (Music) arguments.getParcelable("music");
+        musicSet = arguments.getParcelable("set");
+        music = arguments.getParcelable("music");
     }
 
     @Override
