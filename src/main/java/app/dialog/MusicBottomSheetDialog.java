@@ -72,7 +72,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
         TextView textView = linearLayout.findViewById(R.id.bottom_main_text);
         TextView extraTextView = linearLayout.findViewById(R.id.bottom_extra_text);
         boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
-        ImageView shareView = (ImageView) linearLayout.findViewById(R.id.bottom_music_share);
+        ImageView shareView = linearLayout.findViewById(R.id.bottom_music_share);
         shareView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
         shareView.setOnClickListener(view -> ShareHelper.shareMusic(this.activity, this.music));
@@ -209,7 +209,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
 
     @Override
     public void restoreState(Bundle bundle) {
-        this.music = (Music) bundle.getParcelable("music");
+        this.music = bundle.getParcelable("music");
     }
 
     @Override
