@@ -90,7 +90,7 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 
-        this.container = (ViewGroup) view.findViewById(R.id.playlist_limit_container);
+        this.container = view.findViewById(R.id.playlist_limit_container);
         int limitIndex = PlaylistLimitStore.getLimitIndex();
         for (int i = 0; i < this.container.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) this.container.getChildAt(i);
