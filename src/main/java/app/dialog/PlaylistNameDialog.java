@@ -180,13 +180,13 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
         // argument, and only withSet stores it.
         if (getArguments() != null) {
             this.target = getArguments().getInt("target", 0);
-            this.playlist = (MusicSet) getArguments().getParcelable("set");
+            this.playlist = getArguments().getParcelable("set");
         }
         this.musicList = (List) ArgumentStore.get("DialogNewPlayList", true);
         View view = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.editText = (EditText) view.findViewById(R.id.new_playlist_edittext);
+        this.editText = view.findViewById(R.id.new_playlist_edittext);
         // Names are limited to 120 characters.
         EditTextUtil.setMaxLength(this.editText, 120);
         KeyboardUtils.showKeyboard(this.editText, this.activity);
