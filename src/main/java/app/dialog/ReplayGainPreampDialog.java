@@ -46,11 +46,11 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_replay_gain_preamp, null);
-        this.withTagText = (TextView) contentView.findViewById(R.id.with_tag_text);
-        this.withoutTagText = (TextView) contentView.findViewById(R.id.without_tag_text);
-        this.withTagSeek = (SeekBar) contentView.findViewById(R.id.with_tag_seek);
+        this.withTagText = contentView.findViewById(R.id.with_tag_text);
+        this.withoutTagText = contentView.findViewById(R.id.without_tag_text);
+        this.withTagSeek = contentView.findViewById(R.id.with_tag_seek);
         this.withTagSeek.setOnSeekBarChangeListener(this);
-        this.withoutTagSeek = (SeekBar) contentView.findViewById(R.id.without_tag_seek);
+        this.withoutTagSeek = contentView.findViewById(R.id.without_tag_seek);
         this.withoutTagSeek.setOnSeekBarChangeListener(this);
         // A stored value is turned back into a fraction of the bar, with 0 dB as the default,
         // which is the midpoint. The int cast truncates: 1.0 dB with max 100 gives 53.33, so
