@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import audio.mp3.free.music.player.R;
 
-import app.audio.AudioProcessor;
 import base.BaseDialog;
 import app.config.MusicPreferences;
 import app.math.MathUtils;
@@ -120,8 +119,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
             map.put("preamp_without_tag", withoutTagPreamp);
             // Both keys are written in a single putAll call.
             MusicPreferences.getInstance().putAll(map);
-            PlayerManager.getInstance().applyToAudioProcessors(item -> {
-                AudioProcessor preampCapable = (AudioProcessor) item;
+            PlayerManager.getInstance().applyToAudioProcessors(preampCapable -> {
                 // Both setters run before the results are combined, so || cannot skip the second
                 // one.
                 boolean withTagPreampChanged = preampCapable.setPreampWithTag(withTagPreamp);
