@@ -82,8 +82,8 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
     }
 
     /**
-     * handleAction dispatches on each item's title string id, so titles must stay unique within
-     * this list. The sleep item is kept in a field so its subtitle can be updated later.
+     * onMenuItemSelected dispatches on each item's title string id, so titles must stay unique
+     * within this list. The sleep item is kept in a field so its subtitle can be updated later.
      */
     @Override
     protected List createMenuItems() {
