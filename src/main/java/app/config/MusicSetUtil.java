@@ -160,7 +160,7 @@ public abstract class MusicSetUtil {
     private static class PluralsHelper {
         private Resources resources;
 
-        private Resources getResources2() {
+        private Resources getResources() {
             if (resources == null) {
                 resources = ApplicationProvider.getInstance().getApplication().getResources();
             }
@@ -168,11 +168,11 @@ public abstract class MusicSetUtil {
         }
 
         public String getQuantityText(int resId, int count) {
-            return getResources2().getQuantityString(resId, count);
+            return getResources().getQuantityString(resId, count);
         }
 
         public boolean isRtl() {
-            return getResources2().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
     }
 
