@@ -150,12 +150,12 @@ public class NativeAdPositioner implements PositionConverter {
             return false;
         }
         if (spacingEnabled) {
-            int position2 = position - leadingAdCount;
+            int offset = position - leadingAdCount;
             for (int adPosition : adPositions) {
-                if (position2 < adPosition) {
+                if (offset < adPosition) {
                     return false;
                 }
-                if (position2 == adPosition) {
+                if (offset == adPosition) {
                     return true;
                 }
             }
