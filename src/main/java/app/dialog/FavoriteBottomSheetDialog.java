@@ -74,10 +74,10 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
         TextView title = container.findViewById(R.id.bottom_main_text);
         TextView subTitle = container.findViewById(R.id.bottom_extra_text);
         TextView durationText = container.findViewById(R.id.bottom_duration_text);
-        boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
+        boolean lightTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         favoriteView = container.findViewById(R.id.bottom_music_favorite);
         favoriteView.setVisibility(View.VISIBLE);
-        favoriteView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
+        favoriteView.setBackgroundResource(lightTheme ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         favoriteView.setOnClickListener(v -> {
             // The pulse and the selected state change only when toggleFavorite returns true. The
             // selected state is then read back from this.music.
@@ -87,7 +87,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
             }
         });
         ImageView shareView = container.findViewById(R.id.bottom_music_share);
-        shareView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
+        shareView.setBackgroundResource(lightTheme ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
         shareView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -71,9 +71,9 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
         ImageView imageView = linearLayout.findViewById(R.id.bottom_image);
         TextView textView = linearLayout.findViewById(R.id.bottom_main_text);
         TextView extraTextView = linearLayout.findViewById(R.id.bottom_extra_text);
-        boolean isBg = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
+        boolean lightTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         ImageView shareView = linearLayout.findViewById(R.id.bottom_music_share);
-        shareView.setBackgroundResource(isBg ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
+        shareView.setBackgroundResource(lightTheme ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor());
         shareView.setOnClickListener(view -> ShareHelper.shareMusic(this.activity, this.music));
         AlbumArtLoader.load(imageView, this.music);
