@@ -134,13 +134,13 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
                 ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.details:
                 MusicDetailDialog.newInstanceWithTitle(this.music, ((BaseActivity) this.activity).getString(R.string.details)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone:
-                ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(getParentFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_RINGTONE, new MusicListBuilder().add(this.music)).show(getParentFragmentManager(), null);
                 return;
             case R.string.edit_tags:
                 ActivityEditTags.start(this.activity, this.music);

@@ -153,7 +153,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 ActivityPlaylistSelect.startWithMusic(activity, music);
                 break;
             case R.string.dlg_ringtone:
-                ConfirmDialog.newInstance(6, new MusicListBuilder()
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_RINGTONE, new MusicListBuilder()
                         .add(music)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.change_cover:
@@ -166,11 +166,11 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
                 ActivityEditTags.start(activity, music);
                 break;
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(1, new MusicListBuilder()
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder()
                         .add(music)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.remove:
-                ConfirmDialog.newInstance(2, new MusicListBuilder()
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_REMOVE_FROM_SET, new MusicListBuilder()
                         .add(music).setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.share_music:

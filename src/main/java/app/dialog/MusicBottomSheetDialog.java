@@ -129,13 +129,13 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(1, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.details:
                 MusicDetailDialog.newInstance(this.music).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone_2:
-                ConfirmDialog.newInstance(6, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_RINGTONE, new MusicListBuilder().add(this.music)).show(((BaseActivity) this.activity).getSupportFragmentManager(), null);
                 return;
             case R.string.go_to_album:
                 // The set lookup runs on a background task, and the set is opened back on the UI

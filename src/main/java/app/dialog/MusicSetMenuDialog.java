@@ -152,7 +152,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
                 break;
             case R.string.delete_playlist:
             case R.string.delete_from_device:
-                ConfirmDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_SET, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 break;
             case R.string.operation_play_2:
                 runOnSongs(new ResultCallback() {
