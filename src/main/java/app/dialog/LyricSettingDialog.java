@@ -110,7 +110,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
     }
 
     /**
-     * The flag travels in the arguments and is read back in onCreateContentView, which calls
+     * The flag travels in the arguments and is read back in createContentView, which calls
      * getArguments() without a null check. The dialog therefore has to be created through this
      * method.
      */
@@ -124,7 +124,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
 
     /**
      * Keeps the offset label in step with the current track. It is also called once from
-     * onCreateContentView to fill the label initially.
+     * createContentView to fill the label initially.
      */
     @Override
     public void onMusicChanged(Music music) {
@@ -238,7 +238,7 @@ public class LyricSettingDialog extends StyledDialog implements ColorSelectView.
 
     @Override
     public void onDestroy() {
-        // Removes the listener added in onCreateContentView, so the manager keeps no reference to
+        // Removes the listener added in createContentView, so the manager keeps no reference to
         // a destroyed dialog.
         DeskLyricManager.getInstance().removeListener(this);
         super.onDestroy();
