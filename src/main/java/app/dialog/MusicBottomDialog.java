@@ -49,7 +49,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
     public static MusicBottomDialog newInstance(MusicSet musicSet, Music music) {
         MusicBottomDialog dialog = new MusicBottomDialog();
         // The track and the set travel as parcelables under "music" and "set", the same keys
-        // restoreArguments reads.
+        // restoreState reads.
         Bundle bundle = new Bundle();
         bundle.putParcelable("music", music);
         bundle.putParcelable("set", musicSet);
