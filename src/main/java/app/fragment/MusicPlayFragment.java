@@ -428,12 +428,12 @@ public class MusicPlayFragment extends BaseFragment
     }
 
     @Override
-    public void onPlayStateChanged(boolean playerStop) {
-        super.onPlayStateChanged(playerStop);
+    public void onPlayStateChanged(boolean isPlaying) {
+        super.onPlayStateChanged(isPlaying);
         // The flag is true while playing, because onMusicChanged passes isPlaying() here. It
         // drives both the pause button state and lyric auto-scroll.
-        playPauseButton.setSelected(playerStop);
-        setPlaying(playerStop);
+        playPauseButton.setSelected(isPlaying);
+        setPlaying(isPlaying);
     }
 
     @Override
