@@ -92,7 +92,7 @@ public class MusicPlayFragment extends BaseFragment
     private AppCompatImageView modeButton, playPauseButton, favoriteButton;
     private LyricView lyricView;
     private ViewFlipper lyricFlipper;
-    private TextView titleText, artistText, currentTimeText, showMusic;
+    private TextView titleText, artistText, currentTimeText, totalTimeText;
     private ImageView tempoButton, soundEffectButton, lrcSearchButton, lyricSettingButton;
     /**
      * The pager's own copy of the play queue. It is never empty after reloadPlaylist.
@@ -235,7 +235,7 @@ public class MusicPlayFragment extends BaseFragment
         playPauseButton = rootView.findViewById(R.id.music_play_pause);
         favoriteButton = rootView.findViewById(R.id.music_play_favorite);
         currentTimeText = rootView.findViewById(R.id.music_play_curr_time);
-        showMusic = rootView.findViewById(R.id.music_play_total_time);
+        totalTimeText = rootView.findViewById(R.id.music_play_total_time);
         progressBar = rootView.findViewById(R.id.music_play_progress);
         progressBar.setOnSeekBarChangeListener(this);
         // currentMusic must be set before reloadPlaylist below, which positions the pager at its
@@ -387,7 +387,7 @@ public class MusicPlayFragment extends BaseFragment
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
         favoriteButton.setSelected(music.isFavorite());
-        showMusic.setText(DurationFormatter.format(music.getDuration()));
+        totalTimeText.setText(DurationFormatter.format(music.getDuration()));
         pager.setCurrentItem(indexOfMusic(music), false);
         LyricLoader.loadLyric(lyricView, music, lyricStateListener);
         lyricView.setTimeOffset(music.getTimeOffset());
@@ -452,7 +452,7 @@ public class MusicPlayFragment extends BaseFragment
         } else if (messageEvent instanceof MusicDurationEvent) {
             Music music = ((MusicDurationEvent) messageEvent).getMusic();
             progressBar.setMax(music.getDuration());
-            showMusic.setText(DurationFormatter.format(music.getDuration()));
+            totalTimeText.setText(DurationFormatter.format(music.getDuration()));
         }
         else if (messageEvent instanceof TempoManager.TempoEvent) {
             TempoManager.TempoEvent event = (TempoManager.TempoEvent) messageEvent;
