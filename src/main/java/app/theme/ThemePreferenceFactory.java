@@ -148,13 +148,13 @@ public class ThemePreferenceFactory extends ThemeFactory {
             str = preferences.getString("preference_color_theme", null);
             if (str != null) return parseGradientTheme(str);
         }
-        GradientColorTheme itemViewHolder = new GradientColorTheme();
-        itemViewHolder.setStartColor(preferences.getInt("left_bottom_color", -15658733));
-        itemViewHolder.setMiddleColor(preferences.getInt("center_color", 0));
-        itemViewHolder.setEndColor(preferences.getInt("right_top_color", -15658733));
-        itemViewHolder.setThemeColor(preferences.getInt("theme_color", -15806465));
-        itemViewHolder.setSourceColor(preferences.getInt("preset_theme_color", itemViewHolder.getThemeColor()));
-        return itemViewHolder;
+        GradientColorTheme gradientTheme = new GradientColorTheme();
+        gradientTheme.setStartColor(preferences.getInt("left_bottom_color", -15658733));
+        gradientTheme.setMiddleColor(preferences.getInt("center_color", 0));
+        gradientTheme.setEndColor(preferences.getInt("right_top_color", -15658733));
+        gradientTheme.setThemeColor(preferences.getInt("theme_color", -15806465));
+        gradientTheme.setSourceColor(preferences.getInt("preset_theme_color", gradientTheme.getThemeColor()));
+        return gradientTheme;
     }
 
     @Override
