@@ -89,20 +89,20 @@ public class ThemePreferenceFactory extends ThemeFactory {
      * key and every later one.
      */
     private GradientColorTheme parseGradientTheme(String str) {
-        int randomColor = -15658733;
+        int endColor = -15658733;
         int defaultThemeColor = -15806465;
-        int stateDefaultColor = -15658733;
+        int startColor = -15658733;
         try {
             JSONObject json = new JSONObject(str);
             defaultThemeColor = json.getInt("themeColor");
-            stateDefaultColor = json.getInt("leftBottomColor");
-            randomColor = json.getInt("rightTopColor");
+            startColor = json.getInt("leftBottomColor");
+            endColor = json.getInt("rightTopColor");
         } catch (Exception e) {
             DebugConfig.logError("CustomColorThemeFactory", e);
         }
         GradientColorTheme gradientTheme = new GradientColorTheme();
-        gradientTheme.setStartColor(stateDefaultColor);
-        gradientTheme.setEndColor(randomColor);
+        gradientTheme.setStartColor(startColor);
+        gradientTheme.setEndColor(endColor);
         gradientTheme.setThemeColor(defaultThemeColor);
         gradientTheme.setSourceColor(gradientTheme.getThemeColor());
         return gradientTheme;
