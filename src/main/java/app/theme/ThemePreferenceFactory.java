@@ -128,15 +128,15 @@ public class ThemePreferenceFactory extends ThemeFactory {
         String str;
         // theme_type 99 means dark and 2 means picture. Any other value, including the default 1,
         // builds a gradient theme.
-        int i = preferences.getInt("theme_type", 1);
-        if (i == 99) {
+        int themeType = preferences.getInt("theme_type", 1);
+        if (themeType == 99) {
             DefaultColorTheme darkTheme = new DarkTheme();
             darkTheme.setThemeColor(preferences.getInt("theme_color", -15806465));
             // The source color is preset_theme_color when stored; otherwise (nothing saved yet) the
             // theme color read above stands in for it.
             darkTheme.setSourceColor(preferences.getInt("preset_theme_color", darkTheme.getThemeColor()));
             return darkTheme;
-        } else if (i == 2) {
+        } else if (themeType == 2) {
             PictureColorTheme pictureTheme = new PictureColorTheme();
             pictureTheme.setImagePath(preferences.getString("picture_path", ""));
             pictureTheme.setThemeColor(preferences.getInt("theme_color", -15806465));
