@@ -28,7 +28,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 	private final LoopViewPager viewPager;
 	private final ArrayList<Music> musics = new ArrayList<>();
 	private final DriveModeAdapter adapter;
-	private boolean visible;
+	private boolean shuffle;
 	private Music currentMusic;
 
 	public DriveModeController(LoopViewPager viewPager) {
@@ -38,7 +38,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 		viewPager.addOnPageChangeListener(this);
 		// Starts from the current shuffle flag, so onPlayStateChanged reloads only when that flag
 		// flips.
-		visible = PlayerManager.getInstance().getPlayMode().isShuffle();
+		shuffle = PlayerManager.getInstance().getPlayMode().isShuffle();
 	}
 
 	private int indexOfMusic(Music music) {
@@ -70,9 +70,9 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 	}
 
 	public void onPlayStateChanged(PlayMode playMode) {
-		boolean isVisible = playMode.isShuffle();
-		if (visible != isVisible) {
-			visible = isVisible;
+		boolean isShuffle = playMode.isShuffle();
+		if (shuffle != isShuffle) {
+			shuffle = isShuffle;
 			reloadMusics();
 		}
 	}
