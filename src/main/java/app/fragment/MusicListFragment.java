@@ -128,12 +128,12 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
      * Only set id -1 swaps between a 2-column grid (landscape) and a list. Other sets get a linear
      * manager on the first call only, and later orientation changes keep it.
      */
-    private void updateLayoutManager(boolean visible) {
+    private void updateLayoutManager(boolean landscape) {
         RecyclerView.LayoutManager oldLayoutManager = recyclerView.getLayoutManager();
         boolean updateLocation = oldLayoutManager != null;
         boolean updateIndex = musicSet.getId() == -1;
         if (updateIndex) {
-            if (visible) {
+            if (landscape) {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -302,12 +302,12 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onOrientationChanged(boolean visible) {
-        super.onOrientationChanged(visible);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // The scroll position is saved before the layout manager is replaced and restored
         // afterwards, because a new manager starts at the top.
         Point point = ScrollStateHelper.save(recyclerView);
-        updateLayoutManager(visible);
+        updateLayoutManager(landscape);
         ScrollStateHelper.restore(recyclerView, point);
     }
 
