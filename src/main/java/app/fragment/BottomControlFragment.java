@@ -129,7 +129,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(int progress, boolean fromUser) {
+    public void onProgressChanged(int position, boolean fromUser) {
         // A user change treats the value as an adapter position, plays that song from the queue,
         // and turns the sliding switch off persistently.
         if (fromUser) {
@@ -137,7 +137,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
                 MusicPreferences.getInstance().setSlidingSwitch(false);
                 adapter.setSlidingEnabled(false);
             }
-            int index = MusicSetHelper.indexOf(PlayerManager.getInstance().getPlayQueue(true), adapter.getMusic(progress));
+            int index = MusicSetHelper.indexOf(PlayerManager.getInstance().getPlayQueue(true), adapter.getMusic(position));
             PlayerManager.getInstance().playAt(null, index);
         }
     }
