@@ -117,12 +117,12 @@ public class PlayQueueFragment extends BaseFragment {
     @Override
     public void onMusicChanged(Music playMusic) {
         if (playMusic != null) {
-            int id = PlayerManager.getInstance().getPlayingPosition();
-            adapter.setPlayingPosition(id);
+            int position = PlayerManager.getInstance().getPlayingPosition();
+            adapter.setPlayingPosition(position);
             int size = adapter.getItemCount();
             // An empty list shows 0, and any other index is raised to at least 1. Index 4 of 10
             // shows 5/10, and index -1 shows 1/10.
-            updateInfo(size == 0 ? 0 : Math.max(1, id + 1), size);
+            updateInfo(size == 0 ? 0 : Math.max(1, position + 1), size);
             if (firstLoad) {
                 firstLoad = false;
                 RecyclerLocationView.scrollToPosition(recyclerView, PlayerManager.getInstance().getPlayingPosition(), false, false);
