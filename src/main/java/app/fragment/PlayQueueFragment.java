@@ -185,7 +185,7 @@ public class PlayQueueFragment extends BaseFragment {
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.inflateMenu(R.menu.menu_fragment_queue);
         modeItem = toolbar.getMenu().findItem(R.id.menu_queue_mode);
-        toolbar.setOnMenuItemClickListener((Toolbar.OnMenuItemClickListener) item -> {
+        toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_add_to) {
                 // An empty queue gets a toast instead of the playlist picker.
                 if (PlayerManager.getInstance().getQueueSize() != 0) {
