@@ -364,8 +364,8 @@ public class PlayQueueFragment extends BaseFragment {
         }
     }
 
-    private int getMusicIndex(Music excepted) {
-        return MusicSetHelper.indexOf(adapter.items, excepted);
+    private int getMusicIndex(Music music) {
+        return MusicSetHelper.indexOf(adapter.items, music);
     }
 
 
