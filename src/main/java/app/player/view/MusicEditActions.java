@@ -116,11 +116,11 @@ public class MusicEditActions implements ItemClickListener {
                     selectedMusics.add(music);
                 }
             } else {
-                Set<Music> musicSet = new HashSet<>();
+                Set<Music> seen = new HashSet<>();
                 for (Music music : musicKeys) {
-                    Music music2 = music.copy();
-                    if (musicSet.add(music2)) {
-                        selectedMusics.add(music2);
+                    Music copy = music.copy();
+                    if (seen.add(copy)) {
+                        selectedMusics.add(copy);
                     }
                 }
             }
