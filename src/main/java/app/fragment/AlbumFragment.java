@@ -588,7 +588,7 @@ public class AlbumFragment extends BaseListFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int icon;
             // Rows are themed as they are bound, so new rows and a changed theme both reach them.
             ThemeManager.getInstance().applyTheme(holder.itemView, this.theme, AlbumFragment.this);
@@ -597,20 +597,18 @@ public class AlbumFragment extends BaseListFragment {
             } else if (holder.getItemViewType() != 5000 && holder.getItemViewType() != 12) {
                 // Adapter positions are mapped back to data indexes through sectionHelper, which
                 // skips the header and ad slots.
-                MusicSet musicSet = (MusicSet) this.data.get(AlbumFragment.this.sectionHelper.toDataPosition(i));
+                MusicSet musicSet = (MusicSet) this.data.get(AlbumFragment.this.sectionHelper.toDataPosition(position));
                 ItemHolder itemHolder = (ItemHolder) holder;
                 // Folder entries (id -6) show only the last path segment as the title and a song
                 // count as the subtitle.
                 if (musicSet.getId() == -6) {
                     icon = MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName()));
                     itemHolder.titleView.setText(new File(musicSet.getName()).getName());
-                    i = icon;
                 } else {
                     icon = MusicSetIcons.getIcon(musicSet.getId(), this.isGridMode);
                     itemHolder.titleView.setText(musicSet.getName());
-                    i = icon;
                 }
-                AlbumArtLoader.load(itemHolder.albumCover, musicSet, i);
+                AlbumArtLoader.load(itemHolder.albumCover, musicSet, icon);
                 boolean z = musicSet.getId() == -14 || musicSet.getId() == -16;
                 ViewUtil.setGone(itemHolder.artistView, z);
                 ViewUtil.setGone(itemHolder.menuButton, z);
