@@ -609,9 +609,9 @@ public class AlbumFragment extends BaseListFragment {
                     itemHolder.titleView.setText(musicSet.getName());
                 }
                 AlbumArtLoader.load(itemHolder.albumCover, musicSet, icon);
-                boolean z = musicSet.getId() == -14 || musicSet.getId() == -16;
-                ViewUtil.setGone(itemHolder.artistView, z);
-                ViewUtil.setGone(itemHolder.menuButton, z);
+                boolean directoryOrHidden = musicSet.getId() == -14 || musicSet.getId() == -16;
+                ViewUtil.setGone(itemHolder.artistView, directoryOrHidden);
+                ViewUtil.setGone(itemHolder.menuButton, directoryOrHidden);
                 if (musicSet.getId() == -6) {
                     itemHolder.artistView.setText(MusicSetUtil.formatSongCountLabel(musicSet.getMusicCount()));
                 } else {
