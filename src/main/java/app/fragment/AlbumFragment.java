@@ -166,7 +166,7 @@ public class AlbumFragment extends BaseListFragment {
     }
 
 
-    public void updateLayoutManager(boolean z) {
+    public void updateLayoutManager(boolean updateDecoration) {
         if (this.recyclerView != null) {
             // Folders always use the list layout. Other categories follow the saved view-as
             // preference, where 1 means grid.
@@ -202,8 +202,8 @@ public class AlbumFragment extends BaseListFragment {
             if (findFirstVisibleItemPosition != -1) {
                 this.layoutManager.scrollToPosition(findFirstVisibleItemPosition);
             }
-            // When z is true, the spacing decoration is rebuilt to match the new manager.
-            if (z) {
+            // When updateDecoration is true, the spacing decoration is rebuilt for the new manager.
+            if (updateDecoration) {
                 updateItemDecoration();
             }
             if (this.indexBarController != null) {
