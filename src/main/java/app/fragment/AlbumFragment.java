@@ -240,8 +240,8 @@ public class AlbumFragment extends BaseListFragment {
 
 
     @Override
-    protected void onOrientationChanged(boolean z) {
-        super.onOrientationChanged(z);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // Spacing and column count are reapplied when the screen turns. Only grid mode
         // uses either.
         if (this.adapter != null && this.adapter.isGridMode) {
