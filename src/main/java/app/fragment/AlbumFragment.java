@@ -655,8 +655,8 @@ public class AlbumFragment extends BaseListFragment {
             }
         }
 
-        public void setGridMode(boolean z) {
-            this.isGridMode = z;
+        public void setGridMode(boolean gridMode) {
+            this.isGridMode = gridMode;
         }
     }
 }
