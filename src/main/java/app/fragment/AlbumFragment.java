@@ -628,17 +628,17 @@ public class AlbumFragment extends BaseListFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if (i == 100) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType == 100) {
                 return new HeaderHolder(this.inflater.inflate(R.layout.fragment_album_header, viewGroup, false));
             }
-            if (i == 5000) {
+            if (viewType == 5000) {
                 // Ad and footer holders take the theme current at creation, not the adapter's
                 // theme field.
                 NativeAdPositioner.NativeAdHolder nativeAdHolder = new NativeAdPositioner.NativeAdHolder(AlbumFragment.this.sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
                 nativeAdHolder.bindAd(ThemeManager.getInstance().getCurrentTheme());
                 return nativeAdHolder;
-            } else if (i == 12) {
+            } else if (viewType == 12) {
                 FolderFooterViewHolder folderFooterViewHolder = new FolderFooterViewHolder(this.inflater.inflate(R.layout.fragment_folder_footer, viewGroup, false));
                 folderFooterViewHolder.bind(ThemeManager.getInstance().getCurrentTheme());
                 return folderFooterViewHolder;
