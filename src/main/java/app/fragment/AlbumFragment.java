@@ -643,14 +643,14 @@ public class AlbumFragment extends BaseListFragment {
                 folderFooterViewHolder.bind(ThemeManager.getInstance().getCurrentTheme());
                 return folderFooterViewHolder;
             } else {
-                int i2;
+                int layoutId;
                 View inflate;
                 if (isGridMode) {
-                    i2 = R.layout.fragment_album_grid_item;
+                    layoutId = R.layout.fragment_album_grid_item;
                 } else {
-                    i2 = AlbumFragment.this.category == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
+                    layoutId = AlbumFragment.this.category == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
                 }
-                inflate = this.inflater.inflate(i2, viewGroup, false);
+                inflate = this.inflater.inflate(layoutId, viewGroup, false);
                 return new ItemHolder(inflate);
             }
         }
