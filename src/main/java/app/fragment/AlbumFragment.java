@@ -563,15 +563,15 @@ public class AlbumFragment extends BaseListFragment {
 
         // 100: header, 5000: native ad, 12: folder footer, 1: grid item, 2: list item
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // The header check comes first, so position 0 is never treated as an ad or footer.
-            if (AlbumFragment.this.sectionHelper.isAboveAds(i)) {
+            if (AlbumFragment.this.sectionHelper.isAboveAds(position)) {
                 return 100;
             }
-            if (AlbumFragment.this.sectionHelper.isAdPosition(i)) {
+            if (AlbumFragment.this.sectionHelper.isAdPosition(position)) {
                 return 5000;
             }
-            if (AlbumFragment.this.sectionHelper.isTrailingAd(i, ListUtil.size(this.data))) {
+            if (AlbumFragment.this.sectionHelper.isTrailingAd(position, ListUtil.size(this.data))) {
                 return 12;
             }
             return this.isGridMode ? 1 : 2;
