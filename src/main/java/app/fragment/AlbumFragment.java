@@ -410,11 +410,11 @@ public class AlbumFragment extends BaseListFragment {
             }
         }
 
-        public void applyCoverColor(int i) {
+        public void applyCoverColor(int color) {
             if (this.coverBackground != null) {
-                this.coverBackground.setBackgroundColor(i);
+                this.coverBackground.setBackgroundColor(color);
             }
-            this.albumCover.setBackgroundColor(i);
+            this.albumCover.setBackgroundColor(color);
         }
 
         @Override
