@@ -170,11 +170,11 @@ public class AlbumFragment extends BaseListFragment {
         if (this.recyclerView != null) {
             // Folders always use the list layout. Other categories follow the saved view-as
             // preference, where 1 means grid.
-            int i = this.category == -6 ? 0 : MusicPreferences.getInstance().getViewAs(this.category);
+            int viewAs = this.category == -6 ? 0 : MusicPreferences.getInstance().getViewAs(this.category);
             // The first visible row is captured before the manager is replaced, so the new manager
             // can scroll back to the same row.
             int findFirstVisibleItemPosition = this.layoutManager != null ? this.layoutManager.findFirstVisibleItemPosition() : -1;
-            if (i == 1) {
+            if (viewAs == 1) {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isTablet ? 3 : 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
