@@ -178,13 +178,13 @@ public class AlbumFragment extends BaseListFragment {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.isTablet ? 3 : 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(int i) {
+                    public int getSpanSize(int position) {
                         // Header and ad rows span the full width. Every other cell takes one
                         // column, out of 3 on tablets and 2 otherwise.
-                        if (AlbumFragment.this.showHeader && i == 0) {
+                        if (AlbumFragment.this.showHeader && position == 0) {
                             return gridLayoutManager.getSpanCount();
                         }
-                        if (AlbumFragment.this.sectionHelper.isAdPosition(i)) {
+                        if (AlbumFragment.this.sectionHelper.isAdPosition(position)) {
                             return gridLayoutManager.getSpanCount();
                         }
                         return 1;
