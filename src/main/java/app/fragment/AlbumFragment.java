@@ -195,7 +195,7 @@ public class AlbumFragment extends BaseListFragment {
                 // together with the layout manager.
                 this.adapter.setGridMode(true);
             } else {
-                this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+                this.layoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
                 this.adapter.setGridMode(false);
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
