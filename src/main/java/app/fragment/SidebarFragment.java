@@ -138,22 +138,22 @@ public class SidebarFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSleepTimer(int i, long j) {
+    public void onSleepTimer(int state, long remaining) {
         // State 0 shows the remaining time. State 1 shows the end action, where 0 means stop and
         // anything else means exit. State 2 clears the label. Any other state leaves the text
         // unchanged.
-        if (i != 0) {
-            if (i == 1) {
+        if (state != 0) {
+            if (state == 1) {
                 if (MusicPreferences.getInstance().getSleepOperation() == 0) {
                     this.sleepTimeText.setText(R.string.sleep_end_stop);
                 } else {
                     this.sleepTimeText.setText(R.string.sleep_end_exit);
                 }
-            } else if (i == 2) {
+            } else if (state == 2) {
                 this.sleepTimeText.setText("");
             }
         } else {
-            this.sleepTimeText.setText(DurationFormatter.format(j));
+            this.sleepTimeText.setText(DurationFormatter.format(remaining));
         }
     }
 
