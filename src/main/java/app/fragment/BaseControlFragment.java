@@ -217,8 +217,8 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onPlayStateChanged(boolean z) {
-        this.playPauseButton.setSelected(z);
+    public void onPlayStateChanged(boolean isPlaying) {
+        this.playPauseButton.setSelected(isPlaying);
     }
 
     @Override
