@@ -192,10 +192,10 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
             if (view instanceof SeekBar) {
                 // The track colour depends on the theme and the progress colour is always the
                 // accent. The thumb uses the accent only on dark themes and -1 otherwise.
-                int i = isDarkTheme(binder) ? 436207616 : 872415231;
+                int trackColor = isDarkTheme(binder) ? 436207616 : 872415231;
                 int accentColor = isDarkTheme(binder) ? binder.getAccentColor() : -1;
                 SeekBar progressBar = (SeekBar) view;
-                progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(i, binder.getAccentColor(), 4));
+                progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(trackColor, binder.getAccentColor(), 4));
                 progressBar.setThumbColor(accentColor);
             }
             return true;
