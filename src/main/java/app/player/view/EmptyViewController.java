@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -125,7 +126,7 @@ public class EmptyViewController implements ViewSizeListener {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) EmptyViewController.this.emptyLayout.getLayoutParams();
                     marginLayoutParams.topMargin = max;
                     if (marginLayoutParams instanceof FrameLayout.LayoutParams) {
-                        ((FrameLayout.LayoutParams) marginLayoutParams).gravity = 49;
+                        ((FrameLayout.LayoutParams) marginLayoutParams).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     }
                     EmptyViewController.this.emptyLayout.setLayoutParams(marginLayoutParams);
                     // The layout was made invisible at inflation and only becomes visible here,
