@@ -46,9 +46,9 @@ public class LyricFragment extends BaseFragment {
   @Override
   protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     rootView.findViewById(R.id.full_lyric_back).setOnClickListener(it -> close());
-    titleView = (TextView) rootView.findViewById(R.id.full_lyric_title);
-    artistView = (TextView) rootView.findViewById(R.id.full_lyric_artist);
-    lyricView = (LyricView) rootView.findViewById(R.id.full_lyric_view);
+    titleView = rootView.findViewById(R.id.full_lyric_title);
+    artistView = rootView.findViewById(R.id.full_lyric_artist);
+    lyricView = rootView.findViewById(R.id.full_lyric_view);
     // A double tap on the lyric text closes the page.
     lyricView.setOnClickListener(
         new DoubleClickListener() {
