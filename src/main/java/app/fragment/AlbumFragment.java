@@ -28,7 +28,6 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.LocationListener;
 import com.prisario.music.view.index.IndexHelper;
-import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
@@ -311,7 +310,7 @@ public class AlbumFragment extends BaseListFragment {
         // This must run after the adapter exists, because it calls setGridMode. indexBarController
         // is still null at this point, so its refresh is skipped.
         updateLayoutManager(true);
-        this.indexBarController = new IndexHelper(this.recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+        this.indexBarController = new IndexHelper(this.recyclerView, view.findViewById(R.id.recyclerview_index));
         this.indexBarController.setAdPositioner(this.sectionHelper);
         refresh();
     }
