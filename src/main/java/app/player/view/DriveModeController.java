@@ -36,7 +36,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 		adapter = new DriveModeAdapter(LayoutInflater.from(viewPager.getContext()));
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(this);
-		// Starts from the current shuffle flag, so onPlayStateChanged reloads only when that flag
+		// Starts from the current shuffle flag, so onPlayModeChanged reloads only when that flag
 		// flips.
 		shuffle = PlayerManager.getInstance().getPlayMode().isShuffle();
 	}
@@ -69,7 +69,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 		}
 	}
 
-	public void onPlayStateChanged(PlayMode playMode) {
+	public void onPlayModeChanged(PlayMode playMode) {
 		boolean isShuffle = playMode.isShuffle();
 		if (shuffle != isShuffle) {
 			shuffle = isShuffle;

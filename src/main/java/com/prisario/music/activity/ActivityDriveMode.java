@@ -253,7 +253,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onPlayModeChanged() {
         PlayMode mode = PlayerManager.getInstance().getPlayMode();
         modeView.setImageResource(PlayModeHelper.getIconRes(mode));
-        musicInfoAdapter.onPlayStateChanged(PlayerManager.getInstance().getPlayMode());
+        musicInfoAdapter.onPlayModeChanged(PlayerManager.getInstance().getPlayMode());
     }
 
     @Override
