@@ -525,11 +525,11 @@ public class AlbumFragment extends BaseListFragment {
         }
 
         @Override
-        protected int getItemHeight(int i) {
+        protected int getItemHeight(int viewType) {
             // Only grid items (type 1) get a computed height, and every other row uses the
             // standard item height. Example for a 1080 px wide portrait screen at density 3 with 2
             // columns: 540 − 2×18 + 96 + 2×24 = 648 px.
-            if (i != 1) {
+            if (viewType != 1) {
                 return ContextUtil.getDimen(activity, R.dimen.music_item_height);
             }
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
