@@ -556,8 +556,8 @@ public class AlbumFragment extends BaseListFragment {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         // 100: header, 5000: native ad, 12: folder footer, 1: grid item, 2: list item
