@@ -33,11 +33,10 @@ public class ThemeCategory {
     public String getTitle(Context context) {
         // Only "Image", "Gradient" and "Colors" are translated. Any other name is shown as stored,
         // and a null name returns null.
-        String categoryName = "Image".equals(name) ? context.getString(R.string.theme_type_images) :
+        return "Image".equals(name) ? context.getString(R.string.theme_type_images) :
                 "Gradient".equals(name) ? context.getString(R.string.themes_classify_gradient) :
                         "Colors".equals(name) ? context.getString(R.string.themes_classify_colors) :
                                 name;
-        return categoryName;
     }
 
     /**
