@@ -693,11 +693,11 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public boolean applyTheme(DialogBinder skinBinder, Object tag, View view) {
+        public boolean applyTheme(DialogBinder theme, Object tag, View view) {
             // Returns true only for the view tagged "headerContainer", which gets a 30dp rounded
             // background: 10% white, with the header colour over it while pressed.
             if ("headerContainer".equals(tag)) {
-                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(452984831, skinBinder.getRippleColor(), DensityUtil.dp2px(context, 30)));
+                ViewUtil.setBackground(view, ColorUtil.createRoundSelector(452984831, theme.getRippleColor(), DensityUtil.dp2px(context, 30)));
                 return true;
             }
             return false;
