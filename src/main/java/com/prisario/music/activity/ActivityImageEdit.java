@@ -329,15 +329,15 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Acts only when z is true. A mask change just re-applies the theme, while a blur change
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Acts only when fromUser is true. A mask change just re-applies the theme, while a blur change
         // reloads the bitmaps because the blur is baked into them.
-        if (z) {
+        if (fromUser) {
             if (seekBar == this.alphaSeekBar) {
-                this.theme.setMaskColor(Color.argb(i, 0, 0, 0));
+                this.theme.setMaskColor(Color.argb(progress, 0, 0, 0));
                 applyTheme(this.theme);
             } else if (seekBar == this.blurSeekBar) {
-                this.theme.setMaxSize(i);
+                this.theme.setMaxSize(progress);
                 this.startLoading();
             }
         }
