@@ -82,7 +82,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     protected boolean initData(Bundle savedInstanceState) {
         // The set must exist before initView hands it to the adapter and before loadData queries
         // it, so it is created ahead of the base initialisation.
-        musicSet = new MusicSet(-15);
+        musicSet = new MusicSet(MusicSet.REMOVED);
         return super.initData(savedInstanceState);
     }
 

@@ -102,7 +102,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // A missing set falls back to id -1. Since that id is not greater than 0, the adapter gets
         // false for its last argument.
         if (musicSet == null) {
-            musicSet = new MusicSet(-1);
+            musicSet = new MusicSet(MusicSet.ALL_SONGS);
         }
         // When present, this list takes precedence over the set in loadData. It is cleared
         // after the first load.
@@ -160,7 +160,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // For set id -9, the list is built synchronously from the player's music, each entry
         // wrapped as DuplicateMusic. This skips startLoading and loadData, and onDataLoaded
         // gets null as its first argument.
-        if (musicSet.getId() == -9) {
+        if (musicSet.getId() == MusicSet.QUEUE) {
             List musics = PlayerManager.getInstance().getPlayQueue(true);
             // Pre-sized to the source count, since every music gets one wrapper.
             List homeDuplicateMusics = new ArrayList(musics.size());

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import util.StatusBarUtil;
@@ -80,8 +81,8 @@ public class ActivityHiddenFolders extends BaseActivity {
     @Override
     protected Object loadData(Object flag) {
         HiddenLoadParam param = new HiddenLoadParam();
-        param.setFolders(MusicManager.getInstance().getMusicSets(-14));
-        param.setMusicList(MusicManager.getInstance().getMusicList(-18));
+        param.setFolders(MusicManager.getInstance().getMusicSets(MusicSet.HIDDEN_FOLDERS));
+        param.setMusicList(MusicManager.getInstance().getMusicList(MusicSet.HIDDEN_SONGS));
         return param;
     }
 

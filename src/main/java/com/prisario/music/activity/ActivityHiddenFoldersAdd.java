@@ -232,9 +232,9 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     @Override
     protected Object loadData(Object flag) {
         if (LOAD_FOLDER.equals(flag)) {
-            return MusicManager.getInstance().getMusicSets(-6);
+            return MusicManager.getInstance().getMusicSets(MusicSet.FOLDER);
         } else if (LOAD_MUSIC.equals(flag)) {
-            return MusicManager.getInstance().getMusicList(-1);
+            return MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS);
         }
         // Flags other than the two load tags go to the base class.
         return super.loadData(flag);
