@@ -84,7 +84,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         totalTimeView.setText(DurationFormatter.format(music.getDuration()));
         progressBar.setMax(music.getDuration());
         // Seeking is disabled for a track whose id is -1.
-        progressBar.setEnabled(music.getId() != -1);
+        progressBar.setEnabled(music.getId() != Music.NO_ID);
         runTask(new TaskHelper.NamedTask("updateMusic") {
             @Override
             public void run() {
