@@ -278,7 +278,7 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         } else if (requestCode == 2) {
             // Request 2 comes from the crop screen and is applied only on RESULT_OK (-1) with an
             // output path.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 Uri output = Crop.getOutput(data);
                 String str = null;
                 if (output != null) {
