@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, VolumeManager.OnVolumeChangedListener {
 
 
-    private EqualizerController equalizerManager;
+    private EqualizerController equalizerController;
     private EqualizerPresetAdapter presetAdapter;
     private SmoothLinearLayoutManager presetLayoutManager;
 
@@ -101,7 +101,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        equalizerManager = new EqualizerController(this);
+        equalizerController = new EqualizerController(this);
 
 
         scrollView = findViewById(R.id.equalizer_scroll_view);
@@ -304,22 +304,22 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                 break;
             case R.id.equalizer_text_layout:
                 if (ConnectivityUtil.isConnected()) {
-                    equalizerManager.onPresetSelect();
+                    equalizerController.onPresetSelect();
                 }
                 break;
             case R.id.equalizer_save:
                 if (ConnectivityUtil.isConnected()) {
-                    equalizerManager.onSave();
+                    equalizerController.onSave();
                 }
                 break;
             case R.id.equalizer_edit:
                 if (ConnectivityUtil.isConnected()) {
-                    equalizerManager.onEdit();
+                    equalizerController.onEdit();
                 }
                 break;
             case R.id.equalizer_reverb_layout:
                 if (ConnectivityUtil.isConnected()) {
-                    equalizerManager.onReverb();
+                    equalizerController.onReverb();
                 }
                 break;
         }
@@ -370,7 +370,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (ConnectivityUtil.isConnected()) {
-            equalizerManager.onHelp();
+            equalizerController.onHelp();
         }
         return true;
     }
