@@ -268,11 +268,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     private void deleteSourceFiles(List list) {
         showWaiting();
-        SourceFileHelper.deleteFiles(list, list1 -> {
+        SourceFileHelper.deleteFiles(list, deleted -> {
             // Only songs still in state 0 (removed from the library, file kept) are marked 2 (file
             // deleted).
             List list2 = new ArrayList<>();
-            for (Iterator iterator = list1.iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = deleted.iterator(); iterator.hasNext(); ) {
                 fileop.ListItem listItem = (fileop.ListItem) iterator.next();
                 Music music = ((MusicItemData) listItem.getData()).getMusic();
                 if (music.getDeleteState() == 0) {
