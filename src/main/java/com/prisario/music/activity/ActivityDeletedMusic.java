@@ -271,16 +271,16 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         SourceFileHelper.deleteFiles(list, deleted -> {
             // Only songs still in state 0 (removed from the library, file kept) are marked 2 (file
             // deleted).
-            List list2 = new ArrayList<>();
+            List changed = new ArrayList<>();
             for (Iterator iterator = deleted.iterator(); iterator.hasNext(); ) {
                 fileop.ListItem listItem = (fileop.ListItem) iterator.next();
                 Music music = ((MusicItemData) listItem.getData()).getMusic();
                 if (music.getDeleteState() == 0) {
                     music.setDeleteState(2);
-                    list2.add(music);
+                    changed.add(music);
                 }
             }
-            MusicManager.getInstance().updateMusics(list2);
+            MusicManager.getInstance().updateMusics(changed);
         }, new app.file.FileOperation.Callback() {
             @Override
             public void onResult(List succeeded, int songCount) {
