@@ -7,7 +7,6 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         adapter.setSelectionListener(this);
         recyclerView.setAdapter(adapter);
 
-        emptyView = new EmptyViewController(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyView = new EmptyViewController(recyclerView, view.findViewById(R.id.layout_list_empty));
         emptyView.setMessage(getString(R.string.music_empty));
 
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
