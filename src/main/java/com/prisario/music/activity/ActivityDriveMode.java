@@ -16,7 +16,6 @@ import audio.mp3.free.music.player.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
-import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 
 import app.event.PlaylistEvent;
@@ -149,7 +148,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
         // The controller must exist before the refresh, updateMusic and updateMode calls at the
         // end of this method, since all of them use it.
-        musicInfoAdapter = new DriveModeController((LoopViewPager) view.findViewById(R.id.music_info_pager));
+        musicInfoAdapter = new DriveModeController(view.findViewById(R.id.music_info_pager));
         boolean showForwardBackward = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
         if (showForwardBackward) {
             ImageView buttonForward = view.findViewById(R.id.drive_mode_forward);
