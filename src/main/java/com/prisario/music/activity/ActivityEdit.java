@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,7 +148,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // The search text is capped at 120 characters.
         EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);
-        new MusicEditActions(this, musicSet, (ViewGroup) findViewById(R.id.music_edit_layout)).bindItems();
+        new MusicEditActions(this, musicSet, findViewById(R.id.music_edit_layout)).bindItems();
 
         refresh();
         onSelectionChanged(adapter.getSelectedMusics().size());
