@@ -202,7 +202,6 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
      */
     private void showOverwriteDialog(final SaveClipTask task, final boolean askAgain) {
         DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(ActivityAudioEditor.this);
-        final DialogHelper.AlertDialogBuilder finalBuilder = builder;
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -210,14 +209,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                     MusicPreferences.getInstance().setIgnore60SecondsMusic(false);
                 }
                 showSaveDialog(task);
-                CacheManager.dismissDialog(ActivityAudioEditor.this, finalBuilder);
+                CacheManager.dismissDialog(ActivityAudioEditor.this, builder);
             }
         };
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSaveDialog(task);
-                CacheManager.dismissDialog(ActivityAudioEditor.this, finalBuilder);
+                CacheManager.dismissDialog(ActivityAudioEditor.this, builder);
             }
         };
         builder.title = (getString(R.string.audio_editor_title));
