@@ -200,7 +200,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
      * Both answers lead on to the save dialog. Only "yes" with askAgain set clears the preference
      * that ignores short tracks, so the saved clip will not be left out because of its length.
      */
-    private void showOverwriteDialog(final SaveClipTask task, final boolean askAgain) {
+    private void showShortClipDialog(final SaveClipTask task, final boolean askAgain) {
         DialogHelper.AlertDialogBuilder builder = DialogStyler.buildMaterialDialog(ActivityAudioEditor.this);
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             // The clip is shorter than the configured exclusion length while short tracks are set
             // to be ignored. Example: limit 60000, clip 30000 → ask first.
             if (duration < MusicPreferences.getInstance().getExcludeMusicDuration() && isIgnoreMusic) {
-                showOverwriteDialog(task, true);
+                showShortClipDialog(task, true);
             } else {
                 showSaveDialog(task);
             }
