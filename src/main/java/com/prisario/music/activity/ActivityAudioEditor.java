@@ -489,10 +489,10 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         // wave line. The method returns true only for that tag.
         ThemeManager.getInstance().applyTheme(rootView, new SkinViewSetter() {
             @Override
-            public boolean applyTheme(DialogBinder param, Object obj, View view) {
-                if ("soundWaveView".equals(obj)) {
+            public boolean applyTheme(DialogBinder binder, Object tag, View view) {
+                if ("soundWaveView".equals(tag)) {
                     SoundWaveView waveView = (SoundWaveView) view;
-                    waveView.setWaveLineColor(param.getAccentColor());
+                    waveView.setWaveLineColor(binder.getAccentColor());
                     return true;
                 }
                 return false;
