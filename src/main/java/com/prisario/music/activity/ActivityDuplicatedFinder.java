@@ -125,7 +125,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 // copied into a new list before being handed to the dialog.
                 Set<Music> selected = viewModel.getSelected().getValue();
                 if (selected != null && !selected.isEmpty() && ConnectivityUtil.isConnected()) {
-                    ConfirmDialog.newInstance(1, new MusicListBuilder().setMusics(new ArrayList<>(selected))).show(getSupportFragmentManager(), null);
+                    ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder().setMusics(new ArrayList<>(selected))).show(getSupportFragmentManager(), null);
                 }
             }
         });
