@@ -737,7 +737,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 ClipWriter writer;
                 // Android 11 (API 30) and later use the scoped writer, which also takes the source
                 // file format. Earlier versions use the legacy writer.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     writer = new ScopedClipWriter(musicItem, soundFile.getFileFormat());
                 } else {
                     writer = new LegacyClipWriter(musicItem);
