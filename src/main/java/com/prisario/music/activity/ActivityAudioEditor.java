@@ -11,6 +11,7 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -182,7 +183,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         };
         builder.title = (getString(R.string.save));
         builder.customView = edit;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         builder.positiveText = (getString(R.string.save).toUpperCase());
         builder.positiveListener = positiveListener;
         builder.negativeText = (getString(R.string.cancel).toUpperCase());
