@@ -216,7 +216,7 @@ public class ActivityTheme extends BaseActivity {
         accentColorView2 = findViewById(R.id.accent_color_view2);
 
         viewPager = rootView.findViewById(R.id.view_pager);
-        viewPager.setScrollODirectionRatio(0.5f);
+        viewPager.setScrollDirectionRatio(0.5f);
         viewPager.setAdapter(pagerAdapter = new ThemePagerAdapter(this));
         pageTransformer = new ThemePageTransformer(this);
 

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The app's ViewPager: it tells its own {@link OnPageChangeListener}s whether a page was reached by
  * the user's swipe or set from code, cannot be swiped while disabled ({@link #setEnabled}), and
- * can require swipes to be flatter ({@link #setScrollODirectionRatio}).
+ * can require swipes to be flatter ({@link #setScrollDirectionRatio}).
  */
 public class ViewPager extends androidx.viewpager.widget.ViewPager {
 
@@ -100,7 +100,7 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
      * the views around the pager. androidx's pager itself never takes a move steeper than 0.5, so
      * only a smaller ratio makes a difference.
      */
-    public void setScrollODirectionRatio(float ratio) {
+    public void setScrollDirectionRatio(float ratio) {
         this.directionRatio = ratio;
     }
 
