@@ -129,7 +129,7 @@ public class BottomControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(int position, boolean fromUser) {
+    public void onPageSelected(int position, boolean fromUser) {
         // A user change treats the value as an adapter position, plays that song from the queue,
         // and turns the sliding switch off persistently.
         if (fromUser) {

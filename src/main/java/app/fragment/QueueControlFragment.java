@@ -134,7 +134,7 @@ public class QueueControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(int position, boolean fromUser) {
+    public void onPageSelected(int position, boolean fromUser) {
         // Only user changes act. The value is used as an adapter position: the song on that page
         // is looked up in the current queue and played. The sliding switch is also turned off,
         // both in preferences and in the adapter.

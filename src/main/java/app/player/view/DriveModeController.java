@@ -59,7 +59,7 @@ public class DriveModeController implements LoopViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onProgressChanged(int position, boolean scrollBySlide) {
+	public void onPageSelected(int position, boolean scrollBySlide) {
 		// Only slides start playback; other page changes just move the pager.
 		if (scrollBySlide) {
 			// Looks the page's music up in the queue, because pager positions stop matching queue

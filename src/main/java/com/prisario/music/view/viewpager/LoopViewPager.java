@@ -27,7 +27,7 @@ public class LoopViewPager extends ViewPager {
     /** Told of the pager's scrolling and of the page it settles on. */
     public interface OnPageChangeListener {
         /** The page at adapter {@code position} is now shown; {@code fromUser}: a swipe brought it. */
-        void onProgressChanged(int position, boolean fromUser);
+        void onPageSelected(int position, boolean fromUser);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
@@ -85,7 +85,7 @@ public class LoopViewPager extends ViewPager {
 
     private void dispatchSelected(int position, boolean bySlide) {
         for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-            listener.onProgressChanged(position, bySlide);
+            listener.onPageSelected(position, bySlide);
         }
     }
 
