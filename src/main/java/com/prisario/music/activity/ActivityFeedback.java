@@ -167,8 +167,8 @@ public class ActivityFeedback extends BaseActivity {
             ToolbarUtils.applyThemeColors(((Toolbar) view), binder, false, null);
             return true;
         } else if ("tagItemText".equals(themeKey)) {
-            int tc = binder.getTextColor();
-            ((TextView) view).setTextColor(ColorUtil.createColorStateList(tc, 0xFFFFFFFF));
+            int textColor = binder.getTextColor();
+            ((TextView) view).setTextColor(ColorUtil.createColorStateList(textColor, 0xFFFFFFFF));
             // A 48dp radius rounds the tag chips. Alphas 0x0D, 0x1A, 0x26 and 0x33 are about 5%,
             // 10%, 15% and 20%.
             int r = DensityUtil.dp2px(view.getContext(), 48);
