@@ -171,10 +171,10 @@ public class ActivityFeedback extends BaseActivity {
             ((TextView) view).setTextColor(ColorUtil.createColorStateList(textColor, 0xFFFFFFFF));
             // A 48dp radius rounds the tag chips. Alphas 0x0D, 0x1A, 0x26 and 0x33 are about 5%,
             // 10%, 15% and 20%.
-            int r = DensityUtil.dp2px(view.getContext(), 48);
+            int radius = DensityUtil.dp2px(view.getContext(), 48);
             int normalColor = binder.isDark() ? 0x0D000000 : 0x1AFFFFFF;
             int pressedColor = binder.isDark() ? 0x26000000 : 0x33FFFFFF;
-            view.setBackground(ColorUtil.createSelectorDrawable(ColorUtil.createRoundSelector(normalColor, pressedColor, r), ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, r), null));
+            view.setBackground(ColorUtil.createSelectorDrawable(ColorUtil.createRoundSelector(normalColor, pressedColor, radius), ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, radius), null));
             return true;
         } else if ("editBackground".equals(themeKey)) {
             int bgc = binder.isDark() ? 0xFFFFFFFF : 0x1AFFFFFF;
