@@ -177,8 +177,8 @@ public class ActivityFeedback extends BaseActivity {
             view.setBackground(ColorUtil.createSelectorDrawable(ColorUtil.createRoundSelector(normalColor, pressedColor, radius), ColorUtil.createRoundSelector(binder.getAccentColor(), 0x33FFFFFF, radius), null));
             return true;
         } else if ("editBackground".equals(themeKey)) {
-            int bgc = binder.isDark() ? 0xFFFFFFFF : 0x1AFFFFFF;
-            view.setBackground(ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 12), bgc));
+            int backgroundColor = binder.isDark() ? 0xFFFFFFFF : 0x1AFFFFFF;
+            view.setBackground(ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 12), backgroundColor));
             return true;
         } else if ("inputEdit".equals(themeKey)) {
             EditText editText = ((EditText) view);
