@@ -123,17 +123,17 @@ public class ActivityFeedback extends BaseActivity {
         inputEdit.setMinimumHeight((int) (inputEdit.getTextSize() * 4));
         // Scroll to the bottom if the content overflows, otherwise stretch the input to fill the free space
         ViewUtil.runAfterLayout(scrollView, () -> {
-            // A positive i is how far the content overflows the viewport. For example, content
+            // A positive overflow is how far the content runs past the viewport. For example, content
             // 1200px in a 1000px viewport scrolls to 200.
-            int i = scrollView.getChildAt(0).getHeight() - scrollView.getHeight();
-            if (i > 0) {
-                scrollView.scrollTo(0, i);
+            int overflow = scrollView.getChildAt(0).getHeight() - scrollView.getHeight();
+            if (overflow > 0) {
+                scrollView.scrollTo(0, overflow);
             } else {
                 int mh = inputEdit.getMinimumHeight();
-                // Here i is zero or negative, so subtracting it adds the free space. For example,
-                // with input 300px, i = -200 and 32dp = 96px, h = 300 + 200 - 96 = 404. The input
+                // Here overflow is zero or negative, so subtracting it adds the free space. For example,
+                // with input 300px, overflow = -200 and 32dp = 96px, h = 300 + 200 - 96 = 404. The input
                 // only ever grows past its current minimum.
-                int h = inputEdit.getHeight() - i - DensityUtil.dp2px(scrollView.getContext(), 32);
+                int h = inputEdit.getHeight() - overflow - DensityUtil.dp2px(scrollView.getContext(), 32);
                 if (h > mh) {
                     inputEdit.setMinimumHeight(h);
                 }
