@@ -131,8 +131,8 @@ public class ActivityFeedback extends BaseActivity {
             } else {
                 int minHeight = inputEdit.getMinimumHeight();
                 // Here overflow is zero or negative, so subtracting it adds the free space. For example,
-                // with input 300px, overflow = -200 and 32dp = 96px, height = 300 + 200 - 96 = 404. The input
-                // only ever grows past its current minimum.
+                // with input 300px, overflow = -200 and 32dp = 96px, height = 300 + 200 - 96 = 404.
+                // The input only ever grows past its current minimum.
                 int height = inputEdit.getHeight() - overflow - DensityUtil.dp2px(scrollView.getContext(), 32);
                 if (height > minHeight) {
                     inputEdit.setMinimumHeight(height);
