@@ -197,10 +197,10 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             // The ShapeDrawable mask has the same corner radius as the background, so the ripple
             // stays inside the rounded shape.
             RoundRectShape rr = new RoundRectShape(radiusArray, null, null);
-            ShapeDrawable mShapeDrawable = new ShapeDrawable(rr);
+            ShapeDrawable mask = new ShapeDrawable(rr);
 
             RippleDrawable rippleDrawable = new RippleDrawable(
-                    ColorStateList.valueOf(0x1affffff), drawable, mShapeDrawable);
+                    ColorStateList.valueOf(0x1affffff), drawable, mask);
             view.setBackground(rippleDrawable);
             return true;
         }
