@@ -196,8 +196,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             Arrays.fill(radiusArray, radius);
             // The ShapeDrawable mask has the same corner radius as the background, so the ripple
             // stays inside the rounded shape.
-            RoundRectShape rr = new RoundRectShape(radiusArray, null, null);
-            ShapeDrawable mask = new ShapeDrawable(rr);
+            RoundRectShape shape = new RoundRectShape(radiusArray, null, null);
+            ShapeDrawable mask = new ShapeDrawable(shape);
 
             RippleDrawable rippleDrawable = new RippleDrawable(
                     ColorStateList.valueOf(0x1affffff), drawable, mask);
