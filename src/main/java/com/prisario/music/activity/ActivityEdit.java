@@ -162,12 +162,12 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         if (musicSet.getId() == MusicSet.QUEUE) {
             List musics = PlayerManager.getInstance().getPlayQueue(true);
             // Pre-sized to the source count, since every music gets one wrapper.
-            List homeDuplicateMusics = new ArrayList(musics.size());
+            List queueEntries = new ArrayList(musics.size());
             for (Iterator iterator = musics.iterator(); iterator.hasNext(); ) {
                 Music music = (Music) iterator.next();
-                homeDuplicateMusics.add(new DuplicateMusic(music));
+                queueEntries.add(new DuplicateMusic(music));
             }
-            onDataLoaded(null, homeDuplicateMusics);
+            onDataLoaded(null, queueEntries);
         } else {
             startLoading();
         }
