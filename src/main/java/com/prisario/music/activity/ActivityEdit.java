@@ -185,7 +185,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected void onDataLoaded(Object back, Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         // Clearing the list makes later reloads query by the set instead of the list passed in at
         // start.
         if (editList != null) {
