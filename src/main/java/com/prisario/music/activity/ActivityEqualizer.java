@@ -347,7 +347,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Subscribe
     public void onEqualizerChanged(EqualizerChangeEvent event) {
-        EqualizerPreset equalizerInfo = EqualizerManager.getInstance().getCurrentPreset();
+        EqualizerPreset preset = EqualizerManager.getInstance().getCurrentPreset();
         // Each flag on the event is handled on its own, so one event can refresh any mix of
         // sections.
         if (event.isEnabledChanged()) {
@@ -357,10 +357,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             setSectionsVisible(enable);
         }
         if (event.isPresetChanged()) {
-            presetText.setText(equalizerInfo.getLabel().getText(this));
+            presetText.setText(preset.getLabel().getText(this));
             // The save button's selected state marks a custom preset and switches it to the
             // theme-colored tint set in initView.
-            saveButton.setSelected(equalizerInfo.getLabel().isCustom());
+            saveButton.setSelected(preset.getLabel().isCustom());
         }
         if (event.isValueChanged() && presetAdapter != null) {
             presetAdapter.refreshBands();
