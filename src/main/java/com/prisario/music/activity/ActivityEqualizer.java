@@ -265,11 +265,11 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             }
         }
         // Percent label, e.g. progress 37 of max 50 shows 74%.
-        int text = Math.round(progress / (float) seekBar.getMax() * 100);
+        int percent = Math.round(progress / (float) seekBar.getMax() * 100);
         if (seekBar == volumeSeek) {
-            volumeProgressText.setText(text + "%");
+            volumeProgressText.setText(percent + "%");
         } else if (seekBar == volumeBoostSeek) {
-            volumeBoostProgressText.setText(text + "%");
+            volumeBoostProgressText.setText(percent + "%");
         }
     }
 
