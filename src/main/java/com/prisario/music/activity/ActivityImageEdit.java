@@ -255,8 +255,8 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
         });
     }
 
-    private void setPicture(String str) {
-        theme.setImagePath(str);
+    private void setPicture(String path) {
+        theme.setImagePath(path);
         startLoading();
     }
 
