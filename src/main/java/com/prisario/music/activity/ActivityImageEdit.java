@@ -205,12 +205,12 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
     }
 
     private void loadPicFromIntent(Intent intent) {
-        String str = null;
+        String path = null;
         if (intent != null) {
-            str = intent.getStringExtra("pic_path");
+            path = intent.getStringExtra("pic_path");
         }
-        if (str != null) {
-            this.theme.setImagePath(str);
+        if (path != null) {
+            this.theme.setImagePath(path);
         }
     }
 
