@@ -280,12 +280,12 @@ public class ActivityImageEdit extends BaseActivity implements ColorSelectView.O
             // output path.
             if (resultCode == RESULT_OK && data != null) {
                 Uri output = Crop.getOutput(data);
-                String str = null;
+                String path = null;
                 if (output != null) {
-                    str = output.getPath();
+                    path = output.getPath();
                 }
-                if (str != null) {
-                    setPicture(str);
+                if (path != null) {
+                    setPicture(path);
                 }
             }
         } else {
