@@ -256,10 +256,10 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
                 Application application = ApplicationProvider.getInstance().getApplication();
                 String path = file != null ? MusicSetHelper.saveAlbumImage(application, file, isGif) : null;
-                String str = path != null ? getString(R.string.saved_to) + " " + path : getString(R.string.album_load_failed);
+                String tip = path != null ? getString(R.string.saved_to) + " " + path : getString(R.string.album_load_failed);
 
                 TipShower.show(new TipBuilder(ActivityAlbumSave.this)
-                        .setText(str)
+                        .setText(tip)
                         .setStyle(new TipStyle()
                                 .setBackgroundColor(0xff262626)
                                 .setPaddingHorizontal(DensityUtil.dp2px(ActivityAlbumSave.this, 24))
