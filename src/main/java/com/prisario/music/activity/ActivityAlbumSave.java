@@ -91,10 +91,10 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
      * The transition name must match the one initView sets on imageView, or the shared-element
      * animation has no target view.
      */
-    public static void start(Activity activity, View first, Music music) {
+    public static void start(Activity activity, View sharedView, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
         intent.putExtra("KEY_IMAGE_URL", ImageFileHelper.getAlbumUrl(music));
-        activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, first, "ActivityAlbumSave").toBundle());
+        activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, "ActivityAlbumSave").toBundle());
     }
 
     /**
