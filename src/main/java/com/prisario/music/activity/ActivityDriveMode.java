@@ -62,7 +62,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private ImageView modeView;
     private ImageView favoriteView;
 
-    private DriveModeController musicInfoAdapter;
+    private DriveModeController musicInfoController;
 
     private Music currentMusic;
 
@@ -87,7 +87,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         runTask(new TaskHelper.NamedTask("updateMusic") {
             @Override
             public void run() {
-                musicInfoAdapter.setCurrentMusic(music);
+                musicInfoController.setCurrentMusic(music);
             }
         }, true);
     }
@@ -148,7 +148,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
         // The controller must exist before the refresh, updateMusic and updateMode calls at the
         // end of this method, since all of them use it.
-        musicInfoAdapter = new DriveModeController(view.findViewById(R.id.music_info_pager));
+        musicInfoController = new DriveModeController(view.findViewById(R.id.music_info_pager));
         boolean showForwardBackward = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
         if (showForwardBackward) {
             ImageView buttonForward = view.findViewById(R.id.drive_mode_forward);
@@ -201,7 +201,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         runTask(new TaskHelper.NamedTask("updateMusicList") {
             @Override
             public void run() {
-                musicInfoAdapter.reloadMusics();
+                musicInfoController.reloadMusics();
             }
         }, true);
     }
@@ -252,7 +252,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onPlayModeChanged() {
         PlayMode mode = PlayerManager.getInstance().getPlayMode();
         modeView.setImageResource(PlayModeHelper.getIconRes(mode));
-        musicInfoAdapter.onPlayModeChanged(PlayerManager.getInstance().getPlayMode());
+        musicInfoController.onPlayModeChanged(PlayerManager.getInstance().getPlayMode());
     }
 
     @Override
