@@ -290,8 +290,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean applyTheme(DialogBinder dialog, Object item, View view) {
-        return EffectViewStyler.applyStyle(dialog, item, view);
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
+        return EffectViewStyler.applyStyle(binder, tag, view);
     }
 
     @Override
