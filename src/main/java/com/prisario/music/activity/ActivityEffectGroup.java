@@ -147,7 +147,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeManager.O
     }
 
     @Override
-    public void onThemeChanged(DialogBinder dialog) {
+    public void onThemeChanged(DialogBinder binder) {
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
