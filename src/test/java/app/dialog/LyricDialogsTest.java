@@ -128,10 +128,10 @@ public class LyricDialogsTest {
         name.setText("my song (old)");
         rename.findViewById(R.id.dialog_button_ok).performClick();
         File renamed = new File(lrc.getParentFile(), "my song (old).lrc");
-        waitFor(() -> renamed.getAbsolutePath().equals(LyricRecordStore.getLyricPath(song.getAbsolutePath())));
+        waitFor(() -> renamed.getAbsolutePath().equals(PlayerManager.getInstance().getCurrentMusic().getLyricPath()));
         assertTrue(renamed.exists());
         assertFalse(lrc.exists());
-        assertEquals(renamed.getAbsolutePath(), PlayerManager.getInstance().getCurrentMusic().getLyricPath());
+        assertEquals(renamed.getAbsolutePath(), LyricRecordStore.getLyricPath(song.getAbsolutePath()));
 
         firstRow(rows).performLongClick();
         shown(list, LyricFileDialog.class).getDialog().findViewById(R.id.lyric_delete).performClick();
