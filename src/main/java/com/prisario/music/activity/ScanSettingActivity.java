@@ -330,9 +330,9 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
         }
 
         @Override
-        public void onSelectChanged(SelectBox box, boolean isChecked, boolean isEvent) {
-            if (isChecked) {
-                if (isEvent) {
+        public void onSelectChanged(SelectBox box, boolean byUser, boolean selected) {
+            if (byUser) {
+                if (selected) {
                     selectedPaths.add(item.getPath());
                 } else {
                     selectedPaths.remove(item.getPath());
