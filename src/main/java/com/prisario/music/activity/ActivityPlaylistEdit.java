@@ -322,12 +322,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         CacheManager.clear();
     }
 
-    private void dispatchSelectedMusics(View clickedView, boolean playImmediately) {
+    private void dispatchSelectedMusics(View clickedView, boolean distinct) {
         // The selection is snapshotted on the UI thread, so the worker never reads the adapter
         // while it may change.
         List<MusicSet> orderedSelection = new ArrayList<>(adapter.getSelected());
         BackgroundTask.execute(() -> {
-            List<Music> musicList = MusicSetHelper.collectMusics(orderedSelection, playImmediately);
+            List<Music> musicList = MusicSetHelper.collectMusics(orderedSelection, distinct);
             // When the chosen sets yield no tracks, no menu action runs.
             if (musicList.isEmpty()) {
                 ToastUtil.show(ActivityPlaylistEdit.this, R.string.select_musics_empty);
