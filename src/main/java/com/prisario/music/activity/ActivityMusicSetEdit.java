@@ -143,9 +143,9 @@ public class ActivityMusicSetEdit
     }
 
     /**
-     * onlyAdded comes from onClick: true for add, delete and share, false for enqueue and play.
+     * distinct comes from onClick: true for add, delete and share, false for enqueue and play.
      */
-    private void performActionOnSelected(View view, boolean onlyAdded) {
+    private void performActionOnSelected(View view, boolean distinct) {
         if (!ConnectivityUtil.isConnected()) {
             return;
         }
@@ -162,7 +162,7 @@ public class ActivityMusicSetEdit
                  .execute(() -> {
                      List musicList = MusicSetHelper.collectMusics(
                          setList,
-                         onlyAdded
+                         distinct
                      );
                      runOnUiThread(() -> {
                          // The load can finish after the activity is gone, so nothing touches
@@ -402,7 +402,7 @@ public class ActivityMusicSetEdit
                 adapter.notifyDataSetChanged();
                 updateTitle();
                 break;
-            // The cases fall through. add, delete and share use only-added loading; enqueue and
+            // The cases fall through. add, delete and share use distinct loading; enqueue and
             // play use full loading.
             case R.id.main_info_add:
                 //添加
