@@ -150,7 +150,7 @@ public class LyricNetSaveDialog extends StyledDialog implements View.OnClickList
                 // The dialog is dismissed before the search starts; the host must be an
                 // ActivityLrcNetSearch.
                 dismiss();
-                ((ActivityLrcNetSearch) activity).searchLyric(editText);
+                ((ActivityLrcNetSearch) activity).saveLyric(editText);
             }
         }
     }

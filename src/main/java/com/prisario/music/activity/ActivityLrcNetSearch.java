@@ -244,7 +244,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricClipboard
     /**
      * Writing the file happens on the executor, not on the UI thread.
      */
-    public void searchLyric(String lyricText) {
+    public void saveLyric(String lyricText) {
         BackgroundTask.execute(new LyricSaveTask(this, lyricText));
     }
 }
