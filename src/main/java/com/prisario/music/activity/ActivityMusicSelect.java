@@ -167,7 +167,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         return currentAdapter == folderAdapter;
     }
 
-    private boolean isAllSongsSet() {
+    private boolean isFolderSet() {
         // True only for a non-null current set with id -6.
         return currentSet != null && currentSet.getId() == -6;
     }
@@ -207,7 +207,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // Folder mode is entered only from a list that is not a set of id -6, and the set
                 // shown is kept in savedSet; otherwise the list adapter returns with savedSet
                 // restored.
-                if (!isFolderMode() && !isAllSongsSet()) {
+                if (!isFolderMode() && !isFolderSet()) {
                     currentAdapter = folderAdapter;
                     savedSet = currentSet;
                 } else {
@@ -424,7 +424,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             emptyHelper.setImageResId(R.drawable.music_empty_image);
             emptyHelper.setMessage(getString(R.string.music_empty));
         }
-        if (isFolderMode() || isAllSongsSet()) {
+        if (isFolderMode() || isFolderSet()) {
             switchMenuItem.setIcon(R.drawable.vector_menu_switch_music);
         } else {
             switchMenuItem.setIcon(R.drawable.vector_menu_switch_folder);
