@@ -280,14 +280,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             LoadParams loadParams = (LoadParams) param;
             LoadResult result = new LoadResult();
             if (loadParams.folderMode) {
-                result.allMusics = MusicManager.getInstance().getMusicSets(-6, true);
+                result.allMusics = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER, true);
             } else {
                 result.originMusics = MusicManager.getInstance().getMusicList(loadParams.originSet, true);
                 result.currentMusics = MusicManager.getInstance().getMusicList(loadParams.currentSet, true);
                 // Sets of id -6 fill the spinner with sets from getMusicSets(-6); any other set
                 // fills it with playlists.
                 if (loadParams.currentSet.getId() == -6) {
-                    result.setList = MusicManager.getInstance().getMusicSets(-6, true);
+                    result.setList = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER, true);
                 } else {
                     result.setList = MusicManager.getInstance().getPlaylists(true);
                 }
@@ -408,7 +408,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private void refreshIndexBar() {
         if (isFolderMode()) {
-            indexBarHelper.update(-6, folderAdapter.getSetList());
+            indexBarHelper.update(MusicSet.FOLDER, folderAdapter.getSetList());
         } else {
             indexBarHelper.update(currentSet, musicAdapter.getMusicList(), true);
         }
