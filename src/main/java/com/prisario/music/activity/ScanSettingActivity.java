@@ -170,7 +170,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
             public void run() {
                 // Each non-null set path is made to end in "/", so "/a" becomes "/a/". Paths
                 // already ending in "/" are left as they are.
-                final ArrayList<MusicSet> folders = MusicManager.getInstance().getMusicSets(-6);
+                final ArrayList<MusicSet> folders = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER);
                 for (MusicSet musicSet : folders) {
                     if (musicSet.getPath() == null || musicSet.getPath().endsWith("/")) continue;
                     musicSet.setPath(musicSet.getPath() + "/");
