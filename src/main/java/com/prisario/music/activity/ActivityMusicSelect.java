@@ -514,7 +514,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
         // 搜索
         if ("editTextBackground".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), binder.isLightTheme() ? 335544320 : 352321535));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0F), binder.isLightTheme() ? 0x14000000 : 0x14FFFFFF));
             return true;
         }
         if ("titleColor".equals(tag)) {
