@@ -323,8 +323,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (!loadParams.folderMode) {
                 if (!isFolderMode()) { // 列表
                     // A sort order is passed only for deletable sets; other sets get null.
-                    String playingIds = MusicSetUtil.isDeletable(loadParams.currentSet) ? MusicPreferences.getInstance().resolveSortStyle(loadParams.currentSet.getId(), true) : null;
-                    musicAdapter.setMusics(loadResult.currentMusics, playingIds);
+                    String sortStyle = MusicSetUtil.isDeletable(loadParams.currentSet) ? MusicPreferences.getInstance().resolveSortStyle(loadParams.currentSet.getId(), true) : null;
+                    musicAdapter.setMusics(loadResult.currentMusics, sortStyle);
                     musicAdapter.setExistingMusics(loadResult.originMusics);
                     emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
                     ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
