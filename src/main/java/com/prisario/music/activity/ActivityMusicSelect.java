@@ -579,8 +579,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void afterTextChanged(Editable s) {
         // A blank query becomes "", and any other text is lowercased with the default locale. The
         // empty view and select-all row follow the filtered count.
-        String charSequence = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
-        currentAdapter.setSearchText(charSequence);
+        String query = MusicHelper.isBlank(s) ? "" : s.toString().toLowerCase();
+        currentAdapter.setSearchText(query);
         ViewUtil.setGone(searchClearButton, TextUtils.isEmpty(s));
         emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
         ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
