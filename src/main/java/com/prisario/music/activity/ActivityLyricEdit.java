@@ -200,10 +200,10 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
         });
     }
 
-    private void loadLyricText(LyricProvider lyric, int index) {
+    private void loadLyricText(LyricProvider lyric, int tagColor) {
         BackgroundTask.execute(() -> {
             // The text is read off the UI thread and then posted back for display.
-            CharSequence text = LyricTextReader.read(lyric, index);
+            CharSequence text = LyricTextReader.read(lyric, tagColor);
             BackgroundRunner.getInstance().post(() -> showLyricText(text));
         });
     }
