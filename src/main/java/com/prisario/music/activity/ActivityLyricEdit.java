@@ -132,7 +132,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
                 LyricClipboardHelper lyricClipboardHelper = new LyricClipboardHelper(this);
                 clipboardText = lyricClipboardHelper.getClipboardText();
             }
-            LyricLoader.getInstance().load(new MusicLyricRequest(music), 3, this);
+            LyricLoader.getInstance().load(new MusicLyricRequest(music), LyricLoader.FLAG_STORED_PATH | LyricLoader.FLAG_SAME_NAME, this);
         });
     }
 
