@@ -164,7 +164,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricCallback {
     public void onLyricLoaded(MusicLyricRequest request, LyricProvider lrc) {
         // Only types 0 and 5 are kept. Any other type leaves lyric unchanged, so the first load of
         // another type shows an empty editor.
-        if (lrc.getType() == 0 || lrc.getType() == 5) {
+        if (lrc.getType() == LyricProvider.TYPE_TIMED || lrc.getType() == LyricProvider.TYPE_UNTIMED) {
             lyric = lrc;
         }
         if (lyric != null) {
