@@ -258,12 +258,12 @@ public class ActivityLrcBrowser extends BaseActivity implements FileNavigationLi
 
         public void bind(FileItem item) {
             this.item = item;
-            // A color of 0 means the folder has none set. Files always get the default icon.
-            int iconColor = item.isDirectory() ? ((FolderItem) item).getImageId() : 0;
-            if (iconColor == 0) {
-                iconColor = MusicSetIcons.getDefaultIcon(item.isDirectory());
+            // An icon of 0 means the folder has none set. Files always get the default icon.
+            int iconRes = item.isDirectory() ? ((FolderItem) item).getImageId() : 0;
+            if (iconRes == 0) {
+                iconRes = MusicSetIcons.getDefaultIcon(item.isDirectory());
             }
-            AlbumArtLoader.loadImage(this.icon, iconColor);
+            AlbumArtLoader.loadImage(this.icon, iconRes);
             this.titleView.setText(item.getName());
         }
 
