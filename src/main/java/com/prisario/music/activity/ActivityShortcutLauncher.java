@@ -202,7 +202,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     public void showFragment(BaseFragment page, boolean addToBackStack, boolean anim) {
         // The page's simple class name is used as the fragment tag.
-        String content = page.getClass().getSimpleName();
+        String tag = page.getClass().getSimpleName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The four resources are the enter, exit, pop-enter and pop-exit animations.
         if (anim) {
@@ -213,9 +213,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
             if (fragment != null) {
                 transaction.hide(fragment);
             }
-            transaction.add(R.id.main_fragment_container, page, content);
+            transaction.add(R.id.main_fragment_container, page, tag);
         } else {
-            transaction.replace(R.id.main_fragment_container, page, content);
+            transaction.replace(R.id.main_fragment_container, page, tag);
         }
         if (addToBackStack) {
             transaction.addToBackStack(null);
