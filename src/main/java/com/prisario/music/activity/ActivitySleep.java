@@ -322,13 +322,13 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSleepTimer(int typeValue, long nextSeconds) {
+    public void onSleepTimer(int state, long remaining) {
         if (skipNextEvent) {
             skipNextEvent = false;
             return;
         }
         // only type 2 resets the selection
-        if (typeValue != 2) {
+        if (state != PlayerEventBus.STATE_OFF) {
             return;
         }
         selectedMinutes = 0;
