@@ -3,17 +3,17 @@ package com.prisario.music.activity;
 import task.TaskExecutor;
 
 /**
- * Runs loadData for the given input and passes the result to onDataLoaded. i goes unchanged
+ * Runs loadData for the given input and passes the result to onDataLoaded. id goes unchanged
  * to the base task.
  */
 class ImageEditTask extends TaskExecutor.Task {
     final ActivityImageEdit activity;
     final Object input;
 
-    ImageEditTask(ActivityImageEdit activity, int i, Object obj) {
-        super(i);
+    ImageEditTask(ActivityImageEdit activity, int id, Object input) {
+        super(id);
         this.activity = activity;
-        this.input = obj;
+        this.input = input;
     }
 
     @Override
