@@ -79,13 +79,13 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
 
     /**
      * Returns a map from parent folder path to the music in that folder, building it on first use
-     * or when z is true. The check inside the lock lets a caller that waited reuse the map just
+     * or when rebuild is true. The check inside the lock lets a caller that waited reuse the map just
      * built instead of building it again.
      */
-    private Map loadFolders(boolean z) {
-        if (musicFolderCache == null || z) {
+    private Map loadFolders(boolean rebuild) {
+        if (musicFolderCache == null || rebuild) {
             synchronized (cacheLock) {
-                if (musicFolderCache == null || z) {
+                if (musicFolderCache == null || rebuild) {
                     List<Music> musicList = MusicManager.getInstance().getMusicList(-16);
                     // Copied into a set so each track's folder lookup is a hash lookup.
                     Set folders = new HashSet<>(MusicManager.getInstance().getMarkedFolders());
