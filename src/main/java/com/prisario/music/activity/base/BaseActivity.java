@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
@@ -27,6 +29,7 @@ import app.base.BaseFragment;
 import app.config.RingtoneHelper;
 import app.dialog.ArtworkDialog;
 import audio.mp3.free.music.player.R;
+import com.prisario.music.activity.AddSongsContract;
 import data.BackgroundTask;
 import dialog.CacheManager;
 import progress.ProgressDialogHelper;
@@ -78,14 +81,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SkinView
      * requires). 100: the song picker for a playlist just made (PlaylistNameDialog); the picker
      * adds the songs and tells the open screens itself, so its result needs no more handling.
      */
-    private final android.util.SparseArray<androidx.activity.result.ActivityResultLauncher> resultLaunchers =
-            new android.util.SparseArray<>();
+    private final SparseArray<ActivityResultLauncher> resultLaunchers = new SparseArray<>();
     {
-        resultLaunchers.put(100, registerForActivityResult(new com.prisario.music.activity.AddSongsContract(), playlist -> { }));
+        resultLaunchers.put(100, registerForActivityResult(new AddSongsContract(), playlist -> { }));
     }
 
     /** The launcher registered under {@code requestCode}, or null. */
-    public androidx.activity.result.ActivityResultLauncher getResultLauncher(int requestCode) {
+    public ActivityResultLauncher getResultLauncher(int requestCode) {
         return resultLaunchers.get(requestCode);
     }
 
