@@ -129,7 +129,7 @@ public final class MusicScanner {
         long minSize = preferences.isIgnore50KMusic() ? preferences.getExcludeMusicSize() : 0;
         long minDuration = preferences.isIgnore60SecondsMusic() ? preferences.getExcludeMusicDuration() : 0;
         boolean ignoreRingtones = preferences.isIgnoreRingtone();
-        boolean hasGenre = Build.VERSION.SDK_INT >= 30;
+        boolean hasGenre = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 
         List<String> projection = new ArrayList<>();
         String[] columns = {
