@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import fetch.DownloadHelper;
+
 /**
  * The download button on a theme tile that is still on the server. Its state: 0 not downloaded
  * (a round button with a down arrow), 1 asked for (an empty ring), 2 downloading (a ring filling
@@ -45,7 +47,7 @@ public class DownloadProgressView extends View {
 
     public void setState(int state) {
         this.state = state;
-        setVisibility(state == 3 ? GONE : VISIBLE);
+        setVisibility(state == DownloadHelper.STATE_READY ? GONE : VISIBLE);
         invalidate();
     }
 
@@ -64,7 +66,7 @@ public class DownloadProgressView extends View {
             return;
         }
         canvas.drawCircle(cx, cy, radius, fillPaint);
-        if (state == 0) {
+        if (state == DownloadHelper.STATE_NONE) {
             float half = radius * 0.45f;
             arrow.reset();
             arrow.moveTo(cx, cy - half);
@@ -78,7 +80,7 @@ public class DownloadProgressView extends View {
             linePaint.setAlpha(0x4d);
             canvas.drawOval(oval, linePaint);
             linePaint.setAlpha(0xff);
-            if (state == 2 && progress > 0) {
+            if (state == DownloadHelper.STATE_LOADING && progress > 0) {
                 canvas.drawArc(oval, -90, 360 * progress, false, linePaint);
             }
         }
