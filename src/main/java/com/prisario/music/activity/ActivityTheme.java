@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -721,7 +722,7 @@ public class ActivityTheme extends BaseActivity {
             } else {
                 // In edit mode, the add entry only shows a hint.
                 if (editMode) {
-                    ToastUtil.show(ActivityTheme.this, R.string.delete_mode_tips, 0);
+                    ToastUtil.show(ActivityTheme.this, R.string.delete_mode_tips, Toast.LENGTH_SHORT);
                 } else if (ConnectivityUtil.isConnected()) {
                     MusicSetHelper.pickImage(ActivityTheme.this, 1);
                 }
