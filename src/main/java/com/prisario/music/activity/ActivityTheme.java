@@ -158,13 +158,13 @@ public class ActivityTheme extends BaseActivity {
                 // 0 fills the bar and loads the theme. 1 resets the bar and the flipper to child
                 // 0. 2 (the server was not reached) also returns the flipper to child 0, as the
                 // download is over, and reports through MusicSetLabelHelper.
-                if (resultCode == 0) {
+                if (resultCode == DownloadHelper.RESULT_OK) {
                     progressBar.setProgress(progressBar.getMax());
                     loadAndApplyTheme(currentTheme, null);
-                } else if (resultCode == 1) {
+                } else if (resultCode == DownloadHelper.RESULT_FAILED) {
                     progressBar.setProgress(0);
                     viewFlipper.setDisplayedChild(0);
-                } else if (resultCode == 2) {
+                } else if (resultCode == DownloadHelper.RESULT_NO_SERVER) {
                     viewFlipper.setDisplayedChild(0);
                     MusicSetLabelHelper.showDownloadError(ActivityTheme.this);
                 }
