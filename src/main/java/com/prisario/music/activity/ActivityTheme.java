@@ -405,7 +405,7 @@ public class ActivityTheme extends BaseActivity {
             child = 2;
         } else {
             int stateType = ThemeDownloader.getState(currentTheme);
-            if (stateType == 1 || stateType == 2) {
+            if (stateType == DownloadHelper.STATE_WAITING || stateType == DownloadHelper.STATE_LOADING) {
                 // 主题正在下载
                 child = 1;
             }
@@ -434,7 +434,7 @@ public class ActivityTheme extends BaseActivity {
         }
         int type = ThemeDownloader.getState(currentTheme);
         // Only state 3 applies directly. Any other state starts a download and shows child 1.
-        if (type != 3) {
+        if (type != DownloadHelper.STATE_READY) {
             DownloadHelper.download(currentTheme.getImagePath(), downloadListener);
             viewFlipper.setDisplayedChild(1);
         } else {
