@@ -182,10 +182,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected SparseIntArray loadData(Object params) {
         SparseIntArray array = new SparseIntArray();
-        array.put(1, MusicManager.getInstance().getCount(1));
-        array.put(-3, MusicManager.getInstance().getCount(-3));
-        array.put(-2, MusicManager.getInstance().getCount(-2));
-        array.put(-11, MusicManager.getInstance().getCount(-11));
+        array.put(MusicSet.FAVORITE, MusicManager.getInstance().getCount(MusicSet.FAVORITE));
+        array.put(MusicSet.RECENT_ADD, MusicManager.getInstance().getCount(MusicSet.RECENT_ADD));
+        array.put(MusicSet.RECENT_PLAY, MusicManager.getInstance().getCount(MusicSet.RECENT_PLAY));
+        array.put(MusicSet.MOST_PLAYED, MusicManager.getInstance().getCount(MusicSet.MOST_PLAYED));
         for (MusicSet set : MusicManager.getInstance().getPlaylists(false)) {
             array.put(set.getId(), set.getMusicCount());
         }
