@@ -151,7 +151,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onDataLoaded(Object selection, Object callbackData) {
+    protected void onDataLoaded(Object param, Object callbackData) {
         // callbackData must be a SparseIntArray, such as the one loadData builds. Any other
         // type throws ClassCastException.
         adapter.updateCounts((SparseIntArray) callbackData);

@@ -121,7 +121,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onDataLoaded(Object selection, Object callbackData) {
+    protected void onDataLoaded(Object param, Object callbackData) {
         // Does nothing when called before initView has created the adapter.
         if (adapter != null) {
             adapter.setItems((List<MusicSet>) callbackData);
