@@ -124,11 +124,11 @@ public class ActivityMusicSetEdit
                              .show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:
-                ToastUtil.show(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
                 PlayerManager.getInstance().enqueue(musics);
                 break;
             case R.id.main_info_play:
-                ToastUtil.show(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
+                ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
                 PlayerManager.getInstance().play(musics, 0, 5);
                 break;
             case R.id.main_info_share:
