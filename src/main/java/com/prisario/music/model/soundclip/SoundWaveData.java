@@ -262,7 +262,7 @@ public class SoundWaveData {
         return null != lines ? lines.length / 4 : 1;
     }
 
-    public float getPixelsPerSecond() {
+    public float getMillisPerLine() {
         return audioClip == null ? 1.0f : audioClip.getSamplesPerFrame() * 1000.0f / audioClip.getSampleRate() * getSamplesPerLine();
     }
 
@@ -276,7 +276,7 @@ public class SoundWaveData {
             return new ArrayList<>(0);
         }
         float duration = getBasePixelsPerSecond();
-        float pixelPerSecond = getPixelsPerSecond();
+        float millisPerLine = getMillisPerLine();
         int space;
         if (DebugConfig.DEBUG) {
             Log.e("tomek", "getTimePoints path:" + audioClip.getPath());
@@ -298,7 +298,7 @@ public class SoundWaveData {
         // The loop is inclusive, so a label at 0:00 is always added.
         for (int i = 0; i <= len; i++) {
             TimePoint point = new TimePoint();
-            point.time = paddingLeft + i * space * 1000 / pixelPerSecond;
+            point.time = paddingLeft + i * space * 1000 / millisPerLine;
             point.label = formatTime(i * space);
             timePoints.add(point);
         }

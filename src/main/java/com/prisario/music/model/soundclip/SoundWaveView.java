@@ -190,10 +190,10 @@ public class SoundWaveView extends View {
 
     /**
      * The shortest clip the handles can mark: the time one line of the wave stands for at the
-     * current zoom (SoundWaveData's getPixelsPerSecond gives that time, in milliseconds).
+     * current zoom (SoundWaveData's getMillisPerLine gives that time, in milliseconds).
      */
     public float getMinRangeTime() {
-        return waveData.getPixelsPerSecond();
+        return waveData.getMillisPerLine();
     }
 
     /** The waveform frame where the clip starts. */
@@ -247,11 +247,11 @@ public class SoundWaveView extends View {
 
     // Content x (before scrolling) of a time, and the time at a content x.
     private float timeToX(int millis) {
-        return sidePadding + millis / waveData.getPixelsPerSecond();
+        return sidePadding + millis / waveData.getMillisPerLine();
     }
 
     private int xToTime(float x) {
-        int time = Math.round((x - sidePadding) * waveData.getPixelsPerSecond());
+        int time = Math.round((x - sidePadding) * waveData.getMillisPerLine());
         return Math.max(0, Math.min(time, getDuration()));
     }
 
