@@ -214,7 +214,7 @@ public class SoundWaveData {
 
     // 根据位置换算时间
     public int xToTime(float x) {
-        return (int) (getBasePixelsPerSecond() * (x / getLineCount()));
+        return (int) (getDurationMillis() * (x / getLineCount()));
     }
 
     public int xToSample(float x) {
@@ -275,7 +275,7 @@ public class SoundWaveData {
         if (audioClip == null) {
             return new ArrayList<>(0);
         }
-        float duration = getBasePixelsPerSecond();
+        float duration = getDurationMillis();
         float millisPerLine = getMillisPerLine();
         int space;
         if (DebugConfig.DEBUG) {
@@ -324,7 +324,7 @@ public class SoundWaveData {
     }
 
     // 基础采样（不缩放）
-    public float getBasePixelsPerSecond() {
+    public float getDurationMillis() {
         return audioClip == null ? 1.0f : audioClip.getSamplesPerFrame() * 1000f / audioClip.getSampleRate() * audioClip.getFrameCount();
     }
 
