@@ -187,7 +187,7 @@ public abstract class BaseLockActivity extends BaseActivity {
             @Override
             public LyricLine createLine(LyricView lrcView, LyricProvider info) {
                 if (lockMode) {
-                    if (info.getState() == 5) {
+                    if (info.getState() == LyricProvider.STATE_NONE) {
                         LyricHintStyle lyricHintStyle = new LyricHintStyle(lrcView.getContext().getString(R.string.no_lrc_4));
                         lyricHintStyle.setHighlighted(true);
                         return lyricHintStyle;
@@ -195,7 +195,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                         return new LyricHintStyle("");
                     }
                 } else {
-                    if (info.getState() == 5) {
+                    if (info.getState() == LyricProvider.STATE_NONE) {
                         return createDefaultLine(lrcView, info);
                     }
                     return new LyricHintStyle(lrcView.getResources().getString(R.string.no_lrc_1));
