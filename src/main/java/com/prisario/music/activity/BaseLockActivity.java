@@ -202,7 +202,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                 }
             }
         };
-        LyricLoader.getInstance().load(request, 7, lyricSourceProvider);
+        LyricLoader.getInstance().load(request, LyricLoader.FLAG_STORED_PATH | LyricLoader.FLAG_SAME_NAME | LyricLoader.FLAG_CACHE, lyricSourceProvider);
     }
 
     protected abstract void updateTime(String date, String time);
