@@ -95,17 +95,17 @@ public class ActivityMusicSetEdit
      * ways. The padding matches, so outer edges get the same gap as the inner ones.
      */
     private void updateItemDecoration() {
-        int height, with;
+        int height, width;
         if (isLandscape) {
-            with = DensityUtil.dp2px(this, 16f);
+            width = DensityUtil.dp2px(this, 16f);
             height = DensityUtil.dp2px(this, 8.0f);
         }
         else {
-            with = DensityUtil.dp2px(this, 2.0f);
+            width = DensityUtil.dp2px(this, 2.0f);
             height = DensityUtil.dp2px(this, 2.0f);
         }
-        itemDecoration = new SpaceItemDecoration(with, height);
-        recyclerView.setPadding(with, height, with, height);
+        itemDecoration = new SpaceItemDecoration(width, height);
+        recyclerView.setPadding(width, height, width, height);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
