@@ -118,9 +118,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // playlist.
         DragCallback dragCallback = new DragCallback(from -> adapter.isDraggable(from));
         dragCallback.setSwipeEnabled(false);
-        ItemTouchHelper itemTouchHelper2 = new ItemTouchHelper(dragCallback);
-        itemTouchHelper2.attachToRecyclerView(recyclerView);
-        adapter.attachDragHelper(recyclerView, itemTouchHelper2);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        adapter.attachDragHelper(recyclerView, itemTouchHelper);
         recyclerView.setAdapter(adapter);
         emptyLayout = new EmptyViewController(recyclerView, (ViewStub) content.findViewById(R.id.layout_list_empty));
         emptyLayout.setMessage(getString(R.string.playlist_is_empty));
