@@ -143,7 +143,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         List originMusics;
         List currentMusics;
         List setList;
-        List allMusics;
+        List folderSets;
     }
 
     /**
@@ -280,7 +280,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             LoadParams loadParams = (LoadParams) param;
             LoadResult result = new LoadResult();
             if (loadParams.folderMode) {
-                result.allMusics = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER, true);
+                result.folderSets = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER, true);
             } else {
                 result.originMusics = MusicManager.getInstance().getMusicList(loadParams.originSet, true);
                 result.currentMusics = MusicManager.getInstance().getMusicList(loadParams.currentSet, true);
@@ -331,7 +331,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     loadSetSpinner(loadResult.setList, loadParams.currentSet.getId() == -6);
                 }
             } else if (isFolderMode()) { // 文件夹
-                folderAdapter.setSetList(loadResult.allMusics);
+                folderAdapter.setSetList(loadResult.folderSets);
                 emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
             }
             refreshIndexBar();
