@@ -294,9 +294,9 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
             // but not a sibling whose name it begins. For example, sets "/a/" with 3 songs,
             // "/a/b/" with 2 songs and "/ab/" with 4 songs give countSongs("/a") = 5.
             for (Object item : folderList) {
-                MusicSet music = (MusicSet) item;
-                if (music.getPath() != null && music.getPath().startsWith(path + "/")) {
-                    count += music.getMusicCount();
+                MusicSet folder = (MusicSet) item;
+                if (folder.getPath() != null && folder.getPath().startsWith(path + "/")) {
+                    count += folder.getMusicCount();
                 }
             }
             return count;
