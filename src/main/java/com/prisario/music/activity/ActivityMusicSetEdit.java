@@ -384,7 +384,7 @@ public class ActivityMusicSetEdit
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; 1 is the request code used for ActivityPlaylistSelect.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
         }
     }
