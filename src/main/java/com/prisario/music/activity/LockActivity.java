@@ -186,18 +186,18 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void updateProgress(int play_progress) {
+    public void updateProgress(int progress) {
         if (lyricView != null) {
-            lyricView.setCurrentTime(play_progress);
+            lyricView.setCurrentTime(progress);
         }
-        fullLyricView.setCurrentTime(play_progress);
+        fullLyricView.setCurrentTime(progress);
 
         // While the user holds the bar, playback updates leave the thumb alone so it does not jump
         // under the finger. The time label still updates.
         if (!progressBar.isPressed()) {
-            progressBar.setProgress(play_progress);
+            progressBar.setProgress(progress);
         }
-        currentTimeView.setText(DurationFormatter.format(play_progress));
+        currentTimeView.setText(DurationFormatter.format(progress));
     }
 
     @Override
