@@ -133,9 +133,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object item, Object which) {
-        if (item instanceof MusicSet && which instanceof Boolean) {
-            boolean exists = (boolean) which;
+    protected void onDataLoaded(Object item, Object result) {
+        if (item instanceof MusicSet && result instanceof Boolean) {
+            boolean exists = (boolean) result;
             // The set has been removed, so the user is told and the launcher closes. super still
             // runs afterwards.
             if (!exists) {
@@ -143,7 +143,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 finish();
             }
         }
-        super.onDataLoaded(item, which);
+        super.onDataLoaded(item, result);
     }
 
     private void handleIntent(Intent intent) {
