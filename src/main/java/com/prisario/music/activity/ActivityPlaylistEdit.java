@@ -208,7 +208,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // A divider colour is set only for light themes with a solid background. The tag is
             // still reported as handled in every case.
             if (skinResource.isLightTheme() && skinResource.hasSolidBackground()) {
-                view.setBackgroundColor(436207616);
+                view.setBackgroundColor(0x1A000000);
             }
             return true;
         }
