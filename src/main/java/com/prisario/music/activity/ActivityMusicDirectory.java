@@ -86,7 +86,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
         if (musicFolderCache == null || rebuild) {
             synchronized (cacheLock) {
                 if (musicFolderCache == null || rebuild) {
-                    List<Music> musicList = MusicManager.getInstance().getMusicList(-16);
+                    List<Music> musicList = MusicManager.getInstance().getMusicList(MusicSet.DIRECTORY);
                     // Copied into a set so each track's folder lookup is a hash lookup.
                     Set folders = new HashSet<>(MusicManager.getInstance().getMarkedFolders());
                     Map map = new HashMap();
