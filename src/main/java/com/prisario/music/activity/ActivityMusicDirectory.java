@@ -95,7 +95,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
                         music.setFolderMarked(folders.contains(folderPath));
                         // A track is kept if it is valid with media type 1, or if its file exists
                         // on disk.
-                        if ((!music.isInvalid() && music.getMediaType() == 1) || FileNameUtils.exists(music.getPath())) {
+                        if ((!music.isInvalid() && music.getMediaType() == Music.MEDIA_TYPE_AUDIO) || FileNameUtils.exists(music.getPath())) {
                             List list = (List) map.get(folderPath);
                             if (list == null) {
                                 list = new ArrayList();
@@ -203,7 +203,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
         Music music = ((MusicEntry) directoryEntry).getMusic();
         // Entries that cannot be played only open the detail dialog; a too-quick repeat tap is
         // ignored.
-        if (music.isInvalid() || music.getMediaType() != 1) {
+        if (music.isInvalid() || music.getMediaType() != Music.MEDIA_TYPE_AUDIO) {
             if (ConnectivityUtil.isConnected()) {
                 MusicDetailDialog.newInstance(music).show(getSupportFragmentManager(), null);
             }
@@ -219,7 +219,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
             }
 
             public boolean isUnplayable(Music music) {
-                return music.isInvalid() || music.getMediaType() != 1;
+                return music.isInvalid() || music.getMediaType() != Music.MEDIA_TYPE_AUDIO;
             }
         });
         if (anchor.getId() == R.id.music_item_menu) {
