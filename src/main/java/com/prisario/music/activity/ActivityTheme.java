@@ -509,18 +509,18 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean applyTheme(DialogBinder binder, Object type, View view) {
-        if ("applyButton".equals(type)) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
+        if ("applyButton".equals(tag)) {
             // A 100dp radius rounds the ends fully on any view under 200dp tall.
             int corner = DensityUtil.dp2px(this, 100);
             view.setBackground(ColorUtil.createRoundSelector(binder.getThemeColor(), 0x33ffffff, corner));
             return true;
-        } else if ("progressBar".equals(type)) {
+        } else if ("progressBar".equals(tag)) {
             int corner = DensityUtil.dp2px(this, 100);
             Drawable drawable = ColorUtil.createProgressDrawable(0x33000000, binder.getThemeColor(), corner);
             ((ProgressBar) view).setProgressDrawable(drawable);
             return true;
-        } else if ("bottomLayout".equals(type)) {
+        } else if ("bottomLayout".equals(tag)) {
             // Built only once. Later theme changes keep this background, which uses the fixed
             // translucent colour anyway.
             if (view.getBackground() == null) {
@@ -534,7 +534,7 @@ public class ActivityTheme extends BaseActivity {
             }
             return true;
         }
-        return super.applyTheme(binder, type, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override
