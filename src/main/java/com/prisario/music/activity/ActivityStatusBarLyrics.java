@@ -317,29 +317,29 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public boolean applyTheme(DialogBinder binder, Object object, View view) {
+    public boolean applyTheme(DialogBinder binder, Object tag, View view) {
         // Returning true marks the tag as handled and skips the base styling. Unknown tags fall
         // through to super.
-        if ("seekBar".equals(object)) {
+        if ("seekBar".equals(tag)) {
             int cornerR = DensityUtil.dp2px(view.getContext(), 3.0f);
             int thumbColor = binder.getThemeColor();
             int progressColor = binder.isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
             ((SeekBar) view).setThumbColor(thumbColor);
             ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(progressColor, thumbColor, cornerR));
             return true;
-        } else if ("settingContent".equals(object)) {
+        } else if ("settingContent".equals(tag)) {
             if (binder.isLightTheme()) {
                 view.setBackgroundColor(0xfff5f5f5);
             } else {
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
             return true;
-        } else if ("settingGroup".equals(object)) {
+        } else if ("settingGroup".equals(tag)) {
             int color = binder.isLightTheme() ? 0xffffffff : 0x0FFFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0f), color));
             return true;
         }
-        return super.applyTheme(binder, object, view);
+        return super.applyTheme(binder, tag, view);
     }
 
     @Override
