@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,7 +79,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileNavigationLi
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        this.toolbar = rootView.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         this.toolbar.setTitle(R.string.file_choose);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -89,12 +88,12 @@ public class ActivityLrcBrowser extends BaseActivity implements FileNavigationLi
                 ActivityLrcBrowser.this.onBackPressed();
             }
         });
-        this.recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new LrcListAdapter(getLayoutInflater());
         this.recyclerView.setAdapter(this.adapter);
-        this.emptyState = new EmptyViewController(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        this.emptyState = new EmptyViewController(this.recyclerView, rootView.findViewById(R.id.layout_list_empty));
         this.emptyState.setMessage(getString(R.string.no_lrc_1));
         // Both listeners are set before start, so the first folder change already reaches
         // onDirectoryChanged.
@@ -121,7 +120,7 @@ public class ActivityLrcBrowser extends BaseActivity implements FileNavigationLi
     @Override
     protected boolean initData(Bundle bundle) {
         if (getIntent() != null) {
-            this.music = (Music) getIntent().getParcelableExtra("KEY_MUSIC");
+            this.music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
         // Without a "KEY_MUSIC" extra this returns true and skips super.initData.
         if (this.music == null) {
@@ -250,8 +249,8 @@ public class ActivityLrcBrowser extends BaseActivity implements FileNavigationLi
 
         LrcItemHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.lrc_browser_item_image);
-            this.titleView = (TextView) itemView.findViewById(R.id.lrc_browser_item_title);
+            this.icon = itemView.findViewById(R.id.lrc_browser_item_image);
+            this.titleView = itemView.findViewById(R.id.lrc_browser_item_title);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
         }
