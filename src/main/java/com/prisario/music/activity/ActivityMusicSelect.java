@@ -299,7 +299,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             MusicManager.getInstance().addToSet(addParams.musics, addParams.targetSet);
             // For a target set of id 1, each added song also gets favorite flag 1 and the player
             // is given the updated songs.
-            if (addParams.targetSet.getId() == 1) {
+            if (addParams.targetSet.getId() == MusicSet.FAVORITE) {
                 for (Music music : (List<Music>) addParams.musics) {
                     music.setFavorite(true);
                 }

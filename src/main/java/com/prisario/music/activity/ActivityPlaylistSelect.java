@@ -171,7 +171,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                 
                 // Matching uses MusicSet equality with a set of id 1. Only then are the tracks
                 // flagged with setFavorite(true) and pushed to the player.
-                if (selectedSets.contains(new MusicSet(1))) {
+                if (selectedSets.contains(new MusicSet(MusicSet.FAVORITE))) {
                     for (Music music : selectedMusics) {
                         music.setFavorite(true);
                     }
