@@ -113,7 +113,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
             // Holders are recycled, so events are matched against the image path of the theme
             // currently bound; events for other keys are ignored.
             if (theme instanceof PictureColorTheme && MusicHelper.isEqual(key, theme.getImagePath())) {
-                progressView.setState(2);
+                progressView.setState(DownloadHelper.STATE_LOADING);
                 progressView.setProgress((float) current / (float) total);
             }
         }
@@ -121,7 +121,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
         @Override
         public void onDownloadStart(String key) {
             if (theme instanceof PictureColorTheme && MusicHelper.isEqual(key, theme.getImagePath())) {
-                progressView.setState(2);
+                progressView.setState(DownloadHelper.STATE_LOADING);
                 progressView.setProgress(0);
             }
         }
@@ -132,13 +132,13 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
                 // errorType 0 is success and 1 shows a generic failure toast. Any other value goes
                 // to showDownloadError; both failure cases reset the state to 0.
                 if (errorType == 0) {
-                    progressView.setState(3);
+                    progressView.setState(DownloadHelper.STATE_READY);
                     ToastUtil.show(activity, R.string.download_succeed);
                 } else if (errorType == 1) {
-                    progressView.setState(0);
+                    progressView.setState(DownloadHelper.STATE_NONE);
                     ToastUtil.show(activity, R.string.download_failed);
                 } else {
-                    progressView.setState(0);
+                    progressView.setState(DownloadHelper.STATE_NONE);
                     MusicSetLabelHelper.showDownloadError(activity);
                 }
             }
@@ -166,10 +166,10 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
                     progressView.setState(DownloadHelper.getState(picture.getImagePath()));
                     DownloadHelper.addListener(picture.getImagePath(), this);
                 } else {
-                    progressView.setState(3);
+                    progressView.setState(DownloadHelper.STATE_READY);
                 }
             } else {
-                progressView.setState(3);
+                progressView.setState(DownloadHelper.STATE_READY);
             }
         }
 
@@ -179,7 +179,7 @@ public class SkinDialog extends StyledDialog implements View.OnClickListener, Ac
                 // A download starts only from state 0; state 1 ignores repeated taps until
                 // progress arrives.
                 if (progressView.getState() == 0) {
-                    progressView.setState(1);
+                    progressView.setState(DownloadHelper.STATE_WAITING);
                     DownloadHelper.download(theme.getImagePath(), this);
                 }
             } else {
