@@ -153,7 +153,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         searchEdit.setText(music.getTitle());
         // The prefilled title is fully selected, so typing replaces it.
         Selection.selectAll(searchEdit.getText());
-        LyricLoader.getInstance().load(new MusicLyricRequest(music), 3, this);
+        LyricLoader.getInstance().load(new MusicLyricRequest(music), LyricLoader.FLAG_STORED_PATH | LyricLoader.FLAG_SAME_NAME, this);
         return view;
     }
 
