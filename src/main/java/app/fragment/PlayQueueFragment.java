@@ -205,7 +205,7 @@ public class PlayQueueFragment extends BaseFragment {
                 if (PlayerManager.getInstance().getQueueSize() != 0) {
                     // A too-quick repeat delete tap does nothing and shows no message.
                     if (ConnectivityUtil.isConnected()) {
-                        ConfirmDialog.newInstance(4, new MusicListBuilder().setMusicSet(new MusicSet(-9))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                        ConfirmDialog.newInstance(ConfirmDialog.TYPE_CLEAR_SET, new MusicListBuilder().setMusicSet(new MusicSet(MusicSet.QUEUE))).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                     }
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);

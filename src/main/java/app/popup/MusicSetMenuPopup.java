@@ -163,10 +163,10 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
                     return;
                 }
                 // ConfirmDialog type 4 is used for clear and type 3 for delete.
-                ConfirmDialog.newInstance(4, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_CLEAR_SET, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 return;
             case R.string.delete_playlist:
-                ConfirmDialog.newInstance(3, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_SET, new MusicListBuilder().setMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);
                 return;
             case R.string.dlg_manage_artwork:
                 ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet)).show(((BaseActivity) activity).obtainFragmentManager(), null);

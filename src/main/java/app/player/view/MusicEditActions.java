@@ -154,12 +154,12 @@ public class MusicEditActions implements ItemClickListener {
                     PlayerManager.getInstance().removeFromQueue(selectedMusics);
                 } else if (ConnectivityUtil.isConnected()) {
                     selectedMusics = collectMusics(musicKeys, false);
-                    ConfirmDialog.newInstance(2, new MusicListBuilder().setMusics(selectedMusics).setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
+                    ConfirmDialog.newInstance(ConfirmDialog.TYPE_REMOVE_FROM_SET, new MusicListBuilder().setMusics(selectedMusics).setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 }
             } else if (actionRes == R.string.delete) {
                 if (ConnectivityUtil.isConnected()) {
                     selectedMusics = collectMusics(musicKeys, false);
-                    ConfirmDialog.newInstance(1, new MusicListBuilder().setMusics(selectedMusics)).show(activity.getSupportFragmentManager(), null);
+                    ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS, new MusicListBuilder().setMusics(selectedMusics)).show(activity.getSupportFragmentManager(), null);
                 }
             } else if (actionRes == R.string.share) {
                 if (ConnectivityUtil.isConnected()) {

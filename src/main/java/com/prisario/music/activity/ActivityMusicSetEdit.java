@@ -119,7 +119,7 @@ public class ActivityMusicSetEdit
                 ActivityPlaylistSelect.open(this, musics, 1);
                 break;
             case R.id.main_info_delete:
-                ConfirmDialog.newInstance(1,
+                ConfirmDialog.newInstance(ConfirmDialog.TYPE_DELETE_MUSICS,
                                  new MusicListBuilder().setMusics(musics))
                              .show(getSupportFragmentManager(), null);
                 break;
