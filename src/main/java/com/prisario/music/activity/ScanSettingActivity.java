@@ -209,7 +209,7 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
     }
 
     @Override
-    public void onDirectoryChanged(FolderItem pathItem, boolean isFileDataSwitch) {
+    public void onDirectoryChanged(FolderItem pathItem, boolean restoreState) {
         if (pathItem.isRoot()) {
             toolbar.setTitle(R.string.scan_specified_folder);
             toolbar.setSubtitle(null);
@@ -218,9 +218,9 @@ public class ScanSettingActivity extends BaseActivity implements FileNavigationL
             toolbar.setSubtitle(pathItem.getPath());
         }
         pathAdapter.setItems(pathItem.getChildren());
-        // The saved scroll position is restored only when isFileDataSwitch is true. It pairs with
+        // The saved scroll position is restored only when restoreState is true. It pairs with
         // savePosition, which is called before a row opens its folder.
-        if (isFileDataSwitch) {
+        if (restoreState) {
             this.folderSelector.restorePosition(layoutManager);
         }
     }
