@@ -233,8 +233,8 @@ public class PlayQueueFragment extends BaseFragment {
         dragCallback.setLongPressDragEnabled(true);
         touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
-        // Both calls must stay after the views above are bound. refreshModeIcon needs modeItem,
-        // and refreshQueue needs the adapter, emptyLayout, collapsingToolbar, queueInfo and
+        // Both calls must stay after the views above are bound. onPlayModeChanged needs modeItem,
+        // and onDataChanged needs the adapter, emptyLayout, collapsingToolbar, queueInfo and
         // deleteButton.
         onPlayModeChanged();
         onDataChanged();
