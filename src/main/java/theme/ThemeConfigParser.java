@@ -43,16 +43,16 @@ public class ThemeConfigParser extends ConfigLoader {
     }
 
     @Override
-    protected String getRemoteUrl(boolean isInternational) {
-        if (isInternational) {
+    protected String getRemoteUrl(boolean testServer) {
+        if (testServer) {
             return "http://203.0.113.10:8092/file/res/theme/theme_config.xml";
         }
         return "https://res.example/theme/theme_config.xml";
     }
 
     @Override
-    protected String getSkinUrl(boolean isInternational) {
-        if (isInternational) {
+    protected String getSkinUrl(boolean testServer) {
+        if (testServer) {
             return FileNameUtils.getBasePath() + "Test/" + "Skins/theme_config.xml";
         }
         return FileNameUtils.getBasePath() + "Skins/theme_config.xml";

@@ -28,17 +28,17 @@ public abstract class ConfigVersionLoader {
     protected abstract String getFileName();
 
     /** The version file on the content server. */
-    protected abstract String getRemoteUrl(boolean isInternational);
+    protected abstract String getRemoteUrl(boolean testServer);
 
     /** Where the downloaded version file is kept on the device. */
-    protected abstract String getSkinUrl(boolean isInternational);
+    protected abstract String getSkinUrl(boolean testServer);
 
     /**
      * The version of the config in use: the downloaded copy's, else the shipped one's; 0 when
      * neither can be read.
      */
-    public int getLocalVersion(Context context, boolean isInternational) {
-        File local = new File(getSkinUrl(isInternational));
+    public int getLocalVersion(Context context, boolean testServer) {
+        File local = new File(getSkinUrl(testServer));
         if (local.isFile()) {
             try (InputStream in = new FileInputStream(local)) {
                 int version = parseVersion(readAll(in));
@@ -57,13 +57,13 @@ public abstract class ConfigVersionLoader {
     }
 
     /** The server's version file, or null when it cannot be had. Blocks. */
-    public byte[] loadRemote(VersionRequestLoader loader, boolean isInternational) {
-        return loader.load(getRemoteUrl(isInternational));
+    public byte[] loadRemote(VersionRequestLoader loader, boolean testServer) {
+        return loader.load(getRemoteUrl(testServer));
     }
 
     /** Keeps {@code data} (the server's version file) as the local one. */
-    public boolean saveLocal(byte[] data, boolean isInternational) {
-        return ConfigFiles.write(getSkinUrl(isInternational), data);
+    public boolean saveLocal(byte[] data, boolean testServer) {
+        return ConfigFiles.write(getSkinUrl(testServer), data);
     }
 
     /** The version number in a version file, or -1 when it has none. */
