@@ -327,7 +327,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             skipNextEvent = false;
             return;
         }
-        // only type 2 resets the selection
+        // only the timer switched off resets the selection
         if (state != PlayerEventBus.STATE_OFF) {
             return;
         }
