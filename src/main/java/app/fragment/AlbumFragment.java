@@ -153,7 +153,7 @@ public class AlbumFragment extends BaseListFragment {
         // For folders, the directory entry goes first and the hidden-folders entry goes last.
         // HeaderHolder.bindCount subtracts one for each enabled entry, so both preference checks
         // must stay identical there. The returned list must support add.
-        if (this.category == -6) {
+        if (this.category == MusicSet.FOLDER) {
             if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
                 musicSetsByCategory.add(0, MusicSetUtil.createDirectorySet(this.activity));
             }
@@ -169,7 +169,7 @@ public class AlbumFragment extends BaseListFragment {
         if (this.recyclerView != null) {
             // Folders always use the list layout. Other categories follow the saved view-as
             // preference, where 1 means grid.
-            int viewAs = this.category == -6 ? 0 : MusicPreferences.getInstance().getViewAs(this.category);
+            int viewAs = this.category == MusicSet.FOLDER ? 0 : MusicPreferences.getInstance().getViewAs(this.category);
             // The first visible row is captured before the manager is replaced, so the new manager
             // can scroll back to the same row.
             int findFirstVisibleItemPosition = this.layoutManager != null ? this.layoutManager.findFirstVisibleItemPosition() : -1;
@@ -273,9 +273,9 @@ public class AlbumFragment extends BaseListFragment {
     protected void initContentView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // Missing arguments or a missing key fall back to albums (-5).
         if (getArguments() != null) {
-            this.category = getArguments().getInt("setId", -5);
+            this.category = getArguments().getInt("setId", MusicSet.ALBUM);
         } else {
-            this.category = -5;
+            this.category = MusicSet.ALBUM;
         }
         // showHeader is always true, so one leading slot is reserved ahead of the data for the
         // header. Folders also reserve one trailing slot, which getItemViewType turns into the
@@ -288,7 +288,7 @@ public class AlbumFragment extends BaseListFragment {
         if (this.showHeader) {
             this.sectionHelper.setLeadingAdCount(1);
         }
-        if (this.category == -6) {
+        if (this.category == MusicSet.FOLDER) {
             this.sectionHelper.setTrailingAdCount(1);
         }
         getLoadingView().setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class AlbumFragment extends BaseListFragment {
         // Item ids are adapter positions, as returned by getItemId.
         this.adapter.setHasStableIds(true);
         this.recyclerView.setAdapter(this.adapter);
-        if (this.category == -6) {
+        if (this.category == MusicSet.FOLDER) {
             ((BaseActivity) this.activity).setFolderMode();
         }
         // This must run after the adapter exists, because it calls setGridMode. indexBarController
@@ -402,7 +402,7 @@ public class AlbumFragment extends BaseListFragment {
             this.itemView.setOnLongClickListener(this);
             // Albums cut the second line in the middle, and every other category cuts it at the
             // end.
-            if (category == -5) {
+            if (category == MusicSet.ALBUM) {
                 this.artistView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             } else {
                 this.artistView.setEllipsize(TextUtils.TruncateAt.END);
@@ -425,11 +425,11 @@ public class AlbumFragment extends BaseListFragment {
                 // folders, id -16 opens the directory, and any other set opens its own page.
                 if (view != this.menuButton) {
                     saveScrollPosition();
-                    if (this.musicSet.getId() == -14) {
+                    if (this.musicSet.getId() == MusicSet.HIDDEN_FOLDERS) {
                         ActionGuard.run(activity, true, () -> ActivityHiddenFolders.start(getFragment().activity));
-                    } else if (this.musicSet.getId() == -16) {
+                    } else if (this.musicSet.getId() == MusicSet.DIRECTORY) {
                         ActionGuard.run(activity, true, () -> ActivityMusicDirectory.start(getFragment().activity));
-                    } else if (category == -6) {
+                    } else if (category == MusicSet.FOLDER) {
                         ActionGuard.run(activity, true, () -> {
                             ActivityRelativeAlbum.open(getFragment().activity, musicSet, true);
                         });
@@ -447,7 +447,7 @@ public class AlbumFragment extends BaseListFragment {
         @Override
         public boolean onLongClick(View view) {
             // The directory and hidden-folders entries cannot enter edit mode.
-            if (this.musicSet.getId() != -14 && this.musicSet.getId() != -16) {
+            if (this.musicSet.getId() != MusicSet.HIDDEN_FOLDERS && this.musicSet.getId() != MusicSet.DIRECTORY) {
                 ActivityMusicSetEdit.launch(activity, category, adapter.data, this.musicSet, view.getTop());
             }
             return true;
@@ -474,7 +474,7 @@ public class AlbumFragment extends BaseListFragment {
 
         public void bindCount(int count) {
             // The directory and hidden-folders entries are not counted as folders
-            if (category == -6) {
+            if (category == MusicSet.FOLDER) {
                 if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
                     count--;
                 }
@@ -483,13 +483,13 @@ public class AlbumFragment extends BaseListFragment {
                 }
             }
             String countText = String.valueOf(count);
-            if (category == -6) {
+            if (category == MusicSet.FOLDER) {
                 countText = countText + " " + ((BaseActivity) activity).getString(R.string.folders);
-            } else if (category == -5) {
+            } else if (category == MusicSet.ALBUM) {
                 countText = countText + " " + ((BaseActivity) activity).getString(R.string.albums);
-            } else if (category == -4) {
+            } else if (category == MusicSet.ARTIST) {
                 countText = countText + " " + ((BaseActivity) activity).getString(R.string.artists);
-            } else if (category == -8) {
+            } else if (category == MusicSet.GENRE) {
                 countText = countText + " " + ((BaseActivity) activity).getString(R.string.genres);
             }
             this.countView.setText(countText);
@@ -500,13 +500,13 @@ public class AlbumFragment extends BaseListFragment {
             if (view == this.selectAllButton) {
                 ActivityMusicSetEdit.launch(activity, category, adapter.data, null, 0);
             } else if (view == sortButton && ConnectivityUtil.isConnected()) {
-                if (category == -6) {
+                if (category == MusicSet.FOLDER) {
                     SortArtistDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
-                } else if (category == -5) {
+                } else if (category == MusicSet.ALBUM) {
                     AlbumSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
-                } else if (category == -4) {
+                } else if (category == MusicSet.ARTIST) {
                     ArtistSortDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
-                } else if (category == -8) {
+                } else if (category == MusicSet.GENRE) {
                     SortGenreDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 }
             }
@@ -600,7 +600,7 @@ public class AlbumFragment extends BaseListFragment {
                 ItemHolder itemHolder = (ItemHolder) holder;
                 // Folder entries (id -6) show only the last path segment as the title and a song
                 // count as the subtitle.
-                if (musicSet.getId() == -6) {
+                if (musicSet.getId() == MusicSet.FOLDER) {
                     icon = MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName()));
                     itemHolder.titleView.setText(new File(musicSet.getName()).getName());
                 } else {
@@ -608,10 +608,10 @@ public class AlbumFragment extends BaseListFragment {
                     itemHolder.titleView.setText(musicSet.getName());
                 }
                 AlbumArtLoader.load(itemHolder.albumCover, musicSet, icon);
-                boolean directoryOrHidden = musicSet.getId() == -14 || musicSet.getId() == -16;
+                boolean directoryOrHidden = musicSet.getId() == MusicSet.HIDDEN_FOLDERS || musicSet.getId() == MusicSet.DIRECTORY;
                 ViewUtil.setGone(itemHolder.artistView, directoryOrHidden);
                 ViewUtil.setGone(itemHolder.menuButton, directoryOrHidden);
-                if (musicSet.getId() == -6) {
+                if (musicSet.getId() == MusicSet.FOLDER) {
                     itemHolder.artistView.setText(MusicSetUtil.formatSongCountLabel(musicSet.getMusicCount()));
                 } else {
                     itemHolder.artistView.setText(MusicSetUtil.getSetTitle(musicSet));
@@ -647,7 +647,7 @@ public class AlbumFragment extends BaseListFragment {
                 if (isGridMode) {
                     layoutId = R.layout.fragment_album_grid_item;
                 } else {
-                    layoutId = AlbumFragment.this.category == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
+                    layoutId = AlbumFragment.this.category == MusicSet.FOLDER ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
                 }
                 inflate = this.inflater.inflate(layoutId, viewGroup, false);
                 return new ItemHolder(inflate);
