@@ -37,10 +37,10 @@ public abstract class MusicSetUtil {
     public static String getSetTitle(MusicSet set) {
         String labelSuffix = formatSongCountLabel(set.getMusicCount());
         int setId = set.getId();
-        if (setId == -4) {
+        if (setId == MusicSet.ARTIST) {
             String albumCount = formatAlbumCount(set.getAlbumCount());
             return albumCount + " | " + labelSuffix;
-        } else if (setId == -5) {
+        } else if (setId == MusicSet.ALBUM) {
             String artist = set.getArtist();
             if (artist != null) {
                 // The two parts swap order in right-to-left layouts.
@@ -54,7 +54,7 @@ public abstract class MusicSetUtil {
     public static String getSetDisplayName(MusicSet set) {
         // For id -6 the name holds a path and only its last segment is shown, e.g. "/music/rock"
         // shows "rock".
-        if (set.getId() == -6) {
+        if (set.getId() == MusicSet.FOLDER) {
             return new File(set.getName()).getName();
         }
         return set.getName();
@@ -62,9 +62,9 @@ public abstract class MusicSetUtil {
 
     public static boolean isCustomizable(MusicSet musicSet) {
         return
-                musicSet.getId() == -5
-                        || musicSet.getId() == -4
-                        || musicSet.getId() == -8;
+                musicSet.getId() == MusicSet.ALBUM
+                        || musicSet.getId() == MusicSet.ARTIST
+                        || musicSet.getId() == MusicSet.GENRE;
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class MusicSetUtil {
      */
     public static boolean isDeletable(MusicSet musicSet) {
         return
-                musicSet.getId() != -2
-                        && musicSet.getId() != -11;
+                musicSet.getId() != MusicSet.RECENT_PLAY
+                        && musicSet.getId() != MusicSet.MOST_PLAYED;
     }
 
     public static String formatSongCount(int count) {
@@ -100,31 +100,31 @@ public abstract class MusicSetUtil {
     }
 
     public static MusicSet createFavoriteSet(Context context) {
-        return new MusicSet(1, context.getString(R.string.my_favorite), 0);
+        return new MusicSet(MusicSet.FAVORITE, context.getString(R.string.my_favorite), 0);
     }
 
     public static MusicSet createRecentPlaySet(Context context) {
-        return new MusicSet(-2, context.getString(R.string.recent_play), 0);
+        return new MusicSet(MusicSet.RECENT_PLAY, context.getString(R.string.recent_play), 0);
     }
 
     public static MusicSet createRecentAddSet(Context context) {
-        return new MusicSet(-3, context.getString(R.string.recent_add), 0);
+        return new MusicSet(MusicSet.RECENT_ADD, context.getString(R.string.recent_add), 0);
     }
 
     public static MusicSet createMostPlayedSet(Context context) {
-        return new MusicSet(-11, context.getString(R.string.most_play), 0);
+        return new MusicSet(MusicSet.MOST_PLAYED, context.getString(R.string.most_play), 0);
     }
 
     public static MusicSet createSongsSet(Context context) {
-        return new MusicSet(-1, context.getString(R.string.songs), 0);
+        return new MusicSet(MusicSet.ALL_SONGS, context.getString(R.string.songs), 0);
     }
 
     public static MusicSet createHiddenFoldersSet(Context context) {
-        return new MusicSet(-14, context.getString(R.string.hidden_folders), 0);
+        return new MusicSet(MusicSet.HIDDEN_FOLDERS, context.getString(R.string.hidden_folders), 0);
     }
 
     public static MusicSet createDirectorySet(Context context) {
-        return new MusicSet(-16, context.getString(R.string.music_directory), 0);
+        return new MusicSet(MusicSet.DIRECTORY, context.getString(R.string.music_directory), 0);
     }
 
     /**
