@@ -100,16 +100,16 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
 
         // For id -6 the set name is a folder path. The icon comes from the folder name, the title
         // shows the last path segment, and the detail line shows the full path.
-        int defaultResId = musicSet.getId() == -6 ? MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName())) : MusicSetIcons.getIcon(musicSet.getId(), false);
+        int defaultResId = musicSet.getId() == MusicSet.FOLDER ? MusicSetIcons.getFolderIcon(FileNameUtils.getFileName(musicSet.getName())) : MusicSetIcons.getIcon(musicSet.getId(), false);
         AlbumArtLoader.load(bottomImage, musicSet, defaultResId);
-        if (musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.FOLDER) {
             bottomMainText.setText(new File(musicSet.getName()).getName());
         } else {
             bottomMainText.setText(musicSet.getName());
         }
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == MusicSet.ARTIST) {
             extraTextView.setText(MusicSetUtil.getSetTitle(musicSet));
-        } else if (musicSet.getId() == -6) {
+        } else if (musicSet.getId() == MusicSet.FOLDER) {
             extraTextView.setText(musicSet.getName());
         } else {
             extraTextView.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
@@ -240,15 +240,15 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
             items.add(MenuDialog.MenuAction.createWithDivider(R.string.rename_playlist, R.drawable.vector_menu_item_rename, true));
         }
 
-        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 ||
-                musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11) {
-            items.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8));
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE ||
+                musicSet.getId() == MusicSet.RECENT_ADD || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED) {
+            items.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE));
         }
         if (MusicSetUtil.isCustomizable(musicSet)) {
             items.add(MenuDialog.MenuAction.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags));
         }
 
-        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() > 1) {
             items.add(MenuDialog.MenuAction.create(R.string.change_cover, R.drawable.vector_menu_item_artwork));
         }
 
@@ -256,20 +256,20 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
         // support.
         boolean pinShortcutSupported = ShortcutManagerHelper.isPinShortcutSupported(activity);
 
-        if (musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.FOLDER) {
             items.add(MenuDialog.MenuAction.createWithDivider(R.string.hide_folder, R.drawable.vector_menu_item_hide, !pinShortcutSupported));
         }
 
-        if (musicSet.getId() == -5 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 ||
-                musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() >= 1) {
-            boolean highlight = (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1);
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.RECENT_ADD || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED ||
+                musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() >= 1) {
+            boolean highlight = (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() > 1);
             // The home-screen item appears only where pinned shortcuts are supported.
             if (ShortcutManagerHelper.isPinShortcutSupported(activity)) {
                 items.add(MenuDialog.MenuAction.createWithDivider(R.string.add_to_home_screen, R.drawable.vector_menu_item_home_screen, highlight));
             }
         }
 
-        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 0) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() > 0) {
             items.add(MenuDialog.MenuAction.create(R.string.share_music, R.drawable.vector_menu_item_share));
         }
 
@@ -278,7 +278,7 @@ public class MusicSetMenuDialog extends BaseBottomSheetDialog {
         }
 
         // Only ids -5, -6, -4 and -8 offer deleting the files from the device.
-        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.FOLDER || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE) {
             items.add(MenuDialog.MenuAction.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));
         }
 
