@@ -131,7 +131,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     private void updateLayoutManager(boolean landscape) {
         RecyclerView.LayoutManager oldLayoutManager = recyclerView.getLayoutManager();
         boolean updateLocation = oldLayoutManager != null;
-        boolean updateIndex = musicSet.getId() == -1;
+        boolean updateIndex = musicSet.getId() == MusicSet.ALL_SONGS;
         if (updateIndex) {
             if (landscape) {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
@@ -172,7 +172,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     public void onMusicChanged(Music currentMusic) {
         // Sets -2 and -11 are reloaded 500 ms after the track changes. Posting on the view runs
         // the reload on the UI thread.
-        if (musicSet.getId() == -2 || musicSet.getId() == -11) {
+        if (musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED) {
             if (recyclerView != null) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
@@ -203,9 +203,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         this.musicSet = getMusicSet();
-        isSpecialSet = musicSet.getId() == -1 || musicSet.getId() == -6;
+        isSpecialSet = musicSet.getId() == MusicSet.ALL_SONGS || musicSet.getId() == MusicSet.FOLDER;
         // Ad rows are placed for every set except id -1.
-        this.layoutHelper = new NativeAdPositioner(context, musicSet.getId() != -1);
+        this.layoutHelper = new NativeAdPositioner(context, musicSet.getId() != MusicSet.ALL_SONGS);
         // The theme screen lays out the list without spacing.
         if (context instanceof ActivityTheme) {
             layoutHelper.setSpacingEnabled(false);
@@ -217,8 +217,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         emptyHelper = new EmptyViewController(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
         // Sets with ids from 1 up, and sets -1 and -3, get an empty-state button. Ids -1 and -3
         // open a rescan, and the rest open song selection for this set.
-        if (musicSet.getId() >= 1 || musicSet.getId() == -1 || musicSet.getId() == -3) {
-            if (musicSet.getId() == -1 || musicSet.getId() == -3) {
+        if (musicSet.getId() >= 1 || musicSet.getId() == MusicSet.ALL_SONGS || musicSet.getId() == MusicSet.RECENT_ADD) {
+            if (musicSet.getId() == MusicSet.ALL_SONGS || musicSet.getId() == MusicSet.RECENT_ADD) {
                 emptyHelper.setShowExtraText(true);
                 emptyHelper.setButtonText(((BaseActivity) context).getString(R.string.rescan_library));
             }
@@ -226,7 +226,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             emptyHelper.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (musicSet.getId() == -1 || musicSet.getId() == -3) {
+                    if (musicSet.getId() == MusicSet.ALL_SONGS || musicSet.getId() == MusicSet.RECENT_ADD) {
                         ScanMusicActivity.start(context, true);
                     } else {
                         ActivityMusicSelect.start(context, musicSet);
@@ -262,7 +262,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         locationView.setCollapsedAppBar(true);
         // The folder set's (-6) header takes one leading row. Ids -1 and -6 add one more leading row
         // on top of any already set. drag's isDraggable and onItemMove both depend on this count.
-        if (musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.FOLDER) {
             headerView = new HeaderView((BaseActivity) context);
             layoutHelper.setLeadingAdCount(1);
         }
@@ -322,7 +322,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             // The shuffle preference key is derived from the set id. Ids -1, -4, -6 and -8 map to
             // themselves. Id -5 maps to -5 without a path and to -4 with one. Any other id maps to
             // 1; for example, id 3 uses key 1.
-            if (MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() == -1 ? -1 : musicSet.getId() == -5 ? (TextUtils.isEmpty(musicSet.getPath()) ? -5 : -4) : musicSet.getId() == -4 ? -4 : musicSet.getId() == -8 ? -8 : musicSet.getId() == -6 ? -6 : 1)) {
+            if (MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() == MusicSet.ALL_SONGS ? MusicSet.ALL_SONGS : musicSet.getId() == MusicSet.ALBUM ? (TextUtils.isEmpty(musicSet.getPath()) ? MusicSet.ALBUM : MusicSet.ARTIST) : musicSet.getId() == MusicSet.ARTIST ? MusicSet.ARTIST : musicSet.getId() == MusicSet.GENRE ? MusicSet.GENRE : musicSet.getId() == MusicSet.FOLDER ? MusicSet.FOLDER : MusicSet.FAVORITE)) {
                 listener.attach(recyclerView, this.musicSet);
             } else {
                 // When the button is off, the listener gets a null view and a null set.
@@ -425,7 +425,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         loadResult.count = musics.size();
         loadResult.musics = musics;
         // Only the folder set loads extra data, for its header.
-        if (musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.FOLDER) {
             loadResult.extra = MusicManager.getInstance().getMusicsByFolder(musicSet.getPath());
         }
         MusicManager.getInstance().refreshSet(musicSet);
@@ -668,7 +668,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             super(itemView);
             songCountView = itemView.findViewById(R.id.music_item_song_count);
             // Set -1 uses 16sp for its count label, and every other set uses 14sp.
-            if (musicSet.getId() == -1) {
+            if (musicSet.getId() == MusicSet.ALL_SONGS) {
                 songCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             } else {
                 songCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -805,7 +805,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             artistView.setText(music.getArtist());
 
             // Track numbers show only for set -5 sorted by "track".
-            if (musicSet.getId() == -5 && "track".equals(adapter.sortType)) {
+            if (musicSet.getId() == MusicSet.ALBUM && "track".equals(adapter.sortType)) {
                 numberView.setText(MusicSetHelper.formatTrackNumber(music.getTrack()));
                 numberView.setVisibility(View.VISIBLE);
             } else {
