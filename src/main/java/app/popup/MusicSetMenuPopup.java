@@ -54,34 +54,34 @@ public class MusicSetMenuPopup extends BaseMenuPopup {
     protected List getItems() {
         List<EditMenuItem> list = new ArrayList<>();
         // Set -6 has no "select" item.
-        if (musicSet.getId() != -6) {
+        if (musicSet.getId() != MusicSet.FOLDER) {
             list.add(EditMenuItem.create(R.string.select));
         }
         // Set -1 hides "play next", "add to queue", "add to list" and the home screen shortcut.
-        boolean showPlayQueue = musicSet.getId() != -1;
+        boolean showPlayQueue = musicSet.getId() != MusicSet.ALL_SONGS;
         if (showPlayQueue) {
             list.add(EditMenuItem.create(R.string.play_next));
         }
         // Sets -2, -11 and -6 cannot be sorted.
-        if (!(musicSet.getId() == -2 || musicSet.getId() == -11 ||
-                musicSet.getId() == -6)) {
+        if (!(musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED ||
+                musicSet.getId() == MusicSet.FOLDER)) {
             list.add(EditMenuItem.createArrow(R.string.sort_by));
         }
         // Sets -5, -4 and -8 get "rename". Ids above 1 get "rename playlist", and later also
         // "delete playlist".
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE) {
             list.add(EditMenuItem.create(R.string.rename));
         } else if (musicSet.getId() > 1) {
             list.add(EditMenuItem.create(R.string.rename_playlist));
         }
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 ||
-                musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE ||
+                musicSet.getId() == MusicSet.FOLDER) {
             list.add(EditMenuItem.create(R.string.dlg_manage_artwork));
         }
-        if (musicSet.getId() != -1) {
+        if (musicSet.getId() != MusicSet.ALL_SONGS) {
             list.add(EditMenuItem.create(R.string.add_to_queue));
         }
-        if (musicSet.getId() != -1) {
+        if (musicSet.getId() != MusicSet.ALL_SONGS) {
             list.add(EditMenuItem.create(R.string.add_to_list));
         }
         // The shortcut item needs both a visible play queue item and launcher support for pinning.
