@@ -169,7 +169,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private boolean isFolderSet() {
         // True only for a non-null current set with id -6.
-        return currentSet != null && currentSet.getId() == -6;
+        return currentSet != null && currentSet.getId() == MusicSet.FOLDER;
     }
 
 
@@ -263,7 +263,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         setSpinner = rootView.findViewById(R.id.main_info_spinner);
         // Called before any data has loaded, so the spinner starts with only the fixed entries, or
         // empty for a set of id -6.
-        loadSetSpinner(null, currentSet.getId() == -6);
+        loadSetSpinner(null, currentSet.getId() == MusicSet.FOLDER);
         setSpinner.setOnItemClickListener(ActivityMusicSelect.this);
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBarHelper = new IndexHelper(recyclerView, indexBar);
@@ -286,7 +286,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 result.currentMusics = MusicManager.getInstance().getMusicList(loadParams.currentSet, true);
                 // Sets of id -6 fill the spinner with sets from getMusicSets(-6); any other set
                 // fills it with playlists.
-                if (loadParams.currentSet.getId() == -6) {
+                if (loadParams.currentSet.getId() == MusicSet.FOLDER) {
                     result.setList = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER, true);
                 } else {
                     result.setList = MusicManager.getInstance().getPlaylists(true);
@@ -328,7 +328,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     musicAdapter.setExistingMusics(loadResult.originMusics);
                     emptyHelper.setEmptyVisible(currentAdapter.getItemCount() == 0);
                     ViewUtil.setGone(selectAllGroup, currentAdapter.getItemCount() == 0);
-                    loadSetSpinner(loadResult.setList, loadParams.currentSet.getId() == -6);
+                    loadSetSpinner(loadResult.setList, loadParams.currentSet.getId() == MusicSet.FOLDER);
                 }
             } else if (isFolderMode()) { // 文件夹
                 folderAdapter.setSetList(loadResult.folderSets);
@@ -593,7 +593,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // In list mode with a set of id -6 open, back returns to the folder list instead of
         // leaving the activity.
-        if (!isFolderMode() && currentSet.getId() == -6) {
+        if (!isFolderMode() && currentSet.getId() == MusicSet.FOLDER) {
             currentAdapter = folderAdapter;
             refreshView();
         } else {
