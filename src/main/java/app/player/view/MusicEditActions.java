@@ -68,13 +68,13 @@ public class MusicEditActions implements ItemClickListener {
     private List<EditMenuItem> createMenuItems() {
         List<EditMenuItem> commonItems = new ArrayList<>();
         // This layout has exactly five entries and no "more" item.
-        if (musicSet.getId() == 1) {
+        if (musicSet.getId() == MusicSet.FAVORITE) {
             commonItems.add(EditMenuItem.create(R.string.operation_play).setIcon(R.drawable.vector_edit_play));
             commonItems.add(EditMenuItem.create(R.string.add_to).setIcon(R.drawable.vector_editor_add));
             commonItems.add(EditMenuItem.create(R.string.operation_enqueue).setIcon(R.drawable.vector_editor_enqueue));
             commonItems.add(EditMenuItem.create(R.string.remove).setIcon(R.drawable.vector_editor_remove));
             commonItems.add(EditMenuItem.create(R.string.share).setIcon(R.drawable.vector_editor_share));
-        } else if (musicSet.getId() == -9) {
+        } else if (musicSet.getId() == MusicSet.QUEUE) {
             commonItems.add(EditMenuItem.create(R.string.play_next_2).setIcon(R.drawable.vector_editor_play_next));
             commonItems.add(EditMenuItem.create(R.string.add_to).setIcon(R.drawable.vector_editor_add));
             commonItems.add(EditMenuItem.create(R.string.remove).setIcon(R.drawable.vector_editor_remove));
@@ -89,7 +89,7 @@ public class MusicEditActions implements ItemClickListener {
             commonItems.add(EditMenuItem.create(R.string.add_to_favourite_2).setIcon(R.drawable.vector_editor_favorite));
             commonItems.add(EditMenuItem.create(R.string.more).setIcon(R.drawable.vector_more));
             // These ids offer removing songs from the list; every other set offers delete instead.
-            if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
+            if (musicSet.getId() == MusicSet.MOST_PLAYED || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() > 0) {
                 commonItems.add(EditMenuItem.create(R.string.remove_from_list));
             } else {
                 commonItems.add(EditMenuItem.create(R.string.delete));
@@ -108,7 +108,7 @@ public class MusicEditActions implements ItemClickListener {
      */
     private List<Music> collectMusics(Set<Music> musicKeys, boolean deepCopy) {
         List<Music> selectedMusics = new ArrayList<>();
-        if (musicSet.getId() == -9) {
+        if (musicSet.getId() == MusicSet.QUEUE) {
             if (deepCopy) {
                 for (Music musicKey : musicKeys) {
                     Music music = musicKey.copy();
@@ -149,7 +149,7 @@ public class MusicEditActions implements ItemClickListener {
             if (actionRes == R.string.remove_from_list || actionRes == R.string.remove) {
                 // Removal from set -9 happens at once with no confirmation. Other sets go through
                 // a confirmation dialog that also receives the set.
-                if (musicSet.getId() == -9) {
+                if (musicSet.getId() == MusicSet.QUEUE) {
                     selectedMusics = collectMusics(musicKeys, true);
                     PlayerManager.getInstance().removeFromQueue(selectedMusics);
                 } else if (ConnectivityUtil.isConnected()) {
@@ -201,7 +201,7 @@ public class MusicEditActions implements ItemClickListener {
                 BackgroundTask.execute(() -> {
                     // For sets other than -9 these are the selected objects themselves, so setting
                     // the favorite flag also changes the instances held by the selection.
-                    boolean result = MusicManager.getInstance().addToSet(finalSelectedMusics, new MusicSet(1));
+                    boolean result = MusicManager.getInstance().addToSet(finalSelectedMusics, new MusicSet(MusicSet.FAVORITE));
                     for (Music music : finalSelectedMusics) {
                         music.setFavorite(true);
                     }
