@@ -90,10 +90,10 @@ public class PlaylistFragment extends BaseFragment {
   @Override
   protected Object loadData(Object extra) {
     PlaylistData playlistData = new PlaylistData();
-    playlistData.topCount = MusicManager.getInstance().getCount(1);
-    playlistData.secondCount = MusicManager.getInstance().getCount(-3);
-    playlistData.thirdCount = MusicManager.getInstance().getCount(-2);
-    playlistData.fourthCount = MusicManager.getInstance().getCount(-11);
+    playlistData.topCount = MusicManager.getInstance().getCount(MusicSet.FAVORITE);
+    playlistData.secondCount = MusicManager.getInstance().getCount(MusicSet.RECENT_ADD);
+    playlistData.thirdCount = MusicManager.getInstance().getCount(MusicSet.RECENT_PLAY);
+    playlistData.fourthCount = MusicManager.getInstance().getCount(MusicSet.MOST_PLAYED);
     playlistData.playlists = MusicManager.getInstance().getPlaylists(false);
     return playlistData;
   }
@@ -167,8 +167,8 @@ public class PlaylistFragment extends BaseFragment {
                     new Runnable() {
                       @Override
                       public void run() {
-                        final int fourth = MusicManager.getInstance().getCount(-11);
-                        final int third = MusicManager.getInstance().getCount(-2);
+                        final int fourth = MusicManager.getInstance().getCount(MusicSet.MOST_PLAYED);
+                        final int third = MusicManager.getInstance().getCount(MusicSet.RECENT_PLAY);
                         ((BaseActivity) activity)
                             .runOnUiThread(
                                 new Runnable() {
