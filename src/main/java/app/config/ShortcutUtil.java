@@ -117,7 +117,7 @@ public abstract class ShortcutUtil {
             int dimension = ScreenUtil.getScreenWidth(context) / 5;
             // Sets with id 1, -2, -3 or -11 get the blended background; all others use the plain
             // one.
-            if (musicSet.getId() != 1 && musicSet.getId() != -2 && musicSet.getId() != -3 && musicSet.getId() != -11) {
+            if (musicSet.getId() != MusicSet.FAVORITE && musicSet.getId() != MusicSet.RECENT_PLAY && musicSet.getId() != MusicSet.RECENT_ADD && musicSet.getId() != MusicSet.MOST_PLAYED) {
                 playDefault = false;
             } else {
                 playDefault = true;
@@ -138,7 +138,7 @@ public abstract class ShortcutUtil {
             try {
                 // For id -6 the name is passed through getFileName and only that result is shown
                 // as the title.
-                String title = musicSet.getId() == -6 ? FileNameUtils.getFileName(musicSet.getName()) : musicSet.getName();
+                String title = musicSet.getId() == MusicSet.FOLDER ? FileNameUtils.getFileName(musicSet.getName()) : musicSet.getName();
                 launcherIntent.setAction("com.prisario.music.ACTION_SHORTCUT");
                 // The shortcut id joins id, name and extra, so pinning the same set again reuses
                 // one id while a different extra yields a separate shortcut.
