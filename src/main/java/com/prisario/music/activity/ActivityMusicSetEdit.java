@@ -80,7 +80,7 @@ public class ActivityMusicSetEdit
      * setId falls back to -5 when the intent carries no id. The value -6 changes both launch
      * filtering and the layout mode.
      */
-    private int setId = -5, topOffset;
+    private int setId = MusicSet.ALBUM, topOffset;
     private IndexHelper indexHelper;
     /**
      * Both lists are final because the adapter is built with these same instances. Mutate them in
@@ -194,11 +194,11 @@ public class ActivityMusicSetEdit
         }
         // Filtering works on a copy so the caller's list is never modified.
         List tempList = new ArrayList<>(musicSets);
-        if (setId == -6) {
+        if (setId == MusicSet.FOLDER) {
             // List.remove matches by equals, so this drops elements equal to a MusicSet built with
             // that id.
-            tempList.remove(new MusicSet(-14));
-            tempList.remove(new MusicSet(-16));
+            tempList.remove(new MusicSet(MusicSet.HIDDEN_FOLDERS));
+            tempList.remove(new MusicSet(MusicSet.DIRECTORY));
             if (ListUtil.size(tempList) == 0) {
                 ToastUtil.show(context, R.string.playlist_is_empty);
                 return;
@@ -258,7 +258,7 @@ public class ActivityMusicSetEdit
                 // does not scroll back to this set.
                 intent.removeExtra("ActivityMusicSetEdit_Set");
             }
-            setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", -5);
+            setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", MusicSet.ALBUM);
         }
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -471,7 +471,7 @@ public class ActivityMusicSetEdit
     public void updateLayoutManager() {
         if (recyclerView != null) {
             // View mode 1 shows a grid, anything else a list
-            int viewMode = setId == -6 ? 0 : MusicPreferences.getInstance()
+            int viewMode = setId == MusicSet.FOLDER ? 0 : MusicPreferences.getInstance()
                                                                                          .getViewAs(setId);
             // Nulled so onOrientationChanged never removes a decoration that is no longer
             // attached.
