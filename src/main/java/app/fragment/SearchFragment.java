@@ -58,7 +58,7 @@ import app.recycler.DividerDecoration;
  * an optional search entry for YouTube.
  */
 public class SearchFragment extends BaseListFragment implements SearchView.OnQueryTextListener, SearchAdapter.OnItemClickListener {
-    private MusicSet musicSet = new MusicSet(-1);
+    private MusicSet musicSet = new MusicSet(MusicSet.ALL_SONGS);
     private MusicRecyclerView recyclerView;
     private EmptyViewController stateView;
     private SearchAdapter adapter;
@@ -159,17 +159,17 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
         soundSection.setMusicItems(MusicManager.getInstance().getMusicList(musicSet));
         soundSection.setExpanded(oldSearchSections.size() <= 0 || oldSearchSections.get(0).isExpanded());
         searchSections.add(soundSection);
-        ArrayList<MusicSet> arrayList1 = MusicManager.getInstance().getMusicSets(-5);
+        ArrayList<MusicSet> arrayList1 = MusicManager.getInstance().getMusicSets(MusicSet.ALBUM);
         SearchSection albumSection = new SearchSection(R.string.albums);
         albumSection.setSetItems(arrayList1);
         albumSection.setExpanded(oldSearchSections.size() <= 1 || oldSearchSections.get(1).isExpanded());
         searchSections.add(albumSection);
-        ArrayList<MusicSet> arrayList2 = MusicManager.getInstance().getMusicSets(-4);
+        ArrayList<MusicSet> arrayList2 = MusicManager.getInstance().getMusicSets(MusicSet.ARTIST);
         SearchSection artistSection = new SearchSection(R.string.artists);
         artistSection.setSetItems(arrayList2);
         artistSection.setExpanded(oldSearchSections.size() <= 2 || oldSearchSections.get(2).isExpanded());
         searchSections.add(artistSection);
-        ArrayList<MusicSet> arrayList3 = MusicManager.getInstance().getMusicSets(-6);
+        ArrayList<MusicSet> arrayList3 = MusicManager.getInstance().getMusicSets(MusicSet.FOLDER);
         SearchSection folderSection = new SearchSection(R.string.folders);
         folderSection.setSetItems(arrayList3);
         folderSection.setExpanded(oldSearchSections.size() <= 3 || oldSearchSections.get(3).isExpanded());
