@@ -128,15 +128,15 @@ public class PlaylistNameDialog extends BaseDialog implements View.OnClickListen
                     ToastUtil.show(this.activity, R.string.rename_success);
                     // Renaming an album (-5), artist (-4) or -8 set also renames it on the loaded music
                     MusicFilter.MusicVisitor musicAction;
-                    if (temp.getId() == -5) {
+                    if (temp.getId() == MusicSet.ALBUM) {
                         String oldName = temp.getName();
                         musicAction = new AlbumRenamer(oldName, newName);
                         PlayerManager.getInstance().updateMusic(musicAction, null);
-                    } else if (temp.getId() == -4) {
+                    } else if (temp.getId() == MusicSet.ARTIST) {
                         String oldName = temp.getName();
                         musicAction = new ArtistRenamer(oldName, newName);
                         PlayerManager.getInstance().updateMusic(musicAction, null);
-                    } else if (temp.getId() == -8) {
+                    } else if (temp.getId() == MusicSet.GENRE) {
                         String oldName = temp.getName();
                         musicAction = new FieldRenamer(oldName, newName);
                         PlayerManager.getInstance().updateMusic(musicAction, null);
