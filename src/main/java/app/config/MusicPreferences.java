@@ -3,6 +3,8 @@ package app.config;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import com.prisario.music.entity.MusicSet;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -139,7 +141,7 @@ public class MusicPreferences extends BasePreferences {
     public boolean isSortReverse(int setId, boolean isQueue) {
         boolean defaultValue = false;
         // For set -3 the recent-add key is preferred over the global "pref_sort_reverse".
-        if (setId == -3) {
+        if (setId == MusicSet.RECENT_ADD) {
             if (contains("pref_sort_recent_add_reverse")) {
                 defaultValue = getBoolean("pref_sort_recent_add_reverse", true);
             } else if (contains("pref_sort_reverse")) {
@@ -162,7 +164,7 @@ public class MusicPreferences extends BasePreferences {
      */
     public String resolveSortStyle(int setId, boolean isQueue) {
         String defaultStyle = "date";
-        if (setId == -3) {
+        if (setId == MusicSet.RECENT_ADD) {
             if (contains("pref_sort_recent_add_style")) {
                 defaultStyle = getString("pref_sort_recent_add_style", "date");
             } else if (contains("pref_sort_style")) {
@@ -172,7 +174,7 @@ public class MusicPreferences extends BasePreferences {
             }
         } else if (contains("pref_sort_style")) {
             defaultStyle = getString("pref_sort_style", "title");
-        } else if (setId == -5) {
+        } else if (setId == MusicSet.ALBUM) {
             defaultStyle = "track";
         } else if (setId <= 0) {
             defaultStyle = "title";
