@@ -4,6 +4,7 @@ import audio.mp3.free.music.player.R;
 
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +38,10 @@ public class SongListMenuPopup extends BaseMenuPopup {
         arrayList.add(EditMenuItem.create(R.string.select));
         // Types -5, -4 and -8 get both "view as" and "sort by". Type -6 gets only "sort by". All
         // others get only "select".
-        if (sourceType == -5 || sourceType == -4 || sourceType == -8) {
+        if (sourceType == MusicSet.ALBUM || sourceType == MusicSet.ARTIST || sourceType == MusicSet.GENRE) {
             arrayList.add(EditMenuItem.createArrow(R.string.view_as));
             arrayList.add(EditMenuItem.createArrow(R.string.sort_by));
-        } else if (sourceType == -6) {
+        } else if (sourceType == MusicSet.FOLDER) {
             arrayList.add(EditMenuItem.createArrow(R.string.sort_by));
         }
         return arrayList;
@@ -57,16 +58,16 @@ public class SongListMenuPopup extends BaseMenuPopup {
             case R.string.sort_by:
                 // Each type opens its own sort dialog: -5 album, -4 artist, -6 folder, -8 genre.
                 // Any other type does nothing.
-                if (sourceType == -5) {
+                if (sourceType == MusicSet.ALBUM) {
                     AlbumSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
-                } else if (sourceType == -4) {
+                } else if (sourceType == MusicSet.ARTIST) {
                     ArtistSortDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
-                } else if (sourceType == -6) {
+                } else if (sourceType == MusicSet.FOLDER) {
                     SortArtistDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
-                } else if (sourceType == -8) {
+                } else if (sourceType == MusicSet.GENRE) {
                     SortGenreDialog.newInstance().show(((BaseActivity) activity).obtainFragmentManager(), null);
                     return;
                 } else {

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import audio.mp3.free.music.player.R;
 
+import com.prisario.music.entity.MusicSet;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,16 +41,16 @@ public abstract class MainTabHelper {
                 musicListFragment = MusicListFragment.newInstance(MusicSetUtil.createSongsSet(context));
                 break;
             case 2:
-                musicListFragment = AlbumFragment.newInstance(-5);
+                musicListFragment = AlbumFragment.newInstance(MusicSet.ALBUM);
                 break;
             case 3:
-                musicListFragment = AlbumFragment.newInstance(-4);
+                musicListFragment = AlbumFragment.newInstance(MusicSet.ARTIST);
                 break;
             case 4:
-                musicListFragment = AlbumFragment.newInstance(-8);
+                musicListFragment = AlbumFragment.newInstance(MusicSet.GENRE);
                 break;
             default:
-                musicListFragment = AlbumFragment.newInstance(-6);
+                musicListFragment = AlbumFragment.newInstance(MusicSet.FOLDER);
                 break;
         }
         return musicListFragment;
