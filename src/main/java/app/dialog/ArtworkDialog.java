@@ -180,7 +180,7 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
             // Only music requests start this load. -5 is the set id that createContentView labels
             // as album.
             MusicArtworkRequest musicArtworkRequest = (MusicArtworkRequest) this.request;
-            return MusicManager.getInstance().getSetArtwork(-5, musicArtworkRequest.getMusic().getAlbum());
+            return MusicManager.getInstance().getSetArtwork(MusicSet.ALBUM, musicArtworkRequest.getMusic().getAlbum());
         }
         return super.loadData(key);
     }
@@ -251,13 +251,13 @@ public class ArtworkDialog extends StyledDialog implements View.OnClickListener 
                 // The set id picks the apply-all label: -5 album, -4 artist, -8 genre. Other ids
                 // keep the layout's text.
                 int type = musicSetArtworkRequest.getMusicSet().getId();
-                if (type == -5) {
+                if (type == MusicSet.ALBUM) {
                     textView.setText(R.string.album_apply_all_album);
                     return view;
-                } else if (type == -4) {
+                } else if (type == MusicSet.ARTIST) {
                     textView.setText(R.string.album_apply_all_artist);
                     return view;
-                } else if (type == -8) {
+                } else if (type == MusicSet.GENRE) {
                     textView.setText(R.string.album_apply_all_genre);
                     return view;
                 } else {

@@ -150,7 +150,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
                 // thread. -5 looks up by album name and -4 by artist name.
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
-                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-5, FavoriteBottomSheetDialog.this.music.getAlbum());
+                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(MusicSet.ALBUM, FavoriteBottomSheetDialog.this.music.getAlbum());
                         ((BaseActivity) FavoriteBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ActivityRelativeAlbum.open(FavoriteBottomSheetDialog.this.activity, musicSet, true);
@@ -162,7 +162,7 @@ public class FavoriteBottomSheetDialog extends BaseBottomSheetDialog {
             case R.string.go_to_artist:
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
-                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-4, FavoriteBottomSheetDialog.this.music.getArtist());
+                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(MusicSet.ARTIST, FavoriteBottomSheetDialog.this.music.getArtist());
                         ((BaseActivity) FavoriteBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ActivityRelativeAlbum.open(FavoriteBottomSheetDialog.this.activity, musicSet, true);

@@ -129,7 +129,7 @@ public class MusicBottomDialog extends BaseBottomSheetDialog {
         menuItems.add(MenuDialog.MenuAction.create(R.string.details, R.drawable.vector_menu_item_details));
         // Sets with id -11, -2 or any positive id get Remove, which confirms with the set
         // attached. Every other set gets Delete from device instead.
-        if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
+        if (musicSet.getId() == MusicSet.MOST_PLAYED || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() > 0) {
             menuItems.add(MenuDialog.MenuAction.create(R.string.remove, R.drawable.vector_menu_item_remove));
         } else {
             menuItems.add(MenuDialog.MenuAction.create(R.string.delete_from_device, R.drawable.vector_menu_item_delete));

@@ -142,7 +142,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
                 // thread. Both go-to actions require the host activity to be a MusicPlayActivity.
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
-                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-5, MusicBottomSheetDialog.this.music.getAlbum());
+                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(MusicSet.ALBUM, MusicBottomSheetDialog.this.music.getAlbum());
                         ((BaseActivity) MusicBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ((MusicPlayActivity) MusicBottomSheetDialog.this.activity).openMusicSet(musicSet);
@@ -154,7 +154,7 @@ public class MusicBottomSheetDialog extends BaseBottomSheetDialog implements Pla
             case R.string.go_to_artist:
                 BackgroundTask.execute(new Runnable() {
                     public void run() {
-                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(-4, MusicBottomSheetDialog.this.music.getArtist());
+                        final MusicSet musicSet = MusicManager.getInstance().getMusicSet(MusicSet.ARTIST, MusicBottomSheetDialog.this.music.getArtist());
                         ((BaseActivity) MusicBottomSheetDialog.this.activity).runOnUiThread(new Runnable() {
                             public void run() {
                                 ((MusicPlayActivity) MusicBottomSheetDialog.this.activity).openMusicSet(musicSet);
