@@ -125,7 +125,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
 
         // These sets get a tall collapsing header with artwork; the others keep a plain themed toolbar
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -11 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() >= 1) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() == MusicSet.MOST_PLAYED || musicSet.getId() == MusicSet.RECENT_ADD || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() >= 1) {
             floatButton = rootView.findViewById(R.id.main_float_button);
             floatButton.hide();
             // Tagged, it takes the theme colour now and again on each theme change.
@@ -228,7 +228,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                     if (getHost() != null) {
                         BaseFragment fragment = (BaseFragment) findChildFragment(R.id.main_child_fragment_container);
                         if (fragment != null) {
-                            fragment.dispatchLocation(musicSet.getId() == -6 ? null : l, locationView);
+                            fragment.dispatchLocation(musicSet.getId() == MusicSet.FOLDER ? null : l, locationView);
                         }
                     }
                 }

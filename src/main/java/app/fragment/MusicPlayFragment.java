@@ -528,7 +528,7 @@ public class MusicPlayFragment extends BaseFragment
                     // the UI thread.
                     Music music = currentMusic;
                     BackgroundTask.execute(() -> {
-                        MusicSet set = MusicManager.getInstance().getMusicSet(-4, music.getArtist());
+                        MusicSet set = MusicManager.getInstance().getMusicSet(MusicSet.ARTIST, music.getArtist());
                         ((BaseActivity) activity).runOnUiThread(() ->
                                 ((MusicPlayActivity) activity).openMusicSet(set));
                     });
@@ -568,7 +568,7 @@ public class MusicPlayFragment extends BaseFragment
                 if (currentMusic != null && currentMusic.isLocal()) {
                     Music music = currentMusic;
                     BackgroundTask.execute(() -> {
-                        MusicSet set = MusicManager.getInstance().getMusicSet(-5, music.getAlbum());
+                        MusicSet set = MusicManager.getInstance().getMusicSet(MusicSet.ALBUM, music.getAlbum());
                         ((BaseActivity) activity).runOnUiThread(() ->
                                 ((MusicPlayActivity) activity).openMusicSet(set));
                     });
