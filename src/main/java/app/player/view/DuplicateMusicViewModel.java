@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -102,7 +103,7 @@ public class DuplicateMusicViewModel extends ViewModel {
 
         @Override
         public void run() {
-            List<Music> musics = MusicManager.getInstance().getMusicList(-1);
+            List<Music> musics = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS);
             List<DuplicateGroup> duplicateGroups = new ArrayList<>();
 
             // Find duplicates
@@ -241,7 +242,7 @@ public class DuplicateMusicViewModel extends ViewModel {
 
         // Drops musics no longer in the library and groups left with a single music
         BackgroundTask.execute(() -> {
-            List<Music> localMusics = MusicManager.getInstance().getMusicList(-1);
+            List<Music> localMusics = MusicManager.getInstance().getMusicList(MusicSet.ALL_SONGS);
             List<DuplicateGroup> resultGroups = new ArrayList<>();
             for (DuplicateGroup group : state.groups) {
                 List<Music> groupMusics = new ArrayList<>();

@@ -229,7 +229,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryLis
         if (MusicPreferences.getInstance().isClickAddQueue()) {
             PlayerManager.getInstance().insertMusic(music, 1);
         } else {
-            PlayerManager.getInstance().playMusic(new MusicSet(-1), musicList, music, !MusicPreferences.getInstance().isTrackClickOperation() ? 2 : 1);
+            PlayerManager.getInstance().playMusic(new MusicSet(MusicSet.ALL_SONGS), musicList, music, !MusicPreferences.getInstance().isTrackClickOperation() ? 2 : 1);
         }
         if (MusicPreferences.getInstance().isTrackClickOperation()) {
             AndroidUtil.start(this, MusicPlayActivity.class);

@@ -179,7 +179,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 musicSet = MusicSetUtil.createRecentAddSet(this);
             }
             // The three id checks build the same fragment on both branches.
-            if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+            if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE) {
                 fragment = AlbumMusicFragment.newInstance(musicSet, false);
             } else {
                 fragment = AlbumMusicFragment.newInstance(musicSet, false);
