@@ -75,7 +75,7 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek. The setProgress calls in updateProgress also fire this callback,
         // but with fromUser false. A track with id -1 is never sought.
-        if (fromUser && this.currentMusic != null && this.currentMusic.getId() != -1) {
+        if (fromUser && this.currentMusic != null && this.currentMusic.getId() != Music.NO_ID) {
             PlayerManager.getInstance().seekTo(progress, false);
         }
     }

@@ -375,7 +375,7 @@ public class MusicPlayFragment extends BaseFragment
         lastMusicPath = music.getPath();
         // Seeking is allowed only for real tracks. Id -1 is the value that the click handlers
         // below reject with "no music enqueue".
-        progressBar.setEnabled(music.getId() != -1);
+        progressBar.setEnabled(music.getId() != Music.NO_ID);
         // Progress and lyric offset are reset only on a real track change. A repeated notification
         // for the same track does not snap the bar back to zero.
         if (!sameId) {
@@ -494,7 +494,7 @@ public class MusicPlayFragment extends BaseFragment
             case R.id.lyric_error_text:
             case R.id.music_play_lrc_search:
                 // Lyric search needs a real track; a too-quick repeat tap does nothing.
-                if (currentMusic.getId() == -1) {
+                if (currentMusic.getId() == Music.NO_ID) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
                     return;
                 }
@@ -538,7 +538,7 @@ public class MusicPlayFragment extends BaseFragment
                 AndroidUtil.start(activity, ActivityEqualizer.class);
                 break;
             case R.id.music_play_favorite:
-                if (currentMusic.getId() == -1) {
+                if (currentMusic.getId() == Music.NO_ID) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
                 } else {
                     boolean favorite = PlayerManager.getInstance().toggleFavorite(currentMusic);
@@ -553,7 +553,7 @@ public class MusicPlayFragment extends BaseFragment
             case R.id.music_play_more:
                 if (MusicSetHelper.isUnsupported(currentMusic)) {
                     ToastUtil.show(activity, R.string.music_unsupported);
-                } else if (currentMusic.getId() == -1) {
+                } else if (currentMusic.getId() == Music.NO_ID) {
                     ToastUtil.show(activity, R.string.no_music_enqueue);
                 } else if (ConnectivityUtil.isConnected()) {
                     MusicBottomSheetDialog.withMusic(currentMusic)
