@@ -362,20 +362,19 @@ public class AlbumFragment extends BaseListFragment {
             itemDecoration = null;
         }
         if (this.layoutManager instanceof GridLayoutManager) {
-            int dpToPx;
-            int dpToPx2;
+            int horizontal;
+            int vertical;
             // These dp values must match AlbumAdapter.getItemHeight: 16/16 on tablets and 6/8 on
             // phones.
             if (this.isTablet) {
-                dpToPx = DensityUtil.dp2px(this.activity, 16.0f);
-                dpToPx2 = DensityUtil.dp2px(this.activity, 16.0f);
+                horizontal = DensityUtil.dp2px(this.activity, 16.0f);
+                vertical = DensityUtil.dp2px(this.activity, 16.0f);
             } else {
-                dpToPx = DensityUtil.dp2px(this.activity, 6.0f);
-                dpToPx2 = DensityUtil.dp2px(this.activity, 8.0f);
+                horizontal = DensityUtil.dp2px(this.activity, 6.0f);
+                vertical = DensityUtil.dp2px(this.activity, 8.0f);
             }
-            SpaceItemDecoration itemDecoration2 = new SpaceItemDecoration(dpToPx, dpToPx2);
-            this.recyclerView.addItemDecoration(itemDecoration2);
-            itemDecoration = itemDecoration2;
+            itemDecoration = new SpaceItemDecoration(horizontal, vertical);
+            this.recyclerView.addItemDecoration(itemDecoration);
         }
         this.recyclerView.setPadding(0, 0, 0, 0);
         this.recyclerView.setTag(R.id.id_recycler_divider, itemDecoration);
@@ -536,16 +535,16 @@ public class AlbumFragment extends BaseListFragment {
             if (!(layoutManager instanceof GridLayoutManager)) {
                 return ContextUtil.getDimen(activity, R.dimen.music_item_height);
             }
-            int dimen;
-            int dimen2;
+            int horizontal;
+            int vertical;
             if (AlbumFragment.this.isTablet) {
-                dimen = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
-                dimen2 = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
+                horizontal = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
+                vertical = DensityUtil.dp2px(AlbumFragment.this.activity, 16.0f);
             } else {
-                dimen = DensityUtil.dp2px(AlbumFragment.this.activity, 6.0f);
-                dimen2 = DensityUtil.dp2px(AlbumFragment.this.activity, 8.0f);
+                horizontal = DensityUtil.dp2px(AlbumFragment.this.activity, 6.0f);
+                vertical = DensityUtil.dp2px(AlbumFragment.this.activity, 8.0f);
             }
-            return (ScreenUtil.getScreenWidth(AlbumFragment.this.activity) / ((GridLayoutManager) layoutManager).getSpanCount()) - (dimen * 2) + DensityUtil.dp2px(AlbumFragment.this.activity, 32.0f) + (dimen2 * 2);
+            return (ScreenUtil.getScreenWidth(AlbumFragment.this.activity) / ((GridLayoutManager) layoutManager).getSpanCount()) - (horizontal * 2) + DensityUtil.dp2px(AlbumFragment.this.activity, 32.0f) + (vertical * 2);
         }
 
         @Override
