@@ -154,9 +154,9 @@ public class PlaylistHeaderView implements View.OnClickListener {
             case R.id.playlist_most_play_menu:
                 if (ConnectivityUtil.isConnected()) {
                     // Same pattern as the favorite menu, using the cached mostPlayCount.
-                    MusicSet musicSet2 = MusicSetUtil.createMostPlayedSet(this.activity);
-                    musicSet2.setMusicCount(this.mostPlayCount);
-                    MusicSetMenuDialog.newInstance(musicSet2).show(this.activity.getSupportFragmentManager(), null);
+                    MusicSet mostPlayedSet = MusicSetUtil.createMostPlayedSet(this.activity);
+                    mostPlayedSet.setMusicCount(this.mostPlayCount);
+                    MusicSetMenuDialog.newInstance(mostPlayedSet).show(this.activity.getSupportFragmentManager(), null);
                     return;
                 }
                 return;
@@ -168,9 +168,9 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 return;
             case R.id.playlist_recent_add_menu:
                 if (ConnectivityUtil.isConnected()) {
-                    MusicSet musicSet3 = MusicSetUtil.createRecentAddSet(this.activity);
-                    musicSet3.setMusicCount(this.recentAddCount);
-                    MusicSetMenuDialog.newInstance(musicSet3).show(this.activity.getSupportFragmentManager(), null);
+                    MusicSet recentAddSet = MusicSetUtil.createRecentAddSet(this.activity);
+                    recentAddSet.setMusicCount(this.recentAddCount);
+                    MusicSetMenuDialog.newInstance(recentAddSet).show(this.activity.getSupportFragmentManager(), null);
                     return;
                 }
                 return;
@@ -182,9 +182,9 @@ public class PlaylistHeaderView implements View.OnClickListener {
                 return;
             case R.id.playlist_recent_play_menu:
                 if (ConnectivityUtil.isConnected()) {
-                    MusicSet musicSet5 = MusicSetUtil.createRecentPlaySet(this.activity);
-                    musicSet5.setMusicCount(this.recentPlayCount);
-                    MusicSetMenuDialog.newInstance(musicSet5).show(this.activity.getSupportFragmentManager(), null);
+                    MusicSet recentPlaySet = MusicSetUtil.createRecentPlaySet(this.activity);
+                    recentPlaySet.setMusicCount(this.recentPlayCount);
+                    MusicSetMenuDialog.newInstance(recentPlaySet).show(this.activity.getSupportFragmentManager(), null);
                     return;
                 }
                 return;
