@@ -115,16 +115,16 @@ public class EmptyViewController implements ViewSizeListener {
                 if (EmptyViewController.this.emptyLayout == null || EmptyViewController.this.emptyLayout.getParent() == null) {
                     return;
                 }
-                int height2 = ((View) EmptyViewController.this.emptyLayout.getParent()).getHeight();
-                int height3 = EmptyViewController.this.emptyLayout.getHeight();
+                int parentHeight = ((View) EmptyViewController.this.emptyLayout.getParent()).getHeight();
+                int layoutHeight = EmptyViewController.this.emptyLayout.getHeight();
                 int extend = DensityUtil.dp2px(EmptyViewController.this.emptyLayout.getContext(), 80.0f) + EmptyViewController.this.extraOffset;
                 // Top margin is (parent height - 80dp - extraOffset - layout height) / 2, floored
                 // at 0. Example: a 1000px parent, 80dp = 160px at density 2, offset 0 and a 300px
                 // layout give 270.
-                int max = Math.max(0, ((height2 - extend) - height3) / 2);
-                if (height2 > 0 && extend > 0) {
+                int topMargin = Math.max(0, ((parentHeight - extend) - layoutHeight) / 2);
+                if (parentHeight > 0 && extend > 0) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) EmptyViewController.this.emptyLayout.getLayoutParams();
-                    marginLayoutParams.topMargin = max;
+                    marginLayoutParams.topMargin = topMargin;
                     if (marginLayoutParams instanceof FrameLayout.LayoutParams) {
                         ((FrameLayout.LayoutParams) marginLayoutParams).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     }
