@@ -202,8 +202,8 @@ public abstract class BaseControlFragment extends BaseFragment implements View.O
         } else if (!"favoriteIcon".equals(attr)) {
             return super.applyTheme(binder, attr, view);
         } else {
-            int textColor2 = ThemeColors.textColor(isDarkTheme(binder));
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(textColor2, -42406));
+            int iconColor = ThemeColors.textColor(isDarkTheme(binder));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(iconColor, -42406));
             if (view.isClickable()) {
                 ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, ThemeColors.rippleColor(isDarkTheme(binder))));
             }
