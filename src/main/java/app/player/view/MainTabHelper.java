@@ -184,17 +184,17 @@ public abstract class MainTabHelper {
         if (split.length != 6) {
             return defaultTabList();
         } else {
-            List<TabItem> alist = new ArrayList<>(6);
+            List<TabItem> tabList = new ArrayList<>(6);
             for (String s : split) {
-                String[] split2 = s.split(",");
-                if (split2.length != 2) {
+                String[] fields = s.split(",");
+                if (fields.length != 2) {
                     return defaultTabList();
                 }
                 try {
-                    int id = Integer.parseInt(split2[0]);
+                    int id = Integer.parseInt(fields[0]);
                     // Any non-zero number counts as visible.
-                    boolean visible = Integer.parseInt(split2[1]) != 0;
-                    alist.add(new TabItem(id, visible));
+                    boolean visible = Integer.parseInt(fields[1]) != 0;
+                    tabList.add(new TabItem(id, visible));
                 } catch (NumberFormatException exception) {
                     if (DebugConfig.DEBUG) {
                         exception.printStackTrace();
@@ -202,7 +202,7 @@ public abstract class MainTabHelper {
                     return defaultTabList();
                 }
             }
-            return alist;
+            return tabList;
         }
     }
 
