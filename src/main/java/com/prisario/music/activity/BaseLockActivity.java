@@ -215,11 +215,11 @@ public abstract class BaseLockActivity extends BaseActivity {
         dialog.positiveText = getString(R.string.turn_off);
         // Turns the lock screen off, notifies the playback controller, then closes this activity
         // and the dialog.
-        dialog.positiveListener = (dialog1, which) -> {
+        dialog.positiveListener = (dialogInterface, which) -> {
             MusicPreferences.getInstance().setLockScreenEnabled(false);
             PlaybackController.getInstance().notifyChanged();
             AndroidUtil.end(BaseLockActivity.this);
-            dialog1.dismiss();
+            dialogInterface.dismiss();
         };
         dialog.cancelable = true;
         DialogHelper.show(this, dialog);
