@@ -88,13 +88,13 @@ public abstract class EffectViewStyler {
         // as handled.
         if ("equalizerSelectBox".equals(obj)) {
             if (view instanceof SelectBox) {
-                Drawable mutateDrawable = DrawableUtils.getDrawable(view.getContext(), R.drawable.effect_toggle_on_bg);
-                Drawable mutateDrawable2 = DrawableUtils.getDrawable(view.getContext(), R.drawable.effect_toggle_on_light);
-                Drawable mutateDrawable3 = DrawableUtils.getDrawable(view.getContext(), R.drawable.equalizer_toggle_off);
-                LayerDrawable layerDrawable = createToggleDrawable(mutateDrawable, mutateDrawable2, color);
+                Drawable backgroundDrawable = DrawableUtils.getDrawable(view.getContext(), R.drawable.effect_toggle_on_bg);
+                Drawable lightDrawable = DrawableUtils.getDrawable(view.getContext(), R.drawable.effect_toggle_on_light);
+                Drawable offDrawable = DrawableUtils.getDrawable(view.getContext(), R.drawable.equalizer_toggle_off);
+                LayerDrawable layerDrawable = createToggleDrawable(backgroundDrawable, lightDrawable, color);
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 stateListDrawable.addState(ColorUtil.STATE_ON, layerDrawable);
-                stateListDrawable.addState(ColorUtil.STATE_OFF, mutateDrawable3);
+                stateListDrawable.addState(ColorUtil.STATE_OFF, offDrawable);
                 // Starts in the off state until the select box changes it.
                 stateListDrawable.setState(ColorUtil.STATE_OFF);
                 ((ImageView) view).setImageDrawable(stateListDrawable);
