@@ -74,8 +74,8 @@ public class SelectBoxTouchHandler {
 		return false;
 	}
 
-	public void addViews(View... views1) {
-		for (View view : views1) {
+	public void addViews(View... added) {
+		for (View view : added) {
 			views.add(view);
 		}
 	}
