@@ -290,8 +290,8 @@ public class ActivityTheme extends BaseActivity {
         for (Iterator iterator = themeGroups.iterator(); iterator.hasNext(); ) {
             ThemeCategory themeGroup = (ThemeCategory) iterator.next();
             List themes = themeGroup.getThemes();
-            for (Iterator<DefaultColorTheme> iterator1 = themes.iterator(); iterator1.hasNext(); ) {
-                DefaultColorTheme theme = iterator1.next();
+            for (Iterator<DefaultColorTheme> themeIterator = themes.iterator(); themeIterator.hasNext(); ) {
+                DefaultColorTheme theme = themeIterator.next();
                 // The instance from ThemeManager may carry a changed accent colour, and it is
                 // copied onto the equal list entry so previews match.
                 if (currentTheme.equals(theme)) {
@@ -453,8 +453,8 @@ public class ActivityTheme extends BaseActivity {
         for (Iterator iterator = themeGroups.iterator(); iterator.hasNext(); ) {
             ThemeCategory themeGroup = (ThemeCategory) iterator.next();
             List themes = themeGroup.getThemes();
-            for (Iterator iterator1 = themes.iterator(); iterator1.hasNext(); ) {
-                DefaultColorTheme theme = (DefaultColorTheme) iterator1.next();
+            for (Iterator themeIterator = themes.iterator(); themeIterator.hasNext(); ) {
+                DefaultColorTheme theme = (DefaultColorTheme) themeIterator.next();
                 if (current.equals(theme)) {
                     theme.setThemeColor(current.getThemeColor());
                     pagerAdapter.refreshItems();
